@@ -7,7 +7,7 @@ import android.net.ConnectivityManager;
 
 import com.quavizo.btgame.event.NetWorkEvent;
 import com.quavizo.btgame.utils.log.AppLogger;
-import com.quavizo.btgame.utils.net.NetworkUtil;
+import com.quavizo.btgame.utils.common.NetworkUtil;
 
 import org.greenrobot.eventbus.EventBus;
 

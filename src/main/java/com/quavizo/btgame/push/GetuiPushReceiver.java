@@ -13,8 +13,8 @@ import android.text.Html;
 
 import com.quavizo.btgame.R;
 import com.quavizo.btgame.db.MessageBean;
-import com.quavizo.btgame.util.log.AppLogger;
-import com.quavizo.btgame.util.storage.SettingsStore;
+import com.quavizo.btgame.utils.log.AppLogger;
+import com.quavizo.btgame.utils.common.SettingsStore;
 
 import org.json.JSONObject;
 

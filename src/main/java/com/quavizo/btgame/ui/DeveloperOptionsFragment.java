@@ -10,8 +10,8 @@ import com.tencent.tinker.lib.tinker.TinkerInstaller;
 import com.quavizo.btgame.R;
 import com.quavizo.btgame.base.BaseFragment;
 import com.quavizo.btgame.base.BasePresenter;
-import com.quavizo.btgame.config.ApiUrls;
-import com.quavizo.btgame.config.app.AppConfig;
+import com.quavizo.btgame.network.ApiUrls;
+import com.quavizo.btgame.AppConfig;
 import com.quavizo.btgame.model.UserManager;
 import com.quavizo.btgame.utils.ToastUtil;
 import com.quavizo.btgame.utils.tip.TipUtils;
@@ -95,8 +95,8 @@ public class DeveloperOptionsFragment extends BaseFragment implements View.OnCli
                 mTvAppTgid.setText("AppTgid = " + AppConfig.getAppTgid());
                 break;
             case R.id.btn_network_line:
-                // This shows the API base address currently held in ApiUrls.currentUrl.
-                mTvNetworkLine.setText(ApiUrls.currentUrl);
+                // This shows the API base address currently held in ApiUrls.apiUrl.
+                mTvNetworkLine.setText(ApiUrls.apiUrl);
                 break;
             case R.id.btn_application_id:
                 // This shows the package name of the running build.

@@ -4,8 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.quavizo.btgame.util.ToastUtil;
-import com.quavizo.btgame.util.log.AppLogger;
+import com.quavizo.btgame.utils.ToastUtil;
+import com.quavizo.btgame.utils.log.AppLogger;
 import com.quavizo.btgame.model.PayManager;
 import com.quavizo.btgame.ui.JavaScriptInterface;
 import com.quavizo.btgame.ui.fragment.PayBaseFragment;

@@ -33,15 +33,15 @@ import com.quavizo.btgame.MainActivity;
 import com.quavizo.btgame.R;
 import com.quavizo.btgame.base.BaseActivity;
 import com.quavizo.btgame.base.BasePresenter;
-import com.quavizo.btgame.b.CacheManager;
-import com.quavizo.btgame.b.ConfigCache;
-import com.quavizo.btgame.e.ApiClient;
-import com.quavizo.btgame.e.ApiUrls;
-import com.quavizo.btgame.e.DataCallback;
-import com.quavizo.btgame.h.LayoutInflaterUtil;
-import com.quavizo.btgame.h.ToastUtil;
-import com.quavizo.btgame.h.b.AppLogger;
-import com.quavizo.btgame.h.c.SettingsStore;
+import com.quavizo.btgame.cache.CacheManager;
+import com.quavizo.btgame.cache.ConfigCache;
+import com.quavizo.btgame.net.ApiClient;
+import com.quavizo.btgame.network.ApiUrls;
+import com.quavizo.btgame.net.DataCallback;
+import com.quavizo.btgame.utils.LayoutInflaterUtil;
+import com.quavizo.btgame.utils.ToastUtil;
+import com.quavizo.btgame.utils.log.AppLogger;
+import com.quavizo.btgame.utils.common.SettingsStore;
 import com.quavizo.btgame.model.BaseBean;
 import com.quavizo.btgame.model.GameMenuManager;
 import com.quavizo.btgame.model.HomePageInfoBean;
@@ -50,7 +50,7 @@ import com.quavizo.btgame.model.bean.HideInfoBean;
 import com.quavizo.btgame.model.bean.RollDataBean;
 import com.quavizo.btgame.model.bean.UserInfoBean;
 import com.quavizo.btgame.ui.UiConfig;
-import com.quavizo.btgame.ui.c.NodeSwitchListener;
+import com.quavizo.btgame.ui.listener.NodeSwitchListener;
 import com.quavizo.btgame.widget.imageview.BaseImageView;
 
 import java.io.File;
@@ -174,14 +174,14 @@ public class SplashActivity extends BaseActivity {
             mViewPager.setVisibility(View.GONE);
             pollServerUrls(new NodeSwitchListener() {
                 @Override
-                public void onReady() {
+                public void onSuccess() {
                     checkLoginAndLoad();
                     loadSplashData();
                     loadHomePageInfo();
                 }
 
                 @Override
-                public void onNetworkError() {
+                public void onFailure() {
                     ToastUtil.show("网络异常，请稍后再试");
                 }
             });
@@ -440,20 +440,20 @@ public class SplashActivity extends BaseActivity {
         if (pollHandler == null) {
             // The handler is created only once and captures the listener of the first call; later
             // calls reuse that handler and therefore report to the first listener. It is created
-            // on the calling thread, so onReady and onNetworkError run on that thread, not on the
+            // on the calling thread, so onSuccess and onFailure run on that thread, not on the
             // polling thread.
             pollHandler = new Handler() {
                 public void handleMessage(Message msg) {
                     switch (msg.what) {
                         case 0:
                             if (listener != null) {
-                                listener.onReady();
+                                listener.onSuccess();
                                 break;
                             }
                             break;
                         case 1:
                             if (listener != null) {
-                                listener.onNetworkError();
+                                listener.onFailure();
                                 break;
                             }
                             break;

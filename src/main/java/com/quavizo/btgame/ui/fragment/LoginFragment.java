@@ -26,7 +26,7 @@ import com.quavizo.btgame.net.ApiClient;
 import com.quavizo.btgame.net.DataCallback;
 import com.quavizo.btgame.utils.ToastUtil;
 import com.quavizo.btgame.utils.log.AppLogger;
-import com.quavizo.btgame.utils.prefs.SettingsStore;
+import com.quavizo.btgame.utils.common.SettingsStore;
 import com.quavizo.btgame.model.BaseBean;
 import com.quavizo.btgame.model.UserManager;
 import com.quavizo.btgame.model.bean.UserInfoBean;

@@ -50,7 +50,7 @@ import com.quavizo.btgame.ui.fragment.kefu.CertificationFragment;
 import com.quavizo.btgame.utils.DensityUtil;
 import com.quavizo.btgame.utils.LayoutInflaterUtil;
 import com.quavizo.btgame.utils.ToastUtil;
-import com.quavizo.btgame.utils.file.FileDirUtil;
+import com.quavizo.btgame.utils.common.FileDirUtil;
 import com.quavizo.btgame.utils.log.AppLogger;
 import com.quavizo.btgame.widget.CenterDialog;
 import com.quavizo.btgame.widget.imageview.CircleImageView;

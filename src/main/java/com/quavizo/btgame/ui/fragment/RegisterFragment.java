@@ -31,13 +31,13 @@ import com.quavizo.btgame.cache.CacheManager;
 import com.quavizo.btgame.model.BaseBean;
 import com.quavizo.btgame.model.UserManager;
 import com.quavizo.btgame.model.bean.UserInfoBean;
-import com.quavizo.btgame.network.ApiClient;
-import com.quavizo.btgame.network.DataCallback;
+import com.quavizo.btgame.net.ApiClient;
+import com.quavizo.btgame.net.DataCallback;
 import com.quavizo.btgame.utils.DensityUtil;
 import com.quavizo.btgame.utils.LayoutInflaterUtil;
 import com.quavizo.btgame.utils.ToastUtil;
 import com.quavizo.btgame.utils.common.AccountValidator;
-import com.quavizo.btgame.utils.common.ScreenUtil;
+import com.quavizo.btgame.utils.display.ScreenUtil;
 import com.quavizo.btgame.utils.common.SettingsStore;
 import com.quavizo.sdk.db.UserBean;
 

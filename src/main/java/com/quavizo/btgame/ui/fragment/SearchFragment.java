@@ -26,7 +26,7 @@ import com.quavizo.btgame.base.BaseFragment;
 import com.quavizo.btgame.base.BasePresenter;
 import com.quavizo.btgame.net.ApiClient;
 import com.quavizo.btgame.net.DataCallback;
-import com.quavizo.btgame.utils.display.KeyboardUtil;
+import com.quavizo.btgame.utils.view.KeyboardUtil;
 import com.quavizo.btgame.utils.ToastUtil;
 import com.quavizo.btgame.model.BaseBean;
 import com.quavizo.btgame.model.GameMenuManager;

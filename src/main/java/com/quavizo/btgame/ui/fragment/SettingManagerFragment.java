@@ -112,7 +112,7 @@ public class SettingManagerFragment extends BaseFragment {
         pollingUrls(new NodeSwitchListener() {
             @Override
             public void onSuccess() {
-                ToastUtil.show("节点连接成功\n当前节点为："+ ApiUrls.currentNode);
+                ToastUtil.show("节点连接成功\n当前节点为："+ ApiUrls.apiUrl);
                 setNodeText();
             }
 
@@ -149,7 +149,7 @@ public class SettingManagerFragment extends BaseFragment {
     }
 
     private void setNodeText(){
-        tvNode.setText(ApiUrls.currentNode);
+        tvNode.setText(ApiUrls.apiUrl);
     }
 
     @Override
@@ -189,13 +189,13 @@ public class SettingManagerFragment extends BaseFragment {
     }
 
     /**
-     * Tries ApiUrls.urls in array order and stops at the first host whose "/ok.txt" returns JSON
-     * with state 1. That host plus nodeSuffix becomes the current node.
+     * Tries ApiUrls.hostUrls in array order and stops at the first host whose "/ok.txt" returns JSON
+     * with state 1. That host plus apiPath becomes the current API address.
      */
     Runnable pollingUrlRunnable = new Runnable() {
         @Override
         public void run() {
-            String[] urls = ApiUrls.urls;
+            String[] urls = ApiUrls.hostUrls;
             for (int i = 0; i < urls.length; i++) {
                 okhttp3.Response response = null;
                 try {
@@ -210,7 +210,7 @@ public class SettingManagerFragment extends BaseFragment {
                         // A missing or non-numeric "state" reads as 0 and counts as a miss.
                         int state = jsonObject.optInt("state");
                         if (state == 1) {
-                            ApiUrls.currentNode=urls[i]+ApiUrls.nodeSuffix;
+                            ApiUrls.apiUrl = urls[i] + ApiUrls.apiPath;
                             mPollingHandler.sendEmptyMessage(0);
                             return;
                         }

@@ -23,7 +23,7 @@ import com.quavizo.btgame.ui.fragment.coupon.GameCouponListFragment;
 import com.quavizo.btgame.ui.fragment.recycle.RecycleAccountFragment;
 import com.quavizo.btgame.ui.fragment.task.TimeLimitTaskInfoFragment;
 import com.quavizo.btgame.ui.fragment.user.UserManagementFragment;
-import com.quavizo.btgame.util.LayoutInflaterUtil;
+import com.quavizo.btgame.utils.LayoutInflaterUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -25,7 +25,7 @@ import com.quavizo.btgame.model.BaseBean;
 import com.quavizo.btgame.model.bean.GameGenreBean;
 import com.quavizo.btgame.model.bean.GameInfoBean;
 import com.quavizo.btgame.ui.activity.game.H5GameDetailActivity;
-import com.quavizo.btgame.ui.listener.GameDetailNavigator;
+import com.quavizo.btgame.ui.callback.GameDetailNavigator;
 import com.quavizo.btgame.ui.fragment.SearchFragment;
 import com.quavizo.btgame.ui.holder.H5GameListHolder;
 

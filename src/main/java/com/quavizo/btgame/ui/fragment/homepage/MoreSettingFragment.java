@@ -32,16 +32,16 @@ import com.quavizo.btgame.model.BaseBean;
 import com.quavizo.btgame.model.bean.VersionBean;
 import com.quavizo.btgame.net.ApiClient;
 import com.quavizo.btgame.net.DataCallback;
-import com.quavizo.btgame.net.UrlConfig;
+import com.quavizo.btgame.network.ApiUrls;
 import com.quavizo.btgame.ui.listener.NodeSwitchListener;
 import com.quavizo.btgame.utils.ApkInstallUtil;
 import com.quavizo.btgame.utils.CacheUtils;
 import com.quavizo.btgame.utils.LayoutInflaterUtil;
 import com.quavizo.btgame.utils.ToastUtil;
 import com.quavizo.btgame.utils.common.AppUtil;
-import com.quavizo.btgame.utils.common.DensityUtils;
+import com.quavizo.btgame.utils.display.DensityUtils;
 import com.quavizo.btgame.utils.common.FileDirUtil;
-import com.quavizo.btgame.utils.common.ScreenUtil;
+import com.quavizo.btgame.utils.display.ScreenUtil;
 import com.quavizo.btgame.utils.common.SettingsStore;
 import com.quavizo.btgame.utils.log.LogUtil;
 import com.quavizo.btgame.widget.CenterDialog;
@@ -110,12 +110,12 @@ public class MoreSettingFragment extends BaseFragment {
     public void nodeCheck() {
         pollingUrls(new NodeSwitchListener() {
             @Override
-            public void onSwitchSuccess() {
+            public void onSuccess() {
                 ToastUtil.show("切换成功");
             }
 
             @Override
-            public void onSwitchFail() {
+            public void onFailure() {
                 ToastUtil.show("网络异常，请稍后再试");
             }
         });
@@ -171,7 +171,7 @@ public class MoreSettingFragment extends BaseFragment {
     Runnable pollingUrlRunnable = new Runnable() {
         @Override
         public void run() {
-            final String[] hosts = UrlConfig.hosts;
+            final String[] hosts = ApiUrls.hostUrls;
             for (int i = 0; i < hosts.length; i++) {
                 String result = null;
                 try {
@@ -185,7 +185,7 @@ public class MoreSettingFragment extends BaseFragment {
                         JSONObject jsonObject = new JSONObject(result);
                         int state = jsonObject.optInt("state");
                         if (state == 1) {
-                            UrlConfig.currentUrl = hosts[i] + UrlConfig.apiPath;
+                            ApiUrls.apiUrl = hosts[i] + ApiUrls.apiPath;
                             mPollingHandler.sendEmptyMessage(0);
                             return;
                         }
@@ -210,12 +210,12 @@ public class MoreSettingFragment extends BaseFragment {
                     switch (msg.what) {
                         case 0:
                             if (listener != null) {
-                                listener.onSwitchSuccess();
+                                listener.onSuccess();
                             }
                             break;
                         case 1:
                             if (listener != null) {
-                                listener.onSwitchFail();
+                                listener.onFailure();
                             }
                             break;
                         default:

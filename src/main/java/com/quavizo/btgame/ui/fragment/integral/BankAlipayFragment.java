@@ -17,10 +17,10 @@ import com.google.gson.reflect.TypeToken;
 import com.quavizo.btgame.R;
 import com.quavizo.btgame.base.BaseFragment;
 import com.quavizo.btgame.base.BasePresenter;
-import com.quavizo.btgame.e.ApiClient;
-import com.quavizo.btgame.e.DataCallback;
-import com.quavizo.btgame.h.DensityUtil;
-import com.quavizo.btgame.h.ToastUtil;
+import com.quavizo.btgame.net.ApiClient;
+import com.quavizo.btgame.net.DataCallback;
+import com.quavizo.btgame.utils.DensityUtil;
+import com.quavizo.btgame.utils.ToastUtil;
 import com.quavizo.btgame.model.BaseBean;
 import com.quavizo.btgame.model.UserManager;
 

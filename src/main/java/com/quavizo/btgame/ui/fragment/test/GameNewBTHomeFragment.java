@@ -20,7 +20,7 @@ import com.quavizo.btgame.net.DataCallback;
 import com.quavizo.btgame.utils.LayoutInflaterUtil;
 import com.quavizo.btgame.utils.ToastUtil;
 import com.quavizo.btgame.utils.image.ImageLoader;
-import com.quavizo.btgame.utils.common.ScreenUtil;
+import com.quavizo.btgame.utils.display.ScreenUtil;
 import com.quavizo.btgame.model.BaseBean;
 import com.quavizo.btgame.model.bean.GameInfoBean;
 import com.quavizo.btgame.model.bean.IndexAdBean;

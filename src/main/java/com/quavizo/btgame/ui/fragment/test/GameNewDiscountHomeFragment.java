@@ -22,7 +22,7 @@ import com.quavizo.btgame.utils.DensityUtil;
 import com.quavizo.btgame.utils.LayoutInflaterUtil;
 import com.quavizo.btgame.utils.ToastUtil;
 import com.quavizo.btgame.utils.image.ImageLoader;
-import com.quavizo.btgame.utils.common.ScreenUtil;
+import com.quavizo.btgame.utils.display.ScreenUtil;
 import com.quavizo.btgame.utils.common.SettingsStore;
 import com.quavizo.btgame.model.BaseBean;
 import com.quavizo.btgame.model.bean.GameInfoBean;

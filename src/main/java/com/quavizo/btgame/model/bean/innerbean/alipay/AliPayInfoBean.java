@@ -1,6 +1,6 @@
 package com.quavizo.btgame.model.bean.innerbean.alipay;
 
-import com.quavizo.btgame.util.DensityUtil;
+import com.quavizo.btgame.utils.DensityUtil;
 
 public class AliPayInfoBean {
     private int uid;
