@@ -12,23 +12,23 @@ import android.support.multidex.MultiDexApplication;
  */
 public class BaseApplication extends MultiDexApplication {
 
-    private com.a.a.h refWatcher;
+    private com.squareup.leakcanary.RefWatcher refWatcher;
     @Override
     public void onCreate() {
         // Must run before the field is built, so the application is fully initialized when it is
         // passed in.
         super.onCreate();
-        refWatcher = com.a.a.f_2.a(this);
+        refWatcher = com.squareup.leakcanary.LeakCanary.install(this);
     }
 
     /**
      * The context's application context must be a BaseApplication, or the cast throws
      * ClassCastException. The stored field is returned only for debuggable builds; otherwise the
-     * static com.a.a.h.a is returned.
+     * static RefWatcher.DISABLED is returned.
      */
-    public static com.a.a.h getRefWatcher(Context context) {
+    public static com.squareup.leakcanary.RefWatcher getRefWatcher(Context context) {
         BaseApplication application = (BaseApplication) context.getApplicationContext();
-        return 0 != (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) ? application.refWatcher : com.a.a.h.a;
+        return 0 != (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) ? application.refWatcher : com.squareup.leakcanary.RefWatcher.DISABLED;
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.os.Build;
 import android.support.multidex.MultiDex;
 import android.webkit.WebView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.cookie.store.MemoryCookieStore;
@@ -174,18 +174,18 @@ public class SampleApplicationLike extends BaseApplicationLike {
     @Override
     public void onTrimMemory(final int level) {
         super.onTrimMemory(level);
-        // When the UI is hidden, k() runs first. a(level) below runs for every level, this one
+        // When the UI is hidden, clearMemory() runs first. trimMemory(level) below runs for every level, this one
         // included.
         if (level == ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) {
-            l.b(mApplication).k();
+            Glide.get(mApplication).clearMemory();
         }
-        l.b(mApplication).a(level);
+        Glide.get(mApplication).trimMemory(level);
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        // Only k() runs here, with no level passed.
-        l.b(mApplication).k();
+        // Only clearMemory() runs here, with no level passed.
+        Glide.get(mApplication).clearMemory();
     }
 }

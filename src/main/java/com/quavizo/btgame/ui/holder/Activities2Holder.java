@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.jcodecraeer.xrecyclerview.a.d_2;
+import com.jcodecraeer.xrecyclerview.adapter.BaseHolder;
 import com.quavizo.btgame.R;
 import com.quavizo.btgame.utils.DensityUtil;
 import com.quavizo.btgame.model.bean.ActivitiesInfoBean;
@@ -13,7 +13,7 @@ import com.quavizo.btgame.widget.imageview.BaseImageView;
 
 import java.util.List;
 
-public class Activities2Holder extends d_2<ActivitiesInfoBean> {
+public class Activities2Holder extends BaseHolder<ActivitiesInfoBean> {
 
     @BindView(R.id.iv_game_image)
     public BaseImageView ivGameImage;
@@ -27,8 +27,8 @@ public class Activities2Holder extends d_2<ActivitiesInfoBean> {
     ActivitiesInfoBean item;
 
     @Override
-    public void a(List<ActivitiesInfoBean> data, int position) {
-        super.a(data, position);
+    public void bindData(List<ActivitiesInfoBean> data, int position) {
+        super.bindData(data, position);
         this.item = data.get(position);
 
         ivGameImage.loadImage(item.getPic(), R.mipmap.ic_placeholder_horizontal);
@@ -37,7 +37,7 @@ public class Activities2Holder extends d_2<ActivitiesInfoBean> {
             // fabutime is in seconds and is scaled to milliseconds for formatting. For example,
             // "1500000000" becomes 1500000000000.
             long time = Long.parseLong(item.getFabutime()) * 1000;
-            tvTime.setText(DensityUtil.formatDate(time, "yyyy-MM-dd"));
+            tvTime.setText(DensityUtil.formatTime(time, "yyyy-MM-dd"));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -21,6 +21,6 @@ public class AliPayInfoBean {
 
     @Override
     public String toString() {
-        return DensityUtil.formatAccount(alipay_account) + "," + DensityUtil.formatName(alipay_name);
+        return DensityUtil.formatAccount(alipay_account) + "," + DensityUtil.formatRealName(alipay_name);
     }
 }

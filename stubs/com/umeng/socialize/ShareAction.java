@@ -1,0 +1,74 @@
+/*
+ * Stands in for Umeng Share's ShareAction (com.umeng.socialize), a share service that can't be had
+ * here. Written from the app's calls: collects what to share; share() opens nothing, since no share
+ * platform can be reached, and reports onCancel to the callback.
+ */
+package com.umeng.socialize;
+
+import android.app.Activity;
+import android.util.Log;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
+
+/**
+ * One share: platform, content and callback.
+ */
+public class ShareAction {
+
+    private static final String TAG = "ShareAction";
+
+    private final Activity mActivity;
+    private SHARE_MEDIA mPlatform;
+    private UMShareListener mCallback;
+    private String mTitle;
+    private String mText;
+    private String mTargetUrl;
+    private UMImage mMedia;
+
+    public ShareAction(Activity activity) {
+        mActivity = activity;
+    }
+
+    public ShareAction setPlatform(SHARE_MEDIA platform) {
+        mPlatform = platform;
+        return this;
+    }
+
+    public ShareAction setCallback(UMShareListener callback) {
+        mCallback = callback;
+        return this;
+    }
+
+    public ShareAction withTitle(String title) {
+        mTitle = title;
+        return this;
+    }
+
+    public ShareAction withText(String text) {
+        mText = text;
+        return this;
+    }
+
+    public ShareAction withTargetUrl(String targetUrl) {
+        mTargetUrl = targetUrl;
+        return this;
+    }
+
+    public ShareAction withMedia(UMImage media) {
+        mMedia = media;
+        return this;
+    }
+
+    /**
+     * Nothing is shared: the share is logged and the callback hears onCancel.
+     */
+    public void share() {
+        Log.i(TAG, "not shared (no share platform here) from " + mActivity.getClass().getSimpleName()
+                + ": " + mPlatform + " title=" + mTitle + " text=" + mText + " url=" + mTargetUrl
+                + " image=" + (mMedia != null ? mMedia.getUrl() : null));
+        if (mCallback != null) {
+            mCallback.onCancel(mPlatform);
+        }
+    }
+}
