@@ -363,7 +363,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
 
         if ("action_sdk_jump_rebates_center".equals(sdkJumpBean.getAction())) {
-            if (!UserManager.getInstance().isLogined()) {
+            if (!UserManager.getInstance().isLoggedIn()) {
                 login(sdkJumpBean.getUsername(), sdkJumpBean.getToken(), new LoginCallback() {
                     @Override
                     public void onSuccess() {
@@ -461,8 +461,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
             onClick(tabHomePage);
 
-            if (DbHelper.getDownloadCount() > 0) {
-                if (UserManager.getInstance().isLogined()) {
+            if (DbHelper.getUnreadCount() > 0) {
+                if (UserManager.getInstance().isLoggedIn()) {
                     viewDownloadTips.setVisibility(View.VISIBLE);
                 }
             }
@@ -640,7 +640,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 setStatusBarLightMode(true);
             } else if (fragment instanceof MainFragment) {
                 if (isTabIconsCustom) {
-                    setStatusBarColorMode(true, 0xcccccc);
+                    setStatusBarLightMode(true, 0xcccccc);
                 } else {
                     setStatusBarLightMode(true);
                 }
@@ -710,7 +710,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     final void updateDownloadTips() {
         if (activeFragment != messageFragment) {
-            if (UserManager.getInstance().isLogined()) {
+            if (UserManager.getInstance().isLoggedIn()) {
                 viewDownloadTips.setVisibility(View.VISIBLE);
             }
         }
@@ -732,7 +732,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 if (baseBean.isStateOK()) {
                     if (null != baseBean.getData()) {
                         int currentVersionCode = baseBean.getData().getVercode();
-                        int localVersionCode = AppUtil.getInstance(MainActivity.this).getVersionCode();
+                        int localVersionCode = AppUtil.getAppInfo(MainActivity.this).getVersionCode();
                         if (currentVersionCode > localVersionCode) {
                             //重置安装包下载标记
                             SettingsStore settingsStore = new SettingsStore(MainActivity.this, "BTGame_GeneralSettings");
@@ -946,7 +946,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        AppUtil.installApk(MainActivity.this, path);
+                        ApkInstallUtil.install(MainActivity.this, new File(path));
                     }
                 })
                 .setNegativeButton("否", new DialogInterface.OnClickListener() {
@@ -1026,7 +1026,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * @param view
      */
     private void onSwitchUserConfirm(final SdkJumpBean sdkJumpBean, final boolean isFromSdk, final String pkgName, View view) {
-        switchLogin(true, sdkJumpBean.getUsername(), sdkJumpBean.getToken(), new LoginCallback() {
+        login(true, sdkJumpBean.getUsername(), sdkJumpBean.getToken(), new LoginCallback() {
             @Override
             public void onSuccess() {
                 if (switchUserDialog != null && switchUserDialog.isShowing()) {
@@ -1089,7 +1089,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             loginLayout.setVisibility(View.VISIBLE);
             noLoginLayout.setVisibility(View.GONE);
             arrowRight.setVisibility(View.VISIBLE);
-            ImageLoader.getInstance().loadWithPlaceholder(userInfoBean.getUser_icon(), profileImage, R.mipmap.ic_head_image);
+            ImageLoader.getInstance().load(userInfoBean.getUser_icon(), profileImage, R.mipmap.ic_head_image);
             nicknameText.setText(userInfoBean.getUser_nickname());
             usernameText.setText("用户名：" + userInfoBean.getUsername());
             userHeaderLayout.setOnClickListener(new View.OnClickListener() {
@@ -1219,7 +1219,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void onNewsBannerClick(HomePageInfoBean data, View view) {
-        handleInterstitial(data.getInterstitial());
+        handleAppJump(data.getInterstitial());
         if (menuDialog != null && menuDialog.isShowing())
             menuDialog.dismiss();
     }
@@ -1365,7 +1365,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 break;
             }
             case R.id.tag_main_menu_short_cut_add_friends: {
-                if (AppConfig.isShareOnlyBuild() || AppConfig.isShareOnlyChannel()) {
+                if (AppConfig.isInviteDisabled() || AppConfig.isShareDialogOnly()) {
                     activeFragment.justShowShareDialog();
                 } else {
                     if (checkLogin()) {
@@ -1436,7 +1436,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     protected void loadIntegralInfo() {
         receiveIntegral = 0;
-        ApiClient.getInstance().getHideInfo(null, new DataCallback() {
+        ApiClient.getInstance().getMenuConfig(null, new DataCallback() {
             @Override
             public void onData(String data) {
                 Type type = new TypeToken<BaseBean<HideInfoBean>>() {

@@ -97,6 +97,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import rx.Subscription;
 import rx.subscriptions.CompositeSubscription;
+import com.quavizo.btgame.util.ClipboardUtil;
 
 /**
  * Activity基类
@@ -762,7 +763,7 @@ public abstract class BaseActivity<T extends BasePresenter<MvpView>> extends Sup
                         store.putString("lastAuth", mUserBean.getAuth());
 
                         UserManager.getInstance().setUserInfo(mUserBean);
-                        UserManager.getInstance().setUsername(username);
+                        UserManager.getInstance().saveLastAccount(username);
 
                         if (null != loginCallback) {
                             loginCallback.onSuccess();
@@ -881,9 +882,18 @@ public abstract class BaseActivity<T extends BasePresenter<MvpView>> extends Sup
     }
 
     /**
+     * The fragment whose share dialog is open (BaseFragment.showShareDialog), or null; it hears of
+     * a successful share too.
+     */
+    BaseFragment shareFragment;
+
+    /**
      * 分享成功回调
      */
     protected void onShareSuccess() {
+        if (shareFragment != null) {
+            shareFragment.onShareSuccess();
+        }
     }
 
     protected void showInviteDialog(final Activity activity) {
@@ -952,7 +962,7 @@ public abstract class BaseActivity<T extends BasePresenter<MvpView>> extends Sup
                         }
                         shareText += '\n' + inviteInfo.getInvite_info().getUrl();
 
-                        if (DensityUtil.copyToClipboard(activity, shareText)) {
+                        if (ClipboardUtil.copyToClipboard(activity, shareText)) {
                             ToastUtil.show("链接已复制");
                         }
 

@@ -82,7 +82,7 @@ public class DeveloperOptionsFragment extends BaseFragment implements View.OnCli
     public void onClick(final View v) {
         switch (v.getId()) {
             case R.id.btn_user_tgid:
-                if (UserManager.getInstance().isLogin()) {
+                if (UserManager.getInstance().isLoggedIn()) {
                     // The user value shown is AppConfig.getChannel(), and it appears only after
                     // login.
                     mTvUserTgid.setText("UserTgid = " + AppConfig.getChannel());
@@ -91,8 +91,8 @@ public class DeveloperOptionsFragment extends BaseFragment implements View.OnCli
                 }
                 break;
             case R.id.btn_app_tgid:
-                // The app-level value comes from AppConfig.getAppTgid(), independent of login.
-                mTvAppTgid.setText("AppTgid = " + AppConfig.getAppTgid());
+                // The app-level value comes from AppConfig.getChannel(), independent of login.
+                mTvAppTgid.setText("AppTgid = " + AppConfig.getChannel());
                 break;
             case R.id.btn_network_line:
                 // This shows the API base address currently held in ApiUrls.apiUrl.

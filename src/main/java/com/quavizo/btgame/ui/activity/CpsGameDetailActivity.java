@@ -106,6 +106,8 @@ import java.util.Observer;
 import me.yokeyword.fragmentation.SupportFragment;
 
 import org.zackratos.ultimatebar.UltimateBar;
+import com.quavizo.btgame.util.ClipboardUtil;
+import com.quavizo.btgame.utils.common.AccountValidator;
 
 public class CpsGameDetailActivity extends AbstractGameDetailActivity implements Observer {
     private AppBarLayout appBarLayout;
@@ -159,7 +161,7 @@ public class CpsGameDetailActivity extends AbstractGameDetailActivity implements
     private TextView descriptionText;
     private RecyclerView giftRecycler;
     private ImageView noDataIcon;
-    private com.jcodecraeer.xrecyclerview.a.a_2 giftAdapter;
+    private com.jcodecraeer.xrecyclerview.adapter.HolderAdapter giftAdapter;
     private List<ExpandableLayout> faqLayouts;
     private TextView giftText;
     private TextView cardCodeText;
@@ -172,7 +174,7 @@ public class CpsGameDetailActivity extends AbstractGameDetailActivity implements
     private List<CpsPlatAccountBean> platAccounts;
     private CenterDialog accountDialog;
     private RecyclerView accountRecycler;
-    private com.jcodecraeer.xrecyclerview.a.a_2 accountAdapter;
+    private com.jcodecraeer.xrecyclerview.adapter.HolderAdapter accountAdapter;
     private CenterDialog templateDialog;
     private CenterDialog discountDialog;
     private TextView groupText;
@@ -300,11 +302,11 @@ public class CpsGameDetailActivity extends AbstractGameDetailActivity implements
     }
 
     public void openFragment(SupportFragment fragment) {
-        FragmentHolderActivity.start(this, fragment);
+        FragmentHolderActivity.startFragment(this, fragment);
     }
 
     public void openFragmentForResult(SupportFragment fragment, int requestCode) {
-        FragmentHolderActivity.startForResult(this, fragment, requestCode);
+        FragmentHolderActivity.startFragmentForResult(this, fragment, requestCode);
     }
 
     @OnClick({R.id.fl_layout_discount})
@@ -321,7 +323,7 @@ public class CpsGameDetailActivity extends AbstractGameDetailActivity implements
                 ToastUtil.show("充值账号不能为空...");
             } else if (account.length() < 6) {
                 ToastUtil.show("请输入正确的账号");
-            } else if (DensityUtil.isInvalidAccount(account)) {
+            } else if (!AccountValidator.isValidAccount(account)) {
                 ToastUtil.show("请输入正确的账号");
             } else if (TextUtils.isEmpty(amount)) {
                 ToastUtil.show("充值金额不能为空...");
@@ -398,15 +400,15 @@ public class CpsGameDetailActivity extends AbstractGameDetailActivity implements
                     if (taskBean != null) {
                         installPath = taskBean.getExtLink();
                     }
-                    if (!TextUtils.isEmpty(installPath) && ApkInstallUtil.isAppInstalled(this, installPath)) {
+                    if (!TextUtils.isEmpty(installPath) && ApkInstallUtil.isInstalled(this, installPath)) {
                         //打开游戏
-                        ApkInstallUtil.launchApp(this, installPath);
+                        ApkInstallUtil.openApp(this, installPath);
                     } else {
                         //继续下载或者安装
                         File file = new File(downloadInfo.getTargetPath());
                         if (file.exists()) {
                             //文件存在。安装游戏
-                            ApkInstallUtil.installApk(this, file);
+                            ApkInstallUtil.install(this, file);
                         } else {
                             //文件不存在。继续下载
                             downloadManager.restartTask(downloadInfo.getUrl());
@@ -425,7 +427,7 @@ public class CpsGameDetailActivity extends AbstractGameDetailActivity implements
 
         cid = getIntent().getStringExtra("cid");
 
-        initTitleBar("游戏详情页");
+        showTitleBar("游戏详情页");
 
         findViews();
 
@@ -449,24 +451,24 @@ public class CpsGameDetailActivity extends AbstractGameDetailActivity implements
     }
 
     private void hideUnusedViews() {
-        FrameLayout linearLayout = findViewById(R.id.fl_download);
-        if (AppConfig.isDownloadDisabled() && linearLayout != null) {
+        FrameLayout linearLayout = ButterKnife.findById(this, R.id.fl_download);
+        if (AppConfig.isDownloadHidden() && linearLayout != null) {
             linearLayout.setVisibility(View.GONE);
         }
-        FrameLayout topLayout = findViewById(R.id.fl_top_download);
-        if (AppConfig.isDownloadDisabled() && topLayout != null) {
+        FrameLayout topLayout = ButterKnife.findById(this, R.id.fl_top_download);
+        if (AppConfig.isDownloadHidden() && topLayout != null) {
             topLayout.setVisibility(View.GONE);
         }
-        ImageView shareIv = findViewById(R.id.iv_share);
-        if ((AppConfig.isShareDisabled() || AppConfig.isInviteDisabled()) && shareIv != null) {
+        ImageView shareIv = ButterKnife.findById(this, R.id.iv_share);
+        if ((AppConfig.isShareDialogOnly() || AppConfig.isInviteDisabled()) && shareIv != null) {
             shareIv.setVisibility(View.GONE);
         }
     }
 
     private void setupAppBarListener() {
-        appBarLayout.addOnOffsetChangedListener(new com.jcodecraeer.xrecyclerview.a_2() {
+        appBarLayout.addOnOffsetChangedListener(new com.jcodecraeer.xrecyclerview.AppBarStateChangeListener() {
             @Override
-            public void a(AppBarLayout appBarLayout, com.jcodecraeer.xrecyclerview.a_2.a_3 state) {
+            public void onStateChanged(AppBarLayout appBarLayout, com.jcodecraeer.xrecyclerview.AppBarStateChangeListener.State state) {
 
             }
 
@@ -474,36 +476,36 @@ public class CpsGameDetailActivity extends AbstractGameDetailActivity implements
     }
 
     private void findViews() {
-        appBarLayout = findViewById(R.id.appbar_layout);
-        collapsingToolbar = findViewById(R.id.collapsing_toolbar_layout);
-        gameIcon = findViewById(R.id.gameIconIV);
-        gameName = findViewById(R.id.tv_game_name);
-        gameType = findViewById(R.id.tv_game_type);
-        gameSize = findViewById(R.id.tv_game_size);
-        gamePlatform = findViewById(R.id.tv_game_platform);
-        downloadLayout = findViewById(R.id.fl_download);
-        downloadProgress = findViewById(R.id.download_progress);
-        downloadIcon = findViewById(R.id.iv_download);
-        progressText = findViewById(R.id.tv_progress);
-        discountDescription1 = findViewById(R.id.tv_discount_description_1);
-        discountDescription2 = findViewById(R.id.tv_discount_description_2);
-        discountLayout = findViewById(R.id.ll_layout_discount);
-        toolbar = findViewById(R.id.toolbar);
-        backIcon = findViewById(R.id.ic_actionbar_back);
-        actionBarTitle = findViewById(R.id.ic_actionbar_title);
-        attentionCheckBox = findViewById(R.id.cb_attention);
-        shareIcon = findViewById(R.id.iv_share);
-        downloadManagerIcon = findViewById(R.id.iv_download_manager);
+        appBarLayout = ButterKnife.findById(this, R.id.appbar_layout);
+        collapsingToolbar = ButterKnife.findById(this, R.id.collapsing_toolbar_layout);
+        gameIcon = ButterKnife.findById(this, R.id.gameIconIV);
+        gameName = ButterKnife.findById(this, R.id.tv_game_name);
+        gameType = ButterKnife.findById(this, R.id.tv_game_type);
+        gameSize = ButterKnife.findById(this, R.id.tv_game_size);
+        gamePlatform = ButterKnife.findById(this, R.id.tv_game_platform);
+        downloadLayout = ButterKnife.findById(this, R.id.fl_download);
+        downloadProgress = ButterKnife.findById(this, R.id.download_progress);
+        downloadIcon = ButterKnife.findById(this, R.id.iv_download);
+        progressText = ButterKnife.findById(this, R.id.tv_progress);
+        discountDescription1 = ButterKnife.findById(this, R.id.tv_discount_description_1);
+        discountDescription2 = ButterKnife.findById(this, R.id.tv_discount_description_2);
+        discountLayout = ButterKnife.findById(this, R.id.ll_layout_discount);
+        toolbar = ButterKnife.findById(this, R.id.toolbar);
+        backIcon = ButterKnife.findById(this, R.id.ic_actionbar_back);
+        actionBarTitle = ButterKnife.findById(this, R.id.ic_actionbar_title);
+        attentionCheckBox = ButterKnife.findById(this, R.id.cb_attention);
+        shareIcon = ButterKnife.findById(this, R.id.iv_share);
+        downloadManagerIcon = ButterKnife.findById(this, R.id.iv_download_manager);
         downloadTipView = findViewById(R.id.view_download_tip);
-        scrollView = findViewById(R.id.nestScrollView);
-        tabLayout = findViewById(R.id.tabs);
-        viewPager = findViewById(R.id.mViewPager);
-        orderLayout = findViewById(R.id.ll_layout_order);
-        kefuLayout = findViewById(R.id.fl_kefu);
-        messageLayout = findViewById(R.id.fl_message);
-        messageContainer = findViewById(R.id.ll_message);
-        messageIcon = findViewById(R.id.iv_message);
-        payWayButton = findViewById(R.id.btn_pay_way);
+        scrollView = ButterKnife.findById(this, R.id.nestScrollView);
+        tabLayout = ButterKnife.findById(this, R.id.tabs);
+        viewPager = ButterKnife.findById(this, R.id.mViewPager);
+        orderLayout = ButterKnife.findById(this, R.id.ll_layout_order);
+        kefuLayout = ButterKnife.findById(this, R.id.fl_kefu);
+        messageLayout = ButterKnife.findById(this, R.id.fl_message);
+        messageContainer = ButterKnife.findById(this, R.id.ll_message);
+        messageIcon = ButterKnife.findById(this, R.id.iv_message);
+        payWayButton = ButterKnife.findById(this, R.id.btn_pay_way);
     }
 
     BadgeView messageBadge;
@@ -540,9 +542,9 @@ public class CpsGameDetailActivity extends AbstractGameDetailActivity implements
 
         tabViews = new View[tabTitles.length];
 
-        tabViews[TAB_CHARGE] = LayoutInflaterUtil.getInflater(this).inflate(R.layout.layout_game_cps_detail_charge, null);
-        tabViews[TAB_INTRODUCTION] = LayoutInflaterUtil.getInflater(this).inflate(R.layout.layout_game_cps_detail_introduction, null);
-        tabViews[TAB_GIFT] = LayoutInflaterUtil.getInflater(this).inflate(R.layout.layout_game_cps_detail_gift, null);
+        tabViews[TAB_CHARGE] = LayoutInflaterUtil.from(this).inflate(R.layout.layout_game_cps_detail_charge, null);
+        tabViews[TAB_INTRODUCTION] = LayoutInflaterUtil.from(this).inflate(R.layout.layout_game_cps_detail_introduction, null);
+        tabViews[TAB_GIFT] = LayoutInflaterUtil.from(this).inflate(R.layout.layout_game_cps_detail_gift, null);
 
         bindTabViews();
 
@@ -680,10 +682,10 @@ public class CpsGameDetailActivity extends AbstractGameDetailActivity implements
         LinearLayoutManager cpsGiftLayoutManager = new LinearLayoutManager(this);
         giftRecycler.setLayoutManager(cpsGiftLayoutManager);
         List<CardInfoBean> datas = new ArrayList<>();
-        giftAdapter = new com.jcodecraeer.xrecyclerview.a.a_2<>(datas, R.layout.item_gift, CpsGameGiftHolder.class)
-                .a(R.id.tag_first, this);
+        giftAdapter = new com.jcodecraeer.xrecyclerview.adapter.HolderAdapter<>(datas, R.layout.item_gift, CpsGameGiftHolder.class)
+                .setTagListener(R.id.tag_first, this);
         giftRecycler.setAdapter(giftAdapter);
-        giftAdapter.a(CpsGameDetailActivity::onGiftCardBind);
+        giftAdapter.setOnItemClickListener(CpsGameDetailActivity::onGiftCardBind);
     }
 
     static void onGiftCardBind(View holderView, int pos, Object itemData) {
@@ -718,7 +720,7 @@ public class CpsGameDetailActivity extends AbstractGameDetailActivity implements
         final String[] faqAnswers = getResources().getStringArray(R.array.faq_a_list);
 
         for (int i = 0; i < faqAnswers.length; i++) {
-            final View faqRow = LayoutInflaterUtil.getInflater(this).inflate(R.layout.item_faq_row, null);
+            final View faqRow = LayoutInflaterUtil.from(this).inflate(R.layout.item_faq_row, null);
 
             ExpandableLayout row = faqRow.findViewById(R.id.row);
             row.setTag(i);
@@ -750,7 +752,7 @@ public class CpsGameDetailActivity extends AbstractGameDetailActivity implements
             for (ExpandableLayout otherRow : faqLayouts) {
                 if (otherRow != null) {
                     if (row != otherRow) {
-                        otherRow.c();
+                        otherRow.collapse();
                     }
                 }
             }
@@ -784,7 +786,7 @@ public class CpsGameDetailActivity extends AbstractGameDetailActivity implements
 
     private void showGiftCard(String code) {
         CenterDialog dialog = new CenterDialog(this,
-                LayoutInflaterUtil.getInflater(this).inflate(R.layout.layout_dialog_card, null),
+                LayoutInflaterUtil.from(this).inflate(R.layout.layout_dialog_card, null),
                 ScreenUtil.getScreenWidth((Context) this) - DensityUtils.dp2px(this, 24f),
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
         dialog.setCanceledOnTouchOutside(false);
@@ -808,7 +810,7 @@ public class CpsGameDetailActivity extends AbstractGameDetailActivity implements
     }
 
     private void copyGiftCode(String code, View v) {
-        if (DensityUtil.copyToClipboard(this, code)) {
+        if (ClipboardUtil.copyToClipboard(this, code)) {
             ToastUtil.show("礼包码已复制");
         }
     }
@@ -823,7 +825,7 @@ public class CpsGameDetailActivity extends AbstractGameDetailActivity implements
 
     public void showGiftDetail(CpsCardInfoBean cardInfoBean) {
         if (giftDetailDialog == null) {
-            giftDetailDialog = new CenterDialog(this, LayoutInflaterUtil.getInflater(this).inflate(R.layout.layout_dialog_gift_detail, null),
+            giftDetailDialog = new CenterDialog(this, LayoutInflaterUtil.from(this).inflate(R.layout.layout_dialog_gift_detail, null),
                     ScreenUtil.getScreenWidth((Context) this) - DensityUtils.dp2px(this, 24f),
                     ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
             giftDetailDialog.setCanceledOnTouchOutside(false);
@@ -941,9 +943,9 @@ public class CpsGameDetailActivity extends AbstractGameDetailActivity implements
             platAccounts = new ArrayList<>();
         }
         if (accounts != null) {
-            if (accountAdapter != null && accountAdapter.b() != null) {
-                accountAdapter.a();
-                accountAdapter.a(accounts);
+            if (accountAdapter != null && accountAdapter.getData() != null) {
+                accountAdapter.clearData();
+                accountAdapter.addData(accounts);
                 accountAdapter.notifyDataSetChanged();
             } else {
                 platAccounts.clear();
@@ -969,18 +971,18 @@ public class CpsGameDetailActivity extends AbstractGameDetailActivity implements
 
     private void createAccountDialog() {
         accountDialog = new CenterDialog(this,
-                LayoutInflaterUtil.getInflater(this).inflate(R.layout.layout_dialog_game_account, null),
+                LayoutInflaterUtil.from(this).inflate(R.layout.layout_dialog_game_account, null),
                 ScreenUtil.getScreenWidth((Context) this) - DensityUtils.dp2px(this, 24f),
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
 
         accountRecycler = ButterKnife.findById(accountDialog, R.id.recyclerView);
         LinearLayoutManager cpsPlatAccountLayoutManager = new LinearLayoutManager(this);
         accountRecycler.setLayoutManager(cpsPlatAccountLayoutManager);
-        accountAdapter = new com.jcodecraeer.xrecyclerview.a.a_2<>(platAccounts, R.layout.item_layout_game_account, CpsPlatAccountHolder.class);
+        accountAdapter = new com.jcodecraeer.xrecyclerview.adapter.HolderAdapter<>(platAccounts, R.layout.item_layout_game_account, CpsPlatAccountHolder.class);
         accountRecycler.setAdapter(accountAdapter);
 
-        accountAdapter.a(this::onAccountSelected);
-        accountAdapter.a(this::onAccountDeleteClick);
+        accountAdapter.setOnItemClickListener(this::onAccountSelected);
+        accountAdapter.setTagListener(R.id.tag_first, (com.jcodecraeer.xrecyclerview.adapter.OnItemClickListener) this::onAccountDeleteClick);
     }
 
     void onAccountSelected(View view, int pos, Object o) {
@@ -1079,7 +1081,7 @@ public class CpsGameDetailActivity extends AbstractGameDetailActivity implements
         if (data != null) {
             setTitleText(data.getGamename());
 
-            ImageLoader.getInstance().displayIcon(data.getGameicon(), gameIcon);
+            ImageLoader.getInstance().load(data.getGameicon(), gameIcon);
 
             gameName.setText(data.getGamename());
 
@@ -1140,8 +1142,8 @@ public class CpsGameDetailActivity extends AbstractGameDetailActivity implements
 
             if (data.getCardlist() != null && data.getCardlist().size() > 0) {
                 noDataIcon.setVisibility(View.GONE);
-                giftAdapter.a();
-                giftAdapter.a(data.getCardlist());
+                giftAdapter.clearData();
+                giftAdapter.addData(data.getCardlist());
                 giftAdapter.notifyDataSetChanged();
             } else {
                 if (data.platIdContains(data.getPlat_id())) {
@@ -1157,7 +1159,7 @@ public class CpsGameDetailActivity extends AbstractGameDetailActivity implements
     private void showTemplateDialog() {
         if (templateDialog == null) {
             templateDialog = new CenterDialog(this,
-                    LayoutInflaterUtil.getInflater(this).inflate(R.layout.layout_dialog_template, null),
+                    LayoutInflaterUtil.from(this).inflate(R.layout.layout_dialog_template, null),
                     ScreenUtil.getScreenWidth((Context) this) - DensityUtils.dp2px(this, 24f),
                     ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
             ((TextView) ButterKnife.findById(templateDialog, R.id.tv_title)).setText(aboutCurrencyText.getText() + "？");
@@ -1178,7 +1180,7 @@ public class CpsGameDetailActivity extends AbstractGameDetailActivity implements
     public void showDiscountDialog() {
         if (discountDialog == null) {
             discountDialog = new CenterDialog(this,
-                    LayoutInflaterUtil.getInflater(this).inflate(R.layout.layout_dialog_discount, null),
+                    LayoutInflaterUtil.from(this).inflate(R.layout.layout_dialog_discount, null),
                     ScreenUtil.getScreenWidth((Context) this) - DensityUtils.dp2px(this, 24f),
                     ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
 
@@ -1210,7 +1212,7 @@ public class CpsGameDetailActivity extends AbstractGameDetailActivity implements
     public void showOrderWarnDialog() {
         if (warnDialog == null) {
             warnDialog = new CenterDialog(this,
-                    LayoutInflaterUtil.getInflater(this).inflate(R.layout.layout_dialog_order_warn, null),
+                    LayoutInflaterUtil.from(this).inflate(R.layout.layout_dialog_order_warn, null),
                     ScreenUtil.getScreenWidth((Context) this) - DensityUtils.dp2px(this, 24f),
                     ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
             warnDialog.setCanceledOnTouchOutside(false);
@@ -1314,7 +1316,7 @@ public class CpsGameDetailActivity extends AbstractGameDetailActivity implements
         refreshBalance();
         if (payWayDialog == null) {
             payWayDialog = new CenterDialog(this,
-                    LayoutInflaterUtil.getInflater(this).inflate(R.layout.layout_dialog_payway, null),
+                    LayoutInflaterUtil.from(this).inflate(R.layout.layout_dialog_payway, null),
                     ScreenUtil.getScreenWidth((Context) this) - DensityUtils.dp2px(this, 24f),
                     ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
 
@@ -1440,7 +1442,7 @@ public class CpsGameDetailActivity extends AbstractGameDetailActivity implements
                     break;
             }
 
-            FragmentHolderActivity.start(this,
+            FragmentHolderActivity.startFragment(this,
                     PictureFragment.newInstance(shootImages, index, 1)
             );
         }
@@ -1464,7 +1466,7 @@ public class CpsGameDetailActivity extends AbstractGameDetailActivity implements
         String username = UserManager.getInstance().getUserInfo().getUsername();
         String usertoken = UserManager.getInstance().getUserInfo().getToken();
 
-        showLoading();
+        showDefaultLoading();
         ApiClient.getInstance().createOrder(
                 null,
                 username,
@@ -1476,7 +1478,7 @@ public class CpsGameDetailActivity extends AbstractGameDetailActivity implements
                 new DataCallback() {
                     @Override
                     public void onData(String data) {
-                        hideLoading();
+                        dismissLoadingDialog();
                         Type type = new TypeToken<BaseBean<PayBean>>() {
                         }.getType();
                         BaseBean<PayBean> netBean = new Gson().fromJson(data, type);
@@ -1493,7 +1495,7 @@ public class CpsGameDetailActivity extends AbstractGameDetailActivity implements
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
-                        hideLoading();
+                        dismissLoadingDialog();
                     }
                 }
         );
@@ -1503,7 +1505,7 @@ public class CpsGameDetailActivity extends AbstractGameDetailActivity implements
     private void checkPayOrder(String account) {
         String username = UserManager.getInstance().getUserInfo().getUsername();
         String usertoken = UserManager.getInstance().getUserInfo().getToken();
-        showLoading();
+        showDefaultLoading();
         ApiClient.getInstance().checkOrder(
                 null,
                 username,
@@ -1513,7 +1515,7 @@ public class CpsGameDetailActivity extends AbstractGameDetailActivity implements
                 new DataCallback() {
                     @Override
                     public void onData(String data) {
-                        hideLoading();
+                        dismissLoadingDialog();
                         Type type = new TypeToken<BaseBean>() {
                         }.getType();
                         BaseBean netBean = new Gson().fromJson(data, type);
@@ -1532,7 +1534,7 @@ public class CpsGameDetailActivity extends AbstractGameDetailActivity implements
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
-                        hideLoading();
+                        dismissLoadingDialog();
                     }
                 }
         );
@@ -1541,7 +1543,7 @@ public class CpsGameDetailActivity extends AbstractGameDetailActivity implements
     private void refreshBalance() {
         String username = UserManager.getInstance().getUserInfo().getUsername();
         String usertoken = UserManager.getInstance().getUserInfo().getToken();
-        ApiClient.getInstance().getBalance(
+        ApiClient.getInstance().getUserBalance(
                 null,
                 username,
                 usertoken,
@@ -1588,7 +1590,7 @@ public class CpsGameDetailActivity extends AbstractGameDetailActivity implements
                 WechatPayManager.getInstance().pay(this, payBean.getOut_trade_no(), payBean.getWx_url());
             }
         } else if (selectedPayWay == 3) {
-            refreshBalanceAfterPay();
+            refreshBalance();
             ToastUtil.show("支付成功。");
         }
 
@@ -1631,7 +1633,7 @@ public class CpsGameDetailActivity extends AbstractGameDetailActivity implements
         }
         downloadManager.addTask(title + "（" + gameInfo.getPlat_name() + "）", downloadUrl, request, downloadListener);
 
-        DownloadObservable.getInstance().notifyUpdate(1);
+        DownloadObservable.getInstance().notifyDownloadState(1);
     }
 
     private void saveGameRecord(String gamename, String newaccount, String gameicon, String download_url, String gameid, String cid, String ext_link) {
@@ -1669,7 +1671,7 @@ public class CpsGameDetailActivity extends AbstractGameDetailActivity implements
             }
 
             File file = new File(downloadInfo.getTargetPath());
-            ApkInstallUtil.installApk(CpsGameDetailActivity.this, file);
+            ApkInstallUtil.install(CpsGameDetailActivity.this, file);
         }
 
         @Override
@@ -1715,7 +1717,7 @@ public class CpsGameDetailActivity extends AbstractGameDetailActivity implements
                     ext_link = taskBean.getExtLink();
                 }
                 downloadProgress.setVisibility(View.GONE);
-                if (!TextUtils.isEmpty(ext_link) && ApkInstallUtil.isAppInstalled(this, ext_link)) {
+                if (!TextUtils.isEmpty(ext_link) && ApkInstallUtil.isInstalled(this, ext_link)) {
                     progressText.setText("打开");
                     downloadLayout.setBackgroundResource(R.drawable.shape_yellow_2_bg);
                     downloadIcon.setImageResource(R.mipmap.ic_download_open);

@@ -340,7 +340,7 @@ public class SplashActivity extends BaseActivity {
      * 请求屏蔽信息
      */
     private void loadHideInfo() {
-        ApiClient.getInstance().getHideInfo(null, new DataCallback() {
+        ApiClient.getInstance().getMenuConfig(null, new DataCallback() {
             public void onData(String data) {
                 Type type = new TypeToken<BaseBean<HideInfoBean>>() {
                 }.getType();
@@ -531,7 +531,7 @@ public class SplashActivity extends BaseActivity {
         // Cancels the automatic entry first. The jump only happens outside hide and audit modes
         // and carries the splash action and its JSON to MainActivity.
         handler.removeCallbacks(enterMainTask);
-        if (!destroyed && !AppConfig.isHideMode() && !AppConfig.isAuditMode()) {
+        if (!destroyed && !AppConfig.isDownloadHidden() && !AppConfig.isReviewMode()) {
             Intent gotoMain = new Intent(SplashActivity.this, MainActivity.class);
             gotoMain.putExtra("action", "action_splash_jump");
             gotoMain.putExtra("action_json", data);

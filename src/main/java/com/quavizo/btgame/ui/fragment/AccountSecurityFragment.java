@@ -203,7 +203,7 @@ public class AccountSecurityFragment extends BaseFragment {
         // Without a logged-in user nothing is fetched, and the page keeps its defaults.
         if (userInfoBean != null) {
             getUserInfo();
-            ApiClient.getInstance().fetchUserInfo(this, userInfoBean.getUsername(), userInfoBean.getToken(), new DataCallback() {
+            ApiClient.getInstance().getUserInfo(this, userInfoBean.getUsername(), userInfoBean.getToken(), new DataCallback() {
                 @Override
                 public void onData(String data) {
                     // TypeToken keeps the generic argument that erasure would drop, so Gson builds

@@ -12,7 +12,7 @@ import butterknife.BindView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
-import com.jcodecraeer.xrecyclerview.a.a_2;
+import com.jcodecraeer.xrecyclerview.adapter.HolderAdapter;
 import com.quavizo.btgame.R;
 import com.quavizo.btgame.base.BaseFragment;
 import com.quavizo.btgame.base.BasePresenter;
@@ -45,8 +45,8 @@ public class ActivitiesCenterFragment extends BaseFragment implements View.OnCli
     private XRecyclerView mLRecyclerViewAnnouncement;
     @BindView(R.id.lRecyclerView)
     XRecyclerView mLRecyclerView;
-    a_2 mAdapter;
-    a_2 mAdapterAnnouncement;
+    HolderAdapter mAdapter;
+    HolderAdapter mAdapterAnnouncement;
 
     private int type;
     /**
@@ -121,7 +121,7 @@ public class ActivitiesCenterFragment extends BaseFragment implements View.OnCli
         LinearLayoutManager ll = new LinearLayoutManager(_mActivity);
         mLRecyclerView.setLayoutManager(ll);
         List<ActivitiesInfoBean> data = new ArrayList<>();
-        mAdapter = new a_2(data, R.layout.item_activities_2, Activities2Holder.class);
+        mAdapter = new HolderAdapter(data, R.layout.item_activities_2, Activities2Holder.class);
         mLRecyclerView.setAdapter(mAdapter);
         mLRecyclerView.setRefreshProgressStyle(3);
         mLRecyclerView.setArrowImageView(R.drawable.ic_pulltorefresh_arrow);
@@ -144,13 +144,13 @@ public class ActivitiesCenterFragment extends BaseFragment implements View.OnCli
             }
         });
         // Item clicks are routed to openRecommendItem.
-        mAdapter.a((view, i, value) -> openRecommendItem(view, i, value));
+        mAdapter.setOnItemClickListener((view, i, value) -> openRecommendItem(view, i, value));
 
 
         LinearLayoutManager ll_1 = new LinearLayoutManager(_mActivity);
         mLRecyclerViewAnnouncement.setLayoutManager(ll_1);
         List<ActivitiesInfoBean> data_1 = new ArrayList<>();
-        mAdapterAnnouncement = new a_2(data_1, R.layout.item_activities_announcement, ActivitiesAnnouncementHolder.class).a(R.id.tag_first, this);
+        mAdapterAnnouncement = new HolderAdapter(data_1, R.layout.item_activities_announcement, ActivitiesAnnouncementHolder.class).setTagListener(R.id.tag_first, this);
         mLRecyclerViewAnnouncement.setAdapter(mAdapterAnnouncement);
         mLRecyclerViewAnnouncement.setRefreshProgressStyle(3);
         mLRecyclerViewAnnouncement.setArrowImageView(R.drawable.ic_pulltorefresh_arrow);
@@ -169,7 +169,7 @@ public class ActivitiesCenterFragment extends BaseFragment implements View.OnCli
                 }
             }
         });
-        mAdapterAnnouncement.a((view, i, value) -> openAnnouncementItem(view, i, value));
+        mAdapterAnnouncement.setOnItemClickListener((view, i, value) -> openAnnouncementItem(view, i, value));
     }
 
     /**
@@ -182,7 +182,7 @@ public class ActivitiesCenterFragment extends BaseFragment implements View.OnCli
         }
         if (value instanceof ActivitiesInfoBean) {
             ActivitiesInfoBean bean = (ActivitiesInfoBean) value;
-            BrowserActivity.openUrl(_mActivity,bean.getUrl());
+            BrowserActivity.launch(_mActivity,bean.getUrl());
         }
     }
 
@@ -192,7 +192,7 @@ public class ActivitiesCenterFragment extends BaseFragment implements View.OnCli
         }
         if (value instanceof ActivitiesInfoBean) {
             ActivitiesInfoBean bean = (ActivitiesInfoBean) value;
-            BrowserActivity.openUrl(_mActivity,bean.getUrl());
+            BrowserActivity.launch(_mActivity,bean.getUrl());
         }
     }
 
@@ -246,13 +246,13 @@ public class ActivitiesCenterFragment extends BaseFragment implements View.OnCli
 
                     // Page 1 comes from a refresh, so it is handled apart from appended pages.
                     if (page == 1) {
-                        mAdapter.a();
+                        mAdapter.clearData();
                     }
-                    mAdapter.a(result.getData());
+                    mAdapter.addData(result.getData());
                     mAdapter.notifyDataSetChanged();
                 } else if (result.isStateOK() && result.getData() == null) {
                     if (page == 1) {
-                        mAdapter.a();
+                        mAdapter.clearData();
                         mAdapter.notifyDataSetChanged();
                     } else {
                         ToastUtil.show("没有更多记录了");
@@ -294,13 +294,13 @@ public class ActivitiesCenterFragment extends BaseFragment implements View.OnCli
                 if (result.isStateOK() && result.getData() != null) {
 
                     if (pageAnnouncement == 1) {
-                        mAdapterAnnouncement.a();
+                        mAdapterAnnouncement.clearData();
                     }
-                    mAdapterAnnouncement.a(result.getData());
+                    mAdapterAnnouncement.addData(result.getData());
                     mAdapterAnnouncement.notifyDataSetChanged();
                 } else if (result.isStateOK() && result.getData() == null) {
                     if (pageAnnouncement == 1) {
-                        mAdapterAnnouncement.a();
+                        mAdapterAnnouncement.clearData();
                         mAdapterAnnouncement.notifyDataSetChanged();
                     } else {
                         ToastUtil.show("没有更多记录了");

@@ -164,7 +164,7 @@ public class ActivityInfoFragment extends BaseFragment {
         }else if ("1".equals(game_type)){
             llGameInfo.setVisibility(View.VISIBLE);
 
-            ImageLoader.getInstance().loadImage(bean.getGameicon(),ivGameImage);
+            ImageLoader.getInstance().load(bean.getGameicon(),ivGameImage);
             tvGameName.setText(bean.getGamename());
             tvGameType.setText(bean.getGenre_name());
             tvGameSize.setText(bean.getApksize() + "M");

@@ -226,7 +226,7 @@ public class AppOpinionFragment extends BaseFragment implements View.OnClickList
         // The dialog is built and its confirm listener attached only once, then reused on later
         // clicks.
         if (helpDialog == null) {
-            View view = LayoutInflaterUtil.getInflater(_mActivity).inflate(R.layout.layout_dialog_app_opinion, null);
+            View view = LayoutInflaterUtil.from(_mActivity).inflate(R.layout.layout_dialog_app_opinion, null);
             helpDialog = new CenterDialog(_mActivity, view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
 
             View tv_confirm = helpDialog.findViewById(R.id.tv_btn_confirm);

@@ -139,7 +139,7 @@ public class CommentReviewResultFragment extends BaseFragment {
                 // release_time is in seconds, for example "1500000000" becomes 1500000000000 ms.
                 // If parsing fails, only the time text stays unset.
                 long timeSecond = Long.parseLong(commentVerifyBean.getRelease_time()) * 1000L;
-                mTvCommentTime.setText(DensityUtil.formatDate(timeSecond, "yyyy-MM-dd HH:mm"));
+                mTvCommentTime.setText(DensityUtil.formatTime(timeSecond, "yyyy-MM-dd HH:mm"));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.jcodecraeer.xrecyclerview.a.a_2;
+import com.jcodecraeer.xrecyclerview.adapter.HolderAdapter;
 import com.quavizo.btgame.R;
 import com.quavizo.btgame.base.BaseFragment;
 import com.quavizo.btgame.base.BasePresenter;
@@ -128,18 +128,18 @@ public class CouponsFragment extends BaseFragment {
         mCheckedTabId = mTabCouponsUnused.getId();
     }
 
-    private a_2 mAdapter;
+    private HolderAdapter mAdapter;
 
     private void initList() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(_mActivity);
         mRecyclerView.setLayoutManager(layoutManager);
 
         List<CouponsBean.CouponsInfoBean> list = new ArrayList<>();
-        mAdapter = new a_2<>(list, R.layout.item_coupons, CouponViewHolder.class).a(R.id.tag_first, this);
+        mAdapter = new HolderAdapter<>(list, R.layout.item_coupons, CouponViewHolder.class).setTagListener(R.id.tag_first, this);
         mRecyclerView.setAdapter(mAdapter);
 
         // Only coupon items open the dialog. Other objects are ignored.
-        mAdapter.a((view, position, object) -> {
+        mAdapter.setOnItemClickListener((view, position, object) -> {
             if (object != null && object instanceof CouponsBean.CouponsInfoBean) {
                 CouponsBean.CouponsInfoBean data = (CouponsBean.CouponsInfoBean) object;
 
@@ -179,22 +179,22 @@ public class CouponsFragment extends BaseFragment {
         if (couponsBean != null) {
             mRgCoupons.check(checkedTabId);
 
-            mAdapter.a();
+            mAdapter.clearData();
             switch (checkedTabId) {
                 case R.id.tab_coupons_unused:
                     if (couponsBean.getUnused() != null) {
-                        mAdapter.a(couponsBean.getUnused());
+                        mAdapter.addData(couponsBean.getUnused());
                     }
                     break;
                 case R.id.tab_coupons_used:
                     if (couponsBean.getUsed() != null) {
-                        mAdapter.a(couponsBean.getUsed());
+                        mAdapter.addData(couponsBean.getUsed());
                     }
 
                     break;
                 case R.id.tab_coupons_past_due:
                     if (couponsBean.getExpired() != null) {
-                        mAdapter.a(couponsBean.getExpired());
+                        mAdapter.addData(couponsBean.getExpired());
                     }
 
                     break;
@@ -302,7 +302,7 @@ public class CouponsFragment extends BaseFragment {
         // expiry is in seconds, for example 1500000000 becomes 1500000000000 ms before formatting.
         long expiry = couponsInfoBean.getExpiry();
         expiry = expiry * 1000L;
-        mTvValidityPeriod.setText(DensityUtil.formatDate(expiry, "yyyy-MM-dd HH:mm:ss过期"));
+        mTvValidityPeriod.setText(DensityUtil.formatTime(expiry, "yyyy-MM-dd HH:mm:ss过期"));
 
 
         // The listener is replaced on each show so that it uses the coupon currently displayed.

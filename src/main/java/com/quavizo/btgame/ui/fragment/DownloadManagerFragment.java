@@ -95,7 +95,7 @@ public class DownloadManagerFragment extends BaseFragment implements ExecutorWit
 
 		initList();
 
-		DownloadObservable.getInstance().setType(2);
+		DownloadObservable.getInstance().notifyDownloadState(2);
 	}
 
 	private void initList() {
@@ -184,7 +184,7 @@ public class DownloadManagerFragment extends BaseFragment implements ExecutorWit
 			DownloadViewHolder viewHolder = (DownloadViewHolder)holder;
 			// newest task first
 			DownloadInfo info = allTask.get(getItemCount() - 1 - position);
-			viewHolder.bindGameBean(CacheManager.getInstance().getDownloadBean(info.getTaskKey()));
+			viewHolder.bindGameBean(CacheManager.getInstance().getDownloadTask(info.getTaskKey()));
 			viewHolder.bindInfo(info);
 
 			// A new listener is attached on every bind, so progress callbacks drive the holder
@@ -221,7 +221,7 @@ public class DownloadManagerFragment extends BaseFragment implements ExecutorWit
 
 				DownloadTaskBean bean = holder.getGameBean();
 				if(bean != null){
-					DownloadNotifier.getInstance().showProgress(_mActivity, bean.getId(), bean.getName(), downloadInfo);
+					DownloadNotifier.getInstance().showProgress(_mActivity, bean.getGameId(), bean.getGameName(), downloadInfo);
 				}
 			}
 		}
@@ -232,7 +232,7 @@ public class DownloadManagerFragment extends BaseFragment implements ExecutorWit
 				DownloadViewHolder holder = (DownloadViewHolder) getUserTag();
 				// The row's name and icon are bound again before the installer is opened for the
 				// finished file.
-				holder.bindGameBean(CacheManager.getInstance().getDownloadBean(downloadInfo.getTaskKey()));
+				holder.bindGameBean(CacheManager.getInstance().getDownloadTask(downloadInfo.getTaskKey()));
 				ApkInstallUtil.install(_mActivity, new File(downloadInfo.getTargetPath()));
 			}
 		}
@@ -246,7 +246,7 @@ public class DownloadManagerFragment extends BaseFragment implements ExecutorWit
 			DownloadViewHolder holder = (DownloadViewHolder) getUserTag();
 			DownloadTaskBean bean = holder.getGameBean();
 			if(bean != null){
-				DownloadNotifier.getInstance().cancel(bean.getId());
+				DownloadNotifier.getInstance().cancel(bean.getGameId());
 			}
 		}
 	}
@@ -321,7 +321,7 @@ public class DownloadManagerFragment extends BaseFragment implements ExecutorWit
 				if(gameBean != null){
 					packageName = gameBean.getPackageName();
 				}
-				if(!TextUtils.isEmpty(packageName) && ApkInstallUtil.isAppInstalled(_mActivity,packageName)){
+				if(!TextUtils.isEmpty(packageName) && ApkInstallUtil.isInstalled(_mActivity,packageName)){
 					actionButton.setText("打开");
 					speedView.setText("下载完成");
 					actionButton.setBackgroundResource(R.drawable.shape_round_gradient);
@@ -363,11 +363,11 @@ public class DownloadManagerFragment extends BaseFragment implements ExecutorWit
 		public void bindGameBean(DownloadTaskBean bean) {
 			if(bean != null && !isDestroy){
 				this.gameBean = bean;
-				ImageLoader.getInstance().load(bean.getIconUrl(), iconView);
+				ImageLoader.getInstance().load(bean.getGameIcon(), iconView);
 				StringBuilder name = new StringBuilder();
-				name.append(bean.getName());
-				if(!TextUtils.isEmpty(bean.getSubtitle())){
-					name.append("（").append(bean.getSubtitle()).append("）");
+				name.append(bean.getGameName());
+				if(!TextUtils.isEmpty(bean.getPlatName())){
+					name.append("（").append(bean.getPlatName()).append("）");
 				}
 				nameView.setText(name);
 			}
@@ -398,13 +398,13 @@ public class DownloadManagerFragment extends BaseFragment implements ExecutorWit
 							if(gameBean != null){
 								packageName = gameBean.getPackageName();
 							}
-							if(!TextUtils.isEmpty(packageName) && ApkInstallUtil.isAppInstalled(_mActivity,packageName)){
+							if(!TextUtils.isEmpty(packageName) && ApkInstallUtil.isInstalled(_mActivity,packageName)){
 								ApkInstallUtil.openApp(_mActivity,packageName);
 							}else {
 								File file = new File(info.getTargetPath());
 								if(file.exists()){
 									ApkInstallUtil.install(_mActivity,file);
-									bindGameBean(CacheManager.getInstance().getDownloadBean(this.info.getTaskKey()));
+									bindGameBean(CacheManager.getInstance().getDownloadTask(this.info.getTaskKey()));
 								}else {
 									// The finished file is gone, so the task is restarted from
 									// scratch.
@@ -435,7 +435,7 @@ public class DownloadManagerFragment extends BaseFragment implements ExecutorWit
 			LayoutInflater inflater = LayoutInflaterUtil.from(_mActivity);
 			View v = inflater.inflate(R.layout.layout_dialog_game_delete, null);
 			int screenWidth = ScreenUtil.getScreenWidth((Context) _mActivity);
-			deleteDialog = new CenterDialog(_mActivity, v, screenWidth - DensityUtils.dip2px(_mActivity, 24f), ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
+			deleteDialog = new CenterDialog(_mActivity, v, screenWidth - DensityUtils.dp2px(_mActivity, 24f), ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
 			deleteDialog.setCanceledOnTouchOutside(false);
 
 			ButterKnife.findById(deleteDialog, R.id.btn_cancel).setOnClickListener(v1 -> {

@@ -33,7 +33,7 @@ public class FAQFragment extends BaseFragment{
     @BindView(R.id.recyclerView)
     public RecyclerView mRecyclerView;
 
-    com.jcodecraeer.xrecyclerview.a.a_2 mAdapter;
+    com.jcodecraeer.xrecyclerview.adapter.HolderAdapter mAdapter;
 
 
     @Override
@@ -68,7 +68,7 @@ public class FAQFragment extends BaseFragment{
         List<FAQInfoBean> mData = new ArrayList<>();
         // The adapter starts with an empty list, so the RecyclerView has an adapter before the
         // request returns.
-        mAdapter = new com.jcodecraeer.xrecyclerview.a.a_2(mData, R.layout.item_faq, FAQHolder.class);
+        mAdapter = new com.jcodecraeer.xrecyclerview.adapter.HolderAdapter(mData, R.layout.item_faq, FAQHolder.class);
 
         mRecyclerView.setAdapter(mAdapter);
 
@@ -91,8 +91,8 @@ public class FAQFragment extends BaseFragment{
                 // The list is refreshed only when the state is OK and data is present. Otherwise
                 // the server's message is shown.
                 if(bean.isStateOK() && bean.getData() != null){
-                    mAdapter.a();
-                    mAdapter.a(bean.getData());
+                    mAdapter.clearData();
+                    mAdapter.addData(bean.getData());
                     mAdapter.notifyDataSetChanged();
                 }else {
                     ToastUtil.show(bean.getMsg());

@@ -23,7 +23,7 @@ import butterknife.OnClick;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.jcodecraeer.xrecyclerview.a.a_2;
+import com.jcodecraeer.xrecyclerview.adapter.HolderAdapter;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.request.BaseRequest;
 import com.lzy.okserver.download.DownloadInfo;
@@ -218,8 +218,8 @@ public class GameDetailFragment extends BaseFragment implements Observer {
     private ImageView ivDownload;
     private TextView tvDownload;
 
-    a_2 mActivityAdapter;
-    a_2 mServerAdapter;
+    HolderAdapter mActivityAdapter;
+    HolderAdapter mServerAdapter;
 
     protected ArrayList<String> mUrls;
     View.OnClickListener imageListener = v -> onImageClick(v);
@@ -305,9 +305,9 @@ public class GameDetailFragment extends BaseFragment implements Observer {
         LinearLayoutManager manager = new LinearLayoutManager(_mActivity);
         recyclerViewActivity.setLayoutManager(manager);
         List<GameInfoBean.NewslistBean> activityList = new ArrayList<>();
-        mActivityAdapter = new a_2<>(activityList, R.layout.item_game_news, NewsHolder.class);
+        mActivityAdapter = new HolderAdapter<>(activityList, R.layout.item_game_news, NewsHolder.class);
         recyclerViewActivity.setAdapter(mActivityAdapter);
-        mActivityAdapter.a((view, position, data) -> onNewsItemClick(view, position, data));
+        mActivityAdapter.setOnItemClickListener((view, position, data) -> onNewsItemClick(view, position, data));
     }
 
     final void onNewsItemClick(View v, int pos, Object data) {
@@ -385,7 +385,7 @@ public class GameDetailFragment extends BaseFragment implements Observer {
                 }
                 GridLayoutManager manager = new GridLayoutManager(_mActivity, gameServerList.size());
                 recyclerViewServer.setLayoutManager(manager);
-                mServerAdapter = new a_2<>(gameServerList, R.layout.item_game_server, GameServerHolder.class);
+                mServerAdapter = new HolderAdapter<>(gameServerList, R.layout.item_game_server, GameServerHolder.class);
                 recyclerViewServer.setAdapter(mServerAdapter);
             }
             if (Integer.parseInt(gameInfoBean.getFl_zuigaobili()) > 0) {
@@ -401,14 +401,14 @@ public class GameDetailFragment extends BaseFragment implements Observer {
 
             //资讯活动
             if (gameInfoBean.getNewslist() != null) {
-                mActivityAdapter.a();
-                mActivityAdapter.a(gameInfoBean.getNewslist());
+                mActivityAdapter.clearData();
+                mActivityAdapter.addData(gameInfoBean.getNewslist());
                 mActivityAdapter.notifyDataSetChanged();
             }
 
-            ivDes1.setImageUrl(gameInfoBean.getGameshoot1(), R.mipmap.ic_placeholder_vertical);
-            ivDes2.setImageUrl(gameInfoBean.getGameshoot2(), R.mipmap.ic_placeholder_vertical);
-            ivDes3.setImageUrl(gameInfoBean.getGameshoot3(), R.mipmap.ic_placeholder_vertical);
+            ivDes1.loadImage(gameInfoBean.getGameshoot1(), R.mipmap.ic_placeholder_vertical);
+            ivDes2.loadImage(gameInfoBean.getGameshoot2(), R.mipmap.ic_placeholder_vertical);
+            ivDes3.loadImage(gameInfoBean.getGameshoot3(), R.mipmap.ic_placeholder_vertical);
             if (mUrls == null) {
                 mUrls = new ArrayList<>();
             }
@@ -435,14 +435,14 @@ public class GameDetailFragment extends BaseFragment implements Observer {
         if (gameInfoBean == null) {
             return;
         }
-        if (!UserManager.getInstance().isLogin()) {
+        if (!UserManager.getInstance().isLoggedIn()) {
             return;
         }
 
 
         String downloadUrl = gameInfoBean.getGame_download();
 
-        AppLogger.d("downloadUrl:" + downloadUrl);
+        AppLogger.debug("downloadUrl:" + downloadUrl);
         DownloadManager downloadManager = DownloadService.getDownloadManager();
         DownloadInfo downloadInfo = downloadManager.getDownloadInfo(downloadUrl);
         if (downloadInfo != null) {
@@ -485,11 +485,11 @@ public class GameDetailFragment extends BaseFragment implements Observer {
                     String packagename = null;
                     DownloadTaskBean downloadTask = CacheManager.getInstance().getDownloadTask(downloadInfo.getTaskKey());
                     if (downloadTask != null) {
-                        packagename = downloadTask.getPackagename();
+                        packagename = downloadTask.getPackageName();
                     }
                     if (!TextUtils.isEmpty(packagename) && ApkInstallUtil.isInstalled(_mActivity, packagename)) {
                         //游戏已安装
-                        ApkInstallUtil.open(_mActivity, packagename);
+                        ApkInstallUtil.openApp(_mActivity, packagename);
                     } else {
                         File file = new File(downloadInfo.getTargetPath());
                         if (file.exists()) {
@@ -589,17 +589,17 @@ public class GameDetailFragment extends BaseFragment implements Observer {
 
         //保存关联任务
         DownloadTaskBean downloadTaskBean = new DownloadTaskBean();
-        downloadTaskBean.setGamename(gameInfoBean.getGamename());
-        downloadTaskBean.setGameicon(gameInfoBean.getGameicon());
-        downloadTaskBean.setGameDownload(downloadUrl);
-        downloadTaskBean.setGameid(gameInfoBean.getGameid());
-        downloadTaskBean.setPackagename(gameInfoBean.getPackagename());
-        CacheManager.getInstance().addDownloadTask(downloadTaskBean);
+        downloadTaskBean.setGameName(gameInfoBean.getGamename());
+        downloadTaskBean.setGameIcon(gameInfoBean.getGameicon());
+        downloadTaskBean.setDownloadUrl(downloadUrl);
+        downloadTaskBean.setGameId(gameInfoBean.getGameid());
+        downloadTaskBean.setPackageName(gameInfoBean.getPackagename());
+        CacheManager.getInstance().saveDownloadTask(downloadTaskBean);
 
         downloadManager.addTask(gamename, downloadUrl, request, downloadListener);
 
         //通知游戏下载状态更改
-        DownloadObservable.getInstance().notifyChanged(1);
+        DownloadObservable.getInstance().notifyDownloadState(1);
     }
 
     private void refresh(DownloadInfo downloadInfo) {
@@ -643,7 +643,7 @@ public class GameDetailFragment extends BaseFragment implements Observer {
                 String packagename = null;
                 DownloadTaskBean downloadTask = CacheManager.getInstance().getDownloadTask(downloadInfo.getTaskKey());
                 if (downloadTask != null) {
-                    packagename = downloadTask.getPackagename();
+                    packagename = downloadTask.getPackageName();
                 }
                 downloadProgress.setVisibility(View.GONE);
                 ivDownload.setVisibility(View.GONE);

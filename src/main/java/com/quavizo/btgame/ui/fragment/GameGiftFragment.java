@@ -121,7 +121,7 @@ public class GameGiftFragment extends BaseFragment {
         recyclerViewGift.setLayoutManager(manager);
         List<GameInfoBean.CardlistBean> list = new ArrayList<>();
         mAdapter = new HolderAdapter<>(list, R.layout.item_gift, GiftHolder.class)
-                .setItemListener(R.id.tag_first, this);
+                .setTagListener(R.id.tag_first, this);
         recyclerViewGift.setAdapter(mAdapter);
     }
 
@@ -135,14 +135,14 @@ public class GameGiftFragment extends BaseFragment {
 
     private void setGameDetailViews(GameInfoBean gameInfoBean) {
         if (gameInfoBean != null) {
-            ImageLoader.getInstance().display(gameInfoBean.getGameicon(), ivGameImage);
+            ImageLoader.getInstance().load(gameInfoBean.getGameicon(), ivGameImage);
             tvGameName.setText(gameInfoBean.getGamename());
             tvGiftCount.setText(gameInfoBean.getCardlist() == null ? String.valueOf(0) : String.valueOf(gameInfoBean.getCardlist().size()));
             // A null card list leaves the adapter's current items untouched, while the count above
             // still shows 0.
             if (gameInfoBean.getCardlist() != null) {
-                mAdapter.clear();
-                mAdapter.addAll(gameInfoBean.getCardlist());
+                mAdapter.clearData();
+                mAdapter.addData(gameInfoBean.getCardlist());
                 mAdapter.notifyDataSetChanged();
             }
         }
@@ -237,7 +237,7 @@ public class GameGiftFragment extends BaseFragment {
      * This also runs from the refresh button on the error page, so a failed load can be retried.
      */
     public void getGameInfo() {
-        ApiClient.getInstance().requestGameInfo(this, gameid, null, null, "1", new DataCallback() {
+        ApiClient.getInstance().getGameDetail(this, gameid, null, null, "1", new DataCallback() {
             @Override
             public void onData(String data) {
                 Type type = new TypeToken<BaseBean<GameInfoBean>>() {
@@ -269,7 +269,7 @@ public class GameGiftFragment extends BaseFragment {
         // Login is checked first because the request needs the stored username and token.
         if (checkLogin()) {
             UserInfoBean userInfoBean = UserManager.getInstance().getUserInfo();
-            ApiClient.getInstance().requestGiftCard(this, userInfoBean.getUsername(), userInfoBean.getToken(), cardid, gameid, new DataCallback() {
+            ApiClient.getInstance().getGiftCode(this, userInfoBean.getUsername(), userInfoBean.getToken(), cardid, gameid, new DataCallback() {
                 @Override
                 public void onData(String data) {
                     Type type = new TypeToken<BaseBean<CardInfo>>() {

@@ -218,7 +218,7 @@ public class InviteFriendsFragment extends BaseFragment implements Observer {
 
     private void sendShareSuccess() {
         // The response is ignored.
-        ApiClient.getInstance().reportShare(null, type, new DataCallback() {
+        ApiClient.getInstance().sendShareSuccess(null, type, new DataCallback() {
             @Override
             public void onData(String data) {
                 //nothing

@@ -201,7 +201,7 @@ public class LoginFragment extends BaseFragment {
                     settingsStore.putString("lastToken", userInfoBean.getToken());
                     settingsStore.putString("lastAuth", userInfoBean.getAuth());
 
-                    UserManager.getInstance().saveUserInfo(userInfoBean);
+                    UserManager.getInstance().setUserInfo(userInfoBean);
                     UserManager.getInstance().saveLastAccount(account);
 
                     loginSuccessAndPop();

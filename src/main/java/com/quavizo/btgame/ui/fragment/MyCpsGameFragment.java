@@ -15,7 +15,7 @@ import butterknife.OnClick;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
-import com.jcodecraeer.xrecyclerview.a.a_2;
+import com.jcodecraeer.xrecyclerview.adapter.HolderAdapter;
 import com.quavizo.btgame.R;
 import com.quavizo.btgame.base.BaseFragment;
 import com.quavizo.btgame.base.BasePresenter;
@@ -52,7 +52,7 @@ public class MyCpsGameFragment extends BaseFragment {
     @BindView(R.id.tv_download)
     TextView tvDownload;
 
-    a_2 mAdapter;
+    HolderAdapter mAdapter;
 
     private CenterDialog deleteDialog;
     private TextView tv_title;
@@ -113,8 +113,8 @@ public class MyCpsGameFragment extends BaseFragment {
 
 
         List<CpsGameInfoBean> list = new ArrayList<>();
-        mAdapter = new a_2<>(list, R.layout.item_new_my_game, MyCpsGameHolder.class)
-                .a(R.id.tag_first, this);
+        mAdapter = new HolderAdapter<>(list, R.layout.item_new_my_game, MyCpsGameHolder.class)
+                .setTagListener(R.id.tag_first, this);
         mLRecyclerView.setAdapter(mAdapter);
 
         mLRecyclerView.setRefreshProgressStyle(3);
@@ -164,7 +164,7 @@ public class MyCpsGameFragment extends BaseFragment {
         // The dialog and its cancel handler are built once and reused. Its width is the screen
         // width minus 24dp.
         if (deleteDialog == null) {
-            deleteDialog = new CenterDialog(_mActivity, LayoutInflaterUtil.getInflater(_mActivity).inflate(R.layout
+            deleteDialog = new CenterDialog(_mActivity, LayoutInflaterUtil.from(_mActivity).inflate(R.layout
                     .layout_dialog_mygame_delete, null), ScreenUtil.getScreenWidth((Context) _mActivity) - DensityUtils.dp2px
                     (_mActivity, 24.0F), ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
 
@@ -215,13 +215,13 @@ public class MyCpsGameFragment extends BaseFragment {
                         if (baseBean.isStateOK() && baseBean.getData() != null) {
                             // Page 1 replaces the list, and later pages add after it.
                             if (page == 1) {
-                                mAdapter.a();
+                                mAdapter.clearData();
                             }
-                            mAdapter.a(baseBean.getData());
+                            mAdapter.addData(baseBean.getData());
                             mAdapter.notifyDataSetChanged();
                         } else if (baseBean.isStateOK() && baseBean.getData() == null) {
                             if (page == 1) {
-                                mAdapter.a();
+                                mAdapter.clearData();
                                 mAdapter.notifyDataSetChanged();
                             } else {
                                 ToastUtil.show("没有更多记录了");

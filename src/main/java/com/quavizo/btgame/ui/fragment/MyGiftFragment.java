@@ -17,7 +17,7 @@ import butterknife.OnClick;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.jcodecraeer.xrecyclerview.a.a_2;
+import com.jcodecraeer.xrecyclerview.adapter.HolderAdapter;
 import com.quavizo.btgame.R;
 import com.quavizo.btgame.base.BaseFragment;
 import com.quavizo.btgame.base.BasePresenter;
@@ -67,11 +67,11 @@ public class MyGiftFragment extends BaseFragment implements GameDetailNavigator 
 
     @BindView(R.id.recyclerView)
     RecyclerView mRecyclerView;
-    private a_2 mAdapter;
+    private HolderAdapter mAdapter;
 
     @BindView(R.id.recyclerView2)
     RecyclerView mRecyclerView2;
-    private a_2 mAdapter2;
+    private HolderAdapter mAdapter2;
 
     @BindView(R.id.layout_no_data)
     View layoutNoData;
@@ -89,30 +89,30 @@ public class MyGiftFragment extends BaseFragment implements GameDetailNavigator 
         if(giftInfo != null){
             // The list is cleared first, so a tab whose list is null ends up empty and shows the
             // no-data image.
-            mAdapter.a();
+            mAdapter.clearData();
             switch (view.getId()){
                 case R.id.tab_game_gift:
                     tab = TAB_BT_Gift;
                     if(giftInfo.getBt_card_list() != null){
-                        mAdapter.a(giftInfo.getBt_card_list());
+                        mAdapter.addData(giftInfo.getBt_card_list());
                     }
                     break;
                 case R.id.tab_discount_gift:
                     tab = TAB_DISCOUNT_GIFT;
                     if(giftInfo.getDiscount_card_list() != null){
-                        mAdapter.a(giftInfo.getDiscount_card_list());
+                        mAdapter.addData(giftInfo.getDiscount_card_list());
                     }
                     break;
                 case R.id.tab_my_h5_gift:
                     tab = TAB_H5_GIFT;
                     if(giftInfo.getH5_card_list() != null){
-                        mAdapter.a(giftInfo.getH5_card_list());
+                        mAdapter.addData(giftInfo.getH5_card_list());
                     }
                     break;
                 case R.id.tab_my_single_gift:
                     tab = TAB_SINGLE_GIFT;
                     if(giftInfo.getDj_card_list() != null){
-                        mAdapter.a(giftInfo.getDj_card_list());
+                        mAdapter.addData(giftInfo.getDj_card_list());
                     }
                     break;
                 default:
@@ -236,16 +236,16 @@ public class MyGiftFragment extends BaseFragment implements GameDetailNavigator 
 
         mRecyclerView.setLayoutManager(mLinearLayoutManager);
         ArrayList list = new ArrayList<>();
-        mAdapter = new a_2<>(list, R.layout.item_my_gift, MyGiftHolder.class)
-                .a(R.id.tag_first, this);
+        mAdapter = new HolderAdapter<>(list, R.layout.item_my_gift, MyGiftHolder.class)
+                .setTagListener(R.id.tag_first, this);
         mRecyclerView.setAdapter(mAdapter);
 
         LinearLayoutManager mLinearLayoutManager2 = new LinearLayoutManager(_mActivity);
 
         mRecyclerView2.setLayoutManager(mLinearLayoutManager2);
         ArrayList list2 = new ArrayList<>();
-        mAdapter2 = new a_2<>(list2, R.layout.item_my_first_recharge, MyFirstRechargeHolder.class)
-                .a(R.id.tag_first, this);
+        mAdapter2 = new HolderAdapter<>(list2, R.layout.item_my_first_recharge, MyFirstRechargeHolder.class)
+                .setTagListener(R.id.tag_first, this);
         mRecyclerView2.setAdapter(mAdapter2);
 
     }
@@ -272,7 +272,7 @@ public class MyGiftFragment extends BaseFragment implements GameDetailNavigator 
     /**
      * The no-gift image is set again each time the empty layout is shown.
      */
-    private void setEmptyImage(a_2 adapter){
+    private void setEmptyImage(HolderAdapter adapter){
           if(adapter != null){
               if(adapter.getItemCount() == 0){
                   layoutNoData.setVisibility(View.VISIBLE);
@@ -297,7 +297,7 @@ public class MyGiftFragment extends BaseFragment implements GameDetailNavigator 
         // Built once and reused, with only the three texts changing between calls. used_amount
         // feeds all three texts.
         if(firstChargeUsageDialog == null){
-            firstChargeUsageDialog = new CenterDialog(_mActivity, LayoutInflaterUtil.getInflater(_mActivity).inflate(R.layout.layout_dialog_game_first_charge_3, null), ScreenUtil.getScreenWidth((Context) _mActivity), ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
+            firstChargeUsageDialog = new CenterDialog(_mActivity, LayoutInflaterUtil.from(_mActivity).inflate(R.layout.layout_dialog_game_first_charge_3, null), ScreenUtil.getScreenWidth((Context) _mActivity), ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
 
             mTvText1 = (TextView) firstChargeUsageDialog.findViewById(R.id.tv_text_1);
             mTvText3 = (TextView) firstChargeUsageDialog.findViewById(R.id.tv_text_3);

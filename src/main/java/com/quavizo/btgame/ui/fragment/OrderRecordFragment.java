@@ -255,13 +255,13 @@ public class OrderRecordFragment extends BaseFragment {
                                 // Clearing first keeps a tab switch from mixing the old type's
                                 // rows with the new ones.
                                 if (page == 1) {
-                                    mAdapter.clear();
+                                    mAdapter.clearData();
                                 }
-                                mAdapter.addAll(bean.getData());
+                                mAdapter.addData(bean.getData());
                                 mAdapter.notifyDataSetChanged();
                             } else if (bean.isStateOK() && bean.getData() == null) {
                                 if (page == 1) {
-                                    mAdapter.clear();
+                                    mAdapter.clearData();
                                     mAdapter.notifyDataSetChanged();
                                 } else {
                                     ToastUtil.show("没有更多记录了");

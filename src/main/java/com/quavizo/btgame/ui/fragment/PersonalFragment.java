@@ -349,8 +349,8 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 
             Glide.with(_mActivity)
                     .load(userInfoBean.getUser_icon())
-                    .j()
-                    .b(R.mipmap.ic_head_image_unlogin)
+                    .asBitmap()
+                    .placeholder(R.mipmap.ic_head_image_unlogin)
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource,
@@ -604,8 +604,8 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         if (file != null) {
             loading("图片压缩中...");
             Luban.compress(_mActivity, file)
-                    .a(3)
-                    .b(200)
+                    .putGear(Luban.THIRD_GEAR)
+                    .setMaxSize(200)
                     .launch(new OnCompressListener() {
                         @Override
                         public void onStart() {

@@ -356,7 +356,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             UserManager.getInstance().setUserInfo(userInfoData);
 
             settingsStore.putString("last_login_username", username);
-            UserManager.getInstance().setLoginUsername(username);
+            UserManager.getInstance().saveLastAccount(username);
 
             saveAccountToSDK(username, password);
 

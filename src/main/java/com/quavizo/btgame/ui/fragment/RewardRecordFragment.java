@@ -121,7 +121,7 @@ public class RewardRecordFragment extends BaseFragment {
      */
     private boolean isAddHeaderView = false;
     private void initList() {
-        mHeadView = LayoutInflaterUtil.getInflater(_mActivity).inflate(R.layout.layout_rebate_tips, mRootView, false);
+        mHeadView = LayoutInflaterUtil.from(_mActivity).inflate(R.layout.layout_rebate_tips, mRootView, false);
         mTvRewardTips1 = (TextView) mHeadView.findViewById(R.id.tv_reward_tips_1);
         mTvRewardTips2 = (TextView) mHeadView.findViewById(R.id.tv_reward_tips_2);
         mTvRewardTips3 = (TextView) mHeadView.findViewById(R.id.tv_reward_tips_3);
@@ -135,9 +135,9 @@ public class RewardRecordFragment extends BaseFragment {
         // listener is set.
         if ("1".equals(game_type)) {
             // setTagView passes this fragment under R.id.tag_first to the holder class.
-            mAdapter = new HolderAdapter(list, R.layout.item_game_reward, GameRewardListHolder.class).setTagView(R.id.tag_first, this);
+            mAdapter = new HolderAdapter(list, R.layout.item_game_reward, GameRewardListHolder.class).setTagListener(R.id.tag_first, this);
         } else if ("3".equals(game_type) || "2".equals(game_type)) {
-            mAdapter = new HolderAdapter(list, R.layout.item_game_reward_h5, GameRewardH5ListHolder.class).setTagView(R.id.tag_first, this);
+            mAdapter = new HolderAdapter(list, R.layout.item_game_reward_h5, GameRewardH5ListHolder.class).setTagListener(R.id.tag_first, this);
         }
 
         if (mAdapter != null) {
@@ -200,9 +200,9 @@ public class RewardRecordFragment extends BaseFragment {
                 if (bean.isStateOK()) {
                     // Clearing first makes a refresh replace the list instead of appending to it.
                     // Null data leaves it empty, so the no-record image shows.
-                    mAdapter.clear();
+                    mAdapter.clearData();
                     if (bean.getData() != null) {
-                        mAdapter.addAll(bean.getData());
+                        mAdapter.addData(bean.getData());
 
                         //添加Header
                         if (!isAddHeaderView) {

@@ -124,7 +124,7 @@ public class SearchFragment extends BaseFragment {
      * layout's own visibility stays.
      */
     private void setHideInfo() {
-        GameMenuBean gameMenuBean = GameMenuManager.getInstance().getGameMenu();
+        GameMenuBean gameMenuBean = GameMenuManager.getInstance().getGameMenuBean();
 
         if (gameMenuBean != null) {
             if (gameMenuBean.getShow_bt() == 1 && gameMenuBean.getShow_normal() == 1) {
@@ -149,7 +149,7 @@ public class SearchFragment extends BaseFragment {
         // Stays 0 (show all) when there is no menu or both flags are 0, so results are then not
         // filtered.
         int actionType = 0;
-        GameMenuBean gameMenuBean = GameMenuManager.getInstance().getGameMenu();
+        GameMenuBean gameMenuBean = GameMenuManager.getInstance().getGameMenuBean();
         if (gameMenuBean != null) {
             if (gameMenuBean.getShow_bt() == 1 && gameMenuBean.getShow_normal() == 1) {
                 //全显
@@ -193,7 +193,7 @@ public class SearchFragment extends BaseFragment {
         mLRecyclerView.setLayoutManager(lm);
         List<GameInfoBean> gameBeanList = new ArrayList<>();
         mAdapter = new HolderAdapter(gameBeanList, R.layout.item_new_search_game, SearchGameHolder.class)
-                .setTag(R.id.tag_first, this);
+                .setTagListener(R.id.tag_first, this);
         mLRecyclerView.setAdapter(mAdapter);
 
         mLRecyclerView.setRefreshProgressStyle(3);
@@ -297,7 +297,7 @@ public class SearchFragment extends BaseFragment {
     final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // Either the IME send action or a hardware Enter starts the search immediately.
         if (actionId == EditorInfo.IME_ACTION_SEND || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-            KeyboardUtil.hideKeyboard(_mActivity, etSearch);
+            KeyboardUtil.hideSoftInput(_mActivity, etSearch);
             gameSearch();
         }
         // Returning false lets the editor's default action handling run as well.

@@ -94,8 +94,8 @@ public class SettingManagerFragment extends BaseFragment {
                 .setTitle("提示")
                 .setMessage("是否退出登录")
                 .setPositiveButton("是", (dialog, which) -> {
-                    UserManager.getInstance().clearUser();
-                    AppConfig.isLogin = false;
+                    UserManager.getInstance().logout();
+                    AppConfig.isLoggedIn = false;
                     EventBusManager.getInstance().post(new MainEvent(MainEvent.LOGOUT));
                     dialog.dismiss();
                     pop();
@@ -127,12 +127,12 @@ public class SettingManagerFragment extends BaseFragment {
     public void bindView(Bundle bundle) {
         initActionBackBarAndTitle("设置管理");
 
-        tvVersion.setText("v" + AppUtil.getInstance(_mActivity).getVersionName());
+        tvVersion.setText("v" + AppUtil.getAppInfo(_mActivity).getVersionName());
         setCacheText();
         setNodeText();
 
         // The logout button is shown only when a user is logged in.
-        btnLogout.setVisibility(UserManager.getInstance().isLogin() ? View.VISIBLE : View.GONE);
+        btnLogout.setVisibility(UserManager.getInstance().isLoggedIn() ? View.VISIBLE : View.GONE);
     }
 
     /**

@@ -76,7 +76,7 @@ public class SettingPayPasswordFragment extends BaseFragment {
         if (userInfoBean != null) {
             Map<String, String> params = new TreeMap<>();
             params.put("paypassword", psw);
-            ApiClient.getInstance().request(this, userInfoBean.getUsername(), userInfoBean.getToken(), params, new DataCallback() {
+            ApiClient.getInstance().modifyUserInfo(this, userInfoBean.getUsername(), userInfoBean.getToken(), params, new DataCallback() {
                 @Override
                 public void onData(String data) {
                     Type type = new TypeToken<BaseBean>() {

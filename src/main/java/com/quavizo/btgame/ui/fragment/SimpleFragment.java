@@ -122,7 +122,7 @@ public class SimpleFragment extends BaseFragment {
             }else if(type==ID_CARD){
                 params.put("sfzid",content);
             }
-            ApiClient.getInstance().request(this, userInfoBean.getUsername(), userInfoBean.getToken(), params, new DataCallback() {
+            ApiClient.getInstance().modifyUserInfo(this, userInfoBean.getUsername(), userInfoBean.getToken(), params, new DataCallback() {
                 @Override
                 public void onData(String data) {
                     // This local "type" is the Gson Type and shadows the field.

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
-import com.jcodecraeer.xrecyclerview.a.a_2;
+import com.jcodecraeer.xrecyclerview.adapter.HolderAdapter;
 import com.tencent.tauth.Tencent;
 import com.quavizo.btgame.AppConfig;
 import com.quavizo.btgame.R;
@@ -56,7 +56,7 @@ import java.util.Observer;
 public class WelfareAssociationFragment extends BaseFragment implements Observer {
 
     private XRecyclerView mLRecyclerView;
-    a_2 mAdapter;
+    HolderAdapter mAdapter;
 
     private FrameLayout mFlWelfareCenter;
     private LinearLayout mRootView;
@@ -144,7 +144,7 @@ public class WelfareAssociationFragment extends BaseFragment implements Observer
         List baseBeanList = new ArrayList<>();
         // Rows come from WelfareAssociationHolder and use item_welfare_fun_coupons. getCouponsList
         // replaces the list on every load.
-        mAdapter = new a_2<>(baseBeanList, R.layout.item_welfare_fun_coupons, WelfareAssociationHolder.class).a(R.id.tag_first, this);
+        mAdapter = new HolderAdapter<>(baseBeanList, R.layout.item_welfare_fun_coupons, WelfareAssociationHolder.class).setTagListener(R.id.tag_first, this);
         mLRecyclerView.setAdapter(mAdapter);
 
         // Everything arrives in one response, so only pull-to-refresh is wired. It reruns
@@ -163,7 +163,7 @@ public class WelfareAssociationFragment extends BaseFragment implements Observer
 
         View headerView = createHeaderView();
         if (headerView != null) {
-            mLRecyclerView.a(headerView);
+            mLRecyclerView.addHeaderView(headerView);
         }
     }
 
@@ -172,7 +172,7 @@ public class WelfareAssociationFragment extends BaseFragment implements Observer
      * params and is not attached to it.
      */
     private View createHeaderView() {
-        View headerView = LayoutInflaterUtil.getInflater(_mActivity).inflate(R.layout.layout_header_welfare, mRootView, false);
+        View headerView = LayoutInflaterUtil.from(_mActivity).inflate(R.layout.layout_header_welfare, mRootView, false);
         mTvMarkTitleHeader = (TextView) headerView.findViewById(R.id.tv_mark_title_header);
         mTvMarkHeader = (TextView) headerView.findViewById(R.id.tv_mark_header);
         mFlButtonHeader = (FrameLayout) headerView.findViewById(R.id.fl_button_header);
@@ -187,9 +187,9 @@ public class WelfareAssociationFragment extends BaseFragment implements Observer
             // task (status 1) makes the button do nothing.
             if (welfareCouponBean.getShare_status() == 0 && checkLogin()){
                 if (AppConfig.isInviteDisabled()){
-                    ToastUtil.showToast("请联系客服");
+                    ToastUtil.show("请联系客服");
                 }else {
-                    if (AppConfig.isDirectShareEnabled()) {
+                    if (AppConfig.isShareDialogOnly()) {
                         // Game id "0" is stored before the invite request. onShareSuccess sends it
                         // to addInvite, so it must be set before the share dialog can succeed.
                         targetGameid = "0";
@@ -225,7 +225,7 @@ public class WelfareAssociationFragment extends BaseFragment implements Observer
                 }
                 break;
             case 1:
-                ToastUtil.showToast("已领取");
+                ToastUtil.show("已领取");
                 break;
             default:
                 break;
@@ -274,15 +274,15 @@ public class WelfareAssociationFragment extends BaseFragment implements Observer
                     if (baseBean.isStateOK()) {
                         mWelfareAssociationBean = baseBean.getData();
                         if (mWelfareAssociationBean != null) {
-                            mAdapter.a();
+                            mAdapter.clearData();
                             if (mWelfareAssociationBean.getList() != null) {
-                                mAdapter.a(mWelfareAssociationBean.getList());
+                                mAdapter.addData(mWelfareAssociationBean.getList());
                             }
 
                             mAdapter.notifyDataSetChanged();
                         }
                     } else {
-                        ToastUtil.showToast(baseBean.getMsg());
+                        ToastUtil.show(baseBean.getMsg());
                     }
                 }
             }
@@ -293,7 +293,7 @@ public class WelfareAssociationFragment extends BaseFragment implements Observer
                 // Runs in onAfter, so it follows every response handled here, including ones whose
                 // state is not OK.
                 if (mLRecyclerView != null) {
-                    mLRecyclerView.e();
+                    mLRecyclerView.refreshComplete();
                 }
             }
         });
@@ -374,12 +374,12 @@ public class WelfareAssociationFragment extends BaseFragment implements Observer
                                 }
                             }
 
-                            mAdapter.a();
-                            mAdapter.a(newFreeRechargeInfoBeanList);
+                            mAdapter.clearData();
+                            mAdapter.addData(newFreeRechargeInfoBeanList);
                             mAdapter.notifyDataSetChanged();
                         }
                     } else {
-                        ToastUtil.showToast(baseBean.getMsg());
+                        ToastUtil.show(baseBean.getMsg());
                     }
                 }
             }
@@ -388,7 +388,7 @@ public class WelfareAssociationFragment extends BaseFragment implements Observer
             public void onAfter() {
                 super.onAfter();
                 if (mLRecyclerView != null) {
-                    mLRecyclerView.e();
+                    mLRecyclerView.refreshComplete();
                 }
             }
         });
@@ -417,10 +417,10 @@ public class WelfareAssociationFragment extends BaseFragment implements Observer
                 // type 3, so the claim can be retried after binding. Other non-OK states are
                 // ignored here.
                 if (baseBean.isStateOK()) {
-                    ToastUtil.showToast("领取成功！");
+                    ToastUtil.show("领取成功！");
                     initData();
                 } else if ("err".equals(baseBean.getState())) {
-                    ToastUtil.showToast(baseBean.getMsg());
+                    ToastUtil.show(baseBean.getMsg());
                 } else if ("mobile_no_bound".equals(baseBean.getState())) {//未绑定手机号
                     showBindPhoneDialog(baseBean.getState(), gameid, coupon_id,3);
                 }
@@ -445,7 +445,7 @@ public class WelfareAssociationFragment extends BaseFragment implements Observer
                         if (bean.isStateOK()) {
                             setViewValue(bean.getData());
                         } else {
-                            ToastUtil.showToast(bean.getMsg());
+                            ToastUtil.show(bean.getMsg());
                         }
                     }
                 }
@@ -492,7 +492,7 @@ public class WelfareAssociationFragment extends BaseFragment implements Observer
                     if (bean.isStateOK() && bean.getData() != null) {
                         setViewData(bean.getData());
                     } else {
-                        ToastUtil.showToast(bean.getMsg());
+                        ToastUtil.show(bean.getMsg());
                     }
                 }
             });
@@ -559,10 +559,10 @@ public class WelfareAssociationFragment extends BaseFragment implements Observer
                     BaseBean<String> baseBean = new Gson().fromJson(data, type);
 
                     if (baseBean.isStateOK()) {
-                        ToastUtil.showToast("领取成功！");
+                        ToastUtil.show("领取成功！");
                         initData();
                     } else if ("err".equals(baseBean.getState())) {
-                        ToastUtil.showToast(baseBean.getMsg());
+                        ToastUtil.show(baseBean.getMsg());
                     } else if ("mobile_no_bound".equals(baseBean.getState())) {//未绑定手机号
                         // Free recharge has no coupon, so coupon_id is passed as "0" and type 2
                         // tells boundMobile which claim to retry.
@@ -587,9 +587,9 @@ public class WelfareAssociationFragment extends BaseFragment implements Observer
                     BaseBean<WelfareResultBean> baseBean = new Gson().fromJson(data, type);
 
                     if (baseBean.isStateOK()) {
-                        ToastUtil.showToast("领取成功！");
+                        ToastUtil.show("领取成功！");
                     } else if ("err".equals(baseBean.getState())) {
-                        ToastUtil.showToast(baseBean.getMsg());
+                        ToastUtil.show(baseBean.getMsg());
                     }
                 }
 
@@ -609,7 +609,7 @@ public class WelfareAssociationFragment extends BaseFragment implements Observer
      */
     private void showFreeRechargeDialog() {
         if (freeRechargeDialog == null) {
-            freeRechargeDialog = new CenterDialog(_mActivity, LayoutInflaterUtil.getInflater(_mActivity).inflate(R.layout.layout_dialog_free_recharge, null), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
+            freeRechargeDialog = new CenterDialog(_mActivity, LayoutInflaterUtil.from(_mActivity).inflate(R.layout.layout_dialog_free_recharge, null), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
 
             mTvGameTitle = (TextView) freeRechargeDialog.findViewById(R.id.tv_game_title);
             mTvUsage = (TextView) freeRechargeDialog.findViewById(R.id.tv_usage);
@@ -646,7 +646,7 @@ public class WelfareAssociationFragment extends BaseFragment implements Observer
         // Views and the close and send-code listeners are set only when the dialog is first built.
         // The send-code listener keeps the bindPhoneState it received on that first call.
         if (bindPhoneDialog == null) {
-            bindPhoneDialog = new CenterDialog(_mActivity, LayoutInflaterUtil.getInflater(_mActivity).inflate(R.layout.layout_dialog_bind_phone, null), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
+            bindPhoneDialog = new CenterDialog(_mActivity, LayoutInflaterUtil.from(_mActivity).inflate(R.layout.layout_dialog_bind_phone, null), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
             mTvBindTips = (TextView) bindPhoneDialog.findViewById(R.id.tv_bind_tips);
 
             mLlBindPhoneInfo = (LinearLayout) bindPhoneDialog.findViewById(R.id.ll_bind_phone_info);
@@ -683,7 +683,7 @@ public class WelfareAssociationFragment extends BaseFragment implements Observer
                             // move on to the verification code input
                             KeyboardUtil.showSoftInput(_mActivity, mEtVerificationCode);
                         } else {
-                            ToastUtil.showToast(R.string.string_phone_number_tips);
+                            ToastUtil.show(R.string.string_phone_number_tips);
                         }
                         break;
                     default:
@@ -713,14 +713,14 @@ public class WelfareAssociationFragment extends BaseFragment implements Observer
 
             // The code is checked before the phone number, so an empty code is reported first.
             if (TextUtils.isEmpty(verificationCode)) {
-                ToastUtil.showToast(R.string.string_verification_code_tips);
+                ToastUtil.show(R.string.string_verification_code_tips);
                 return;
             }
             switch (bindPhoneState) {
                 case "mobile_no_bound":
                     String phone = mEtBindPhone.getText().toString().trim();
                     if (TextUtils.isEmpty(phone)) {
-                        ToastUtil.showToast(R.string.string_phone_number_tips);
+                        ToastUtil.show(R.string.string_phone_number_tips);
                         break;
                     }
                     boundMobile(verificationCode, phone, gameid,coupon_id,rechargeType);
@@ -775,12 +775,12 @@ public class WelfareAssociationFragment extends BaseFragment implements Observer
                 }.getType();
                 BaseBean baseBean = new Gson().fromJson(data, type);
                 if (baseBean.isStateOK()) {
-                    ToastUtil.showToast(R.string.string_verification_code_sent);
+                    ToastUtil.show(R.string.string_verification_code_sent);
                     // The countdown starts only after the server accepts the send. A failed send
                     // leaves the send button available.
                     handler.post(runnable);
                 } else {
-                    ToastUtil.showToast(baseBean.getMsg());
+                    ToastUtil.show(baseBean.getMsg());
                 }
             }
         });
@@ -800,7 +800,7 @@ public class WelfareAssociationFragment extends BaseFragment implements Observer
                     BaseBean bean = new Gson().fromJson(data, type);
 
                     if (!bean.isStateOK()) {
-                        ToastUtil.showToast(bean.getMsg());
+                        ToastUtil.show(bean.getMsg());
                     }
                 }
 
@@ -838,7 +838,7 @@ public class WelfareAssociationFragment extends BaseFragment implements Observer
                         }
                         getUserInfo();
                     } else {
-                        ToastUtil.showToast(bean.getMsg());
+                        ToastUtil.show(bean.getMsg());
                     }
                 }
 

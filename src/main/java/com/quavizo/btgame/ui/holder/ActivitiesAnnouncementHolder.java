@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import butterknife.OnClick;
 
-import com.jcodecraeer.xrecyclerview.a.d_2;
+import com.jcodecraeer.xrecyclerview.adapter.BaseHolder;
 import com.quavizo.btgame.R;
 import com.quavizo.btgame.base.BaseFragment;
 import com.quavizo.btgame.utils.DensityUtil;
@@ -16,7 +16,7 @@ import com.quavizo.btgame.ui.fragment.ActivitiesCenterFragment;
 
 import java.util.List;
 
-public class ActivitiesAnnouncementHolder extends d_2<ActivitiesInfoBean> {
+public class ActivitiesAnnouncementHolder extends BaseHolder<ActivitiesInfoBean> {
 
     private ImageView iconView;
     private TextView titleView;
@@ -30,16 +30,16 @@ public class ActivitiesAnnouncementHolder extends d_2<ActivitiesInfoBean> {
     BaseFragment fragment;
 
     @Override
-    public void b() {
-        super.b();
-        iconView = (ImageView) a.findViewById(R.id.gameIconIV);
-        titleView = (TextView) a.findViewById(R.id.tv_activity_name);
-        timeView = (TextView) a.findViewById(R.id.tv_activity_time);
-        moreView = (ImageView) a.findViewById(R.id.iv_activity_more);
+    public void initView() {
+        super.initView();
+        iconView = (ImageView) itemView.findViewById(R.id.gameIconIV);
+        titleView = (TextView) itemView.findViewById(R.id.tv_activity_name);
+        timeView = (TextView) itemView.findViewById(R.id.tv_activity_time);
+        moreView = (ImageView) itemView.findViewById(R.id.iv_activity_more);
 
         // The tag under tag_first must be a BaseFragment or unset. If it is unset, fragment stays
         // null.
-        fragment = (BaseFragment) a.getTag(R.id.tag_first);
+        fragment = (BaseFragment) itemView.getTag(R.id.tag_first);
     }
 
     @OnClick(R.id.ll_root_view)
@@ -52,17 +52,17 @@ public class ActivitiesAnnouncementHolder extends d_2<ActivitiesInfoBean> {
     ActivitiesInfoBean item;
 
     @Override
-    public void a(List<ActivitiesInfoBean> data, int position) {
-        super.a(data, position);
+    public void bindData(List<ActivitiesInfoBean> data, int position) {
+        super.bindData(data, position);
         this.item = data.get(position);
 
-        ImageLoader.getInstance().displayImage(item.getIcon(), iconView);
+        ImageLoader.getInstance().load(item.getIcon(), iconView);
         titleView.setText(item.getTitle());
         try {
             // fabutime is in seconds, so it is multiplied by 1000 to get milliseconds. The result
             // is shown to the minute after the label.
             long time = Long.parseLong(item.getFabutime()) * 1000;
-            timeView.setText("发布时间：" + DensityUtil.formatDate(time, "yyyy-MM-dd HH:mm"));
+            timeView.setText("发布时间：" + DensityUtil.formatTime(time, "yyyy-MM-dd HH:mm"));
         } catch (Exception e) {
             e.printStackTrace();
         }

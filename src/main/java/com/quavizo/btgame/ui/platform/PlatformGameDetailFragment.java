@@ -158,7 +158,7 @@ public class PlatformGameDetailFragment extends BaseFragment{
         if (mLlGameInfoMore != null && mMtvGameInfo != null) {
             mLlGameInfoMore.setOnClickListener(v -> {
                 //展开收起
-                mMtvGameInfo.toggleExpand();
+                mMtvGameInfo.toggle();
             });
             // The text view itself takes no taps and shows no arrow; expanding is driven only by
             // the "more" row, and the listener keeps that row's label and icon in step.
@@ -270,7 +270,7 @@ public class PlatformGameDetailFragment extends BaseFragment{
      */
     protected void getGameInfo(final boolean isShowLoading) {
         if (TextUtils.isEmpty(gameid)) {
-            ToastUtil.showToast("未知gameid");
+            ToastUtil.show("未知gameid");
             return;
         }
         if (isShowLoading) {
@@ -278,7 +278,7 @@ public class PlatformGameDetailFragment extends BaseFragment{
         }
         Map<String, String> params = new TreeMap<>();
         params.put("gameid", gameid);
-        ApiClient.getInstance().post(null, params, new DataCallback() {
+        ApiClient.getInstance().getGameDetail(null, params, new DataCallback() {
             @Override
             public void onData(String data) {
                 Type type = new TypeToken<BaseBean<GameInfoBean>>() {
@@ -289,7 +289,7 @@ public class PlatformGameDetailFragment extends BaseFragment{
                 if (bean.isStateOK() && bean.getData() != null) {
                     setGameDetailViews(bean.getData());
                 } else {
-                    ToastUtil.showToast(bean.getMsg());
+                    ToastUtil.show(bean.getMsg());
                 }
             }
 
@@ -314,7 +314,7 @@ public class PlatformGameDetailFragment extends BaseFragment{
                 mViewMidLine.setVisibility(View.VISIBLE);
             }
             if (mGameIconIV != null) {
-                ImageLoader.getInstance().loadImage(gameInfoBean.getGameicon(), mGameIconIV);
+                ImageLoader.getInstance().load(gameInfoBean.getGameicon(), mGameIconIV);
             }
 
             if (mIvGameBg != null) {
@@ -403,7 +403,7 @@ public class PlatformGameDetailFragment extends BaseFragment{
         View view = LayoutInflaterUtil.from(_mActivity).inflate(R.layout.item_game_info_pic, null);
         String url = lists.get(position);
         ImageView mPic = (ImageView) view.findViewById(R.id.pic);
-        ImageLoader.getInstance().loadImage(url, mPic,R.mipmap.ic_placeholder_vertical);
+        ImageLoader.getInstance().load(url, mPic,R.mipmap.ic_placeholder_vertical);
         mPic.setOnClickListener(v -> onGameInfoPicClick(lists, position, v));
         return view;
     }
@@ -417,11 +417,11 @@ public class PlatformGameDetailFragment extends BaseFragment{
             ArrayList<Image> images = new ArrayList<>();
             for (Object list : lists) {
                 Image image = new Image();
-                image.a(1);
-                image.a((String) list);
+                image.setType(Image.TYPE_URL);
+                image.setPath((String) list);
                 images.add(image);
             }
-            PreviewActivity.a(_mActivity, images, true, position, Boolean.valueOf(true));
+            PreviewActivity.openActivity(_mActivity, images, true, position, Boolean.valueOf(true));
         }
     }
 

@@ -93,7 +93,7 @@ public class PlatformServerFragment extends BaseFragment implements View.OnClick
             fragmentList = new ArrayList<>();
         }
         fragmentList.clear();
-        GameMenuBean gameMenuBean = GameMenuManager.getInstance().getMenuBean();
+        GameMenuBean gameMenuBean = GameMenuManager.getInstance().getGameMenuBean();
         mHomePageTabBtn1.setTag(R.id.tag_first,-1);
         mHomePageTabBtn2.setTag(R.id.tag_first,-1);
         mMainTabH5Game.setTag(R.id.tag_first,-1);
@@ -144,7 +144,7 @@ public class PlatformServerFragment extends BaseFragment implements View.OnClick
 
     //切换游戏tab
     public void switchGameTab() {
-        GameMenuBean menuBean = GameMenuManager.getInstance().getMenuBean();
+        GameMenuBean menuBean = GameMenuManager.getInstance().getGameMenuBean();
 
         if (menuBean != null) {
             setTitle("");

@@ -17,7 +17,7 @@ import butterknife.OnClick;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
-import com.jcodecraeer.xrecyclerview.a.a_2;
+import com.jcodecraeer.xrecyclerview.adapter.HolderAdapter;
 import com.quavizo.btgame.R;
 import com.quavizo.btgame.adapter.TabPagerAdapter;
 import com.quavizo.btgame.base.BasePresenter;
@@ -105,10 +105,10 @@ public class PlatformServerInfoFragment extends LazzBaseFragment implements Game
                 tabPosition = 0;
                 page = 1;
                 dt = "today";
-                // c() is called only for a tab whose flag is still false; once a tab has loaded,
+                // refresh() is called only for a tab whose flag is still false; once a tab has loaded,
                 // switching back to it does not call it again.
                 if (!isLoadToday) {
-                    lRecyclerViews.get(tabPosition).c();
+                    lRecyclerViews.get(tabPosition).refresh();
                 }
                 break;
             case R.id.tab_server_tomorrow:
@@ -116,7 +116,7 @@ public class PlatformServerInfoFragment extends LazzBaseFragment implements Game
                 page = 1;
                 dt = "tomorrow";
                 if (!isLoadTomorrow) {
-                    lRecyclerViews.get(tabPosition).c();
+                    lRecyclerViews.get(tabPosition).refresh();
                 }
                 break;
             case R.id.tab_server_history:
@@ -124,7 +124,7 @@ public class PlatformServerInfoFragment extends LazzBaseFragment implements Game
                 page = 1;
                 dt = "lishi";
                 if (!isLoadHistory) {
-                    lRecyclerViews.get(tabPosition).c();
+                    lRecyclerViews.get(tabPosition).refresh();
                 }
                 break;
             default:
@@ -202,7 +202,7 @@ public class PlatformServerInfoFragment extends LazzBaseFragment implements Game
             // others from refreshing.
             for (XRecyclerView lRecyclerView : lRecyclerViews) {
                 try {
-                    ((a_2) lRecyclerView.getAdapter()).notifyDataSetChanged();
+                    ((HolderAdapter) lRecyclerView.getAdapter()).notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -294,9 +294,9 @@ public class PlatformServerInfoFragment extends LazzBaseFragment implements Game
         List<GameInfoBean> list = new ArrayList<>();
         // The adapter carries this fragment and game_type under the two tag ids, so each row can
         // open details through goGameDetail.
-        final a_2 adapter = new a_2<>(list, R.layout.item_gameinfo_server, ServerInfoViewHolder.class)
-                .a(R.id.tag_first, this)
-                .a(R.id.tag_second,game_type);
+        final HolderAdapter adapter = new HolderAdapter<>(list, R.layout.item_gameinfo_server, ServerInfoViewHolder.class)
+                .setTagListener(R.id.tag_first, this)
+                .setTagListener(R.id.tag_second,game_type);
         recyclerView.setAdapter(adapter);
 
         recyclerView.setRefreshProgressStyle(3);//设置下拉刷新样式
@@ -343,7 +343,7 @@ public class PlatformServerInfoFragment extends LazzBaseFragment implements Game
             ToastUtil.show("未知游戏类型");
         } else {
             PlatformGameDetailFragment fragment = PlatformGameDetailFragment.newInstance(gid, game_type);
-            FragmentHolderActivity.startFragmentInActivity(_mActivity, fragment);
+            FragmentHolderActivity.startFragment(_mActivity, fragment);
         }
     }
 
@@ -352,7 +352,7 @@ public class PlatformServerInfoFragment extends LazzBaseFragment implements Game
         return R.layout.fragment_server_info;
     }
 
-    public void getServerInfo(final XRecyclerView recyclerView, final a_2 adapter) {
+    public void getServerInfo(final XRecyclerView recyclerView, final HolderAdapter adapter) {
         if (!TextUtils.isEmpty(dt)) {
             // Nothing is requested while dt is empty, which is its initial value, so no list loads
             // until switchTab has picked a tab.
@@ -385,9 +385,9 @@ public class PlatformServerInfoFragment extends LazzBaseFragment implements Game
                             // The first page replaces the list contents; later pages append to
                             // them.
                             if (page == 1) {
-                                adapter.a();
+                                adapter.clearData();
                             }
-                            adapter.a(baseBean.getData());
+                            adapter.addData(baseBean.getData());
                             adapter.notifyDataSetChanged();
                             if ("today".equals(dt)) {
                                 isTodayList = true;
@@ -397,7 +397,7 @@ public class PlatformServerInfoFragment extends LazzBaseFragment implements Game
                             // it also reroute the tabs: empty today moves to tomorrow, and empty
                             // tomorrow moves to history. An empty history page stops here.
                             if (page == 1) {
-                                adapter.a();
+                                adapter.clearData();
                                 if ("1".equals(game_type)) {
                                     switch (dt) {
                                         case "today":
@@ -447,9 +447,9 @@ public class PlatformServerInfoFragment extends LazzBaseFragment implements Game
                     // This runs after onData, so a page that was just set to -1 takes the second
                     // branch.
                     if (page == 1) {
-                        recyclerView.e();
+                        recyclerView.refreshComplete();
                     } else {
-                        recyclerView.b();
+                        recyclerView.loadMoreComplete();
                     }
                 }
             });

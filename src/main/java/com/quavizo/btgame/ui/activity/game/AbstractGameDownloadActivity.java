@@ -39,7 +39,7 @@ import com.quavizo.btgame.model.bean.UserInfoBean;
 import com.quavizo.btgame.model.download.DownloadTaskBean;
 import com.quavizo.btgame.notification.DownloadNotifier;
 import com.quavizo.btgame.ui.activity.FragmentHolderActivity;
-import com.quavizo.btgame.ui.listener.LoginCallback;
+import com.quavizo.btgame.ui.listener.NetworkContinueListener;
 import com.quavizo.btgame.ui.fragment.BindPhoneFragment;
 import com.quavizo.btgame.ui.fragment.DownloadManagerFragment;
 import com.quavizo.btgame.ui.fragment.InviteFriendsFragment;
@@ -62,6 +62,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Observable;
 import java.util.Observer;
+import com.quavizo.btgame.util.ClipboardUtil;
 
 public abstract class AbstractGameDownloadActivity extends BaseActivity implements
                 View.OnClickListener, Observer {
@@ -81,7 +82,7 @@ public abstract class AbstractGameDownloadActivity extends BaseActivity implemen
 
     protected RecyclerView giftRecyclerView;
     protected ImageView noGiftImage;
-    com.jcodecraeer.xrecyclerview.a.a_2 giftAdapter;
+    com.jcodecraeer.xrecyclerview.adapter.HolderAdapter giftAdapter;
 
     protected FrameLayout downloadLayout;
     protected ProgressBar downloadProgress;
@@ -105,7 +106,7 @@ public abstract class AbstractGameDownloadActivity extends BaseActivity implemen
 
         super.onCreate(savedInstanceState);
 
-        initEmpty();
+        initViewsOverride();
 
         initGameShotViews();
         initGiftList();
@@ -176,7 +177,7 @@ public abstract class AbstractGameDownloadActivity extends BaseActivity implemen
     }
 
     private void onShareClick(View v1) {
-        if (AppConfig.shouldLoadInviteInfo()) {
+        if (AppConfig.isShareDialogOnly()) {
             loadInviteInfo(AbstractGameDownloadActivity.this);
         } else {
             if (checkLogin()) {
@@ -214,8 +215,8 @@ public abstract class AbstractGameDownloadActivity extends BaseActivity implemen
             giftRecyclerView.setNestedScrollingEnabled(false);
 
             ArrayList<GameInfoBean.CardlistBean> list = new ArrayList<>();
-            giftAdapter = new com.jcodecraeer.xrecyclerview.a.a_2<>(list, R.layout.item_gift, GiftHolder.class)
-                    .a(R.id.tag_second, AbstractGameDownloadActivity.this);
+            giftAdapter = new com.jcodecraeer.xrecyclerview.adapter.HolderAdapter<>(list, R.layout.item_gift, GiftHolder.class)
+                    .setTagListener(R.id.tag_second, AbstractGameDownloadActivity.this);
 
             giftRecyclerView.setAdapter(giftAdapter);
         }
@@ -228,7 +229,10 @@ public abstract class AbstractGameDownloadActivity extends BaseActivity implemen
         gameDesText = (TextView) findViewById(R.id.tv_des);
     }
 
-    private void initEmpty() {
+    /**
+     * Hook for subclasses, run in onCreate before the shared views are looked up; empty here.
+     */
+    protected void initViewsOverride() {
 
     }
 
@@ -244,8 +248,8 @@ public abstract class AbstractGameDownloadActivity extends BaseActivity implemen
     protected void bindGiftCards(GameInfoBean gameInfoBean) {
         if (noGiftImage != null && giftAdapter != null) {
             if (gameInfoBean.getCardlist() != null) {
-                giftAdapter.a();
-                giftAdapter.a(gameInfoBean.getCardlist());
+                giftAdapter.clearData();
+                giftAdapter.addData(gameInfoBean.getCardlist());
                 giftAdapter.notifyDataSetChanged();
             }
             noGiftImage.setVisibility(giftAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
@@ -255,13 +259,13 @@ public abstract class AbstractGameDownloadActivity extends BaseActivity implemen
     protected void bindGameShots(GameInfoBean gameInfoBean) {
         if (shotView1 != null && shotView2 != null && shotView3 != null) {
             if ("1".equals(gameType)) {
-                shotView1.load(gameInfoBean.getGameshoot1(), R.mipmap.ic_placeholder_vertical);
-                shotView2.load(gameInfoBean.getGameshoot2(), R.mipmap.ic_placeholder_vertical);
-                shotView3.load(gameInfoBean.getGameshoot3(), R.mipmap.ic_placeholder_vertical);
+                shotView1.loadImage(gameInfoBean.getGameshoot1(), R.mipmap.ic_placeholder_vertical);
+                shotView2.loadImage(gameInfoBean.getGameshoot2(), R.mipmap.ic_placeholder_vertical);
+                shotView3.loadImage(gameInfoBean.getGameshoot3(), R.mipmap.ic_placeholder_vertical);
             } else {
-                shotView1.load(gameInfoBean.getGameshoot1(), R.mipmap.ic_placeholder_vertical);
-                shotView2.load(gameInfoBean.getGameshoot2(), R.mipmap.ic_placeholder_vertical);
-                shotView3.load(gameInfoBean.getGameshoot3(), R.mipmap.ic_placeholder_vertical);
+                shotView1.loadImage(gameInfoBean.getGameshoot1(), R.mipmap.ic_placeholder_vertical);
+                shotView2.loadImage(gameInfoBean.getGameshoot2(), R.mipmap.ic_placeholder_vertical);
+                shotView3.loadImage(gameInfoBean.getGameshoot3(), R.mipmap.ic_placeholder_vertical);
             }
 
             if (gameShots == null) {
@@ -284,7 +288,7 @@ public abstract class AbstractGameDownloadActivity extends BaseActivity implemen
         if (null == gameInfoBean || null == downloadProgress || null == downloadIcon ||
                         null == downloadText || downloadText == null) return;
 
-        if (!UserManager.getInstance().isDownloadEnabled()) return;
+        if (!UserManager.getInstance().isLoggedIn()) return;
 
         final String downloadUrl = getDownloadUrl();
 
@@ -324,9 +328,9 @@ public abstract class AbstractGameDownloadActivity extends BaseActivity implemen
             final DownloadInfo downloadInfo = downloadManager.getDownloadInfo(downloadUrl);
             if (downloadInfo == null || downloadInfo.getState() == DownloadManager.ERROR || downloadInfo.getState() == DownloadManager.NONE
                             || downloadInfo.getState() == DownloadManager.PAUSE) {
-                checkAndRun(new LoginCallback() {
+                checkNetworkAndRun(new NetworkContinueListener() {
                     @Override
-                    public void onSuccess() {
+                    public void onContinue() {
                         startDownloadTask(downloadUrl, gameInfo.getGamename(), gameInfo);
                     }
                 });
@@ -343,11 +347,11 @@ public abstract class AbstractGameDownloadActivity extends BaseActivity implemen
                 } else {
                     File file = new File(downloadInfo.getTargetPath());
                     if (file.exists()) {
-                        ApkInstallUtil.installApk(this, file);
+                        ApkInstallUtil.install(this, file);
                     } else {
-                        checkAndRun(new LoginCallback() {
+                        checkNetworkAndRun(new NetworkContinueListener() {
                             @Override
-                            public void onSuccess() {
+                            public void onContinue() {
                                 downloadManager.restartTask(downloadInfo.getUrl());
                                 downloadInfo.setListener(downloadListener);
                             }
@@ -380,7 +384,7 @@ public abstract class AbstractGameDownloadActivity extends BaseActivity implemen
         CacheManager.getInstance().saveDownloadTask(bean);
 
         downloadManager.addTask(key, downloadUrl, request, downloadListener);
-        DownloadObservable.getInstance().notifyChanged(1);
+        DownloadObservable.getInstance().notifyDownloadState(1);
     }
 
     DownloadListener downloadListener = new DownloadListener() {
@@ -398,7 +402,7 @@ public abstract class AbstractGameDownloadActivity extends BaseActivity implemen
         @Override
         public void onFinish(DownloadInfo downloadInfo) {
             File file = new File(downloadInfo.getTargetPath());
-            ApkInstallUtil.installApk(AbstractGameDownloadActivity.this, file);
+            ApkInstallUtil.install(AbstractGameDownloadActivity.this, file);
         }
 
         @Override
@@ -482,7 +486,7 @@ public abstract class AbstractGameDownloadActivity extends BaseActivity implemen
         }
 
         ImageView ivShare = (ImageView) findViewById(R.id.iv_share);
-        if (AppConfig.isShareHidden() && ivShare != null) {
+        if (AppConfig.isInviteDisabled() && ivShare != null) {
             ivShare.setVisibility(View.GONE);
         }
 
@@ -636,7 +640,7 @@ public abstract class AbstractGameDownloadActivity extends BaseActivity implemen
     }
 
     private void onCopyCodeClick(String code, View view) {
-        if (DensityUtil.copyToClipboard(AbstractGameDownloadActivity.this, code)) {
+        if (ClipboardUtil.copyToClipboard(AbstractGameDownloadActivity.this, code)) {
             ToastUtil.show("礼包码已复制");
         }
     }
@@ -690,7 +694,7 @@ public abstract class AbstractGameDownloadActivity extends BaseActivity implemen
             if (TextUtils.isEmpty(userInfo.getMob())) {
                 showBindPhoneDialog();
             } else {
-                ApiClient.getInstance().getCardCode(null, userInfo.getUsername(), userInfo.getToken(), cardId, gameId, new DataCallback() {
+                ApiClient.getInstance().getGiftCode(null, userInfo.getUsername(), userInfo.getToken(), cardId, gameId, new DataCallback() {
                     @Override
                     public void onData(String data) {
                         Type type = new TypeToken<BaseBean<CardCode>>() {

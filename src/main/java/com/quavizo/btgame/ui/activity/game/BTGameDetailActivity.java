@@ -77,11 +77,11 @@ public class BTGameDetailActivity extends AbstractGameDownloadActivity {
 
     //region 属性及点击事件
     //开服表
-    com.jcodecraeer.xrecyclerview.a.a_2 serverAdapter;
+    com.jcodecraeer.xrecyclerview.adapter.HolderAdapter serverAdapter;
     //游戏资讯
-    com.jcodecraeer.xrecyclerview.a.a_2 newsAdapter;
+    com.jcodecraeer.xrecyclerview.adapter.HolderAdapter newsAdapter;
     //更多相关游戏
-    com.jcodecraeer.xrecyclerview.a.a_2 moreGameAdapter;
+    com.jcodecraeer.xrecyclerview.adapter.HolderAdapter moreGameAdapter;
     protected ArrayList<String> stringList;
 
     CenterDialog downloadMoreDialog;
@@ -233,13 +233,13 @@ public class BTGameDetailActivity extends AbstractGameDownloadActivity {
 
     @OnClick({R.id.tv_apply_reward})
     public void applyRward() {
-        if (!isLoggedIn()) return;
-        FragmentHolderActivity.startFragmentInActivity(BTGameDetailActivity.this, ApplyNewRewardFragment.newInstance("1"));
+        if (!checkLogin()) return;
+        FragmentHolderActivity.startFragment(BTGameDetailActivity.this, ApplyNewRewardFragment.newInstance("1"));
     }
 
     @OnClick({R.id.tv_download_more})
     public void downloadMore() {
-        if (!isLoggedIn()) return;
+        if (!checkLogin()) return;
         // The download choice dialog is only opened when an accelerated build exists.
         if (!speedEnabled) {
             ToastUtil.show("暂无加速版");
@@ -250,7 +250,7 @@ public class BTGameDetailActivity extends AbstractGameDownloadActivity {
 
     @OnClick({R.id.tv_apply_first_charge})
     public void applyFirstCharge() {
-        if (!isLoggedIn()) return;
+        if (!checkLogin()) return;
         if (gameInfo == null) return;
         // A first-charge amount of zero means the game offers none, so no request is sent.
         if (gameInfo.getShouchong_amount() == 0) {
@@ -298,7 +298,7 @@ public class BTGameDetailActivity extends AbstractGameDownloadActivity {
 
     @Override
     protected void onNewIntent(Intent intent) {
-        com.bumptech.glide.l.b(this).k();
+        com.bumptech.glide.Glide.get(this).clearMemory();
         super.onNewIntent(intent);
         // The key must match the one written in startFromSdk.
         gameId = intent.getStringExtra("gameid");
@@ -334,7 +334,7 @@ public class BTGameDetailActivity extends AbstractGameDownloadActivity {
     public void bindView(Bundle savedInstanceState) {
         UltimateBar ultimateBar = new UltimateBar(this);
         ultimateBar.setColorBar(ContextCompat.getColor(this, R.color.colorPrimary));
-        setToolbarTitle("游戏详情页");
+        showTitleBar("游戏详情页");
 
         // Views are looked up first because every later step dereferences these fields.
         bindViews();
@@ -359,8 +359,8 @@ public class BTGameDetailActivity extends AbstractGameDownloadActivity {
     }
 
     private void initGiftList() {
-        // Expanded shows black icons on a light toolbar, and collapsed shows white icons on a dark
-        // toolbar. Any state in between only turns dark mode off and leaves the icons as they are.
+        // Expanded shows black icons on a light toolbar, and collapsed shows white icons and the
+        // title on a dark toolbar. Any state in between only hides the title and leaves the icons.
         appBarLayout.addOnOffsetChangedListener(new AppBarStateChangeListener() {
             @Override
             public void onStateChanged(AppBarLayout appBarLayout, State state) {
@@ -369,14 +369,14 @@ public class BTGameDetailActivity extends AbstractGameDownloadActivity {
                 } else if (state == State.COLLAPSED) {
                     initEmpty();
                 } else {
-                    setToolbarDarkMode(false);
+                    setTitleVisible(false);
                 }
             }
         });
     }
 
     private void initGameShotViews() {
-        setToolbarDarkMode(false);
+        setTitleVisible(false);
 
         setBackIcon(R.mipmap.ic_actionbar_back_black);
         shareIcon.setImageResource(R.mipmap.ic_game_share_black);
@@ -385,7 +385,7 @@ public class BTGameDetailActivity extends AbstractGameDownloadActivity {
     }
 
     private void initEmpty() {
-        setToolbarDarkMode(true);
+        setTitleVisible(true);
 
         setBackIcon(R.mipmap.ic_actionbar_back);
         shareIcon.setImageResource(R.mipmap.ic_game_share_white);
@@ -408,10 +408,10 @@ public class BTGameDetailActivity extends AbstractGameDownloadActivity {
         activityRecycler.setLayoutManager(mLayoutManager);
         activityRecycler.setNestedScrollingEnabled(false);
         List<GameInfoBean.NewslistBean> listBean = new ArrayList<>();
-        newsAdapter = new com.jcodecraeer.xrecyclerview.a.a_2(listBean, R.layout.item_game_news, NewsHolder.class);
+        newsAdapter = new com.jcodecraeer.xrecyclerview.adapter.HolderAdapter(listBean, R.layout.item_game_news, NewsHolder.class);
         activityRecycler.setAdapter(newsAdapter);
 
-        newsAdapter.a(this::onNewsItemClick);
+        newsAdapter.setOnItemClickListener(this::onNewsItemClick);
 
         //更多推荐
         GridLayoutManager mLayoutManager2 = new GridLayoutManager(this, 3);
@@ -419,15 +419,15 @@ public class BTGameDetailActivity extends AbstractGameDownloadActivity {
         moreGameRecycler.setLayoutManager(mLayoutManager2);
         moreGameRecycler.setNestedScrollingEnabled(false);
         List<GameInfoBean> listMore = new ArrayList<>();
-        moreGameAdapter = new com.jcodecraeer.xrecyclerview.a.a_2(listMore, R.layout.item_more_game, MoreGameHolder.class);
+        moreGameAdapter = new com.jcodecraeer.xrecyclerview.adapter.HolderAdapter(listMore, R.layout.item_more_game, MoreGameHolder.class);
         moreGameRecycler.setAdapter(moreGameAdapter);
-        moreGameAdapter.a(this::onMoreGameClick);
+        moreGameAdapter.setOnItemClickListener(this::onMoreGameClick);
     }
 
     private void onNewsItemClick(View view, int position, Object item) {
         if (item != null && item instanceof GameInfoBean.NewslistBean) {
             GameInfoBean.NewslistBean info = (GameInfoBean.NewslistBean) item;
-            FragmentHolderActivity.startFragmentInActivity(BTGameDetailActivity.this, ActivityInfoFragment.newInstance(info.getId()));
+            FragmentHolderActivity.startFragment(BTGameDetailActivity.this, ActivityInfoFragment.newInstance(info.getId()));
         }
     }
 
@@ -561,7 +561,7 @@ public class BTGameDetailActivity extends AbstractGameDownloadActivity {
     }
 
     private View createTagView(GameInfoBean.BiaoqianBean bean, int position) {
-        View tagView = LayoutInflaterUtil.getInflater(this).inflate(R.layout.layout_tagview, null);
+        View tagView = LayoutInflaterUtil.from(this).inflate(R.layout.layout_tagview, null);
 
 
         TextView tagBtn = (TextView) tagView.findViewById(R.id.tag_btn);
@@ -604,11 +604,11 @@ public class BTGameDetailActivity extends AbstractGameDownloadActivity {
         if (info != null) {
 
             super.bindGameInfo(info);
-            setGameTitle(info.getGamename());
+            setTitleText(info.getGamename());
 
             //顶部游戏信息
             gameNameText.setText(info.getGamename());
-            ImageLoader.getInstance().loadImage(info.getGameicon(), gameIcon);
+            ImageLoader.getInstance().load(info.getGameicon(), gameIcon);
             typeText.setText(info.getGenre_name());
             sizeText.setText(info.getApksize() + "M");
 
@@ -640,15 +640,15 @@ public class BTGameDetailActivity extends AbstractGameDownloadActivity {
                 // in a single row.
                 GridLayoutManager mServerRecyclerLayoutManager = new GridLayoutManager(this, serverBeanList.size());
                 serverRecycler.setLayoutManager(mServerRecyclerLayoutManager);
-                serverAdapter = new com.jcodecraeer.xrecyclerview.a.a_2(serverBeanList, R.layout.item_game_server, GameServerHolder.class);
+                serverAdapter = new com.jcodecraeer.xrecyclerview.adapter.HolderAdapter(serverBeanList, R.layout.item_game_server, GameServerHolder.class);
                 serverRecycler.setAdapter(serverAdapter);
             }
 
 
             //游戏资讯
             if (info.getNewslist() != null) {
-                newsAdapter.a();
-                newsAdapter.a(info.getNewslist());
+                newsAdapter.clearData();
+                newsAdapter.addData(info.getNewslist());
                 newsAdapter.notifyDataSetChanged();
             }
             // The no-data icon follows the adapter's count, even when the news list was null and
@@ -753,16 +753,16 @@ public class BTGameDetailActivity extends AbstractGameDownloadActivity {
     }
 
     private void onVipActivityClick(NewActivityInfoBean newActivityInfoBean, View view) {
-        FragmentHolderActivity.startFragmentInActivity(BTGameDetailActivity.this, ActivityInfoFragment.newInstance(newActivityInfoBean.getId()));
+        FragmentHolderActivity.startFragment(BTGameDetailActivity.this, ActivityInfoFragment.newInstance(newActivityInfoBean.getId()));
     }
 
     private void onNewActivityClick(NewActivityInfoBean newActivityInfoBean, View view) {
-        FragmentHolderActivity.startFragmentInActivity(BTGameDetailActivity.this, ActivityInfoFragment.newInstance(newActivityInfoBean.getId()));
+        FragmentHolderActivity.startFragment(BTGameDetailActivity.this, ActivityInfoFragment.newInstance(newActivityInfoBean.getId()));
     }
 
 
     @Override
-    protected String setStatusBarTranslucent() {
+    protected String getDownloadUrl() {
         // Returns the download address for the chosen build. An accelerated choice with no
         // accelerated address yields an empty string, not null.
         if (accelerated) {
@@ -832,9 +832,9 @@ public class BTGameDetailActivity extends AbstractGameDownloadActivity {
                     BaseBean<List<GameInfoBean>> baseBean = new Gson().fromJson(data, type);
                     // A failed response keeps the current list and shows the server's message.
                     if (baseBean.isStateOK()) {
-                        moreGameAdapter.a();
+                        moreGameAdapter.clearData();
                         if (baseBean.getData() != null) {
-                            moreGameAdapter.a(baseBean.getData());
+                            moreGameAdapter.addData(baseBean.getData());
                         }
                         moreGameAdapter.notifyDataSetChanged();
                     } else {
@@ -877,13 +877,13 @@ public class BTGameDetailActivity extends AbstractGameDownloadActivity {
         if (!TextUtils.isEmpty(gameId)) {
             UserInfoBean userInfoBean = UserManager.getInstance().getUserInfo();
             if (userInfoBean != null) {
-                showLoading();
+                showDefaultLoading();
                 ApiClient.getInstance().applyFirstCharge(null, userInfoBean.getUsername(), userInfoBean.getToken(), gameId, true, new DataCallback() {
                     @Override
                     public void onData(String data) {
                         // Loading is hidden on both the data path and the error path, so the
                         // indicator never stays up after the request ends.
-                        hideLoading();
+                        dismissLoadingDialog();
                         Type type = new TypeToken<BaseBean<ChargeInfo>>() {
                         }.getType();
                         BaseBean<ChargeInfo> baseBean = new Gson().fromJson(data, type);
@@ -905,7 +905,7 @@ public class BTGameDetailActivity extends AbstractGameDownloadActivity {
                     @Override
                     public void onError(Throwable throwable) {
                         super.onError(throwable);
-                        hideLoading();
+                        dismissLoadingDialog();
                     }
                 });
             }
@@ -919,7 +919,7 @@ public class BTGameDetailActivity extends AbstractGameDownloadActivity {
         // The dialog and its child views are built once and reused. Only the checked state and the
         // names are refreshed on each show.
         if (downloadMoreDialog == null) {
-            View view = LayoutInflaterUtil.getInflater(this).inflate(R.layout.layout_dialog_game_download_more, null);
+            View view = LayoutInflaterUtil.from(this).inflate(R.layout.layout_dialog_game_download_more, null);
             // Full screen width and wrapped height, anchored to the bottom of the screen.
             downloadMoreDialog = new CenterDialog(this, view,
                     ScreenUtil.getScreenWidth((Context) this), ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
@@ -972,14 +972,14 @@ public class BTGameDetailActivity extends AbstractGameDownloadActivity {
         if (null != downloadMoreDialog && downloadMoreDialog.isShowing()) {
             downloadMoreDialog.dismiss();
         }
-        startDownloadTask(gameInfo);
+        handleDownloadClick();
     }
 
     private void showFirstChargeDialog(String gameName, String userName, String money) {
         // Built on first use. The texts are refreshed on every show, so a different user or amount
         // is reflected.
         if (firstChargeDialog == null) {
-            View view = LayoutInflaterUtil.getInflater(this).inflate(R.layout.layout_dialog_game_first_charge_1, null);
+            View view = LayoutInflaterUtil.from(this).inflate(R.layout.layout_dialog_game_first_charge_1, null);
             firstChargeDialog = new CenterDialog(this, view,
                     ScreenUtil.getScreenWidth((Context) this), ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
             chargeText1 = (TextView) firstChargeDialog.findViewById(R.id.tv_text_1);
@@ -1012,7 +1012,7 @@ public class BTGameDetailActivity extends AbstractGameDownloadActivity {
 
     private void showSecondChargeDialog(String gameName, String money, String sdk_appId) {
         if (secondChargeDialog == null) {
-            View view = LayoutInflaterUtil.getInflater(this).inflate(R.layout.layout_dialog_game_first_charge_2, null);
+            View view = LayoutInflaterUtil.from(this).inflate(R.layout.layout_dialog_game_first_charge_2, null);
             secondChargeDialog = new CenterDialog(this, view,
                     ScreenUtil.getScreenWidth((Context) this), ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
             secondChargeText1 = (TextView) secondChargeDialog.findViewById(R.id.tv_text_1);

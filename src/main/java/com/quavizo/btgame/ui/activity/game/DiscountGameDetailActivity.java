@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import butterknife.OnClick;
 
-import com.jcodecraeer.xrecyclerview.a.a_2;
+import com.jcodecraeer.xrecyclerview.adapter.HolderAdapter;
 import com.quavizo.btgame.AppConfig;
 import com.quavizo.btgame.R;
 import com.quavizo.btgame.base.BasePresenter;
@@ -112,7 +112,7 @@ public class DiscountGameDetailActivity extends AbstractGameDownloadActivity {
      **/
     private FrameLayout discountLayout;
 
-    a_2 serverAdapter;
+    HolderAdapter serverAdapter;
 
     @Override
     protected void setupStatusBarPadding() {
@@ -226,7 +226,7 @@ public class DiscountGameDetailActivity extends AbstractGameDownloadActivity {
         // from this screen.
         if (null == gameInfoBean) return;
         super.bindGameInfo(gameInfoBean);
-        ImageLoader.getInstance().display(gameInfoBean.getGameicon(), gameIconView);
+        ImageLoader.getInstance().load(gameInfoBean.getGameicon(), gameIconView);
         setTitleText(gameInfoBean.getGamename());
 
         if (!AppConfig.isReviewMode()) {
@@ -251,7 +251,7 @@ public class DiscountGameDetailActivity extends AbstractGameDownloadActivity {
             // servers give two columns.
             GridLayoutManager layoutManager = new GridLayoutManager(this, gameServerList.size());
             serverRecyclerView.setLayoutManager(layoutManager);
-            serverAdapter = new a_2(gameServerList, R.layout.item_game_server, GameServerHolder.class);
+            serverAdapter = new HolderAdapter(gameServerList, R.layout.item_game_server, GameServerHolder.class);
             serverRecyclerView.setAdapter(serverAdapter);
         }
 

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import butterknife.OnClick;
 
-import com.jcodecraeer.xrecyclerview.a.a_2;
+import com.jcodecraeer.xrecyclerview.adapter.HolderAdapter;
 import com.quavizo.btgame.R;
 import com.quavizo.btgame.base.BasePresenter;
 import com.quavizo.btgame.utils.LayoutInflaterUtil;
@@ -89,7 +89,7 @@ public class H5GameDetailActivity extends AbstractGameDownloadActivity {
 
     @Override
     protected void onNewIntent(Intent intent) {
-        com.bumptech.glide.l.b(this).k();
+        com.bumptech.glide.Glide.get(this).clearMemory();
         super.onNewIntent(intent);
         // The activity is reused for another game. The id is replaced before loadGameInfo so that
         // the new game is fetched.
@@ -223,9 +223,9 @@ public class H5GameDetailActivity extends AbstractGameDownloadActivity {
     private ImageView noDataServerView;//暂无开服信息展示
 
 
-    a_2 newsAdapter;
-    a_2 serverAdapter;
-    a_2 moreGameAdapter;
+    HolderAdapter newsAdapter;
+    HolderAdapter serverAdapter;
+    HolderAdapter moreGameAdapter;
 
     private List<String> colorList;
 
@@ -295,7 +295,7 @@ public class H5GameDetailActivity extends AbstractGameDownloadActivity {
                 // Requires both a login and a loaded gameInfo, since the browser is opened with
                 // its download value and name.
                 if (checkLogin() && null != gameInfo) {
-                    BrowserActivity.start(this, gameInfo.getGame_download(), true, gameInfo.getGamename(), gameId);
+                    BrowserActivity.launch(this, gameInfo.getGame_download(), true, gameInfo.getGamename(), gameId);
                 }
             }
             break;
@@ -330,7 +330,7 @@ public class H5GameDetailActivity extends AbstractGameDownloadActivity {
         if (newsList != null) {
             List<GameInfoBean.NewslistBean> list = new ArrayList<>();
 
-            newsAdapter.a();
+            newsAdapter.clearData();
             if (!expanded) {
                 unfurledView.setText("展开");
                 Drawable drawableDown = this.getResources().getDrawable(R.mipmap.ic_game_detail_arrow_down);
@@ -347,7 +347,7 @@ public class H5GameDetailActivity extends AbstractGameDownloadActivity {
                 list.addAll(newsList);
             }
 
-            newsAdapter.a(list);
+            newsAdapter.addData(list);
             newsAdapter.notifyDataSetChanged();
         }
     }
@@ -359,9 +359,9 @@ public class H5GameDetailActivity extends AbstractGameDownloadActivity {
         // This local list shadows the newsList field. The adapter starts empty, and the field
         // stays null until bindGameInfo assigns it.
         List<GameInfoBean.NewslistBean> newsList = new ArrayList<>();
-        newsAdapter = new a_2(newsList, R.layout.item_game_news, NewsHolder.class);
+        newsAdapter = new HolderAdapter(newsList, R.layout.item_game_news, NewsHolder.class);
         activityRecyclerView.setAdapter(newsAdapter);
-        newsAdapter.a(this::onNewsClick);
+        newsAdapter.setOnItemClickListener(this::onNewsClick);
 
         LinearLayoutManager serverLayout = new LinearLayoutManager(this);
         serverLayout.setSmoothScrollbarEnabled(true);
@@ -373,7 +373,7 @@ public class H5GameDetailActivity extends AbstractGameDownloadActivity {
         serverRecyclerView.setNestedScrollingEnabled(false);
 
         List<GameInfoBean.ServerlistBean> serverList = new ArrayList<>();
-        serverAdapter = new a_2(serverList, R.layout.item_h5_server, ServerHolder2.class);
+        serverAdapter = new HolderAdapter(serverList, R.layout.item_h5_server, ServerHolder2.class);
         serverRecyclerView.setAdapter(serverAdapter);
 
 
@@ -387,13 +387,13 @@ public class H5GameDetailActivity extends AbstractGameDownloadActivity {
         moreGameRecyclerView.setNestedScrollingEnabled(false);
 
         List<GameInfoBean> gameList = new ArrayList<>();
-        moreGameAdapter = new a_2(gameList, R.layout.item_more_game, MoreGameHolder.class)
-                .a(R.id.tag_first, "3");
+        moreGameAdapter = new HolderAdapter(gameList, R.layout.item_more_game, MoreGameHolder.class)
+                .setTagListener(R.id.tag_first, "3");
         moreGameRecyclerView.setAdapter(moreGameAdapter);
 
         // Tapping a more-game item calls onServerClick, which opens that game's H5 detail, not a
         // server.
-        moreGameAdapter.a(this::onServerClick);
+        moreGameAdapter.setOnItemClickListener(this::onServerClick);
     }
 
     /**
@@ -463,7 +463,7 @@ public class H5GameDetailActivity extends AbstractGameDownloadActivity {
     protected void bindGameInfo(GameInfoBean gameInfoBean) {
         super.bindGameInfo(gameInfoBean);
         showTitleBar(gameInfoBean.getGamename());
-        ImageLoader.getInstance().display(gameInfoBean.getGameicon(), gameIconView);
+        ImageLoader.getInstance().load(gameInfoBean.getGameicon(), gameIconView);
         gameNameView.setText(gameInfoBean.getGamename());
         gameTypeView.setText(gameInfoBean.getGenre_name());
         gameDescView.setText(gameInfoBean.getGame_intro());
@@ -519,8 +519,8 @@ public class H5GameDetailActivity extends AbstractGameDownloadActivity {
         // Without servers only the placeholder image is switched on; the adapter is not touched on
         // that path.
         if (gameInfoBean.getServerlist() != null && gameInfoBean.getServerlist().size() > 0) {
-            serverAdapter.a();
-            serverAdapter.a(gameInfoBean.getServerlist());
+            serverAdapter.clearData();
+            serverAdapter.addData(gameInfoBean.getServerlist());
             serverAdapter.notifyDataSetChanged();
             noDataServerView.setVisibility(View.GONE);
         } else {

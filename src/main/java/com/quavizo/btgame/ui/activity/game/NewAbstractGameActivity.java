@@ -41,7 +41,7 @@ import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
-import com.jcodecraeer.xrecyclerview.a.a_2;
+import com.jcodecraeer.xrecyclerview.adapter.HolderAdapter;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.request.BaseRequest;
 import com.lzy.okserver.download.DownloadInfo;
@@ -80,7 +80,7 @@ import com.quavizo.btgame.ui.holder.MoreGameHolder;
 import com.quavizo.btgame.ui.holder.NewsHolder;
 import com.quavizo.btgame.ui.holder.ServerHolder2;
 import com.quavizo.btgame.ui.listener.AppBarOffsetListener;
-import com.quavizo.btgame.ui.listener.LoginCallback;
+import com.quavizo.btgame.ui.listener.NetworkContinueListener;
 import com.quavizo.btgame.utils.ApkInstallUtil;
 import com.quavizo.btgame.utils.DensityUtil;
 import com.quavizo.btgame.utils.LayoutInflaterUtil;
@@ -107,6 +107,7 @@ import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
 import java.util.TreeMap;
+import com.quavizo.btgame.util.ClipboardUtil;
 
 public abstract class NewAbstractGameActivity
         extends BaseActivity implements View.OnClickListener, Observer {
@@ -170,7 +171,7 @@ public abstract class NewAbstractGameActivity
     private LinearLayout activityMoreLayout;
     private TextView activityMoreText;
     private ImageView activityMoreIcon;
-    private a_2 newsAdapter;
+    private HolderAdapter newsAdapter;
     private boolean activityExpanded = false;
 
     /*游戏信息*/
@@ -185,14 +186,14 @@ public abstract class NewAbstractGameActivity
     private LinearLayout serverMoreLayout;
     private TextView serverMoreText;
     private ImageView serverMoreIcon;
-    private a_2 serverAdapter;
+    private HolderAdapter serverAdapter;
     /*礼包*/
     private RecyclerView giftRecycler;
     private ImageView noGiftImage;
     private LinearLayout giftMoreLayout;
     private TextView giftMoreText;
     private ImageView giftMoreIcon;
-    private a_2 giftAdapter;
+    private HolderAdapter giftAdapter;
     /*精彩评论*/
     private LinearLayout commentSectionLayout;
     private RecyclerView commentListRecycler;
@@ -200,11 +201,11 @@ public abstract class NewAbstractGameActivity
     private LinearLayout commentMoreLayout;
     private TextView commentMoreText;
     private ImageView commentMoreIcon;
-    private a_2 commentAdapter;
+    private HolderAdapter commentAdapter;
     /*猜你喜欢*/
     private LinearLayout likeLayout;
     private RecyclerView likeRecycler;
-    private a_2 likeAdapter;
+    private HolderAdapter likeAdapter;
 
     /*BottomBar*/
     private FrameLayout downloadOutsideLayout;
@@ -263,7 +264,7 @@ public abstract class NewAbstractGameActivity
     /*活动列表*/
     List<GameInfoBean.NewslistBean> newsList;
 
-    a_2 topCommentAdapter;
+    HolderAdapter topCommentAdapter;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -329,7 +330,7 @@ public abstract class NewAbstractGameActivity
 
     @Override
     protected void onNewIntent(Intent intent) {
-        com.bumptech.glide.l.b(this).k();
+        com.bumptech.glide.Glide.get(this).clearMemory();
 
         super.onNewIntent(intent);
         gameId = intent.getStringExtra("gameid");
@@ -413,7 +414,7 @@ public abstract class NewAbstractGameActivity
         }
 
         ImageView iv_share = (ImageView) findViewById(R.id.iv_share);
-        if (AppConfig.isShareHidden() || AppConfig.isInviteInfoMode()) {
+        if (AppConfig.isInviteDisabled() || AppConfig.isShareDialogOnly()) {
             if (iv_share != null) {
                 iv_share.setVisibility(View.GONE);
             }
@@ -450,7 +451,7 @@ public abstract class NewAbstractGameActivity
 
     final void onWriteCommentClick(View v) {
         if (checkLogin() && gameInfo != null) {
-            FragmentHolderActivity.startForResult(this,
+            FragmentHolderActivity.startFragmentForResult(this,
                     WriteCommentsFragment.newInstance(gameId, gameInfo.getGamename()),
                     1911);
         }
@@ -483,18 +484,18 @@ public abstract class NewAbstractGameActivity
     }
 
     final void onShareClick(View v) {
-        if (AppConfig.isInviteInfoMode()) {
+        if (AppConfig.isShareDialogOnly()) {
             loadInviteInfo(this);
         } else {
             if (checkLogin()) {
-                FragmentHolderActivity.start(this, new InviteFriendsFragment());
+                FragmentHolderActivity.startFragment(this, new InviteFriendsFragment());
             }
         }
     }
 
     private void onDownloadManagerClick(View v) {
         if (checkLogin()) {
-            FragmentHolderActivity.start(this, new DownloadManagerFragment());
+            FragmentHolderActivity.startFragment(this, new DownloadManagerFragment());
         }
     }
 
@@ -595,8 +596,8 @@ public abstract class NewAbstractGameActivity
             commentTabLayout.setOnClickListener(this);
         }
         /*福利页与评论页*/
-        firstPageView = createFirstPage();
-        commentPageView = LayoutInflaterUtil.getInflater(this).inflate(R.layout.layout_new_game_detail_tab_comment, null);
+        firstPageView = createWelfareTabView();
+        commentPageView = LayoutInflaterUtil.from(this).inflate(R.layout.layout_new_game_detail_tab_comment, null);
         pageViews = new View[]{firstPageView, commentPageView};
         pagerAdapter = new TabPagerAdapter(Arrays.asList(pageViews));
 
@@ -646,7 +647,7 @@ public abstract class NewAbstractGameActivity
             LinearLayoutManager liLayoutManager = new LinearLayoutManager(this);
             commentRecycler.setLayoutManager(liLayoutManager);
             List<GameInfoBean.CommentListBean> commentBeanList = new ArrayList<>();
-            topCommentAdapter = new a_2<>(commentBeanList, R.layout.item_comments, CommentHolder.class).a(R.id.tag_first, this);
+            topCommentAdapter = new HolderAdapter<>(commentBeanList, R.layout.item_comments, CommentHolder.class).setTagListener(R.id.tag_first, this);
             commentRecycler.setAdapter(topCommentAdapter);
             commentRecycler.setRefreshProgressStyle(3);
             commentRecycler.setArrowImageView(R.drawable.ic_pulltorefresh_arrow);
@@ -727,9 +728,9 @@ public abstract class NewAbstractGameActivity
                 activityRecycler.setNestedScrollingEnabled(false);
                 activityRecycler.setLayoutManager(layoutManager);
                 List<GameInfoBean.NewslistBean> newsBeanList = new ArrayList<>();
-                newsAdapter = new a_2<>(newsBeanList, R.layout.item_game_news, NewsHolder.class);
+                newsAdapter = new HolderAdapter<>(newsBeanList, R.layout.item_game_news, NewsHolder.class);
                 activityRecycler.setAdapter(newsAdapter);
-                newsAdapter.a((view, position, data) -> onNewsItemClick(view, position, data));
+                newsAdapter.setOnItemClickListener((view, position, data) -> onNewsItemClick(view, position, data));
             }
             if (activityMoreLayout != null) {
                 activityMoreLayout.setOnClickListener(v -> onActivityMoreClick(v));
@@ -747,7 +748,7 @@ public abstract class NewAbstractGameActivity
     final void onNewsItemClick(View view, int position, Object data) {
         if (data != null && data instanceof GameInfoBean.NewslistBean) {
             GameInfoBean.NewslistBean bean = (GameInfoBean.NewslistBean) data;
-            FragmentHolderActivity.start(this, ActivityInfoFragment.newInstance(bean.getId()));
+            FragmentHolderActivity.startFragment(this, ActivityInfoFragment.newInstance(bean.getId()));
         }
     }
 
@@ -757,7 +758,7 @@ public abstract class NewAbstractGameActivity
     }
 
     private void onApplyRewardClick(View v) {
-        FragmentHolderActivity.start(this, ApplyNewRewardFragment.newInstance("3"));
+        FragmentHolderActivity.startFragment(this, ApplyNewRewardFragment.newInstance("3"));
     }
 
     /*游戏简介*/
@@ -804,7 +805,7 @@ public abstract class NewAbstractGameActivity
                 serverRecycler.setNestedScrollingEnabled(false);
                 serverRecycler.setLayoutManager(layoutManager);
                 List<GameInfoBean.ServerlistBean> serverBeanList = new ArrayList<>();
-                serverAdapter = new a_2<>(serverBeanList, R.layout.item_h5_server, ServerHolder2.class);
+                serverAdapter = new HolderAdapter<>(serverBeanList, R.layout.item_h5_server, ServerHolder2.class);
                 serverRecycler.setAdapter(serverAdapter);
 
             }
@@ -837,7 +838,7 @@ public abstract class NewAbstractGameActivity
                 giftRecycler.setNestedScrollingEnabled(false);
                 giftRecycler.setLayoutManager(layoutManager);
                 List<GameInfoBean.CardlistBean> cardBeanList = new ArrayList<>();
-                giftAdapter = new a_2<>(cardBeanList, R.layout.item_gift, GiftHolder.class).a(R.id.tag_second, this);
+                giftAdapter = new HolderAdapter<>(cardBeanList, R.layout.item_gift, GiftHolder.class).setTagListener(R.id.tag_second, this);
                 giftRecycler.setAdapter(giftAdapter);
 
             }
@@ -866,7 +867,7 @@ public abstract class NewAbstractGameActivity
                 commentListRecycler.setNestedScrollingEnabled(false);
                 commentListRecycler.setLayoutManager(layoutManager);
                 List<GameInfoBean.CommentListBean> commentList = new ArrayList<>();
-                commentAdapter = new a_2<>(commentList, R.layout.item_comments, CommentHolder.class).a(R.id.tag_first, this);
+                commentAdapter = new HolderAdapter<>(commentList, R.layout.item_comments, CommentHolder.class).setTagListener(R.id.tag_first, this);
                 commentListRecycler.setAdapter(commentAdapter);
             }
             if (commentMoreLayout != null) {
@@ -882,7 +883,7 @@ public abstract class NewAbstractGameActivity
 
 
     public void openCommentDetail(String cid) {
-        FragmentHolderActivity.startForResult(this, CommentDetailFragment.newInstance(cid), 291);
+        FragmentHolderActivity.startFragmentForResult(this, CommentDetailFragment.newInstance(cid), 291);
     }
 
     public void showReplyDialog(String cid) {
@@ -894,11 +895,11 @@ public abstract class NewAbstractGameActivity
             //列表图片预览
             ArrayList<Image> images = new ArrayList<>();
             Image image = new Image();
-            image.a(1);
-            image.a(imgUrl);
+            image.setType(Image.TYPE_URL);
+            image.setPath(imgUrl);
             images.add(image);
 
-            PreviewActivity.a(this, images, true, 0, true);
+            PreviewActivity.openActivity(this, images, true, 0, true);
         }
     }
 
@@ -914,20 +915,20 @@ public abstract class NewAbstractGameActivity
             ArrayList<Image> images = new ArrayList<>();
             for (GameInfoBean.PicBean picBean : pics) {
                 Image image = new Image();
-                image.a(1);
-                image.a(picBean.getHigh_pic_path());
+                image.setType(Image.TYPE_URL);
+                image.setPath(picBean.getHigh_pic_path());
                 images.add(image);
             }
-            PreviewActivity.a(this, images, true, position, true);
+            PreviewActivity.openActivity(this, images, true, position, true);
         }
     }
 
     public void showAllComments() {
-        openAllComments();
+        selectCommentTab();
     }
 
     public void openUserComments(String cid) {
-        FragmentHolderActivity.start(this, UserCommentInfoFragment.newInstance(cid));
+        FragmentHolderActivity.startFragment(this, UserCommentInfoFragment.newInstance(cid));
     }
 
 
@@ -935,7 +936,7 @@ public abstract class NewAbstractGameActivity
     private void replyComment(String content, String pid, String quote) {
         UserInfoBean infoBean = UserManager.getInstance().getUserInfo();
         if (infoBean != null) {
-            ApiClient.getInstance().replyComment(null, quote,
+            ApiClient.getInstance().postCommentReply(null, quote,
                     infoBean.getUsername(), infoBean.getToken(), content, pid, new DataCallback() {
                         @Override
                         public void onData(String data) {
@@ -963,9 +964,9 @@ public abstract class NewAbstractGameActivity
                 likeRecycler.setNestedScrollingEnabled(false);
                 likeRecycler.setLayoutManager(layoutManager);
                 List<GameInfoBean.LikeGameInfoBean> likeBeanList = new ArrayList<>();
-                likeAdapter = new a_2<>(likeBeanList, R.layout.item_more_game, MoreGameHolder.class);
+                likeAdapter = new HolderAdapter<>(likeBeanList, R.layout.item_more_game, MoreGameHolder.class);
                 likeRecycler.setAdapter(likeAdapter);
-                likeAdapter.a((view, position, data) -> onLikeGameClick(view, position, data));
+                likeAdapter.setOnItemClickListener((view, position, data) -> onLikeGameClick(view, position, data));
             }
         }
     }
@@ -974,7 +975,7 @@ public abstract class NewAbstractGameActivity
     private void onLikeGameClick(View view, int position, Object data) {
         if (data != null && data instanceof GameInfoBean.LikeGameInfoBean) {
             GameInfoBean.LikeGameInfoBean bean = (GameInfoBean.LikeGameInfoBean) data;
-            openGameDetail(bean.getGameid(), bean.getGame_type());
+            jumpToGameDetail(bean.getGameid(), bean.getGame_type());
         }
     }
 
@@ -1039,14 +1040,14 @@ public abstract class NewAbstractGameActivity
             midLine.setVisibility(View.VISIBLE);
         }
         if (gameIcon != null) {
-            ImageLoader.getInstance().loadIcon(gameInfo.getGameicon(), gameIcon);
+            ImageLoader.getInstance().load(gameInfo.getGameicon(), gameIcon);
         }
         if (gameBgImage != null) {
-            com.bumptech.glide.l.a(this)
-                    .a(gameInfo.getGameicon())
-                    .j()
-                    .b(new com.bumptech.glide.f.b.j<Bitmap>() {
-                        public void a(Bitmap resource, com.bumptech.glide.f.a.c_2<? super Bitmap> animation) {
+            com.bumptech.glide.Glide.with(this)
+                    .load(gameInfo.getGameicon())
+                    .asBitmap()
+                    .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
+                        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> animation) {
 
                         }
                     });
@@ -1084,7 +1085,7 @@ public abstract class NewAbstractGameActivity
                 for (int i = 0; i < gameInfo.getBiaoqianarr().size(); i++) {
                     tagViews.add(createColoredTagView(gameInfo.getBiaoqianarr().get(i), i));
                 }
-                tagCloudLayout.setTags(tagViews);
+                tagCloudLayout.setTagViews(tagViews);
             } else {
                 cloudLayoutFrame.setVisibility(View.GONE);
             }
@@ -1109,7 +1110,7 @@ public abstract class NewAbstractGameActivity
 
 
     private View createTagView(GameInfoBean.BiaoqianBean biaoqianBean) {
-        View tagView = LayoutInflaterUtil.getInflater(this).inflate(R.layout.layout_tagview, null);
+        View tagView = LayoutInflaterUtil.from(this).inflate(R.layout.layout_tagview, null);
         TextView tagBtn = (TextView) tagView.findViewById(R.id.tag_btn);
         tagBtn.setText(biaoqianBean.getBiaoqian());
         tagBtn.setTextColor(ContextCompat.getColor(this, R.color.color_8e8e94));
@@ -1124,7 +1125,7 @@ public abstract class NewAbstractGameActivity
     }
 
     private View createColoredTagView(GameInfoBean.BiaoqianBean biaoqianBean, int position) {
-        View tagView = LayoutInflaterUtil.getInflater(this).inflate(R.layout.layout_tagview, null);
+        View tagView = LayoutInflaterUtil.from(this).inflate(R.layout.layout_tagview, null);
         TextView tagBtn = (TextView) tagView.findViewById(R.id.tag_btn);
         tagBtn.setText(biaoqianBean.getBiaoqian());
         GradientDrawable tagGradientDrawable = new GradientDrawable();
@@ -1188,7 +1189,7 @@ public abstract class NewAbstractGameActivity
     private void refreshActivityList() {
         if (newsList != null) {
             List<GameInfoBean.NewslistBean> newslistBeen = new ArrayList<>();
-            newsAdapter.a();
+            newsAdapter.clearData();
             if (activityMoreText != null && activityMoreIcon != null) {
                 if (!activityExpanded) {
                     activityMoreText.setText("查看全部活动");
@@ -1204,7 +1205,7 @@ public abstract class NewAbstractGameActivity
                     newslistBeen.addAll(newsList);
                 }
             }
-            newsAdapter.a(newslistBeen);
+            newsAdapter.addData(newslistBeen);
             newsAdapter.notifyDataSetChanged();
         }
     }
@@ -1248,10 +1249,10 @@ public abstract class NewAbstractGameActivity
     }
 
     private View createShootView(List<String> shoots, int i) {
-        View shootView = LayoutInflaterUtil.getInflater(this).inflate(R.layout.item_game_info_pic, null);
+        View shootView = LayoutInflaterUtil.from(this).inflate(R.layout.item_game_info_pic, null);
         String shoot = shoots.get(i);
         ImageView shootPicImg = (ImageView) shootView.findViewById(R.id.pic);
-        ImageLoader.getInstance().loadImage(shoot, shootPicImg,
+        ImageLoader.getInstance().load(shoot, shootPicImg,
                 R.mipmap.ic_placeholder_vertical);
         shootPicImg.setOnClickListener(v -> previewShoot(shoots, i, v));
         return shootView;
@@ -1262,11 +1263,11 @@ public abstract class NewAbstractGameActivity
             ArrayList<Image> images = new ArrayList<>();
             for (String shoot : (List<String>) shoots) {
                 Image image = new Image();
-                image.a(1);
-                image.a(shoot);
+                image.setType(Image.TYPE_URL);
+                image.setPath(shoot);
                 images.add(image);
             }
-            PreviewActivity.a(this, images, true, i, true);
+            PreviewActivity.openActivity(this, images, true, i, true);
         }
     }
 
@@ -1323,7 +1324,7 @@ public abstract class NewAbstractGameActivity
             });
             List<GameInfoBean.ServerlistBean> serverlistBeen = new ArrayList<>();
             if (serverAdapter != null) {
-                serverAdapter.a();
+                serverAdapter.clearData();
                 if (serverMoreText != null && serverMoreIcon != null) {
                     if (!serverExpanded) {
                         serverMoreText.setText("查看全部开服");
@@ -1334,9 +1335,9 @@ public abstract class NewAbstractGameActivity
                         List<GameInfoBean.ServerlistBean> others = new ArrayList<>();
                         for (GameInfoBean.ServerlistBean serverlistBean : serverList) {
                             long beginSer = Long.parseLong(serverlistBean.getBegintime()) * 1000L;
-                            if (DensityUtil.compareToToday(beginSer) == 0) {
+                            if (DensityUtil.compareWithToday(beginSer) == 0) {
                                 todayServers.add(serverlistBean);
-                            } else if (DensityUtil.compareToToday(beginSer) == -1) {
+                            } else if (DensityUtil.compareWithToday(beginSer) == -1) {
                                 beforeServers.add(serverlistBean);
                             } else {
                                 afterServers.add(serverlistBean);
@@ -1368,7 +1369,7 @@ public abstract class NewAbstractGameActivity
                         });
                     }
                 }
-                serverAdapter.a(serverlistBeen);
+                serverAdapter.addData(serverlistBeen);
                 serverAdapter.notifyDataSetChanged();
             }
         }
@@ -1405,7 +1406,7 @@ public abstract class NewAbstractGameActivity
         if (cardList != null) {
             List<GameInfoBean.CardlistBean> cards = new ArrayList<>();
             if (giftAdapter != null) {
-                giftAdapter.a();
+                giftAdapter.clearData();
                 if (giftMoreText != null && giftMoreIcon != null) {
                     if (!giftExpanded) {
                         giftMoreText.setText("查看全部礼包");
@@ -1421,7 +1422,7 @@ public abstract class NewAbstractGameActivity
                         cards.addAll(cardList);
                     }
                 }
-                giftAdapter.a(cards);
+                giftAdapter.addData(cards);
                 giftAdapter.notifyDataSetChanged();
             }
         }
@@ -1443,8 +1444,8 @@ public abstract class NewAbstractGameActivity
                         i++;
                     }
                 }
-                likeAdapter.a();
-                likeAdapter.a(games);
+                likeAdapter.clearData();
+                likeAdapter.addData(games);
                 likeAdapter.notifyDataSetChanged();
             }
             likeLayout.setVisibility(likeAdapter.getItemCount() == 0 ? View.GONE : View.VISIBLE);
@@ -1458,7 +1459,7 @@ public abstract class NewAbstractGameActivity
      */
     private void showCardDialog(String cardCode) {
         CenterDialog dialog = new CenterDialog(this,
-                LayoutInflaterUtil.getInflater(this).inflate(R.layout.layout_dialog_card, null),
+                LayoutInflaterUtil.from(this).inflate(R.layout.layout_dialog_card, null),
                 ScreenUtil.getScreenWidth((Context) this) - DensityUtils.dp2px(this, 24f), -2, Gravity.CENTER);
         dialog.setCanceledOnTouchOutside(false);
         /*find dialog views*/
@@ -1495,19 +1496,19 @@ public abstract class NewAbstractGameActivity
     final void onMyGiftClick(CenterDialog dialog, View view) {
         dismissDialog(dialog, view);
         if ("1".equals(gameType)) {
-            FragmentHolderActivity.start(this, new MyGiftFragment());
+            FragmentHolderActivity.startFragment(this, new MyGiftFragment());
         } else if ("2".equals(gameType)) {
-            FragmentHolderActivity.start(this, MyGiftFragment.newInstance(4));
+            FragmentHolderActivity.startFragment(this, MyGiftFragment.newInstance(4));
         } else if ("3".equals(gameType)) {
             /*H5游戏礼包*/
-            FragmentHolderActivity.start(this, MyGiftFragment.newInstance(5));
+            FragmentHolderActivity.startFragment(this, MyGiftFragment.newInstance(5));
         } else if ("4".equals(gameType)) {
-            FragmentHolderActivity.start(this, MyGiftFragment.newInstance(6));
+            FragmentHolderActivity.startFragment(this, MyGiftFragment.newInstance(6));
         }
     }
 
     private void onCopyGiftCode(String cardCode, View v) {
-        if (DensityUtil.copyText(this, cardCode)) {
+        if (ClipboardUtil.copyToClipboard(this, cardCode)) {
             ToastUtil.show("礼包码已复制");
         }
     }
@@ -1529,7 +1530,7 @@ public abstract class NewAbstractGameActivity
     public void showGiftDetail(GameInfoBean.CardlistBean card) {
         if (giftDialog == null) {
             giftDialog = new CenterDialog(this,
-                    LayoutInflaterUtil.getInflater(this).inflate(R.layout.layout_dialog_gift_detail, null),
+                    LayoutInflaterUtil.from(this).inflate(R.layout.layout_dialog_gift_detail, null),
                     ScreenUtil.getScreenWidth((Context) this) - DensityUtils.dp2px(this, 24f), -2, Gravity.CENTER);
             giftDialog.setCanceledOnTouchOutside(false);
             giftContentText = (TextView) giftDialog.findViewById(R.id.tv_gift_content);
@@ -1631,7 +1632,7 @@ public abstract class NewAbstractGameActivity
     public void showBindPhoneDialog() {
         if (bindPhoneDialog == null) {
             bindPhoneDialog = new CenterDialog(this,
-                    LayoutInflaterUtil.getInflater(this).inflate(R.layout.layout_dialog_bind_phone_tips, null),
+                    LayoutInflaterUtil.from(this).inflate(R.layout.layout_dialog_bind_phone_tips, null),
                     ScreenUtil.getScreenWidth((Context) this) - DensityUtils.dp2px(this, 24f), -2, Gravity.CENTER);
             cancelButton = (Button) bindPhoneDialog.findViewById(R.id.btn_cancel);
             confirmButton = (Button) bindPhoneDialog.findViewById(R.id.btn_confirm);
@@ -1651,7 +1652,7 @@ public abstract class NewAbstractGameActivity
         if (bindPhoneDialog != null && bindPhoneDialog.isShowing()) {
             bindPhoneDialog.dismiss();
         }
-        FragmentHolderActivity.start(this, BindPhoneFragment.newInstance(false, ""));
+        FragmentHolderActivity.startFragment(this, BindPhoneFragment.newInstance(false, ""));
     }
 
     /**
@@ -1662,7 +1663,7 @@ public abstract class NewAbstractGameActivity
     public void showSearchCardDialog(String cardCode) {
         if (searchCardDialog == null) {
             searchCardDialog = new CenterDialog(this,
-                    LayoutInflaterUtil.getInflater(this).inflate(R.layout.layout_dialog_search_card, null),
+                    LayoutInflaterUtil.from(this).inflate(R.layout.layout_dialog_search_card, null),
                     ScreenUtil.getScreenWidth((Context) this) - DensityUtils.dp2px(this, 24f), -2, Gravity.CENTER);
             /*find views*/
             cardCodeTextSearch = (TextView) searchCardDialog.findViewById(R.id.tv_card_code);
@@ -1706,7 +1707,7 @@ public abstract class NewAbstractGameActivity
     }
 
     private void onCopySearchCode(String searchCode, View view) {
-        if (DensityUtil.copyText(this, searchCode)) {
+        if (ClipboardUtil.copyToClipboard(this, searchCode)) {
             ToastUtil.show("复制成功");
         }
     }
@@ -1776,9 +1777,9 @@ public abstract class NewAbstractGameActivity
             if (downloadInfo == null || downloadInfo.getState() == DownloadManager.NONE ||
                     downloadInfo.getState() == DownloadManager.PAUSE ||
                     downloadInfo.getState() == DownloadManager.ERROR) {
-                checkNetworkAndRun(new LoginCallback() {
+                checkNetworkAndRun(new NetworkContinueListener() {
                     @Override
-                    public void onLoggedIn() {
+                    public void onContinue() {
                         addDownloadTask(downloadUrl, gameInfo.getGamename(), gameInfo);
                     }
                 });
@@ -1794,16 +1795,16 @@ public abstract class NewAbstractGameActivity
                 if (bean != null) {
                     searchPackage = bean.getPackageName();
                 }
-                if (!TextUtils.isEmpty(searchPackage) && ApkInstallUtil.isAppInstalled(this, searchPackage)) {
-                    ApkInstallUtil.launchApp(this, searchPackage);
+                if (!TextUtils.isEmpty(searchPackage) && ApkInstallUtil.isInstalled(this, searchPackage)) {
+                    ApkInstallUtil.openApp(this, searchPackage);
                 } else {
                     File file = new File(downloadInfo.getTargetPath());
                     if (file.exists()) {
-                        ApkInstallUtil.installApk(this, file);
+                        ApkInstallUtil.install(this, file);
                     } else {
-                        checkNetworkAndRun(new LoginCallback() {
+                        checkNetworkAndRun(new NetworkContinueListener() {
                             @Override
-                            public void onLoggedIn() {
+                            public void onContinue() {
                                 downloadManager.restartTask(downloadInfo.getUrl());
                                 downloadInfo.setListener(downloadListener);
                             }
@@ -1840,7 +1841,7 @@ public abstract class NewAbstractGameActivity
         public void onFinish(DownloadInfo t) {
 
             final File file = new File(t.getTargetPath());
-            ApkInstallUtil.installApk(NewAbstractGameActivity.this, file);
+            ApkInstallUtil.install(NewAbstractGameActivity.this, file);
         }
 
         @Override
@@ -1888,7 +1889,7 @@ public abstract class NewAbstractGameActivity
                     searchPackage = bean.getPackageName();
                 }
                 downloadProgress.setVisibility(View.GONE);
-                if (!TextUtils.isEmpty(searchPackage) && ApkInstallUtil.isAppInstalled(this, searchPackage)) {
+                if (!TextUtils.isEmpty(searchPackage) && ApkInstallUtil.isInstalled(this, searchPackage)) {
                     /*　ＡＰＫ已经安装*/
                     downloadText.setText("打开");
                 } else if (new File(downloadInfo.getTargetPath()).exists()) {
@@ -1980,11 +1981,11 @@ public abstract class NewAbstractGameActivity
 
                             hideCommentSection(temp);
                             /*清空list*/
-                            topCommentAdapter.a();
+                            topCommentAdapter.clearData();
                         }
 
                         /*展示评论*/
-                        topCommentAdapter.a((List) baseBean.getData());
+                        topCommentAdapter.addData((List) baseBean.getData());
 
                         topCommentAdapter.notifyDataSetChanged();
 
@@ -1994,7 +1995,7 @@ public abstract class NewAbstractGameActivity
                         if (commentPage == 1) {
                             /*隐藏评论*/
                             hideCommentSection(temp);
-                            topCommentAdapter.a();
+                            topCommentAdapter.clearData();
                             topCommentAdapter.notifyDataSetChanged();
                         } else {
                             /*没有更多评论*/
@@ -2003,7 +2004,7 @@ public abstract class NewAbstractGameActivity
                             commentRecycler.setNoMore(true);
                             GameInfoBean.CommentListBean bean = new GameInfoBean.CommentListBean();
                             bean.setCid("-1");
-                            topCommentAdapter.a(bean);
+                            topCommentAdapter.addItem(bean);
                             topCommentAdapter.notifyDataSetChanged();
 
                         }
@@ -2023,9 +2024,9 @@ public abstract class NewAbstractGameActivity
                 super.onAfter();
                 if (commentRecycler != null) {
                     if (commentPage == 1) {
-                        commentRecycler.e();
+                        commentRecycler.refreshComplete();
                     } else {
-                        commentRecycler.b();
+                        commentRecycler.loadMoreComplete();
                     }
                 }
             }
@@ -2060,7 +2061,7 @@ public abstract class NewAbstractGameActivity
 
     private void updateCommentLike(String cid, int state) {
         if (topCommentAdapter != null) {
-            List<GameInfoBean.CommentListBean> topList = topCommentAdapter.b();
+            List<GameInfoBean.CommentListBean> topList = topCommentAdapter.getData();
             for (GameInfoBean.CommentListBean temp : topList) {
                 if (temp.getCid().equals(cid)) {
                     if (state == 1) {
@@ -2073,7 +2074,7 @@ public abstract class NewAbstractGameActivity
             }
         }
         if (commentAdapter != null) {
-            List<GameInfoBean.CommentListBean> list = commentAdapter.b();
+            List<GameInfoBean.CommentListBean> list = commentAdapter.getData();
             for (GameInfoBean.CommentListBean temp : list) {
                 if (temp.getCid().equals(cid)) {
                     if (state == 1) {
@@ -2103,7 +2104,7 @@ public abstract class NewAbstractGameActivity
         }
     }
 
-    protected abstract View createFirstPage();
+    protected abstract View createWelfareTabView();
 
     @Override
     public void onClick(View view) {
@@ -2114,7 +2115,7 @@ public abstract class NewAbstractGameActivity
                 if ("3".equals(gameType)) {
                     /*H5游戏*/
                     if (checkLogin() && gameInfo != null) {
-                        BrowserActivity.start(this,
+                        BrowserActivity.launch(this,
                                 gameInfo.getGame_download(), true, gameInfo.getGamename(), gameId);
                     }
                 } else {
@@ -2154,7 +2155,7 @@ public abstract class NewAbstractGameActivity
         /*回复谁*/
         replyTarget = replyName;
         if (editDialog == null) {
-            View view = LayoutInflaterUtil.getInflater(this).inflate(R.layout.layout_dialog_edit_comment, null);
+            View view = LayoutInflaterUtil.from(this).inflate(R.layout.layout_dialog_edit_comment, null);
             editDialog = new CenterDialog(this, view, -1, -2, Gravity.BOTTOM);
 
             commentEdit = (EditText) view.findViewById(R.id.et_comment);

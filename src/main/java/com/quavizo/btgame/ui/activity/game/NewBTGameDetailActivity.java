@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.jcodecraeer.xrecyclerview.a.a_2;
+import com.jcodecraeer.xrecyclerview.adapter.HolderAdapter;
 import com.quavizo.btgame.R;
 import com.quavizo.btgame.base.BasePresenter;
 import com.quavizo.btgame.model.bean.GameInfoBean;
@@ -49,7 +49,7 @@ public class NewBTGameDetailActivity extends NewAbstractGameActivity {
 
     List<SectionTab> tabs;
     private RecyclerView topIndexRecycler;
-    private a_2 topIndexAdapter;
+    private HolderAdapter topIndexAdapter;
     private GridLayoutManager topIndexLayoutManager;
 
     /**
@@ -92,7 +92,7 @@ public class NewBTGameDetailActivity extends NewAbstractGameActivity {
     }
 
     @Override
-    protected void setStatusBarTranslucent() {
+    protected void onInitFinished() {
         // Views are looked up only once rootView exists; both binders call findViewById on it.
         if (rootView != null) {
             bindWelfareViews();
@@ -114,12 +114,12 @@ public class NewBTGameDetailActivity extends NewAbstractGameActivity {
             topIndexRecycler.setLayoutManager(topIndexLayoutManager);
 
             List<SectionTab> list = new ArrayList<>();
-            topIndexAdapter = new a_2<>(list, R.layout.item_new_game_bt_top_index, TopIndexHolder.class);
+            topIndexAdapter = new HolderAdapter<>(list, R.layout.item_new_game_bt_top_index, TopIndexHolder.class);
             topIndexRecycler.setAdapter(topIndexAdapter);
 
             // Tabs are filled in later by updateTabs. Until then the list is empty and clicks
             // cannot occur.
-            topIndexAdapter.a(this::onTopTabClick);
+            topIndexAdapter.setOnItemClickListener(this::onTopTabClick);
         }
 
         // Highlights the tab whose section has been scrolled to the top
@@ -147,9 +147,9 @@ public class NewBTGameDetailActivity extends NewAbstractGameActivity {
                     highlightTab(3);
                 }
 
-                if (detailLayout != null
-                        && detailLayout.getVisibility() == View.VISIBLE
-                        && isWithinOffset(scrollY, detailLayout.getTop(), scrollThreshold)) {
+                if (gameInfoLayout != null
+                        && gameInfoLayout.getVisibility() == View.VISIBLE
+                        && isWithinOffset(scrollY, gameInfoLayout.getTop(), scrollThreshold)) {
                     highlightTab(4);
                 }
 
@@ -179,13 +179,13 @@ public class NewBTGameDetailActivity extends NewAbstractGameActivity {
 
     /**
      * Does nothing until updateTabs has built the list. Each tab's state is rewritten to 1 or 0 by
-     * comparing it with the argument, then the grid is redrawn.
+     * comparing its section with the argument, then the grid is redrawn.
      */
     private void highlightTab(int state) {
         if (tabs != null) {
             for (int i = 0; i < tabs.size(); i++) {
                 SectionTab sectionTab = tabs.get(i);
-                sectionTab.setState(sectionTab.getState() == state ? 1 : 0);
+                sectionTab.setState(sectionTab.getSection() == state ? 1 : 0);
             }
             topIndexAdapter.notifyDataSetChanged();
         }
@@ -212,12 +212,12 @@ public class NewBTGameDetailActivity extends NewAbstractGameActivity {
     }
 
     /**
-     * Reads the state of the clicked tab after onTopTabClick has set it. A hidden or absent
-     * section, or a state outside 1..6, leaves location at 0, which scrolls to the top.
+     * Scrolls to the section of the clicked tab. A hidden or absent section, or a section outside
+     * 1..6, leaves location at 0, which scrolls to the top.
      */
     private void scrollToSection(SectionTab tab) {
         if (scrollView != null) {
-            final int state = tab.getState();
+            final int state = tab.getSection();
             int location = 0;
             switch (state) {
                 case 1:
@@ -239,8 +239,8 @@ public class NewBTGameDetailActivity extends NewAbstractGameActivity {
                     }
                     break;
                 case 4:
-                    if (detailLayout != null && detailLayout.getVisibility() == View.VISIBLE) {
-                        location = detailLayout.getTop();
+                    if (gameInfoLayout != null && gameInfoLayout.getVisibility() == View.VISIBLE) {
+                        location = gameInfoLayout.getTop();
                         AppLogger.log("游戏详情 location = " + location);
                     }
                     break;
@@ -290,7 +290,7 @@ public class NewBTGameDetailActivity extends NewAbstractGameActivity {
     }
 
     private void onWelfareMoreClick(View view) {
-        welfareText.collapse();
+        welfareText.toggle();
     }
 
     private void onWelfareExpanded(boolean isExpanded) {
@@ -319,7 +319,7 @@ public class NewBTGameDetailActivity extends NewAbstractGameActivity {
     }
 
     private void onRechargeMoreClick(View view) {
-        rechargeRebateText.collapse();
+        rechargeRebateText.toggle();
     }
 
     private void onRechargeExpanded(boolean isExpanded) {
@@ -328,7 +328,7 @@ public class NewBTGameDetailActivity extends NewAbstractGameActivity {
 
     private void onApplyRebateClick(View view) {
         // Opens the rebate application with "1", the same value this screen sends as game_type.
-        FragmentHolderActivity.start(this, ApplyNewRewardFragment.newInstance("1"));
+        FragmentHolderActivity.startFragment(this, ApplyNewRewardFragment.newInstance("1"));
     }
 
 
@@ -393,8 +393,8 @@ public class NewBTGameDetailActivity extends NewAbstractGameActivity {
                 // tabs give four columns.
                 tabs.get(0).setState(1);
                 topIndexLayoutManager.setSpanCount(tabs.size());
-                topIndexAdapter.a();
-                topIndexAdapter.a(tabs);
+                topIndexAdapter.clearData();
+                topIndexAdapter.addData(tabs);
                 topIndexAdapter.notifyDataSetChanged();
             }
         }

@@ -65,7 +65,7 @@ public class NewGameDetailActivity extends NewAbstractGameActivity {
     }
 
     @Override
-    protected void setStatusBarTranslucent() {
+    protected void onInitFinished() {
         if (rootView != null) {
             // Binds the discount and voucher rows once rootView exists. The click listeners below
             // are attached only to views that were found.
@@ -86,11 +86,11 @@ public class NewGameDetailActivity extends NewAbstractGameActivity {
     }
 
     private void onWifiTipDismiss(View view) {
-        FragmentHolderActivity.start(this, new StrategyFragment());
+        FragmentHolderActivity.startFragment(this, new StrategyFragment());
     }
 
     private void onCommentRuleDismiss(View view) {
-        FragmentHolderActivity.start(this, new WelfareAssociationFragment());
+        FragmentHolderActivity.startFragment(this, new WelfareAssociationFragment());
     }
 
     @Override

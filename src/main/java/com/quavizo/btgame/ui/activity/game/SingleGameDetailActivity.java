@@ -14,9 +14,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.jcodecraeer.xrecyclerview.a.a_2;
+import com.jcodecraeer.xrecyclerview.adapter.HolderAdapter;
 import com.quavizo.btgame.R;
 import com.quavizo.btgame.base.BasePresenter;
 import com.quavizo.btgame.model.bean.GameInfoBean;
@@ -49,7 +50,7 @@ public class SingleGameDetailActivity extends AbstractGameDownloadActivity {
      * Set as the news RecyclerView's adapter in initDownloadViews; initGameShotViews rebuilds its
      * rows from newsList.
      */
-    a_2 adapter;
+    HolderAdapter adapter;
     private RecyclerView activityRecycler;
     private TextView unfurledTv;
     private LinearLayout activitiesLayout, discountContainer, shouchongLayout;
@@ -105,33 +106,33 @@ public class SingleGameDetailActivity extends AbstractGameDownloadActivity {
     }
 
     private void initTopButtons() {
-        gameIcon = findViewById(R.id.gameIconIV);
-        gameName = findViewById(R.id.tv_game_name);
-        gameType2 = findViewById(R.id.tv_game_type);
-        gameSize = findViewById(R.id.tv_game_size);
-        gameDes = findViewById(R.id.tv_game_des);
-        gameDiscount = findViewById(R.id.tv_game_discount);
-        tagCloudLayout = findViewById(R.id.tag_cloud_layout);
+        gameIcon = ButterKnife.findById(this, R.id.gameIconIV);
+        gameName = ButterKnife.findById(this, R.id.tv_game_name);
+        gameType2 = ButterKnife.findById(this, R.id.tv_game_type);
+        gameSize = ButterKnife.findById(this, R.id.tv_game_size);
+        gameDes = ButterKnife.findById(this, R.id.tv_game_des);
+        gameDiscount = ButterKnife.findById(this, R.id.tv_game_discount);
+        tagCloudLayout = ButterKnife.findById(this, R.id.tag_cloud_layout);
 
-        gameInfoLayout = findViewById(R.id.fl_game_info);
-        gameInfoTab = findViewById(R.id.tv_game_info);
+        gameInfoLayout = ButterKnife.findById(this, R.id.fl_game_info);
+        gameInfoTab = ButterKnife.findById(this, R.id.tv_game_info);
         gameInfoLine = findViewById(R.id.line_tab_1);
 
-        giftLayout = findViewById(R.id.fl_game_gift);
-        giftTab = findViewById(R.id.tv_game_gift);
+        giftLayout = ButterKnife.findById(this, R.id.fl_game_gift);
+        giftTab = ButterKnife.findById(this, R.id.tv_game_gift);
         giftLine = findViewById(R.id.line_tab_2);
 
-        btInfoLayout = findViewById(R.id.fl_bt_info);
+        btInfoLayout = ButterKnife.findById(this, R.id.fl_bt_info);
 
-        giftContentLayout = findViewById(R.id.fl_gift);
-        activityRecycler = findViewById(R.id.recyclerView_activity);//游戏近报
+        giftContentLayout = ButterKnife.findById(this, R.id.fl_gift);
+        activityRecycler = ButterKnife.findById(this, R.id.recyclerView_activity);//游戏近报
 
-        discountLayout = findViewById(R.id.fl_discount);
+        discountLayout = ButterKnife.findById(this, R.id.fl_discount);
 
-        unfurledTv = findViewById(R.id.tv_unfurled);//展开、收起
-        activitiesLayout = findViewById(R.id.ll_activities);//游戏近报
-        discountContainer = findViewById(R.id.ll_discount_layout);//平台折扣
-        shouchongLayout = findViewById(R.id.ll_shouchong_layout);//游戏首充
+        unfurledTv = ButterKnife.findById(this, R.id.tv_unfurled);//展开、收起
+        activitiesLayout = ButterKnife.findById(this, R.id.ll_activities);//游戏近报
+        discountContainer = ButterKnife.findById(this, R.id.ll_discount_layout);//平台折扣
+        shouchongLayout = ButterKnife.findById(this, R.id.ll_shouchong_layout);//游戏首充
 
         unfurledTv.setOnClickListener(this);
     }
@@ -141,17 +142,17 @@ public class SingleGameDetailActivity extends AbstractGameDownloadActivity {
         activityRecycler.setLayoutManager(layoutManager);
 
         List<GameInfoBean.NewslistBean> moduleList = new ArrayList<>();
-        adapter = new a_2(moduleList, R.layout.item_game_news, NewsHolder.class);
+        adapter = new HolderAdapter(moduleList, R.layout.item_game_news, NewsHolder.class);
         activityRecycler.setAdapter(adapter);
 
-        adapter.a(this::onNewsItemClick);
+        adapter.setOnItemClickListener(this::onNewsItemClick);
     }
 
     private void onNewsItemClick(View view, int position, Object data) {
         // Only news beans open the detail page; null or other items are ignored.
         if (data != null && data instanceof GameInfoBean.NewslistBean) {
             GameInfoBean.NewslistBean item = (GameInfoBean.NewslistBean) data;
-            FragmentHolderActivity.startFragmentInActivity(this, ActivityInfoFragment.newInstance(item.getId(), "4"));
+            FragmentHolderActivity.startFragment(this, ActivityInfoFragment.newInstance(item.getId(), "4"));
         }
     }
 
@@ -207,7 +208,7 @@ public class SingleGameDetailActivity extends AbstractGameDownloadActivity {
             // A fresh list each time. addAll copies the elements, so the adapter never holds a
             // subList view of newsList.
             List<GameInfoBean.NewslistBean> adapterList = new ArrayList<>();
-            adapter.a();
+            adapter.clearData();
             // Collapsed shows at most the first 3 items: 5 items give 3 rows, 2 items give 2.
             if (!expanded) {
                 unfurledTv.setText("展开");
@@ -222,7 +223,7 @@ public class SingleGameDetailActivity extends AbstractGameDownloadActivity {
                 unfurledTv.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.mipmap.ic_game_detail_arrow_up), null);
                 adapterList.addAll(newsList);
             }
-            adapter.a(adapterList);
+            adapter.addData(adapterList);
             adapter.notifyDataSetChanged();
         }
     }
@@ -237,7 +238,7 @@ public class SingleGameDetailActivity extends AbstractGameDownloadActivity {
         super.bindGameInfo(gameInfoBean);
         showTitleBar(gameInfoBean.getGamename());
 
-        ImageLoader.getInstance().loadImage(gameInfoBean.getGameicon(), gameIcon);
+        ImageLoader.getInstance().load(gameInfoBean.getGameicon(), gameIcon);
         gameName.setText(gameInfoBean.getGamename());
         gameType2.setText(gameInfoBean.getGenre_name());
         gameDes.setText(gameInfoBean.getGame_intro());
@@ -285,7 +286,7 @@ public class SingleGameDetailActivity extends AbstractGameDownloadActivity {
 
     private View createTagView(GameInfoBean.BiaoqianBean biaoqianBean, int i) {
         View tagView = LayoutInflaterUtil
-                .getInflater(this)
+                .from(this)
                 .inflate(R.layout.layout_tagview, null);
         TextView tagBtn = (TextView) tagView.findViewById(R.id.tag_btn);
         tagBtn.setText(biaoqianBean.getBiaoqian());

@@ -8,7 +8,7 @@ import com.allen.library.SuperButton;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
-import com.jcodecraeer.xrecyclerview.a.a_2;
+import com.jcodecraeer.xrecyclerview.adapter.HolderAdapter;
 import com.quavizo.btgame.R;
 import com.quavizo.btgame.base.BaseFragment;
 import com.quavizo.btgame.base.BasePresenter;
@@ -37,7 +37,7 @@ public class GameCouponListFragment extends BaseFragment implements Observer {
     private XRecyclerView mXrecyclerView;
     private SuperButton mBtnCouponList;
 
-    a_2 mAdapter;
+    HolderAdapter mAdapter;
 
     /**
      * Reset to 1 on every load. onData and onAfter compare against 1 to tell a first load from a
@@ -121,8 +121,8 @@ public class GameCouponListFragment extends BaseFragment implements Observer {
         mXrecyclerView.setLayoutManager(linearLayoutManager);
 
         List<GameCouponInfoBean> list = new ArrayList<>();
-        mAdapter = new a_2<>(list, R.layout.item_game_coupon, GameCouponHolder.class)
-                .a(R.id.tag_first, this);
+        mAdapter = new HolderAdapter<>(list, R.layout.item_game_coupon, GameCouponHolder.class)
+                .setTagListener(R.id.tag_first, this);
         mXrecyclerView.setAdapter(mAdapter);
 
         // Only pull-to-refresh is wired up. onLoadMore is left empty.
@@ -169,9 +169,9 @@ public class GameCouponListFragment extends BaseFragment implements Observer {
                         if (list != null) {
                             if (page == 1) {
                                 //首次请求
-                                mAdapter.a();
+                                mAdapter.clearData();
                             }
-                            mAdapter.a(list);
+                            mAdapter.addData(list);
                             mAdapter.notifyDataSetChanged();
                         } else {
                             // A null list on the first page leaves the current rows untouched.

@@ -48,7 +48,7 @@ import com.google.android.flexbox.FlexboxLayout;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
-import com.jcodecraeer.xrecyclerview.a.a_2;
+import com.jcodecraeer.xrecyclerview.adapter.HolderAdapter;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.request.BaseRequest;
 import com.lzy.okserver.download.DownloadInfo;
@@ -85,7 +85,7 @@ import com.quavizo.btgame.model.bean.innerbean.comments.CommentLikeResultsBean;
 import com.quavizo.btgame.model.bean.innerbean.transaction.TradeGoodInfoBean;
 import com.quavizo.btgame.ui.activity.BrowserActivity;
 import com.quavizo.btgame.ui.listener.AppBarOffsetListener;
-import com.quavizo.btgame.ui.listener.LoginCallback;
+import com.quavizo.btgame.ui.listener.NetworkContinueListener;
 import com.quavizo.btgame.ui.fragment.ActivityInfoFragment;
 import com.quavizo.btgame.ui.fragment.ApplyNewRewardFragment;
 import com.quavizo.btgame.ui.fragment.CommentDetailFragment;
@@ -122,6 +122,7 @@ import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
 import java.util.TreeMap;
+import com.quavizo.btgame.util.ClipboardUtil;
 
 /**
  * 基类
@@ -141,10 +142,10 @@ public abstract class AbstractGameDetailFragment extends BaseFragment
     protected String game_type;
     protected GameInfoBean gameInfoBean;
 
-    private a_2 youLikeAdapter;
+    private HolderAdapter youLikeAdapter;
 
     private RecyclerView mRecyclerViewStrategy;
-    private a_2 mStrategyAdapter;
+    private HolderAdapter mStrategyAdapter;
 
     protected LinearLayout mLlNewGameDetailGameInfo;
     private LinearLayout mLlGameInfoPic;
@@ -155,7 +156,7 @@ public abstract class AbstractGameDetailFragment extends BaseFragment
 
     protected LinearLayout mLlNewGameDetailServer;
     private RecyclerView mRecyclerViewServer;
-    private a_2 mServerAdapter;
+    private HolderAdapter mServerAdapter;
     private ImageView mIvNoDataServer;
     private LinearLayout mLlServerMore;
     private TextView mTvServerMoreTextAction;
@@ -165,7 +166,7 @@ public abstract class AbstractGameDetailFragment extends BaseFragment
 
     protected LinearLayout mLlNewGameDetailGift;
     private RecyclerView mRecyclerViewGift;
-    private a_2 mGiftAdapter;
+    private HolderAdapter mGiftAdapter;
     private ImageView mIvNoDataGift;
     private LinearLayout mLlGiftMore;
     private TextView mTvGiftMoreTextAction;
@@ -175,7 +176,7 @@ public abstract class AbstractGameDetailFragment extends BaseFragment
 
     private LinearLayout mLlNewGameDetailComment;
     private RecyclerView mRecyclerViewComment;
-    private a_2 mCommentAdapter;
+    private HolderAdapter mCommentAdapter;
     private LinearLayout mLlCommentMore;
     private TextView mTvCommentMoreTextAction;
     private ImageView mIvCommentMoreTextAction;
@@ -213,7 +214,7 @@ public abstract class AbstractGameDetailFragment extends BaseFragment
     protected LinearLayout mLlNewGameDetailActivity;
     private View mViewLine;
     private RecyclerView mRecyclerViewActivity;
-    private a_2 mActivityAdapter;
+    private HolderAdapter mActivityAdapter;
     protected TextView mTvApplyReward;
     private boolean isActivityExpand = false;
     private LinearLayout mLlActivityMore;
@@ -234,7 +235,7 @@ public abstract class AbstractGameDetailFragment extends BaseFragment
     private FrameLayout mFlDownloadOutside;
 
 
-    a_2 mAllCommentAdapter;
+    HolderAdapter mAllCommentAdapter;
 
     private CenterDialog mEditDialog;
     private EditText mEtComment;
@@ -332,7 +333,7 @@ public abstract class AbstractGameDetailFragment extends BaseFragment
             if (e != null) {
                 e.printStackTrace();
             }
-            DownloadNotifier.getInstance().cancelNotification(gameid);
+            DownloadNotifier.getInstance().cancel(gameid);
             Toast.makeText(_mActivity, R.string.string_download_game_fail, Toast.LENGTH_SHORT).show();
         }
     };
@@ -497,20 +498,20 @@ public abstract class AbstractGameDetailFragment extends BaseFragment
      */
     protected void setHideInfo() {
         FrameLayout fl_download_outside = (FrameLayout) findViewById(R.id.fl_download_outside);
-        if (AppConfig.isHideDownloadEntry() && fl_download_outside != null) {
+        if (AppConfig.isDownloadHidden() && fl_download_outside != null) {
             fl_download_outside.setVisibility(View.GONE);
         }
         FrameLayout fl_top_download = (FrameLayout) findViewById(R.id.fl_top_download);
-        if (AppConfig.isHideDownloadEntry() && fl_top_download != null) {
+        if (AppConfig.isDownloadHidden() && fl_top_download != null) {
             fl_top_download.setVisibility(View.GONE);
         }
         ImageView iv_share = (ImageView) findViewById(R.id.iv_share);
-        if ((AppConfig.isHideShareEntry() || AppConfig.isShareDisabled()) && iv_share != null) {
+        if ((AppConfig.isInviteDisabled() || AppConfig.isShareDialogOnly()) && iv_share != null) {
             iv_share.setVisibility(View.GONE);
         }
 
         if (mLlNewGameDetailGift != null) {
-            mLlNewGameDetailGift.setVisibility(AppConfig.isHideGiftEntry() ? View.GONE : View.VISIBLE);
+            mLlNewGameDetailGift.setVisibility(AppConfig.isGiftHidden() ? View.GONE : View.VISIBLE);
         }
     }
 
@@ -573,7 +574,7 @@ public abstract class AbstractGameDetailFragment extends BaseFragment
      * the invite page.
      */
     final void onShareClicked(View v) {
-        if (AppConfig.isShareDisabled()) {
+        if (AppConfig.isShareDialogOnly()) {
             justShowShareDialog();
         } else if (checkLogin()) {
             start(new InviteFriendsFragment());
@@ -647,7 +648,7 @@ public abstract class AbstractGameDetailFragment extends BaseFragment
             }
 
             @Override
-            public void onStateChanged(AppBarLayout appBarLayout, State state) {
+            public void onStateChanged(AppBarLayout appBarLayout, AppBarState state) {
                 switch (state) {
                     case EXPANDED:
                         //展开状态
@@ -840,8 +841,8 @@ public abstract class AbstractGameDetailFragment extends BaseFragment
             List<GameInfoBean.CommentListBean> objectList = new ArrayList<>();
             for (int i = 0; i < 20; i++) {
             }
-            mAllCommentAdapter = new a_2<>(objectList, R.layout.item_comments, CommentHolder.class)
-                    .a(R.id.tag_second, this);
+            mAllCommentAdapter = new HolderAdapter<>(objectList, R.layout.item_comments, CommentHolder.class)
+                    .setTagListener(R.id.tag_second, this);
             mXrecyclerViewComment.setAdapter(mAllCommentAdapter);
 
             mXrecyclerViewComment.setRefreshProgressStyle(3);
@@ -1045,10 +1046,10 @@ public abstract class AbstractGameDetailFragment extends BaseFragment
             mRecyclerViewActivity.setNestedScrollingEnabled(false);
             mRecyclerViewActivity.setLayoutManager(layoutManager);
             List<Object> objectList = new ArrayList<>();
-            mActivityAdapter = new a_2<>(objectList, R.layout.item_game_news, NewsHolder.class);
+            mActivityAdapter = new HolderAdapter<>(objectList, R.layout.item_game_news, NewsHolder.class);
             mRecyclerViewActivity.setAdapter(mActivityAdapter);
 
-            mActivityAdapter.a(this::onNewsItemClicked);
+            mActivityAdapter.setOnItemClickListener(this::onNewsItemClicked);
         }
 
         if (mLlActivityMore != null) {
@@ -1132,7 +1133,7 @@ public abstract class AbstractGameDetailFragment extends BaseFragment
             mRecyclerViewServer.setNestedScrollingEnabled(false);
             mRecyclerViewServer.setLayoutManager(layoutManager);
             List<Object> objectList = new ArrayList<>();
-            mServerAdapter = new a_2<>(objectList, R.layout.item_h5_server, ServerHolder2.class);
+            mServerAdapter = new HolderAdapter<>(objectList, R.layout.item_h5_server, ServerHolder2.class);
             mRecyclerViewServer.setAdapter(mServerAdapter);
         }
 
@@ -1170,8 +1171,8 @@ public abstract class AbstractGameDetailFragment extends BaseFragment
             mRecyclerViewGift.setNestedScrollingEnabled(false);
             mRecyclerViewGift.setLayoutManager(layoutManager);
             List<Object> objectList = new ArrayList<>();
-            mGiftAdapter = new a_2<>(objectList, R.layout.item_gift, GiftHolder.class)
-                    .a(R.id.tag_first, this);
+            mGiftAdapter = new HolderAdapter<>(objectList, R.layout.item_gift, GiftHolder.class)
+                    .setTagListener(R.id.tag_first, this);
             mRecyclerViewGift.setAdapter(mGiftAdapter);
         }
 
@@ -1217,8 +1218,8 @@ public abstract class AbstractGameDetailFragment extends BaseFragment
             mRecyclerViewComment.setNestedScrollingEnabled(false);
             mRecyclerViewComment.setLayoutManager(layoutManager);
             List<Object> objectList = new ArrayList<>();
-            mCommentAdapter = new a_2<>(objectList, R.layout.item_comments, CommentHolder.class)
-                    .a(R.id.tag_first, this);
+            mCommentAdapter = new HolderAdapter<>(objectList, R.layout.item_comments, CommentHolder.class)
+                    .setTagListener(R.id.tag_first, this);
             mRecyclerViewComment.setAdapter(mCommentAdapter);
         }
 
@@ -1259,10 +1260,10 @@ public abstract class AbstractGameDetailFragment extends BaseFragment
         if (!TextUtils.isEmpty(portraitUrl)) {
             ArrayList<Image> list = new ArrayList<>();
             Image image = new Image();
-            image.a(1);
-            image.a(portraitUrl);
+            image.setType(Image.TYPE_URL);
+            image.setPath(portraitUrl);
             list.add(image);
-            PreviewActivity.a(_mActivity, list, true, 0, true);
+            PreviewActivity.openActivity(_mActivity, list, true, 0, true);
         }
     }
 
@@ -1279,12 +1280,12 @@ public abstract class AbstractGameDetailFragment extends BaseFragment
             ArrayList<Image> list = new ArrayList<>();
             for (GameInfoBean.PicBean picBean : picBeanList) {
                 Image image = new Image();
-                image.a(1);
-                image.a(picBean.getPic_path());
-                image.c(picBean.getHigh_pic_path());
+                image.setType(Image.TYPE_URL);
+                image.setPath(picBean.getPic_path());
+                image.setHighPath(picBean.getHigh_pic_path());
                 list.add(image);
             }
-            PreviewActivity.a(_mActivity, list, true, position, true);
+            PreviewActivity.openActivity(_mActivity, list, true, position, true);
         }
     }
 
@@ -1300,7 +1301,7 @@ public abstract class AbstractGameDetailFragment extends BaseFragment
 
     //提交评论回复
     private void setCommentReply(String comment, String cid, String target_cid) {
-        UserInfoBean userInfoBean = UserManager.getInstance().getUser();
+        UserInfoBean userInfoBean = UserManager.getInstance().getUserInfo();
         if (userInfoBean != null) {
             mTvCommentRelease.setEnabled(false);
             ApiClient.getInstance().postCommentReply(
@@ -1342,10 +1343,10 @@ public abstract class AbstractGameDetailFragment extends BaseFragment
             mRecyclerViewYoulike.setNestedScrollingEnabled(false);
             mRecyclerViewYoulike.setLayoutManager(layoutManager);
             List<Object> objectList = new ArrayList<>();
-            youLikeAdapter = new a_2<>(objectList, R.layout.item_more_game, MoreGameHolder.class);
+            youLikeAdapter = new HolderAdapter<>(objectList, R.layout.item_more_game, MoreGameHolder.class);
             mRecyclerViewYoulike.setAdapter(youLikeAdapter);
 
-            youLikeAdapter.a(this::onYouLikeItemClicked);
+            youLikeAdapter.setOnItemClickListener(this::onYouLikeItemClicked);
         }
     }
 
@@ -1368,10 +1369,10 @@ public abstract class AbstractGameDetailFragment extends BaseFragment
         mRecyclerViewStrategy.setNestedScrollingEnabled(false);
         mRecyclerViewStrategy.setLayoutManager(layoutManager);
         List<Object> objectList = new ArrayList<>();
-        mStrategyAdapter = new a_2<>(objectList, R.layout.item_game_news, StrategyHolder.class);
+        mStrategyAdapter = new HolderAdapter<>(objectList, R.layout.item_game_news, StrategyHolder.class);
         mRecyclerViewStrategy.setAdapter(mStrategyAdapter);
 
-        mStrategyAdapter.a(this::onStrategyItemClicked);
+        mStrategyAdapter.setOnItemClickListener(this::onStrategyItemClicked);
     }
 
     final void onStrategyItemClicked(View v, int position, Object data) {
@@ -1472,7 +1473,7 @@ public abstract class AbstractGameDetailFragment extends BaseFragment
      * turns to favorited only on an OK response.
      */
     private void setGameFavorite(boolean isTip, String gameId) {
-        ApiClient.getInstance().setFavorite(this, gameId, 2, new DataCallback() {
+        ApiClient.getInstance().setGameFavorite(this, gameId, 2, new DataCallback() {
             @Override
             public void onData(String data) {
                 Type type = new TypeToken<BaseBean>() {
@@ -1492,7 +1493,7 @@ public abstract class AbstractGameDetailFragment extends BaseFragment
     }
 
     private void setGameUnFavorite(String gameId) {
-        ApiClient.getInstance().cancelFavorite(this, gameId, new DataCallback() {
+        ApiClient.getInstance().cancelGameFavorite(this, gameId, new DataCallback() {
             @Override
             public void onData(String data) {
                 Type type = new TypeToken<BaseBean>() {
@@ -1810,7 +1811,7 @@ public abstract class AbstractGameDetailFragment extends BaseFragment
             newslistBeanList = gameInfoBean.getDujiahuodong();
 
             if (mLlNewGameDetailActivity != null) {
-                mActivityAdapter.a();
+                mActivityAdapter.clearData();
                 if (newslistBeanList != null && newslistBeanList.size() > 0) {
                     mLlNewGameDetailActivity.setVisibility(View.VISIBLE);
 
@@ -1825,7 +1826,7 @@ public abstract class AbstractGameDetailFragment extends BaseFragment
                             }
                         }
                     } else {
-                        mActivityAdapter.a(newslistBeanList);
+                        mActivityAdapter.addData(newslistBeanList);
                         mLlActivityMore.setVisibility(View.GONE);
                     }
                 } else {
@@ -1844,7 +1845,7 @@ public abstract class AbstractGameDetailFragment extends BaseFragment
         if (newslistBeanList != null) {
             List<Object> newslist = new ArrayList<>();
 
-            mActivityAdapter.a();
+            mActivityAdapter.clearData();
 
             if (mTvActivityMoreTextAction != null && mIvActivityMoreTextAction != null) {
                 if (!isActivityExpand) {
@@ -1862,7 +1863,7 @@ public abstract class AbstractGameDetailFragment extends BaseFragment
                     newslist.addAll(newslistBeanList);
                 }
             }
-            mActivityAdapter.a(newslist);
+            mActivityAdapter.addData(newslist);
             mActivityAdapter.notifyDataSetChanged();
         }
     }
@@ -1932,12 +1933,12 @@ public abstract class AbstractGameDetailFragment extends BaseFragment
             ArrayList<Image> list = new ArrayList<>();
             for (String url : (List<String>) shootPics) {
                 Image image = new Image();
-                image.a(1);
-                image.c(url);
-                image.a(url);
+                image.setType(Image.TYPE_URL);
+                image.setHighPath(url);
+                image.setPath(url);
                 list.add(image);
             }
-            PreviewActivity.a(_mActivity, list, true, i, true);
+            PreviewActivity.openActivity(_mActivity, list, true, i, true);
         }
     }
 
@@ -1964,9 +1965,9 @@ public abstract class AbstractGameDetailFragment extends BaseFragment
         if (gameInfoBean != null) {
             serverlistBeanList = gameInfoBean.getServerlist();
             if (mLlNewGameDetailServer != null && mServerAdapter != null && mIvNoDataServer != null) {
-                mServerAdapter.a();
+                mServerAdapter.clearData();
                 if (serverlistBeanList != null && serverlistBeanList.size() > 0) {
-                    mServerAdapter.a(serverlistBeanList);
+                    mServerAdapter.addData(serverlistBeanList);
                 } else {
                     mLlServerMore.setVisibility(View.GONE);
                 }
@@ -2020,7 +2021,7 @@ public abstract class AbstractGameDetailFragment extends BaseFragment
             List<GameInfoBean.ServerlistBean> serverlistBeans = new ArrayList<>();
 
             if (mServerAdapter != null) {
-                mServerAdapter.a();
+                mServerAdapter.clearData();
 
                 if (mTvServerMoreTextAction != null && mIvServerMoreTextAction != null) {
                     // Collapsed view: servers are bucketed by DensityUtil.compareWithToday on
@@ -2089,7 +2090,7 @@ public abstract class AbstractGameDetailFragment extends BaseFragment
                         });
                     }
                 }
-                mServerAdapter.a(serverlistBeans);
+                mServerAdapter.addData(serverlistBeans);
                 mServerAdapter.notifyDataSetChanged();
             }
         }
@@ -2135,7 +2136,7 @@ public abstract class AbstractGameDetailFragment extends BaseFragment
         if (cardlistBeanList != null) {
             List<Object> cardlistViews = new ArrayList<>();
             if (mGiftAdapter != null) {
-                mGiftAdapter.a();
+                mGiftAdapter.clearData();
                 if (mTvGiftMoreTextAction != null && mIvGiftMoreTextAction != null) {
                     if (!isCardExpand) {
                         mTvGiftMoreTextAction.setText("查看全部礼包");
@@ -2152,7 +2153,7 @@ public abstract class AbstractGameDetailFragment extends BaseFragment
                         cardlistViews.addAll(cardlistBeanList);
                     }
                 }
-                mGiftAdapter.a(cardlistViews);
+                mGiftAdapter.addData(cardlistViews);
                 mGiftAdapter.notifyDataSetChanged();
             }
         }
@@ -2176,8 +2177,8 @@ public abstract class AbstractGameDetailFragment extends BaseFragment
                         count++;
                     }
                 }
-                youLikeAdapter.a();
-                youLikeAdapter.a(youLikeGamelist);
+                youLikeAdapter.clearData();
+                youLikeAdapter.addData(youLikeGamelist);
                 youLikeAdapter.notifyDataSetChanged();
             }
             if (mLlNewGameDetailYoulike != null) {
@@ -2193,8 +2194,8 @@ public abstract class AbstractGameDetailFragment extends BaseFragment
     private void setGameStrategy() {
         if (gameInfoBean != null) {
             if (gameInfoBean.getGonglv_list() != null) {
-                mStrategyAdapter.a();
-                mStrategyAdapter.a(gameInfoBean.getGonglv_list());
+                mStrategyAdapter.clearData();
+                mStrategyAdapter.addData(gameInfoBean.getGonglv_list());
                 mStrategyAdapter.notifyDataSetChanged();
             }
             if (mLlNewGameDetailStrategy != null) {
@@ -2211,7 +2212,7 @@ public abstract class AbstractGameDetailFragment extends BaseFragment
     private void showGiftDialog(String gift_code) {
         View contentView = LayoutInflaterUtil.from(_mActivity).inflate(R.layout.layout_dialog_card, null);
         CenterDialog centerDialog = new CenterDialog(_mActivity, contentView,
-                ScreenUtil.getScreenWidth((Context) _mActivity) - DensityUtils.dipToPx(_mActivity, 24), ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
+                ScreenUtil.getScreenWidth((Context) _mActivity) - DensityUtils.dp2px(_mActivity, 24), ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
         centerDialog.setCanceledOnTouchOutside(false);
         tvGift = (TextView) centerDialog.findViewById(R.id.tv_gift);
         cardCode = (TextView) centerDialog.findViewById(R.id.card_code);
@@ -2253,7 +2254,7 @@ public abstract class AbstractGameDetailFragment extends BaseFragment
     }
 
     final void onGiftCopyClicked(String gift_code, View v) {
-        if (DensityUtil.copyText(_mActivity, gift_code)) {
+        if (ClipboardUtil.copyToClipboard(_mActivity, gift_code)) {
             ToastUtil.show("礼包码已复制");
         }
     }
@@ -2275,7 +2276,7 @@ public abstract class AbstractGameDetailFragment extends BaseFragment
         if (cardDetailDialog == null) {
             View contentView = LayoutInflaterUtil.from(_mActivity).inflate(R.layout.layout_dialog_gift_detail, null);
             cardDetailDialog = new CenterDialog(_mActivity, contentView,
-                    ScreenUtil.getScreenWidth((Context) _mActivity) - DensityUtils.dipToPx(_mActivity, 24), ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
+                    ScreenUtil.getScreenWidth((Context) _mActivity) - DensityUtils.dp2px(_mActivity, 24), ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
             cardDetailDialog.setCanceledOnTouchOutside(false);
             tvGiftContent = (TextView) cardDetailDialog.findViewById(R.id.tv_gift_content);
             tvGiftUsage = (TextView) cardDetailDialog.findViewById(R.id.tv_gift_usage);
@@ -2310,13 +2311,13 @@ public abstract class AbstractGameDetailFragment extends BaseFragment
     //领取礼包
     public void getCard(final String cardsn, int useGiftType) {
         if (checkLogin()) {
-            UserInfoBean userInfoBean = UserManager.getInstance().getUser();
+            UserInfoBean userInfoBean = UserManager.getInstance().getUserInfo();
             if (TextUtils.isEmpty(userInfoBean.getMob())) {
                 showBindPhoneDialogTips();
             } else {
                 //useGiftType 不为 0 时领取礼包码，为 0 时查询礼包码
                 if (useGiftType != 0) {
-                    ApiClient.getInstance().receiveCard(null, userInfoBean.getUsername(), userInfoBean.getToken(), cardsn, gameid, new DataCallback() {
+                    ApiClient.getInstance().getGiftCode(null, userInfoBean.getUsername(), userInfoBean.getToken(), cardsn, gameid, new DataCallback() {
                         @Override
                         public void onData(String data) {
                             Type type = new TypeToken<BaseBean<CardInfo>>() {
@@ -2330,7 +2331,7 @@ public abstract class AbstractGameDetailFragment extends BaseFragment
                         }
                     });
                 } else {
-                    ApiClient.getInstance().searchCard(null, userInfoBean.getUsername(), userInfoBean.getToken(), cardsn, gameid, new DataCallback() {
+                    ApiClient.getInstance().searchGiftCode(null, userInfoBean.getUsername(), userInfoBean.getToken(), cardsn, gameid, new DataCallback() {
                         @Override
                         public void onData(String data) {
                             Type type = new TypeToken<BaseBean<CardInfo>>() {
@@ -2358,7 +2359,7 @@ public abstract class AbstractGameDetailFragment extends BaseFragment
         if (searchCardDialog == null) {
             View contentView = LayoutInflaterUtil.from(_mActivity).inflate(R.layout.layout_dialog_search_card, null);
             searchCardDialog = new CenterDialog(_mActivity, contentView,
-                    ScreenUtil.getScreenWidth((Context) _mActivity) - DensityUtils.dipToPx(_mActivity, 24), ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
+                    ScreenUtil.getScreenWidth((Context) _mActivity) - DensityUtils.dp2px(_mActivity, 24), ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
             mTvCardCode = (TextView) searchCardDialog.findViewById(R.id.tv_card_code);
             mTvCopy = (TextView) searchCardDialog.findViewById(R.id.tv_copy);
             mTvCancel = (TextView) searchCardDialog.findViewById(R.id.tv_cancel);
@@ -2399,7 +2400,7 @@ public abstract class AbstractGameDetailFragment extends BaseFragment
     }
 
     final void onSearchCardCopyClicked(String card, View v) {
-        if (DensityUtil.copyText(_mActivity, card)) {
+        if (ClipboardUtil.copyToClipboard(_mActivity, card)) {
             ToastUtil.show("复制成功");
         }
     }
@@ -2430,7 +2431,7 @@ public abstract class AbstractGameDetailFragment extends BaseFragment
             }
         }
 
-        if (UserManager.getInstance().isLogin()) {
+        if (UserManager.getInstance().isLoggedIn()) {
             /*获取下载器 并根据URL 获取下载管理的 下载信息*/
             String downloadUrl = getDownloadUrl();
             AppLogger.debug("downloadUrl:" + downloadUrl);
@@ -2483,9 +2484,9 @@ public abstract class AbstractGameDetailFragment extends BaseFragment
         final DownloadInfo downloadInfo = downloadManager.getDownloadInfo(downloadUrl);
         if (downloadInfo == null || downloadInfo.getState() == DownloadManager.NONE || downloadInfo.getState() == DownloadManager.PAUSE || downloadInfo.getState() == DownloadManager.ERROR) {
             /*未下载*/
-            checkWiFiType(new LoginCallback() {
+            checkWiFiType(new NetworkContinueListener() {
                 @Override
-                public void onConfirm() {
+                public void onContinue() {
                     fileDownload(downloadUrl, gameInfoBean.getGamename(), gameInfoBean);
                 }
             });
@@ -2493,7 +2494,7 @@ public abstract class AbstractGameDetailFragment extends BaseFragment
             downloadManager.pauseTask(downloadUrl);
         } else if (downloadInfo.getState() == DownloadManager.FINISH) {
             /*已下载*/
-            DownloadTaskBean taskBean = CacheManager.getInstance().getTaskBean(downloadInfo.getTaskKey());
+            DownloadTaskBean taskBean = CacheManager.getInstance().getDownloadTask(downloadInfo.getTaskKey());
             /*检查 包名是否存在*/
             String packageName = null;
             if (taskBean != null) {
@@ -2510,9 +2511,9 @@ public abstract class AbstractGameDetailFragment extends BaseFragment
                 } else {
                     // The APK was deleted after finishing, so the same task is restarted and the
                     // listener is re-attached to it rather than a new task being added.
-                    checkWiFiType(new LoginCallback() {
+                    checkWiFiType(new NetworkContinueListener() {
                         @Override
-                        public void onConfirm() {
+                        public void onContinue() {
                             /*启用 任务*/
                             downloadManager.restartTask(downloadInfo.getUrl());
 
@@ -2535,23 +2536,23 @@ public abstract class AbstractGameDetailFragment extends BaseFragment
         DownloadTaskBean taskBean = new DownloadTaskBean();
         taskBean.setGameName(gameInfoBean.getGamename());
         taskBean.setGameIcon(gameInfoBean.getGameicon());
-        taskBean.setUrl(downloadUrl);
+        taskBean.setDownloadUrl(downloadUrl);
         taskBean.setGameId(gameInfoBean.getGameid());
         taskBean.setPackageName(gameInfoBean.getPackagename());
-        CacheManager.getInstance().saveTaskBean(taskBean);
+        CacheManager.getInstance().saveDownloadTask(taskBean);
         downloadManager.addTask(fileName, downloadUrl, request, downloadListener);
 
-        DownloadObservable.getInstance().notifyStatus(Integer.valueOf(1));
+        DownloadObservable.getInstance().notifyDownloadState(Integer.valueOf(1));
         sendGameDownloadHttp(gameInfoBean.getGameid());
     }
 
     /**
      * Starting a download also favorites the game without a toast (type 2, which also updates the
-     * favorite button) and sends a type 1 setFavorite call with no callback.
+     * favorite button) and sends a type 1 setGameFavorite call with no callback.
      */
     private void sendGameDownloadHttp(String gameId) {
         setGameFavorite(false, gameId);
-        ApiClient.getInstance().setFavorite(null, gameId, 1, null);
+        ApiClient.getInstance().setGameFavorite(null, gameId, 1, null);
     }
 
     /**
@@ -2580,7 +2581,7 @@ public abstract class AbstractGameDetailFragment extends BaseFragment
             mDownloadProgress.setVisibility(View.VISIBLE);
             mTvDownload.setText("下载暂停，点击继续");
         } else if (downloadInfo.getState() == DownloadManager.FINISH) {
-            DownloadTaskBean taskBean = CacheManager.getInstance().getTaskBean(downloadInfo.getTaskKey());
+            DownloadTaskBean taskBean = CacheManager.getInstance().getDownloadTask(downloadInfo.getTaskKey());
             String packageName = null;
             if (taskBean != null) {
                 packageName = taskBean.getPackageName();
@@ -2632,7 +2633,7 @@ public abstract class AbstractGameDetailFragment extends BaseFragment
         map.put("like_games", "1");
         map.put("gonglv_list", "1");
 
-        ApiClient.getInstance().getGameInfo(null, map, new DataCallback() {
+        ApiClient.getInstance().getGameDetail(null, map, new DataCallback() {
             @Override
             public void onData(String data) {
                 Type type = new TypeToken<BaseBean<GameInfoBean>>() {
@@ -2691,21 +2692,21 @@ public abstract class AbstractGameDetailFragment extends BaseFragment
                                 pinglun_list.addAll(baseBean.getData().subList(0, 3));
                             }
                             setGameNewComment(pinglun_list);
-                            mAllCommentAdapter.a();
+                            mAllCommentAdapter.clearData();
                         }
-                        mAllCommentAdapter.a(baseBean.getData());
+                        mAllCommentAdapter.addData(baseBean.getData());
                         mAllCommentAdapter.notifyDataSetChanged();
                     } else {
                         if (page == 1) {
                             setGameNewComment(pinglun_list);
-                            mAllCommentAdapter.a();
+                            mAllCommentAdapter.clearData();
                             mAllCommentAdapter.notifyDataSetChanged();
                         } else {
                             page = -1;
                             mXrecyclerViewComment.setNoMore(true);
                             GameInfoBean.CommentListBean infoBean = new GameInfoBean.CommentListBean();
                             infoBean.setCid("-1");
-                            mAllCommentAdapter.a(infoBean);
+                            mAllCommentAdapter.addItem(infoBean);
                             mAllCommentAdapter.notifyDataSetChanged();
                         }
                     }
@@ -2729,7 +2730,7 @@ public abstract class AbstractGameDetailFragment extends BaseFragment
                     }
                 } else {
                     if (mXrecyclerViewComment != null) {
-                        mXrecyclerViewComment.b();
+                        mXrecyclerViewComment.loadMoreComplete();
                     }
                 }
             }
@@ -2737,7 +2738,7 @@ public abstract class AbstractGameDetailFragment extends BaseFragment
     }
 
     private void setCommentLike(String comment_id) {
-        UserInfoBean userInfoBean = UserManager.getInstance().getUser();
+        UserInfoBean userInfoBean = UserManager.getInstance().getUserInfo();
         if (userInfoBean != null) {
             ApiClient.getInstance().likeComment(null, comment_id, userInfoBean.getUsername(), userInfoBean.getToken(), new DataCallback() {
                 @Override
@@ -2769,7 +2770,7 @@ public abstract class AbstractGameDetailFragment extends BaseFragment
      */
     private void refreshCommentList(String comment_id, int like_shift) {
         if (mAllCommentAdapter != null) {
-            for (GameInfoBean.CommentListBean commentListBean : (List<GameInfoBean.CommentListBean>) mAllCommentAdapter.b()) {
+            for (GameInfoBean.CommentListBean commentListBean : (List<GameInfoBean.CommentListBean>) mAllCommentAdapter.getData()) {
                 if (commentListBean.getCid().equals(comment_id)) {
                     switch (like_shift) {
                         case 1:
@@ -2785,7 +2786,7 @@ public abstract class AbstractGameDetailFragment extends BaseFragment
             }
         }
         if (mCommentAdapter != null) {
-            for (GameInfoBean.CommentListBean commentListBean : (List<GameInfoBean.CommentListBean>) mCommentAdapter.b()) {
+            for (GameInfoBean.CommentListBean commentListBean : (List<GameInfoBean.CommentListBean>) mCommentAdapter.getData()) {
                 if (commentListBean.getCid().equals(comment_id)) {
                     switch (like_shift) {
                         case 1:
@@ -2824,7 +2825,7 @@ public abstract class AbstractGameDetailFragment extends BaseFragment
         if (transactionPage == 1) {
             mXrecyclerViewTransaction.setNoMore(false);
         }
-        ApiClient.getInstance().getTradeGoods(this, map, new DataCallback() {
+        ApiClient.getInstance().getTradeGoodList(this, map, new DataCallback() {
             @Override
             public void onData(String data) {
                 Type type = new TypeToken<BaseBean<List<TradeGoodInfoBean>>>() {
@@ -2834,18 +2835,18 @@ public abstract class AbstractGameDetailFragment extends BaseFragment
                     if (baseBean.isStateOK()) {
                         if (baseBean.getData() != null) {
                             if (transactionPage == 1) {
-                                mAllTransactionAdapter.clear();
+                                mAllTransactionAdapter.clearItems();
                             }
                             List<ItemListBean> objectList = new ArrayList<>();
                             for (TradeGoodInfoBean tradeGoodInfoBean : baseBean.getData()) {
                                 objectList.add(new ItemListBean(1, tradeGoodInfoBean));
                             }
-                            mAllTransactionAdapter.addAll(objectList);
+                            mAllTransactionAdapter.addItems(objectList);
                             mAllTransactionAdapter.notifyDataSetChanged();
                         } else {
                             if (transactionPage == 1) {
-                                mAllTransactionAdapter.clear();
-                                mAllTransactionAdapter.add(new ItemListBean(0));
+                                mAllTransactionAdapter.clearItems();
+                                mAllTransactionAdapter.addItem(new ItemListBean(0));
                                 mAllTransactionAdapter.notifyDataSetChanged();
                             } else {
                                 transactionPage = -1;
@@ -2853,7 +2854,7 @@ public abstract class AbstractGameDetailFragment extends BaseFragment
 
                                 TradeGoodInfoBean tradeGoodInfoBean = new TradeGoodInfoBean();
                                 tradeGoodInfoBean.setGid(String.valueOf(-1));
-                                mAllTransactionAdapter.add(new ItemListBean(1, tradeGoodInfoBean));
+                                mAllTransactionAdapter.addItem(new ItemListBean(1, tradeGoodInfoBean));
                                 mAllTransactionAdapter.notifyDataSetChanged();
                             }
                         }
@@ -2881,7 +2882,7 @@ public abstract class AbstractGameDetailFragment extends BaseFragment
                     }
                 } else {
                     if (mXrecyclerViewTransaction != null) {
-                        mXrecyclerViewTransaction.b();
+                        mXrecyclerViewTransaction.loadMoreComplete();
                     }
                 }
             }

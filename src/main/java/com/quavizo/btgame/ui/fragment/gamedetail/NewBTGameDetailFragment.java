@@ -146,7 +146,7 @@ public class NewBTGameDetailFragment extends AbstractGameDetailFragment {
         // Opens the rebate application screen in a separate holder activity.
         if (mTvApplyRebate != null) {
             mTvApplyRebate.setOnClickListener(view -> {
-                FragmentHolderActivity.startFragmentInActivity(_mActivity, ApplyNewRewardFragment.newInstance("1"));
+                FragmentHolderActivity.startFragment(_mActivity, ApplyNewRewardFragment.newInstance("1"));
             });
         }
     }

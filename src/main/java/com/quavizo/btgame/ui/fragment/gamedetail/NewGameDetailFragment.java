@@ -112,7 +112,7 @@ public class NewGameDetailFragment extends AbstractGameDetailFragment {
     @Override
     protected View getViewWelfare() {
         // Inflated with no parent, so the root's layout attributes are not applied.
-        return LayoutInflaterUtil.getInflater(_mActivity).inflate(R.layout.layout_new_game_detail_tab_welfare_common, null);
+        return LayoutInflaterUtil.from(_mActivity).inflate(R.layout.layout_new_game_detail_tab_welfare_common, null);
     }
 
     @Override
@@ -257,7 +257,7 @@ public class NewGameDetailFragment extends AbstractGameDetailFragment {
     private View createTopMenuView(TopMenuItem topMenuItem) {
         // Inflating with a null parent drops the item root's layout attributes, which is why
         // layout params are set explicitly below.
-        View view = LayoutInflaterUtil.getInflater(_mActivity).inflate(R.layout.item_game_detail_top_menu, null);
+        View view = LayoutInflaterUtil.from(_mActivity).inflate(R.layout.item_game_detail_top_menu, null);
         TextView tv_txt_tag = view.findViewById(R.id.tv_txt_tag);
         TextView tv_title = view.findViewById(R.id.tv_title);
         ImageView iv_tag_newest = view.findViewById(R.id.iv_tag_newest);
@@ -291,12 +291,12 @@ public class NewGameDetailFragment extends AbstractGameDetailFragment {
 
 
     final void onRechargeDiscountClick(View v) {
-        FragmentHolderActivity.startFragmentInActivity(_mActivity, new StrategyFragment());
+        FragmentHolderActivity.startFragment(_mActivity, new StrategyFragment());
     }
 
     final void onPickUpVoucherClick(View v) {
         if (checkLogin()) {
-            FragmentHolderActivity.startFragmentInActivity(_mActivity, UserManagementFragment.newInstance(3));
+            FragmentHolderActivity.startFragment(_mActivity, UserManagementFragment.newInstance(3));
         }
     }
 

@@ -152,10 +152,10 @@ public class CollectionListFragment extends BaseFragment{
                     temp.add(new GameListItem(1,gameInfoBean));
                 }
             }
-            // Clearing before setData replaces the list, so a pull-to-refresh does not stack a
+            // Clearing before adding replaces the list, so a pull-to-refresh does not stack a
             // second copy of the games.
-            mHomeIndexAdapter.clear();
-            mHomeIndexAdapter.setData(temp);
+            mHomeIndexAdapter.clearItems();
+            mHomeIndexAdapter.addItems(temp);
             mHomeIndexAdapter.notifyDataSetChanged();
 
 
@@ -178,7 +178,7 @@ public class CollectionListFragment extends BaseFragment{
                 if(baseBean.isStateOK()){
                    setCollection(baseBean.getData());
                 }else{
-                    ToastUtil.showToast(baseBean.getMsg());
+                    ToastUtil.show(baseBean.getMsg());
                 }
             }
 

@@ -23,7 +23,7 @@ import butterknife.OnClick;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
-import com.jcodecraeer.xrecyclerview.a.a_2;
+import com.jcodecraeer.xrecyclerview.adapter.HolderAdapter;
 import com.quavizo.btgame.AppConfig;
 import com.quavizo.btgame.R;
 import com.quavizo.btgame.adapter.FilterAdapter;
@@ -66,7 +66,7 @@ public class GameCenterFragment extends BaseFragment implements GameDetailNaviga
     @BindView(R.id.lRecyclerView)
     XRecyclerView mLRecyclerView;
 
-    a_2 mAdapter;
+    HolderAdapter mAdapter;
 
     @BindView(R.id.rg_tab_layout)
     RadioGroup rgTabLayout;
@@ -306,7 +306,7 @@ public class GameCenterFragment extends BaseFragment implements GameDetailNaviga
     private void setHideInfo() {
         FrameLayout top_download = (FrameLayout) findViewById(R.id.fl_top_download);
 
-        if (AppConfig.isHideInfo() && top_download != null) {
+        if (AppConfig.isDownloadHidden() && top_download != null) {
             top_download.setVisibility(View.GONE);
         }
     }
@@ -322,9 +322,9 @@ public class GameCenterFragment extends BaseFragment implements GameDetailNaviga
 
         List<GameInfoBean> list = new ArrayList<>();
         if ("1".equals(game_type)) {
-            mAdapter = new a_2(list, R.layout.item_game_center, GameListHolder.class).a(R.id.tag_first, this);
+            mAdapter = new HolderAdapter(list, R.layout.item_game_center, GameListHolder.class).setTagListener(R.id.tag_first, this);
         } else if ("2".equals(game_type)) {
-            mAdapter = new a_2(list, R.layout.item_game_discount_center, GameDiscountListHolder.class).a(R.id.tag_first, this);
+            mAdapter = new HolderAdapter(list, R.layout.item_game_discount_center, GameDiscountListHolder.class).setTagListener(R.id.tag_first, this);
         }
         mLRecyclerView.setAdapter(mAdapter);
         mLRecyclerView.setRefreshProgressStyle(3);
@@ -361,7 +361,7 @@ public class GameCenterFragment extends BaseFragment implements GameDetailNaviga
         if ("1".equals(game_type)) {
             BTGameDetailActivity.start(_mActivity, custom_id);
         } else if ("2".equals(game_type)) {
-            DiscountGameDetailActivity.start2(_mActivity, custom_id);
+            DiscountGameDetailActivity.start(_mActivity, custom_id);
         }
 
     }
@@ -653,15 +653,15 @@ public class GameCenterFragment extends BaseFragment implements GameDetailNaviga
                             if (baseBean.isStateOK() && baseBean.getData() != null) {
                                 // Page 1 replaces the current list; later pages append to it.
                                 if (page == 1) {
-                                    mAdapter.a();
+                                    mAdapter.clearData();
                                 }
-                                mAdapter.a(baseBean.getData());
+                                mAdapter.addData(baseBean.getData());
                                 mAdapter.notifyDataSetChanged();
                             } else if (baseBean.isStateOK() && baseBean.getData() == null) {
                                 // An OK response with no data empties the list on page 1, but on
                                 // later pages it means there is nothing more to load.
                                 if (page == 1) {
-                                    mAdapter.a();
+                                    mAdapter.clearData();
                                     mAdapter.notifyDataSetChanged();
                                 } else {
                                     ToastUtil.show("没有更多记录了");
@@ -688,9 +688,9 @@ public class GameCenterFragment extends BaseFragment implements GameDetailNaviga
                             // Whether page is 1 decides which of the two list calls ends the
                             // loading indicator.
                             if (page == 1) {
-                                mLRecyclerView.e();
+                                mLRecyclerView.refreshComplete();
                             } else {
-                                mLRecyclerView.b();
+                                mLRecyclerView.loadMoreComplete();
                             }
                         }
                     });

@@ -12,7 +12,7 @@ import butterknife.BindView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
-import com.jcodecraeer.xrecyclerview.a.a_2;
+import com.jcodecraeer.xrecyclerview.adapter.HolderAdapter;
 import com.quavizo.btgame.R;
 import com.quavizo.btgame.base.BaseFragment;
 import com.quavizo.btgame.base.BasePresenter;
@@ -49,7 +49,7 @@ public class GameListFragment extends BaseFragment implements GameDetailNavigato
     XRecyclerView mLRecyclerView;
     @BindView(R.id.back_top)
     ImageView mBackTop;
-    a_2 mAdapter;
+    HolderAdapter mAdapter;
 
     View headerView;
 
@@ -105,7 +105,7 @@ public class GameListFragment extends BaseFragment implements GameDetailNavigato
         // The header has to be inflated before initL, which adds it to the list.
         initHeadView();
         initL();
-        mLRecyclerView.c();
+        mLRecyclerView.refresh();
     }
 
 
@@ -121,11 +121,11 @@ public class GameListFragment extends BaseFragment implements GameDetailNavigato
         final LinearLayoutManager layoutManager = new LinearLayoutManager(_mActivity);
         mLRecyclerView.setLayoutManager(layoutManager);
         List<GameInfoBean> list = new ArrayList<>();
-        mAdapter = new a_2(list, R.layout.item_game_center, GameListHolder.class)
-                .a(R.id.tag_first, (GameDetailNavigator) this);
+        mAdapter = new HolderAdapter(list, R.layout.item_game_center, GameListHolder.class)
+                .setTagListener(R.id.tag_first, (GameDetailNavigator) this);
         mLRecyclerView.setAdapter(mAdapter);
 
-        mLRecyclerView.a(headerView);
+        mLRecyclerView.addHeaderView(headerView);
 
         mLRecyclerView.setRefreshProgressStyle(3);
         mLRecyclerView.setArrowImageView(R.drawable.ic_pulltorefresh_arrow);
@@ -200,13 +200,13 @@ public class GameListFragment extends BaseFragment implements GameDetailNavigato
                     if (baseBean.isStateOK() && baseBean.getData() != null) {
                         // Page 1 replaces the list contents, and later pages are appended.
                         if (page == 1) {
-                            mAdapter.a();
+                            mAdapter.clearData();
                         }
-                        mAdapter.a(baseBean.getData());
+                        mAdapter.addData(baseBean.getData());
                         mAdapter.notifyDataSetChanged();
                     } else if (baseBean.isStateOK() && baseBean.getData() == null) {
                         if (page == 1) {
-                            mAdapter.a();
+                            mAdapter.clearData();
                             mAdapter.notifyDataSetChanged();
                         } else {
                             ToastUtil.show("没有更多记录了");
@@ -231,9 +231,9 @@ public class GameListFragment extends BaseFragment implements GameDetailNavigato
                     // This reads page as onData left it, so a page just set to -1 takes the second
                     // branch.
                     if (page == 1) {
-                        mLRecyclerView.e();
+                        mLRecyclerView.refreshComplete();
                     } else {
-                        mLRecyclerView.b();
+                        mLRecyclerView.loadMoreComplete();
                     }
                 }
             });

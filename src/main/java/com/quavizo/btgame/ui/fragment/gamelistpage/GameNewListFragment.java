@@ -35,8 +35,8 @@ import com.google.android.flexbox.FlexboxLayout;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
-import com.jcodecraeer.xrecyclerview.a.a_2;
-import com.jcodecraeer.xrecyclerview.a.b_2;
+import com.jcodecraeer.xrecyclerview.adapter.HolderAdapter;
+import com.jcodecraeer.xrecyclerview.adapter.OnItemClickListener;
 import com.quavizo.btgame.R;
 import com.quavizo.btgame.base.BaseFragment;
 import com.quavizo.btgame.base.BasePresenter;
@@ -135,7 +135,7 @@ public class GameNewListFragment extends BaseFragment implements View.OnClickLis
     private XRecyclerView mLRecyclerView;
     private RecyclerView mRecyclerViewHistory;
 
-    private a_2 mSearchAdapter;
+    private HolderAdapter mSearchAdapter;
 
     private FlexboxLayout mFlexboxLayout1;
     private FlexboxLayout mFlexboxLayout2;
@@ -146,7 +146,7 @@ public class GameNewListFragment extends BaseFragment implements View.OnClickLis
     GameListAdapter mHomeIndexAdapter;
 
     GenreAdapter mGenreAdapter;
-    private a_2 mSearchHistoryAdapter;
+    private HolderAdapter mSearchHistoryAdapter;
     private ImageView mIcActionbarBack;
     private LinearLayout mLlSearchHistory;
     private FrameLayout mFlSearchContent;
@@ -851,13 +851,13 @@ public class GameNewListFragment extends BaseFragment implements View.OnClickLis
                     }
                     // A first page replaces the current rows, while later pages are appended.
                     if (page == 1) {
-                        mHomeIndexAdapter.clear();
+                        mHomeIndexAdapter.clearItems();
                     }
-                    mHomeIndexAdapter.addData(gameInfoList);
+                    mHomeIndexAdapter.addItems(gameInfoList);
                     mHomeIndexAdapter.notifyDataSetChanged();
                 } else if (listBaseBean.isStateOK() && listBaseBean.getData() == null) {
                     if (page == 1) {
-                        mHomeIndexAdapter.clear();
+                        mHomeIndexAdapter.clearItems();
                         mHomeIndexAdapter.notifyDataSetChanged();
                     } else {
                         // -1 marks the end of the list. A type 3 footer item is appended and
@@ -865,7 +865,7 @@ public class GameNewListFragment extends BaseFragment implements View.OnClickLis
                         page = -1;
                         List<GameListItem> gameInfoList = new ArrayList<>();
                         gameInfoList.add(new GameListItem(3));
-                        mHomeIndexAdapter.addData(gameInfoList);
+                        mHomeIndexAdapter.addItems(gameInfoList);
                         mHomeIndexAdapter.notifyDataSetChanged();
                         mXrecyclerViewGameCenter.setNoMore(true);
                     }
@@ -883,7 +883,7 @@ public class GameNewListFragment extends BaseFragment implements View.OnClickLis
 
     private void showGameCenterDialog() {
         if (gameCenterDialog == null) {
-            View view = LayoutInflaterUtil.getInflater(_mActivity).inflate(R.layout.layout_dialog_game_center, null);
+            View view = LayoutInflaterUtil.from(_mActivity).inflate(R.layout.layout_dialog_game_center, null);
             gameCenterDialog = new CenterDialog(_mActivity, view,
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT,
                     Gravity.RIGHT, R.style.common_dialog_right_to_left);
@@ -976,7 +976,7 @@ public class GameNewListFragment extends BaseFragment implements View.OnClickLis
     private TextView targetGenreTabView;
 
     private View createGenreTabView(GameGenreBean genreBean) {
-        View view = LayoutInflaterUtil.getInflater((Context) mContext).inflate(R.layout.layout_item_genre, null);
+        View view = LayoutInflaterUtil.from((Context) mContext).inflate(R.layout.layout_item_genre, null);
         FlexboxLayout.LayoutParams layoutParams = new FlexboxLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Margins of 2 dp horizontally and 1 dp vertically between chips.
         layoutParams.setMargins((int) (2 * density), (int) (1 * density), (int) (2 * density), (int) (1 * density));
@@ -1124,7 +1124,7 @@ public class GameNewListFragment extends BaseFragment implements View.OnClickLis
 
     private void showSearchGameDialog() {
         if (searchGameDialog == null) {
-            View view = LayoutInflaterUtil.getInflater(_mActivity).inflate(R.layout.layout_search_dialog, null);
+            View view = LayoutInflaterUtil.from(_mActivity).inflate(R.layout.layout_search_dialog, null);
             searchGameDialog = new CenterDialog(_mActivity, view,
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,
                     Gravity.TOP, R.style.common_dialog_right_to_left);
@@ -1248,12 +1248,12 @@ public class GameNewListFragment extends BaseFragment implements View.OnClickLis
         mRecyclerViewHistory.setNestedScrollingEnabled(false);
         mRecyclerViewHistory.setLayoutManager(historyLinearLayoutManager);
         List<SearchHistory> searchHistories = new ArrayList<>();
-        mSearchHistoryAdapter = new a_2<SearchHistory>(searchHistories, R.layout.item_search_history, SearchHistoryHolder.class)
-                .a(R.id.tag_first, this);
+        mSearchHistoryAdapter = new HolderAdapter<SearchHistory>(searchHistories, R.layout.item_search_history, SearchHistoryHolder.class)
+                .setTagListener(R.id.tag_first, this);
         mRecyclerViewHistory.setAdapter(mSearchHistoryAdapter);
-        mSearchHistoryAdapter.a(new b_2() {
+        mSearchHistoryAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void a(View itemView, int position, Object data) {
+            public void onItemClick(View itemView, int position, Object data) {
                 if (data != null && data instanceof SearchHistory) {
                     SearchHistory searchHistory = (SearchHistory) data;
                     mEtSearch.setText(searchHistory.getTitle());
@@ -1267,13 +1267,13 @@ public class GameNewListFragment extends BaseFragment implements View.OnClickLis
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(_mActivity);
         mLRecyclerView.setLayoutManager(linearLayoutManager);
         List<GameInfoBean> gameInfoList = new ArrayList<>();
-        mSearchAdapter = new a_2<GameInfoBean>(gameInfoList, R.layout.item_new_search_game, SearchGameHolder.class);
+        mSearchAdapter = new HolderAdapter<GameInfoBean>(gameInfoList, R.layout.item_new_search_game, SearchGameHolder.class);
         mLRecyclerView.setAdapter(mSearchAdapter);
         mLRecyclerView.setRefreshProgressStyle(3);
         mLRecyclerView.setArrowImageView(R.drawable.ic_pulltorefresh_arrow);
         // The dialog is dismissed on any item click. Only a GameInfoBean item is recorded in
         // history and opens the detail page.
-        mSearchAdapter.a((itemView, position, data) -> {
+        mSearchAdapter.setOnItemClickListener((itemView, position, data) -> {
             if (data != null && data instanceof GameInfoBean) {
                 GameInfoBean gameInfoBean = (GameInfoBean) data;
                 addSearchHistory(gameInfoBean.getGamename(), gameInfoBean.getGameid());
@@ -1376,7 +1376,7 @@ public class GameNewListFragment extends BaseFragment implements View.OnClickLis
                     mLRecyclerView.setVisibility(View.VISIBLE);
                     if (listBaseBean.isStateOK() && listBaseBean.getData() != null) {
                         if (searchPage == 1) {
-                            mSearchAdapter.a();
+                            mSearchAdapter.clearData();
                         }
                         List<GameInfoBean> gameInfoBeanList = new ArrayList<>();
                         if (getGameMenuType() == 0) {
@@ -1400,13 +1400,13 @@ public class GameNewListFragment extends BaseFragment implements View.OnClickLis
                                 }
                             }
                         }
-                        mSearchAdapter.a(gameInfoBeanList);
+                        mSearchAdapter.addData(gameInfoBeanList);
                         mSearchAdapter.notifyDataSetChanged();
                     } else if (listBaseBean.isStateOK() && listBaseBean.getData() == null) {
                         // An empty first page hides the result list and reports that nothing was
                         // found.
                         if (searchPage == 1) {
-                            mSearchAdapter.a();
+                            mSearchAdapter.clearData();
                             mSearchAdapter.notifyDataSetChanged();
                             mLRecyclerView.setVisibility(View.GONE);
                             ToastUtil.show("没有搜索到您想要的游戏");
@@ -1449,7 +1449,7 @@ public class GameNewListFragment extends BaseFragment implements View.OnClickLis
      */
     private int getGameMenuType() {
         int showType = 0;
-        GameMenuBean gameMenuBean = GameMenuManager.getInstance().getGameMenu();
+        GameMenuBean gameMenuBean = GameMenuManager.getInstance().getGameMenuBean();
         // Filtering applies only when a menu exists and at least one flag is not 1. For example,
         // show_bt=1 with show_normal=0 gives 1, show_bt=0 with show_normal=1 gives 2, and both 0
         // or both 1 give 0.
@@ -1466,9 +1466,9 @@ public class GameNewListFragment extends BaseFragment implements View.OnClickLis
 
     private void initSearchHistory() {
         List<SearchHistory> searchHistories = SearchHistoryDao.queryAll();
-        mSearchHistoryAdapter.a();
+        mSearchHistoryAdapter.clearData();
         if (searchHistories != null) {
-            mSearchHistoryAdapter.a(searchHistories);
+            mSearchHistoryAdapter.addData(searchHistories);
         }
         mSearchHistoryAdapter.notifyDataSetChanged();
         // The history panel is shown only when there are stored entries and the input is empty.
@@ -1494,7 +1494,7 @@ public class GameNewListFragment extends BaseFragment implements View.OnClickLis
      */
     private void deleteOneSearchHistory(String title, int position) {
         SearchHistoryDao.delete(title);
-        mSearchHistoryAdapter.a(position);
+        mSearchHistoryAdapter.removeItem(position);
         mSearchHistoryAdapter.notifyDataSetChanged();
         if (mSearchHistoryAdapter.getItemCount() == 0) {
             mLlSearchHistory.setVisibility(View.GONE);
@@ -1503,7 +1503,7 @@ public class GameNewListFragment extends BaseFragment implements View.OnClickLis
 
     private void deleteAllSearchHistory() {
         SearchHistoryDao.deleteAll();
-        mSearchHistoryAdapter.a();
+        mSearchHistoryAdapter.clearData();
         mSearchHistoryAdapter.notifyDataSetChanged();
         mLlSearchHistory.setVisibility(View.GONE);
     }
@@ -1526,7 +1526,7 @@ public class GameNewListFragment extends BaseFragment implements View.OnClickLis
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new GenreViewHolder(LayoutInflaterUtil.getInflater(context).inflate(R.layout.layout_item_genre, null));
+            return new GenreViewHolder(LayoutInflaterUtil.from(context).inflate(R.layout.layout_item_genre, null));
         }
 
         @Override

@@ -15,7 +15,7 @@ import butterknife.OnClick;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
-import com.jcodecraeer.xrecyclerview.a.a_2;
+import com.jcodecraeer.xrecyclerview.adapter.HolderAdapter;
 import com.quavizo.btgame.R;
 import com.quavizo.btgame.base.BaseFragment;
 import com.quavizo.btgame.base.BasePresenter;
@@ -47,7 +47,7 @@ public class GameTagListFragment extends BaseFragment implements GameDetailNavig
     @BindView(R.id.back_top)
     ImageView mBackTop;
     GameListAdapter mAdapter;
-    private a_2 specialAdapter;
+    private HolderAdapter specialAdapter;
     private RecyclerView recyclerView;
 
     /**
@@ -126,7 +126,7 @@ public class GameTagListFragment extends BaseFragment implements GameDetailNavig
         // setTop3GameInfo.
         initHeaderView2();
         initL();
-        mLRecyclerView.c();
+        mLRecyclerView.refresh();
     }
 
     private void initHeaderView2() {
@@ -167,7 +167,7 @@ public class GameTagListFragment extends BaseFragment implements GameDetailNavig
         if (top3GameList != null) {
             if (top3GameList.size() > 0) {
                 GameInfoBean gameInfoBean = top3GameList.get(0);
-                ImageLoader.getInstance().displayImage(gameInfoBean.getGameicon(), mIvGameRank1);
+                ImageLoader.getInstance().load(gameInfoBean.getGameicon(), mIvGameRank1);
                 mTvGameNameRank1.setText(gameInfoBean.getGamename());
                 // Each listener captures its own bean, so a later refresh rebinds the slot to the
                 // new game.
@@ -180,7 +180,7 @@ public class GameTagListFragment extends BaseFragment implements GameDetailNavig
             }
             if (top3GameList.size() > 1) {
                 GameInfoBean gameInfoBean = top3GameList.get(1);
-                ImageLoader.getInstance().displayImage(gameInfoBean.getGameicon(), mIvGameRank2);
+                ImageLoader.getInstance().load(gameInfoBean.getGameicon(), mIvGameRank2);
                 mTvGameNameRank2.setText(gameInfoBean.getGamename());
                 mIvGameRank2.setOnClickListener(view -> {
                     goGameDetail(gameInfoBean.getGameid(), gameInfoBean.getGame_type());
@@ -191,7 +191,7 @@ public class GameTagListFragment extends BaseFragment implements GameDetailNavig
             }
             if (top3GameList.size() > 2) {
                 GameInfoBean gameInfoBean = top3GameList.get(2);
-                ImageLoader.getInstance().displayImage(gameInfoBean.getGameicon(), mIvGameRank3);
+                ImageLoader.getInstance().load(gameInfoBean.getGameicon(), mIvGameRank3);
                 mTvGameNameRank3.setText(gameInfoBean.getGamename());
                 mIvGameRank3.setOnClickListener(view -> {
                     goGameDetail(gameInfoBean.getGameid(), gameInfoBean.getGame_type());
@@ -213,7 +213,7 @@ public class GameTagListFragment extends BaseFragment implements GameDetailNavig
         mLRecyclerView.setRefreshProgressStyle(3);
         mLRecyclerView.setArrowImageView(R.drawable.ic_pulltorefresh_arrow);
 
-        mLRecyclerView.a(headerView);
+        mLRecyclerView.addHeaderView(headerView);
 
         mLRecyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
 
@@ -271,7 +271,7 @@ public class GameTagListFragment extends BaseFragment implements GameDetailNavig
 
             // Only genre_id, page and pagecount are ever put into params, so order, gamename and
             // word are read as null here.
-            ApiClient.getInstance().searchGameList(this, params.get("order"), params.get("gamename"), params.get("word"),
+            ApiClient.getInstance().getGameList(this, null, params.get("order"), params.get("gamename"), params.get("word"),
                     params.get("genre_id"), params.get("page"), params.get("pagecount"), new DataCallback() {
                         @Override
                         public void onData(String data) {
@@ -280,7 +280,7 @@ public class GameTagListFragment extends BaseFragment implements GameDetailNavig
                             BaseBean<List<GameInfoBean>> baseBean = new Gson().fromJson(data, type);
                             if (baseBean.isStateOK() && baseBean.getData() != null) {
                                 if (page == 1) {
-                                    mAdapter.clearData();
+                                    mAdapter.clearItems();
                                     if (top3GameList == null) {
                                         top3GameList = new ArrayList<>();
                                     }
@@ -316,7 +316,7 @@ public class GameTagListFragment extends BaseFragment implements GameDetailNavig
                                                 itemList.add(new GameListItem(1, g));
                                             }
                                         }
-                                        mAdapter.addData(itemList);
+                                        mAdapter.addItems(itemList);
                                     }
                                 } else {
                                     List<GameListItem> itemList = new ArrayList<>();
@@ -327,14 +327,14 @@ public class GameTagListFragment extends BaseFragment implements GameDetailNavig
                                             itemList.add(new GameListItem(1, g));
                                         }
                                     }
-                                    mAdapter.addData(itemList);
+                                    mAdapter.addItems(itemList);
                                 }
                                 mAdapter.notifyDataSetChanged();
                             } else if (baseBean.isStateOK() && baseBean.getData() == null) {
                                 // An empty page 1 clears the list but leaves the header showing
                                 // the previous top three.
                                 if (page == 1) {
-                                    mAdapter.clearData();
+                                    mAdapter.clearItems();
                                     mAdapter.notifyDataSetChanged();
                                 } else {
                                     ToastUtil.show("没有更多记录了");
@@ -360,9 +360,9 @@ public class GameTagListFragment extends BaseFragment implements GameDetailNavig
                             // This reads page as onData left it, so a page just set to -1 takes
                             // the second branch.
                             if (page == 1) {
-                                mLRecyclerView.e();
+                                mLRecyclerView.refreshComplete();
                             } else {
-                                mLRecyclerView.b();
+                                mLRecyclerView.loadMoreComplete();
                             }
                         }
                     });

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
-import com.jcodecraeer.xrecyclerview.a.a_2;
+import com.jcodecraeer.xrecyclerview.adapter.HolderAdapter;
 import com.quavizo.btgame.R;
 import com.quavizo.btgame.base.BaseFragment;
 import com.quavizo.btgame.base.BasePresenter;
@@ -47,7 +47,7 @@ public class H5GameCenterFragment extends BaseFragment implements GameDetailNavi
     private ImageView mIvH5Classification;
     private ImageView mIvH5Search;
     private List<String> strH5ClassificationList;
-    private a_2 mAdapter;
+    private HolderAdapter mAdapter;
     private Map<String, String> params;
     /**
      * Empty or "-1" sends no genre_id, so the server returns every genre.
@@ -209,7 +209,7 @@ public class H5GameCenterFragment extends BaseFragment implements GameDetailNavi
         mXrecyclerViewH5List.setLayoutManager(linearLayoutManager);
 
         List<GameInfoBean> gameList = new ArrayList<>();
-        mAdapter = new a_2<>(gameList, R.layout.item_game_h5_center, H5GameListHolder.class).a(R.id.tag_first, this);
+        mAdapter = new HolderAdapter<>(gameList, R.layout.item_game_h5_center, H5GameListHolder.class).setTagListener(R.id.tag_first, this);
 
         mXrecyclerViewH5List.setAdapter(mAdapter);
 
@@ -250,12 +250,12 @@ public class H5GameCenterFragment extends BaseFragment implements GameDetailNavi
 
     @Override
     public void goGameDetail(String json) {
-        H5GameDetailActivity.start3(_mActivity, json);
+        H5GameDetailActivity.start(_mActivity, json);
     }
 
     //分类
     private void getGameGenreList() {
-        ApiClient.getInstance().getGameGenres(null, new DataCallback() {
+        ApiClient.getInstance().getGameGenreList(null, new DataCallback() {
             @Override
             public void onData(String s) {
                 Type type = new TypeToken<BaseBean<List<GameGenreBean>>>() {
@@ -309,19 +309,19 @@ public class H5GameCenterFragment extends BaseFragment implements GameDetailNavi
                 BaseBean<List<GameInfoBean>> baseBean = new Gson().fromJson(s, type);
                 if (baseBean.isStateOK() && baseBean.getData() != null) {
                     if (page == 1) {
-                        mAdapter.a();
+                        mAdapter.clearData();
                     }
-                    mAdapter.a((List) baseBean.getData());
+                    mAdapter.addData((List) baseBean.getData());
                     mAdapter.notifyDataSetChanged();
                 } else if (baseBean.isStateOK() && baseBean.getData() == null) {
                     if (page == 1) {
-                        mAdapter.a();
+                        mAdapter.clearData();
                         mAdapter.notifyDataSetChanged();
                     } else {
                         ToastUtil.show("没有更多记录了");
                         page = -1;
-                        View bottomView = LayoutInflaterUtil.getInflater(_mActivity).inflate(R.layout.layout_main_bottom, null);
-                        mXrecyclerViewH5List.a(true, bottomView);
+                        View bottomView = LayoutInflaterUtil.from(_mActivity).inflate(R.layout.layout_main_bottom, null);
+                        mXrecyclerViewH5List.setNoMore(true, bottomView);
                     }
                 } else {
                     ToastUtil.show(baseBean.getMsg());
@@ -333,9 +333,9 @@ public class H5GameCenterFragment extends BaseFragment implements GameDetailNavi
                 super.onAfter();
                 // Page 1 came from a refresh or tab change. Any other page came from load-more.
                 if (page == 1) {
-                    mXrecyclerViewH5List.e();
+                    mXrecyclerViewH5List.refreshComplete();
                 } else {
-                    mXrecyclerViewH5List.b();
+                    mXrecyclerViewH5List.loadMoreComplete();
                 }
             }
         });

@@ -5,8 +5,8 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.jcodecraeer.xrecyclerview.a.a_2;
-import com.jcodecraeer.xrecyclerview.a.b_2;
+import com.jcodecraeer.xrecyclerview.adapter.HolderAdapter;
+import com.jcodecraeer.xrecyclerview.adapter.OnItemClickListener;
 import com.quavizo.btgame.R;
 import com.quavizo.btgame.base.BaseFragment;
 import com.quavizo.btgame.base.BasePresenter;
@@ -55,12 +55,12 @@ public class H5GameClassificationFragment extends BaseFragment {
             GridLayoutManager layout = new GridLayoutManager(_mActivity, 4);
             mRecyclerView.setLayoutManager(layout);
 
-            a_2 adapter = new a_2<>(Arrays.asList(stringArrayList), R.layout.item_h5_classification, ClassificationHolder.class);
+            HolderAdapter adapter = new HolderAdapter<>(Arrays.asList(stringArrayList), R.layout.item_h5_classification, ClassificationHolder.class);
             mRecyclerView.setAdapter(adapter);
 
-            adapter.a(new b_2() {
+            adapter.setOnItemClickListener(new OnItemClickListener() {
                 @Override
-                public void a(View view, int position, Object data) {
+                public void onItemClick(View view, int position, Object data) {
                     Bundle bundle = new Bundle();
                     // Position in the array as passed in. The caller uses it as a tab index, so
                     // the array order must match the tab order.

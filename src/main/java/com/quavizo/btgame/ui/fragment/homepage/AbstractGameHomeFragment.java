@@ -154,7 +154,7 @@ public abstract class AbstractGameHomeFragment extends LazzBaseFragment implemen
 
         // The adapter is emptied and told so before the list views are removed.
         if (mAdapter != null) {
-            mAdapter.clear();
+            mAdapter.clearItems();
             mAdapter.notifyDataSetChanged();
         }
         if (mXrecyclerView != null) {
@@ -262,7 +262,7 @@ public abstract class AbstractGameHomeFragment extends LazzBaseFragment implemen
                     final HomePageInfoBean homePageInfoBean = baseBean.getData();
                     if (homePageInfoBean.getInterstitial() != null) {
                         mLlNewsBanner.setVisibility(View.VISIBLE);
-                        ImageLoader.getInstance().displayImage(homePageInfoBean.getInterstitial().getPic(), mIvNewsBanner);
+                        ImageLoader.getInstance().load(homePageInfoBean.getInterstitial().getPic(), mIvNewsBanner);
                         mIvNewsBanner.setOnClickListener(v -> AppJumpAction(homePageInfoBean.getInterstitial()));
                     } else {
                         mLlNewsBanner.setVisibility(View.GONE);
@@ -281,7 +281,7 @@ public abstract class AbstractGameHomeFragment extends LazzBaseFragment implemen
             // The header gets full width and content height before it is handed to the list.
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             mHeaderView.setLayoutParams(params);
-            mXrecyclerView.a(mHeaderView);
+            mXrecyclerView.addHeaderView(mHeaderView);
         }
         mXrecyclerView.setAdapter(mAdapter);
 
@@ -339,9 +339,9 @@ public abstract class AbstractGameHomeFragment extends LazzBaseFragment implemen
         super.onHiddenChanged(hidden);
         if (mLoopViewPagerLayout != null){
             if (hidden) {
-                mLoopViewPagerLayout.b();
+                mLoopViewPagerLayout.stopLoop();
             } else {
-                mLoopViewPagerLayout.a();
+                mLoopViewPagerLayout.startLoop();
             }
         }
     }
@@ -358,13 +358,13 @@ public abstract class AbstractGameHomeFragment extends LazzBaseFragment implemen
 
     public void startBannerLoop() {
         if (mLoopViewPagerLayout != null){
-            mLoopViewPagerLayout.a();
+            mLoopViewPagerLayout.startLoop();
         }
     }
 
     public void stopBannerLoop() {
         if (mLoopViewPagerLayout != null){
-            mLoopViewPagerLayout.b();
+            mLoopViewPagerLayout.stopLoop();
         }
     }
 
@@ -372,8 +372,8 @@ public abstract class AbstractGameHomeFragment extends LazzBaseFragment implemen
         boolean isSuccess = false;
         AppLogger.debug("TAG", getGame_type() + "------initBannerView");
         if (mHeaderView != null) {
-            int width = ScreenUtil.getScreenWidth((Context) _mActivity) - DensityUtils.dip2px(_mActivity, 0f);
-            int height = DensityUtils.dip2px(_mActivity, 180f);
+            int width = ScreenUtil.getScreenWidth((Context) _mActivity) - DensityUtils.dp2px(_mActivity, 0f);
+            int height = DensityUtils.dp2px(_mActivity, 180f);
 
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
             params.gravity = Gravity.CENTER_HORIZONTAL;
@@ -394,11 +394,11 @@ public abstract class AbstractGameHomeFragment extends LazzBaseFragment implemen
             mLoopViewPagerLayout = (LoopViewPagerLayout) mHeaderView.findViewById(R.id.mLoopViewPagerLayout);
             mLoopViewPagerLayout.setLoop_ms(4000);
             mLoopViewPagerLayout.setLoop_duration(1000);
-            mLoopViewPagerLayout.setLoop_style(com.github.why168.e.c_2.Empty);
-            mLoopViewPagerLayout.setIndicatorLocation(com.github.why168.e.b_2.Center);
+            mLoopViewPagerLayout.setLoop_style(com.github.why168.model.LoopStyle.Empty);
+            mLoopViewPagerLayout.setIndicatorLocation(com.github.why168.model.IndicatorLocation.Center);
             mLoopViewPagerLayout.setNormalBackground(R.drawable.home_page_indicator_normal_background);
             mLoopViewPagerLayout.setSelectedBackground(R.drawable.home_page_indicator_select_background);
-            mLoopViewPagerLayout.b(_mActivity);
+            mLoopViewPagerLayout.initializeView(_mActivity);
             // The height follows the screen width, e.g. 1080 px wide gives 1080 / 2.3006 ≈ 469 px.
             int height = (int) (ScreenUtil.getScreenWidth((Context) _mActivity) / 2.3006134969325154f);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
@@ -470,25 +470,25 @@ public abstract class AbstractGameHomeFragment extends LazzBaseFragment implemen
         if (banners != null) {
             // Titles and pictures are copied in list order; a null list leaves the loop untouched,
             // while an empty one passes empty loop data.
-            ArrayList<com.github.why168.e.a_2> urls = new ArrayList<>();
+            ArrayList<com.github.why168.model.BannerInfo> urls = new ArrayList<>();
             for (SliderInfoBean bean : banners) {
-                urls.add(new com.github.why168.e.a_2(bean.getPic(), bean.getTitle()));
+                urls.add(new com.github.why168.model.BannerInfo(bean.getPic(), bean.getTitle()));
             }
-            mLoopViewPagerLayout.setOnLoadImageViewListener(new com.github.why168.d.a_2() {
+            mLoopViewPagerLayout.setOnLoadImageViewListener(new com.github.why168.listener.OnLoadImageViewListener() {
                 @Override
                 public void onLoadImageView(ImageView view, Object url) {
                     if (url != null) {
                         if (url instanceof String) {
                             String string = (String) url;
-                            ImageLoader.getInstance().displayBannerImage(string, view);
+                            ImageLoader.getInstance().loadBanner(string, view);
                         }
                     }
                 }
             });
 
-            mLoopViewPagerLayout.setOnBannerItemClickListener(new com.github.why168.c.a_2() {
+            mLoopViewPagerLayout.setOnBannerItemClickListener(new com.github.why168.listener.OnBannerItemClickListener() {
                 @Override
-                public void onBannerClick(int position, ArrayList<com.github.why168.e.a_2> apps) {
+                public void onBannerClick(int position, ArrayList<com.github.why168.model.BannerInfo> apps) {
                     // The clicked position indexes the banners list directly, so urls must keep
                     // the same order and size as banners.
                     SliderInfoBean infoBean = banners.get(position);
@@ -632,7 +632,7 @@ public abstract class AbstractGameHomeFragment extends LazzBaseFragment implemen
             // click action is removed.
             if (indexBean.getChapingguanggao() != null && indexBean.getChapingguanggao().size() > 0) {
                 IndexAdBean adBean = (IndexAdBean) indexBean.getChapingguanggao().get(0);
-                ImageLoader.getInstance().displayAdImage(adBean.getPic(), mIvAd);
+                ImageLoader.getInstance().loadBanner(adBean.getPic(), mIvAd);
                 mIvAd.setOnClickListener(v -> IndexAdBeanJump(adBean));
             } else {
                 mIvAd.setImageResource(R.mipmap.bg_banner_3);
@@ -646,7 +646,7 @@ public abstract class AbstractGameHomeFragment extends LazzBaseFragment implemen
             // index_tutui 2 uses the collection layout; every other value uses the common game
             // layout.
             if (itemBean.getIndex_tutui() == 2) {
-                View view = LayoutInflaterUtil.getInflater(_mActivity).inflate(R.layout.item_new_game_type_collection, null);
+                View view = LayoutInflaterUtil.from(_mActivity).inflate(R.layout.item_new_game_type_collection, null);
                 CollectionItemHolder collectionItemHolder = new CollectionItemHolder(view);
                 collectionItemHolder.setHost(_mActivity, this);
                 collectionItemHolder.bindGameInfo(itemBean);
@@ -655,7 +655,7 @@ public abstract class AbstractGameHomeFragment extends LazzBaseFragment implemen
 
                 mLlTopGameList.addView(view, layoutParams);
             } else {
-                View view = LayoutInflaterUtil.getInflater(_mActivity).inflate(R.layout.item_new_game_type_list_common_game, null);
+                View view = LayoutInflaterUtil.from(_mActivity).inflate(R.layout.item_new_game_type_list_common_game, null);
                 CommonGameItemHolder commonGameItemHolder = new CommonGameItemHolder(view);
                 commonGameItemHolder.setHost(_mActivity, this);
                 commonGameItemHolder.bindGameInfo(itemBean);
@@ -679,7 +679,7 @@ public abstract class AbstractGameHomeFragment extends LazzBaseFragment implemen
             if ("1".equals(game_type)) {
                 paramsMap.put("index_tutui", "1");
             }
-            ApiClient.getInstance().requestGameList(null, paramsMap, new DataCallback() {
+            ApiClient.getInstance().getGameList(null, paramsMap, new DataCallback() {
                 @Override
                 public void onData(String data) {
                     setMoreGameData(data);
@@ -691,9 +691,9 @@ public abstract class AbstractGameHomeFragment extends LazzBaseFragment implemen
                     // The first page and later pages end the loading state through different calls
                     // on the list, chosen by comparing the current page with firstPage.
                     if (page == firstPage) {
-                        mXrecyclerView.e();
+                        mXrecyclerView.refreshComplete();
                     } else {
-                        mXrecyclerView.b();
+                        mXrecyclerView.loadMoreComplete();
                     }
                 }
             });
@@ -719,7 +719,7 @@ public abstract class AbstractGameHomeFragment extends LazzBaseFragment implemen
                             listItems.add(new GameListItem(1, subjectBean));
                         }
                     }
-                    mAdapter.addData(listItems);
+                    mAdapter.addItems(listItems);
                     mAdapter.notifyDataSetChanged();
                 } else if (baseBean.isStateOK() && baseBean.getData() == null) {
                     // A successful response with no data marks the end of the list: page becomes
@@ -730,7 +730,7 @@ public abstract class AbstractGameHomeFragment extends LazzBaseFragment implemen
                     // A type 3 item is appended as the end-of-list row before the list is told
                     // there is nothing more.
                     listItems.add(new GameListItem(3));
-                    mAdapter.addData(listItems);
+                    mAdapter.addItems(listItems);
                     mAdapter.notifyDataSetChanged();
                     //没有更多数据
                     mXrecyclerView.setNoMore(true);

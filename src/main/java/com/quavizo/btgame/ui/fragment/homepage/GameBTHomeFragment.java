@@ -221,7 +221,7 @@ public class GameBTHomeFragment extends BaseFragment
     private void setHideInfo() {
         FrameLayout mFlDownload = (FrameLayout) findViewById(R.id.fl_download);
         // This only hides views; when the flags are off nothing is made visible again.
-        if (AppConfig.isHideDownload() && mFlDownload != null) {
+        if (AppConfig.isDownloadHidden() && mFlDownload != null) {
             mFlDownload.setEnabled(false);
             mFlDownload.setVisibility(View.INVISIBLE);
         }
@@ -229,7 +229,7 @@ public class GameBTHomeFragment extends BaseFragment
         // update can call this before the header is inflated, hence the null checks.
         if (mHeaderView != null) {
             LinearLayout llInviteFriends = (LinearLayout) mHeaderView.findViewById(R.id.ll_invite_friends);
-            if (AppConfig.isHideInviteFriends() && llInviteFriends != null) {
+            if (AppConfig.isInviteDisabled() && llInviteFriends != null) {
                 llInviteFriends.setVisibility(View.GONE);
             }
         }
@@ -245,23 +245,23 @@ public class GameBTHomeFragment extends BaseFragment
     }
 
     private void initHeadViews() {
-        mHeaderView = LayoutInflaterUtil.getInflater(_mActivity).inflate(R.layout.layout_main_part_1, null);
+        mHeaderView = LayoutInflaterUtil.from(_mActivity).inflate(R.layout.layout_main_part_1, null);
         mLoopViewPagerLayout = (LoopViewPagerLayout) mHeaderView.findViewById(R.id.mLoopViewPagerLayout);
 
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dip2px(_mActivity, 180));
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(_mActivity, 180));
         mLoopViewPagerLayout.setLayoutParams(layoutParams);
         //设置播放间隔
         mLoopViewPagerLayout.setLoop_ms(4000);
         //设置速率
         mLoopViewPagerLayout.setLoop_duration(1000);
         //设置风格
-        mLoopViewPagerLayout.setLoop_style(com.github.why168.e.c_2.Gallery);
+        mLoopViewPagerLayout.setLoop_style(com.github.why168.model.LoopStyle.Gallery);
         //设置指示器位置
-        mLoopViewPagerLayout.setIndicatorLocation(com.github.why168.e.b_2.Center);
+        mLoopViewPagerLayout.setIndicatorLocation(com.github.why168.model.IndicatorLocation.Center);
         //设置指示器背景
         mLoopViewPagerLayout.setNormalBackground(R.drawable.indicator_normal_background);
         mLoopViewPagerLayout.setSelectedBackground(R.drawable.indicator_selected_background);
-        mLoopViewPagerLayout.b(_mActivity);
+        mLoopViewPagerLayout.initializeView(_mActivity);
 
 
         mIvZhuamgyou = (ImageView) mHeaderView.findViewById(R.id.iv_zhuamgyou);
@@ -312,7 +312,7 @@ public class GameBTHomeFragment extends BaseFragment
         List<ListItem> items = new ArrayList<>();
         mAdapter = new HomeAdapter(_mActivity, items);
 
-        mXrecyclerViewBt.a(mHeaderView);
+        mXrecyclerViewBt.addHeaderView(mHeaderView);
 
         mXrecyclerViewBt.setAdapter(mAdapter);
 
@@ -345,7 +345,7 @@ public class GameBTHomeFragment extends BaseFragment
 
         // Shows the last cached first-page response at once, before the network call in initData
         // returns; an empty or missing cache string leaves the list empty.
-        setBtIndexGameData(CacheManager.getInstance().getString("HOME_INDEX_ALL_DATA"));
+        setBtIndexGameData(CacheManager.getInstance().get("HOME_INDEX_ALL_DATA"));
 
         mIvActionTop.setOnClickListener(v -> {
             mXrecyclerViewBt.scrollToPosition(0);
@@ -385,7 +385,7 @@ public class GameBTHomeFragment extends BaseFragment
                 gameCenter();
                 break;
             case R.id.ll_activities_center:
-                FragmentHolderActivity.start(_mActivity, new ActivitiesCenterFragment());
+                FragmentHolderActivity.startFragment(_mActivity, new ActivitiesCenterFragment());
                 break;
             case R.id.ll_invite_friends:
                 // In share-dialog-only mode the dialog opens without a login check; otherwise the
@@ -394,13 +394,13 @@ public class GameBTHomeFragment extends BaseFragment
                     justShowShareDialog();
                 } else {
                     if (checkLogin()) {
-                        FragmentHolderActivity.start(_mActivity, new InviteFriendsFragment());
+                        FragmentHolderActivity.startFragment(_mActivity, new InviteFriendsFragment());
                     }
                 }
                 break;
             case R.id.ll_play_strategy:
                 if (checkLogin()) {
-                    FragmentHolderActivity.start(_mActivity, ApplyNewRewardFragment.newInstance("1"));
+                    FragmentHolderActivity.startFragment(_mActivity, ApplyNewRewardFragment.newInstance("1"));
                 }
                 break;
             default:
@@ -409,7 +409,7 @@ public class GameBTHomeFragment extends BaseFragment
     }
 
     public void gameCenter() {
-        FragmentHolderActivity.start(_mActivity, GameCenterFragment.newInstance("1"));
+        FragmentHolderActivity.startFragment(_mActivity, GameCenterFragment.newInstance("1"));
     }
 
     public void gameCenter(View view) {
@@ -417,10 +417,10 @@ public class GameBTHomeFragment extends BaseFragment
             // Hot entries open the game center with 2, the new game entry with 1.
             case R.id.fl_hot_game:
             case R.id.layout_hot_game_more:
-                FragmentHolderActivity.start(_mActivity, GameCenterFragment.newInstance(2));
+                FragmentHolderActivity.startFragment(_mActivity, GameCenterFragment.newInstance(2));
                 break;
             case R.id.fl_new_game:
-                FragmentHolderActivity.start(_mActivity, GameCenterFragment.newInstance(1));
+                FragmentHolderActivity.startFragment(_mActivity, GameCenterFragment.newInstance(1));
                 break;
         }
     }
@@ -455,7 +455,7 @@ public class GameBTHomeFragment extends BaseFragment
     }
 
     private View createBoutiqueGame(GameInfoBean gameInfoBean) {
-        View gameView = LayoutInflaterUtil.getInflater(_mActivity).inflate(R.layout.item_bt_game_boutique, null);
+        View gameView = LayoutInflaterUtil.from(_mActivity).inflate(R.layout.item_bt_game_boutique, null);
 
         LinearLayout llGameInfo = (LinearLayout) gameView.findViewById(R.id.ll_game_info);
         ImageView gameIconIV = (ImageView) gameView.findViewById(R.id.gameIconIV);
@@ -464,7 +464,7 @@ public class GameBTHomeFragment extends BaseFragment
 
         // A null game still yields an item, with empty views and no click action.
         if (gameInfoBean != null) {
-            ImageLoader.getInstance().loadBoutiqueIcon(gameInfoBean.getGameicon(), gameIconIV);
+            ImageLoader.getInstance().load(gameInfoBean.getGameicon(), gameIconIV);
             tvGameName.setText(gameInfoBean.getGamename());
             tvBoutiqueDes.setText(gameInfoBean.getBiaoqian_suiji());
 
@@ -481,25 +481,25 @@ public class GameBTHomeFragment extends BaseFragment
         if (sliders == null || sliders.size() == 0) {
             return;
         }
-        ArrayList<com.github.why168.e.a_2> data = new ArrayList<>();
+        ArrayList<com.github.why168.model.BannerInfo> data = new ArrayList<>();
         for (SliderInfoBean slider : sliders) {
-            data.add(new com.github.why168.e.a_2(slider.getPic(), slider.getTitle()));
+            data.add(new com.github.why168.model.BannerInfo(slider.getPic(), slider.getTitle()));
         }
 
-        mLoopViewPagerLayout.setOnLoadImageViewListener(new com.github.why168.d.a_2() {
+        mLoopViewPagerLayout.setOnLoadImageViewListener(new com.github.why168.listener.OnLoadImageViewListener() {
             @Override
             public void onLoadImageView(ImageView view, Object url) {
                 // Only String urls are loaded; other values leave the image view untouched.
                 if (url != null && url instanceof String) {
-                    ImageLoader.getInstance().loadBannerImage((String) url, view);
+                    ImageLoader.getInstance().loadBanner((String) url, view);
                 }
             }
         });
 
 
-        mLoopViewPagerLayout.setOnBannerItemClickListener(new com.github.why168.c.a_2() {
+        mLoopViewPagerLayout.setOnBannerItemClickListener(new com.github.why168.listener.OnBannerItemClickListener() {
             @Override
-            public void onBannerClick(int position, ArrayList<com.github.why168.e.a_2> banners) {
+            public void onBannerClick(int position, ArrayList<com.github.why168.model.BannerInfo> banners) {
                 // position indexes the captured sliders list, so it lines up with the banner
                 // entries only because data was built from sliders one to one in the same order.
                 SliderInfoBean slider = sliders.get(position);
@@ -515,7 +515,7 @@ public class GameBTHomeFragment extends BaseFragment
         // data through setLoopData without starting the pager again.
         if (!isLoopedViewPager) {
             //开始播放
-            mLoopViewPagerLayout.a();
+            mLoopViewPagerLayout.startLoop();
             isLoopedViewPager = true;
         }
     }
@@ -528,13 +528,13 @@ public class GameBTHomeFragment extends BaseFragment
             mXrecyclerViewBt.setNoMore(false);
         }
 
-        ApiClient.getInstance().getIndexData(null, new DataCallback() {
+        ApiClient.getInstance().getHomeIndex(null, new DataCallback() {
             @Override
             public void onData(String data) {
                 if (page == 1) {
                     // The raw response is cached before parsing, whatever its status, and only
                     // while page is still 1 when it arrives.
-                    CacheManager.getInstance().putString("HOME_INDEX_ALL_DATA", data);
+                    CacheManager.getInstance().put("HOME_INDEX_ALL_DATA", data);
                 }
                 setBtIndexGameData(data);
             }
@@ -542,7 +542,7 @@ public class GameBTHomeFragment extends BaseFragment
             @Override
             public void onAfter() {
                 super.onAfter();
-                mXrecyclerViewBt.e();
+                mXrecyclerViewBt.refreshComplete();
             }
         });
     }
@@ -738,9 +738,9 @@ public class GameBTHomeFragment extends BaseFragment
             public void onAfter() {
                 super.onAfter();
                 if (page == 1) {
-                    mXrecyclerViewBt.e();
+                    mXrecyclerViewBt.refreshComplete();
                 } else {
-                    mXrecyclerViewBt.b();
+                    mXrecyclerViewBt.loadMoreComplete();
                 }
             }
         });
@@ -786,7 +786,7 @@ public class GameBTHomeFragment extends BaseFragment
     public void goGameDetail(String gameId) {
         // "-1" : 跳转游戏标签列表
         if ("-1".equals(gameId)) {
-            FragmentHolderActivity.start(_mActivity, new GameTagListFragment());
+            FragmentHolderActivity.startFragment(_mActivity, new GameTagListFragment());
         } else {
             BTGameDetailActivity.start(_mActivity, gameId);
         }
@@ -821,13 +821,13 @@ public class GameBTHomeFragment extends BaseFragment
             RecyclerView.ViewHolder viewHolder = null;
             View view;
             if (viewType == 1) {
-                view = LayoutInflaterUtil.getInflater(activity).inflate(R.layout.item_game_center, null, false);
+                view = LayoutInflaterUtil.from(activity).inflate(R.layout.item_game_center, null, false);
                 viewHolder = new GameViewHolder(view);
             } else if (viewType == 2) {
-                view = LayoutInflaterUtil.getInflater(activity).inflate(R.layout.layout_main_part_2, null, false);
+                view = LayoutInflaterUtil.from(activity).inflate(R.layout.layout_main_part_2, null, false);
                 viewHolder = new AdViewHolder(view);
             } else if (viewType == 3) {
-                view = LayoutInflaterUtil.getInflater(activity).inflate(R.layout.layout_home_foot, null, false);
+                view = LayoutInflaterUtil.from(activity).inflate(R.layout.layout_home_foot, null, false);
                 viewHolder = new FootViewHolder(view);
             }
             return viewHolder;
@@ -879,7 +879,7 @@ public class GameBTHomeFragment extends BaseFragment
         }
 
         private void onHotMoreClick(View v) {
-            FragmentHolderActivity.start(_mActivity, GameCenterFragment.newInstance(2));
+            FragmentHolderActivity.startFragment(_mActivity, GameCenterFragment.newInstance(2));
         }
 
         public void bind(IndexAdBean adBean) {
@@ -889,7 +889,7 @@ public class GameBTHomeFragment extends BaseFragment
                 adImage.setImageResource(R.mipmap.bg_banner_2);
                 adImage.setOnClickListener(null);
             } else {
-                ImageLoader.getInstance().loadAdImage(adBean.getPic(), adImage);
+                ImageLoader.getInstance().loadBanner(adBean.getPic(), adImage);
                 adImage.setOnClickListener(v -> onAdClick(adBean, v));
             }
         }
@@ -975,7 +975,7 @@ public class GameBTHomeFragment extends BaseFragment
                         } else {
                             tagText.setVisibility(View.GONE);
                         }
-                        ImageLoader.getInstance().loadGameIcon(gameInfoBean.getGameicon(), gameIcon);
+                        ImageLoader.getInstance().load(gameInfoBean.getGameicon(), gameIcon);
                         String gameNameStr = gameInfoBean.getGamename();
 
                         //最大宽度
@@ -1034,7 +1034,7 @@ public class GameBTHomeFragment extends BaseFragment
         }
 
         private View createTagView(GameInfoBean.BiaoqianBean biaoqianBean, int position) {
-            View tagView = LayoutInflaterUtil.getInflater((Context) mContext).inflate(R.layout.layout_tagview, null);
+            View tagView = LayoutInflaterUtil.from((Context) mContext).inflate(R.layout.layout_tagview, null);
 
             TextView mTvTag = (TextView) tagView.findViewById(R.id.tag_btn);
 
@@ -1091,7 +1091,7 @@ public class GameBTHomeFragment extends BaseFragment
         }
 
         final void onMoreClick(View v) {
-            FragmentHolderActivity.start(_mActivity, GameCenterFragment.newInstance("1"));
+            FragmentHolderActivity.startFragment(_mActivity, GameCenterFragment.newInstance("1"));
         }
     }
 

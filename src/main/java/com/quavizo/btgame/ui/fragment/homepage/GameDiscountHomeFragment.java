@@ -173,26 +173,26 @@ public class GameDiscountHomeFragment extends BaseFragment implements GameDetail
      */
     private void setHideInfo() {
         LinearLayout mLlTab3 = mHeaderView.findViewById(R.id.ll_tab_3);
-        if (AppConfig.isHideWelfareTab() && mLlTab3 != null) {
+        if (AppConfig.isInviteDisabled() && mLlTab3 != null) {
             mLlTab3.setVisibility(View.GONE);
         }
 
         FrameLayout mFlSearchView = mHeaderView.findViewById(R.id.fl_search_view);
         LinearLayout mLlDiscount = mHeaderView.findViewById(R.id.ll_discount_tab);
         FrameLayout mFlFreeRechargeTips = mHeaderView.findViewById(R.id.fl_free_recharge_tips);
-        if (AppConfig.isHideDiscountBlock() && mFlSearchView != null) {
+        if (AppConfig.isReviewMode() && mFlSearchView != null) {
             mFlSearchView.setVisibility(View.GONE);
         }
-        if (AppConfig.isHideDiscountBlock() && mLlDiscount != null) {
+        if (AppConfig.isReviewMode() && mLlDiscount != null) {
             mLlDiscount.setVisibility(View.GONE);
         }
 
-        if (AppConfig.isHideDiscountBlock() && mFlFreeRechargeTips != null) {
+        if (AppConfig.isReviewMode() && mFlFreeRechargeTips != null) {
             mFlFreeRechargeTips.setVisibility(View.GONE);
         }
 
         LinearLayout mLlFreeRecharge = mHeaderView.findViewById(R.id.ll_free_recharge);
-        if (AppConfig.isHideDiscountBlock() && mLlFreeRecharge != null) {
+        if (AppConfig.isReviewMode() && mLlFreeRecharge != null) {
             mLlFreeRecharge.setVisibility(View.GONE);
         }
     }
@@ -231,21 +231,21 @@ public class GameDiscountHomeFragment extends BaseFragment implements GameDetail
 
     private void initHeadView() {
 
-        mHeaderView = LayoutInflaterUtil.getInflater(_mActivity).inflate(R.layout.layout_discount_home_part_1, null);
+        mHeaderView = LayoutInflaterUtil.from(_mActivity).inflate(R.layout.layout_discount_home_part_1, null);
 
         mLoopViewPagerLayout = mHeaderView.findViewById(R.id.mLoopViewPagerLayout);
 
         // The banner is fixed at 180 dp tall, which is 540 px at density 3.0.
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(_mActivity, 180));
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(_mActivity, 180));
         mLoopViewPagerLayout.setLayoutParams(layoutParams);
 
         mLoopViewPagerLayout.setLoop_ms(4000);
         mLoopViewPagerLayout.setLoop_duration(1000);
-        mLoopViewPagerLayout.setLoop_style(com.github.why168.e.c_2.Gallery);
-        mLoopViewPagerLayout.setIndicatorLocation(com.github.why168.e.b_2.Center);
+        mLoopViewPagerLayout.setLoop_style(com.github.why168.model.LoopStyle.Gallery);
+        mLoopViewPagerLayout.setIndicatorLocation(com.github.why168.model.IndicatorLocation.Center);
         mLoopViewPagerLayout.setNormalBackground(R.drawable.indicator_normal_background);
         mLoopViewPagerLayout.setSelectedBackground(R.drawable.indicator_selected_background);
-        mLoopViewPagerLayout.b(_mActivity);
+        mLoopViewPagerLayout.initializeView(_mActivity);
 
         mLlTab1 = mHeaderView.findViewById(R.id.ll_tab_1);
         mLlTab2 = mHeaderView.findViewById(R.id.ll_tab_2);
@@ -278,24 +278,24 @@ public class GameDiscountHomeFragment extends BaseFragment implements GameDetail
         mTvTagFreeRecharge = mHeaderView.findViewById(R.id.tv_tag_free_recharge);
 
         mHeaderView.findViewById(R.id.ll_tab_1).setOnClickListener(view -> {
-            FragmentHolderActivity.start(_mActivity, new StrategyDiscountFragment());
+            FragmentHolderActivity.startFragment(_mActivity, new StrategyDiscountFragment());
         });
         mHeaderView.findViewById(R.id.ll_tab_2).setOnClickListener(v -> {
-            FragmentHolderActivity.start(_mActivity, GameCenterFragment.newInstance("2"));
+            FragmentHolderActivity.startFragment(_mActivity, GameCenterFragment.newInstance("2"));
         });
         mHeaderView.findViewById(R.id.ll_tab_3).setOnClickListener(v -> {
             // With sharing enabled this tab shows the share dialog. Otherwise it opens the invite
             // page, but only for a logged-in user.
-            if (AppConfig.isShareEnabled()) {
+            if (AppConfig.isShareDialogOnly()) {
                 justShowShareDialog();
             } else {
                 if (checkLogin()) {
-                    FragmentHolderActivity.start(_mActivity, new InviteFriendsFragment());
+                    FragmentHolderActivity.startFragment(_mActivity, new InviteFriendsFragment());
                 }
             }
         });
         mLlWelfareCenter.setOnClickListener(v -> {
-            FragmentHolderActivity.start(_mActivity, new WelfareAssociationFragment());
+            FragmentHolderActivity.startFragment(_mActivity, new WelfareAssociationFragment());
         });
         // The listener is set before setChecked(true), so the initial check already calls
         // setTabIndex. At that moment discountTabGamesBean is still null and nothing is drawn.
@@ -308,7 +308,7 @@ public class GameDiscountHomeFragment extends BaseFragment implements GameDetail
         mRbTabDiscount1.setChecked(true);
 
         mFlMoreGame.setOnClickListener(v -> {
-            FragmentHolderActivity.start(_mActivity, GameCenterFragment.newInstance(2, "2"));
+            FragmentHolderActivity.startFragment(_mActivity, GameCenterFragment.newInstance(2, "2"));
         });
 
         mFlSearchView = mHeaderView.findViewById(R.id.fl_search_view);
@@ -322,26 +322,26 @@ public class GameDiscountHomeFragment extends BaseFragment implements GameDetail
             return;
         }
 
-        ArrayList<com.github.why168.e.a_2> banners = new ArrayList<>();
+        ArrayList<com.github.why168.model.BannerInfo> banners = new ArrayList<>();
         for (SliderInfoBean sliderInfoBean : sliderInfoBeanList) {
-            banners.add(new com.github.why168.e.a_2(sliderInfoBean.getPic(), sliderInfoBean.getTitle()));
+            banners.add(new com.github.why168.model.BannerInfo(sliderInfoBean.getPic(), sliderInfoBean.getTitle()));
         }
 
 
         //设置子View
-        mLoopViewPagerLayout.setOnLoadImageViewListener(new com.github.why168.d.a_2() {
+        mLoopViewPagerLayout.setOnLoadImageViewListener(new com.github.why168.listener.OnLoadImageViewListener() {
             @Override
             public void onLoadImageView(ImageView view, Object url) {
                 if (url != null && url instanceof String) {
                     String imageUrl = (String) url;
-                    ImageLoader.getInstance().loadImage(imageUrl, view);
+                    ImageLoader.getInstance().load(imageUrl, view);
                 }
             }
         });
 
-        mLoopViewPagerLayout.setOnBannerItemClickListener(new com.github.why168.c.a_2() {
+        mLoopViewPagerLayout.setOnBannerItemClickListener(new com.github.why168.listener.OnBannerItemClickListener() {
             @Override
-            public void onBannerClick(int position, ArrayList<com.github.why168.e.a_2> mDataList) {
+            public void onBannerClick(int position, ArrayList<com.github.why168.model.BannerInfo> mDataList) {
                 // position indexes the list passed to this call. The banners were built from it in
                 // the same order, so the indices line up. The slider's url value is passed on as
                 // the game id.
@@ -360,7 +360,7 @@ public class GameDiscountHomeFragment extends BaseFragment implements GameDetail
         if (!isLoopedViewPager) {
             // initBanner runs for the cached data and again on every refresh. The flag ensures
             // this start call is made only once per fragment.
-            mLoopViewPagerLayout.a();
+            mLoopViewPagerLayout.startLoop();
             isLoopedViewPager = true;
         }
     }
@@ -419,7 +419,7 @@ public class GameDiscountHomeFragment extends BaseFragment implements GameDetail
     }
 
     private View createPlayedH5View(TemporaryBean temporaryBean) {
-        View view = LayoutInflaterUtil.getInflater(_mActivity).inflate(R.layout.item_palyed_h5_game, null);
+        View view = LayoutInflaterUtil.from(_mActivity).inflate(R.layout.item_palyed_h5_game, null);
 
         LinearLayout mLlItem = view.findViewById(R.id.ll_item);
         ImageView iv_icon = view.findViewById(R.id.gameIconIV);
@@ -436,7 +436,7 @@ public class GameDiscountHomeFragment extends BaseFragment implements GameDetail
                 mTvGameName.setText("福利中心");
                 mTvGameDiscount.setVisibility(View.GONE);
             } else {
-                ImageLoader.getInstance().loadGameIcon(temporaryBean.getGameicon(), iv_icon);
+                ImageLoader.getInstance().load(temporaryBean.getGameicon(), iv_icon);
                 mTvGameName.setText(temporaryBean.getGamename());
                 mTvGameDiscount.setVisibility(View.VISIBLE);
 
@@ -465,14 +465,14 @@ public class GameDiscountHomeFragment extends BaseFragment implements GameDetail
 
             iv_icon.setOnClickListener(v -> {
                 if ("-1".equals(temporaryBean.getGameid())) {
-                    FragmentHolderActivity.start(_mActivity, new WelfareAssociationFragment());
+                    FragmentHolderActivity.startFragment(_mActivity, new WelfareAssociationFragment());
                 } else {
                     goGameDetail(temporaryBean.getGameid());
                 }
             });
             mTvActionName.setOnClickListener(v -> {
                 if ("-1".equals(temporaryBean.getGameid())) {
-                    FragmentHolderActivity.start(_mActivity, new WelfareAssociationFragment());
+                    FragmentHolderActivity.startFragment(_mActivity, new WelfareAssociationFragment());
                 } else {
                     if (temporaryBean.getStatus() == 1) {
                         ToastUtil.show("您已领取过该首充");
@@ -491,7 +491,7 @@ public class GameDiscountHomeFragment extends BaseFragment implements GameDetail
     private void getFreeRecharge(String gameId) {
         UserInfoBean userInfoBean = UserManager.getInstance().getUserInfo();
         if (userInfoBean != null) {
-            ApiClient.getInstance().requestFreeRecharge(this, userInfoBean.getUsername(), userInfoBean.getToken(), gameId, new DataCallback() {
+            ApiClient.getInstance().receiveFreeRecharge(this, userInfoBean.getUsername(), userInfoBean.getToken(), gameId, new DataCallback() {
                 @Override
                 public void onData(String dataJson) {
                     Type type = new TypeToken<BaseBean<String>>() {
@@ -508,7 +508,7 @@ public class GameDiscountHomeFragment extends BaseFragment implements GameDetail
                         ToastUtil.show(baseBean.getMsg());
                     }else if ("mobile_no_bound".equals(baseBean.getState())){
                         ToastUtil.show("请先绑定手机号");
-                        FragmentHolderActivity.start(_mActivity, BindPhoneFragment.newInstance(false,""));
+                        FragmentHolderActivity.startFragment(_mActivity, BindPhoneFragment.newInstance(false,""));
                     }
                 }
             });
@@ -522,7 +522,7 @@ public class GameDiscountHomeFragment extends BaseFragment implements GameDetail
 
         mXrecyclerViewDiscount.setLayoutManager(topLayoutManager);
         mAdapter = new GameBTIndexAdapter(_mActivity, list);
-        mXrecyclerViewDiscount.a(mHeaderView);
+        mXrecyclerViewDiscount.addHeaderView(mHeaderView);
         mXrecyclerViewDiscount.setAdapter(mAdapter);
         mXrecyclerViewDiscount.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
@@ -549,7 +549,7 @@ public class GameDiscountHomeFragment extends BaseFragment implements GameDetail
 
                 selectItem(topLayoutManager, mIvActionTop, 1);
 
-                if(!AppConfig.isHideDiscountBlock()) {
+                if(!AppConfig.isReviewMode()) {
                     actionSearchView(topLayoutManager, mIvActionSearch);
                 }
             }
@@ -568,7 +568,7 @@ public class GameDiscountHomeFragment extends BaseFragment implements GameDetail
 
     @Override
     public void goGameDetail(String gameId) {
-        DiscountGameDetailActivity.start2(_mActivity, gameId);
+        DiscountGameDetailActivity.start(_mActivity, gameId);
     }
 
     @Override
@@ -626,7 +626,7 @@ public class GameDiscountHomeFragment extends BaseFragment implements GameDetail
 
                         if (discountTabGamesBean.getChapingguanggao() != null && discountTabGamesBean.getChapingguanggao().size() > 0) {
                             IndexAdBean indexAdBean = discountTabGamesBean.getChapingguanggao().get(0);
-                            ImageLoader.getInstance().loadAdImage(indexAdBean.getPic(), mIvAdDiscount);
+                            ImageLoader.getInstance().loadBanner(indexAdBean.getPic(), mIvAdDiscount);
                             mIvAdDiscount.setOnClickListener((v) -> {
                                 IndexAdBeanJump(indexAdBean);
                             });
@@ -699,7 +699,7 @@ public class GameDiscountHomeFragment extends BaseFragment implements GameDetail
 
     private void fillGameList(List<GameInfoBean> gameList) {
         for (GameInfoBean gameInfoBean : gameList) {
-            View view = LayoutInflaterUtil.getInflater(_mActivity).inflate(R.layout.item_game_discount_center, null);
+            View view = LayoutInflaterUtil.from(_mActivity).inflate(R.layout.item_game_discount_center, null);
             // The list item holder is reused here outside any RecyclerView, only to bind a row
             // that is added straight into the header.
             new GameItemHolder(view).setData(gameInfoBean);
@@ -722,7 +722,7 @@ public class GameDiscountHomeFragment extends BaseFragment implements GameDetail
         map.put("page", String.valueOf(page));
         map.put("pagecount", String.valueOf(pageCount));
 
-        ApiClient.getInstance().requestDiscountMoreGames(null, map, new DataCallback() {
+        ApiClient.getInstance().getGameList(null, map, new DataCallback() {
             @Override
             public void onData(String dataJson) {
                 try {
@@ -768,7 +768,7 @@ public class GameDiscountHomeFragment extends BaseFragment implements GameDetail
             @Override
             public void onAfter() {
                 super.onAfter();
-                mXrecyclerViewDiscount.b();
+                mXrecyclerViewDiscount.loadMoreComplete();
             }
         });
     }
@@ -782,7 +782,7 @@ public class GameDiscountHomeFragment extends BaseFragment implements GameDetail
             mXrecyclerViewDiscount.setNoMore(false);
         }
 
-        ApiClient.getInstance().requestDiscountTabGames(null, new DataCallback() {
+        ApiClient.getInstance().getDiscountIndex(null, new DataCallback() {
             @Override
             public void onData(String dataJson) {
                 // Only first-page responses are cached. This is the key that initList reads back
@@ -796,7 +796,7 @@ public class GameDiscountHomeFragment extends BaseFragment implements GameDetail
             @Override
             public void onAfter() {
                 super.onAfter();
-                mXrecyclerViewDiscount.e();
+                mXrecyclerViewDiscount.refreshComplete();
                 // Ends the swipe indicator after the request finishes, since both the swipe layout
                 // and the list's own refresh call initData.
                 if (mSwipeRefreshLayout != null && mSwipeRefreshLayout.isRefreshing()) {
@@ -1007,11 +1007,11 @@ public class GameDiscountHomeFragment extends BaseFragment implements GameDetail
             // Only types 1 and 3 get a holder. Any other type would return null here, so only
             // those two may be added.
             if (viewType == 1) {
-                View itemView = LayoutInflaterUtil.getInflater(activity).inflate(R.layout.item_game_discount_center, null, false);
+                View itemView = LayoutInflaterUtil.from(activity).inflate(R.layout.item_game_discount_center, null, false);
                 viewHolder = new GameItemHolder(itemView);
             }
             else if (viewType == 3) {
-                View footView = LayoutInflaterUtil.getInflater(activity).inflate(R.layout.layout_home_foot_2, null, false);
+                View footView = LayoutInflaterUtil.from(activity).inflate(R.layout.layout_home_foot_2, null, false);
                 viewHolder = new EndItemHolder(footView);
             }
             return viewHolder;
@@ -1087,7 +1087,7 @@ public class GameDiscountHomeFragment extends BaseFragment implements GameDetail
 
         public void setData(GameInfoBean bean) {
             if (bean != null) {
-                ImageLoader.getInstance().loadGameIcon(bean.getGameicon(), mGameIconIV);
+                ImageLoader.getInstance().load(bean.getGameicon(), mGameIconIV);
                 mTvGameName.setMaxWidth((int) (160 * density));
                 mTvGameName.setText(bean.getGamename());
                 mTvGameDiscount.setText(bean.getDiscount());
@@ -1096,7 +1096,7 @@ public class GameDiscountHomeFragment extends BaseFragment implements GameDetail
                 mTvGameSize.setText(bean.getApksize() + "M");
                 mTvGameType.setText(bean.getGenre_name());
 
-                if (AppConfig.isViewMode()) {
+                if (AppConfig.isReviewMode()) {
                     mTvDownload.setText("查看");
                 } else {
                     mTvDownload.setText("下载");
@@ -1127,7 +1127,7 @@ public class GameDiscountHomeFragment extends BaseFragment implements GameDetail
                             // day of month is shown, followed by 日首发. A value that does not parse
                             // hides the label.
                             long game_online_time = Long.parseLong(bean.getGame_online_time());
-                            String data = DensityUtil.formatDate(game_online_time * 1000, "dd");
+                            String data = DensityUtil.formatTime(game_online_time * 1000, "dd");
                             StringBuilder sb = new StringBuilder();
                             sb.append(data).append("日首发");
                             mTvGameStarting.setText(sb.toString());
@@ -1147,7 +1147,7 @@ public class GameDiscountHomeFragment extends BaseFragment implements GameDetail
 
                 // This must stay after the hide_discount_label check so that the global hide flag
                 // always wins over the per-game flag.
-                if (AppConfig.isHideDiscountBlock()) {
+                if (AppConfig.isReviewMode()) {
                     mCouponView.setVisibility(View.GONE);
                 }
             }
@@ -1164,7 +1164,7 @@ public class GameDiscountHomeFragment extends BaseFragment implements GameDetail
             itemView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             mLayoutHotGameMore = itemView.findViewById(R.id.layout_hot_game_more);
             mLayoutHotGameMore.setOnClickListener(v -> {
-                FragmentHolderActivity.start(_mActivity, GameCenterFragment.newInstance("2"));
+                FragmentHolderActivity.startFragment(_mActivity, GameCenterFragment.newInstance("2"));
             });
         }
     }

@@ -186,11 +186,11 @@ public class GameH5HomeFragment extends BaseFragment implements GameDetailNaviga
         mLoopViewPagerLayout.setLayoutParams(layoutParams);
         mLoopViewPagerLayout.setLoop_ms(4000);
         mLoopViewPagerLayout.setLoop_duration(1000);
-        mLoopViewPagerLayout.setLoop_style(com.github.why168.e.c_2.Gallery);
-        mLoopViewPagerLayout.setIndicatorLocation(com.github.why168.e.b_2.Center);
+        mLoopViewPagerLayout.setLoop_style(com.github.why168.model.LoopStyle.Gallery);
+        mLoopViewPagerLayout.setIndicatorLocation(com.github.why168.model.IndicatorLocation.Center);
         mLoopViewPagerLayout.setNormalBackground(R.drawable.indicator_normal_background);
         mLoopViewPagerLayout.setSelectedBackground(R.drawable.indicator_selected_background);
-        mLoopViewPagerLayout.b(_mActivity);
+        mLoopViewPagerLayout.initializeView(_mActivity);
 
         mPlayedH5GameList = (HorizontalScrollView) mHeaderView.findViewById(R.id.played_h5_game_list);
 
@@ -209,7 +209,7 @@ public class GameH5HomeFragment extends BaseFragment implements GameDetailNaviga
         // This is a TextView, not a RadioButton, so it never becomes the checked id in
         // setTabIndex. It only opens the game center.
         mRbTabDiscount4.setOnClickListener((v) -> {
-            FragmentHolderActivity.start(_mActivity, new H5GameCenterFragment());
+            FragmentHolderActivity.startFragment(_mActivity, new H5GameCenterFragment());
         });
 
         mRgTabDiscount.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -235,7 +235,7 @@ public class GameH5HomeFragment extends BaseFragment implements GameDetailNaviga
 
         indexAdapter = new IndexAdapter(_mActivity, items);
 
-        mXrecyclerViewH5.a(mHeaderView);
+        mXrecyclerViewH5.addHeaderView(mHeaderView);
         mXrecyclerViewH5.setAdapter(indexAdapter);
         mXrecyclerViewH5.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
@@ -276,7 +276,7 @@ public class GameH5HomeFragment extends BaseFragment implements GameDetailNaviga
 
         // Shows the last stored index response before the network answers. An empty or missing
         // cache string is ignored by setH5IndexData.
-        String h5IndexData = CacheManager.getInstance().getString("HOME_TAB_H5_INDEX_DATA");
+        String h5IndexData = CacheManager.getInstance().get("HOME_TAB_H5_INDEX_DATA");
         setH5IndexData(h5IndexData);
     }
 
@@ -332,7 +332,7 @@ public class GameH5HomeFragment extends BaseFragment implements GameDetailNaviga
         float density = DensityUtil.getDensity(_mActivity);
 
         if (null != gameInfoBean) {
-            ImageLoader.getInstance().display(gameInfoBean.getGameicon(), mIvGameIcon);
+            ImageLoader.getInstance().load(gameInfoBean.getGameicon(), mIvGameIcon);
             mTvGameName.setMaxWidth((int) (60 * density));
             mTvGameName.setText(gameInfoBean.getGamename());
             mLlItem.setOnClickListener(v -> goGameDetail(gameInfoBean.getGameid()));
@@ -399,7 +399,7 @@ public class GameH5HomeFragment extends BaseFragment implements GameDetailNaviga
             }
         }
 
-        ApiClient.getInstance().fetchIndex(null, username, token, new DataCallback() {
+        ApiClient.getInstance().getH5Index(null, username, token, new DataCallback() {
             @Override
             public void onData(String data) {
                 // The raw response is stored before parsing, under the same key initList reads on
@@ -411,7 +411,7 @@ public class GameH5HomeFragment extends BaseFragment implements GameDetailNaviga
             @Override
             public void onAfter() {
                 super.onAfter();
-                mXrecyclerViewH5.e();
+                mXrecyclerViewH5.refreshComplete();
             }
         });
     }
@@ -477,7 +477,7 @@ public class GameH5HomeFragment extends BaseFragment implements GameDetailNaviga
         map.put("page", String.valueOf(page));
         map.put("pagecount", String.valueOf(pageCount));
 
-        ApiClient.getInstance().fetchH5GameList(null, map, new DataCallback() {
+        ApiClient.getInstance().getGameList(null, map, new DataCallback() {
             @Override
             public void onData(String data) {
                 try {
@@ -520,7 +520,7 @@ public class GameH5HomeFragment extends BaseFragment implements GameDetailNaviga
             @Override
             public void onAfter() {
                 super.onAfter();
-                mXrecyclerViewH5.b();
+                mXrecyclerViewH5.loadMoreComplete();
             }
         });
     }
@@ -536,11 +536,11 @@ public class GameH5HomeFragment extends BaseFragment implements GameDetailNaviga
 
         // One banner bean per slider, in the same order. The click handler relies on this to map a
         // position back into sliders.
-        ArrayList<com.github.why168.e.a_2> bannerBeans = new ArrayList<>();
+        ArrayList<com.github.why168.model.BannerInfo> bannerBeans = new ArrayList<>();
         for (SliderInfoBean sliderInfoBean : sliders) {
-            bannerBeans.add(new com.github.why168.e.a_2(sliderInfoBean.getPic(), sliderInfoBean.getTitle()));
+            bannerBeans.add(new com.github.why168.model.BannerInfo(sliderInfoBean.getPic(), sliderInfoBean.getTitle()));
         }
-        mLoopViewPagerLayout.setOnLoadImageViewListener(new com.github.why168.d.a_2() {
+        mLoopViewPagerLayout.setOnLoadImageViewListener(new com.github.why168.listener.OnLoadImageViewListener() {
             @Override
             public void onLoadImageView(ImageView view, Object object) {
                 if (object instanceof String) {
@@ -550,9 +550,9 @@ public class GameH5HomeFragment extends BaseFragment implements GameDetailNaviga
             }
         });
 
-        mLoopViewPagerLayout.setOnBannerItemClickListener(new com.github.why168.c.a_2() {
+        mLoopViewPagerLayout.setOnBannerItemClickListener(new com.github.why168.listener.OnBannerItemClickListener() {
             @Override
-            public void onBannerClick(int position, ArrayList<com.github.why168.e.a_2> bannerBeans) {
+            public void onBannerClick(int position, ArrayList<com.github.why168.model.BannerInfo> bannerBeans) {
                 SliderInfoBean bean = sliders.get(position);
                 if (bean != null) {
                     onBannerItemClick(bean, "3");
@@ -565,7 +565,7 @@ public class GameH5HomeFragment extends BaseFragment implements GameDetailNaviga
         // initBanner runs on every index load, but this call is made only once per fragment
         // instance.
         if (!isLoopedViewPager) {
-            mLoopViewPagerLayout.a();
+            mLoopViewPagerLayout.startLoop();
             isLoopedViewPager = true;
         }
     }
@@ -658,7 +658,7 @@ public class GameH5HomeFragment extends BaseFragment implements GameDetailNaviga
         }
 
         public void bind(final IndexAdBean data) {
-            ImageLoader.getInstance().loadAd(data.getPic(), adImage);
+            ImageLoader.getInstance().loadBanner(data.getPic(), adImage);
             adImage.setOnClickListener(v -> onAdClick(data, v));
         }
 
@@ -734,7 +734,7 @@ public class GameH5HomeFragment extends BaseFragment implements GameDetailNaviga
             if (null != data) {
                 tvGameName.setText(data.getGamename());
 
-                ImageLoader.getInstance().display(data.getGameicon(), gameIcon);
+                ImageLoader.getInstance().load(data.getGameicon(), gameIcon);
 
                 String gameTitle = data.getGamename();
                 // The title width shrinks while the coupon is visible. For example, at density 3:
@@ -755,7 +755,7 @@ public class GameH5HomeFragment extends BaseFragment implements GameDetailNaviga
                     couponView.setVisibility(View.VISIBLE);
                 }
 
-                // An empty or missing tag list still calls setTags with no views, clearing tags
+                // An empty or missing tag list still calls setTagViews with no views, clearing tags
                 // left by a recycled row.
                 List<View> views = new ArrayList<>();
                 if (data.getBiaoqianarr() != null && data.getBiaoqianarr().size() > 0) {
@@ -765,7 +765,7 @@ public class GameH5HomeFragment extends BaseFragment implements GameDetailNaviga
                     }
                 }
 
-                tagCloudLayout.setTags(views);
+                tagCloudLayout.setTagViews(views);
 
                 tvGameTag.setText(data.getGame_intro());
 

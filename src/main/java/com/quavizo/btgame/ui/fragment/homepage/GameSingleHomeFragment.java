@@ -125,18 +125,18 @@ public class GameSingleHomeFragment extends BaseFragment implements GameDetailNa
         mHeaderView = LayoutInflaterUtil.from(_mActivity).inflate(R.layout.layout_single_home_header, null);
         mLoopViewPagerLayout = (LoopViewPagerLayout) mHeaderView.findViewById(R.id.mLoopViewPagerLayout);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                DensityUtils.dip2px(_mActivity, 180.0F));
+                DensityUtils.dp2px(_mActivity, 180.0F));
         mLoopViewPagerLayout.setLayoutParams(layoutParams);
 
         // Auto-scroll every 2000 ms, with each slide animating for 1000 ms.
         mLoopViewPagerLayout.setLoop_ms(2000);
         mLoopViewPagerLayout.setLoop_duration(1000);
-        mLoopViewPagerLayout.setLoop_style(com.github.why168.e.c_2.Gallery);
-        mLoopViewPagerLayout.setIndicatorLocation(com.github.why168.e.b_2.Center);
+        mLoopViewPagerLayout.setLoop_style(com.github.why168.model.LoopStyle.Gallery);
+        mLoopViewPagerLayout.setIndicatorLocation(com.github.why168.model.IndicatorLocation.Center);
         mLoopViewPagerLayout.setNormalBackground(R.drawable.indicator_normal_background);
         mLoopViewPagerLayout.setSelectedBackground(R.drawable.indicator_selected_background);
         //设置View
-        mLoopViewPagerLayout.b(_mActivity);
+        mLoopViewPagerLayout.initializeView(_mActivity);
 
 
         if (mFlSearchView != null) {
@@ -212,7 +212,7 @@ public class GameSingleHomeFragment extends BaseFragment implements GameDetailNa
         if (page == 1) {
             mXrecyclerViewSingle.setNoMore(false);
         }
-        ApiClient.getInstance().getHomeIndex(null, new DataCallback() {
+        ApiClient.getInstance().getSingleIndex(null, new DataCallback() {
             @Override
             public void onData(String data) {
                 // The raw response is cached before parsing, so the cache holds it even when
@@ -282,17 +282,17 @@ public class GameSingleHomeFragment extends BaseFragment implements GameDetailNa
         if (sliderInfoBeans == null || sliderInfoBeans.size() == 0) {
             return;
         }
-        ArrayList<com.github.why168.e.a_2> items = new ArrayList<com.github.why168.e.a_2>();
+        ArrayList<com.github.why168.model.BannerInfo> items = new ArrayList<com.github.why168.model.BannerInfo>();
         for (SliderInfoBean indexAdBean : sliderInfoBeans) {
-            items.add(new com.github.why168.e.a_2(indexAdBean.getPic(), indexAdBean.getTitle()));
+            items.add(new com.github.why168.model.BannerInfo(indexAdBean.getPic(), indexAdBean.getTitle()));
         }
         //加载网络图片
-        mLoopViewPagerLayout.setOnLoadImageViewListener(new com.github.why168.d.a_2() {
+        mLoopViewPagerLayout.setOnLoadImageViewListener(new com.github.why168.listener.OnLoadImageViewListener() {
             @Override
             public void onLoadImageView(ImageView view, Object url) {
                 if (url != null && url instanceof String) {
                     String imgUrl = (String) url;
-                    ImageLoader.getInstance().loadBannerImage(
+                    ImageLoader.getInstance().loadBanner(
                             imgUrl, view);
                 }
             }
@@ -300,10 +300,10 @@ public class GameSingleHomeFragment extends BaseFragment implements GameDetailNa
 
         // The listener captures this call's list, so clicks always resolve against the latest
         // banner data.
-        mLoopViewPagerLayout.setOnBannerItemClickListener(new com.github.why168.c.a_2() {
+        mLoopViewPagerLayout.setOnBannerItemClickListener(new com.github.why168.listener.OnBannerItemClickListener() {
 
             @Override
-            public void onBannerClick(int index, ArrayList<com.github.why168.e.a_2> banners) {
+            public void onBannerClick(int index, ArrayList<com.github.why168.model.BannerInfo> banners) {
                 SliderInfoBean bean = sliderInfoBeans.get(index);
                 if (bean != null) {
                     onBannerItemClick(bean, "4");
@@ -315,7 +315,7 @@ public class GameSingleHomeFragment extends BaseFragment implements GameDetailNa
         // The flag makes the start call run only once across refreshes, while the loop data is
         // replaced every time.
         if (!isLoopedViewPager) {
-            mLoopViewPagerLayout.a();
+            mLoopViewPagerLayout.startLoop();
             isLoopedViewPager = true;
         }
     }
@@ -549,13 +549,13 @@ public class GameSingleHomeFragment extends BaseFragment implements GameDetailNa
             downloadText = (TextView) itemView.findViewById(R.id.tv_download);
 
             // Read once per holder and reused for every bind.
-            widthScale = DensityUtil.getScale(GameSingleHomeFragment.this.getActivity());
+            widthScale = DensityUtil.getDensity(GameSingleHomeFragment.this.getActivity());
         }
 
         public void bindGame(GameInfoBean indexGameBean) {
             if (indexGameBean != null) {
                 //游戏icon
-                ImageLoader.getInstance().loadGameIcon(indexGameBean.getGameicon(), gameIcon);
+                ImageLoader.getInstance().load(indexGameBean.getGameicon(), gameIcon);
                 //游戏名字
                 String gameName = indexGameBean.getGamename();
                 //限制宽度
@@ -601,7 +601,7 @@ public class GameSingleHomeFragment extends BaseFragment implements GameDetailNa
                             // the label. The label shows only the day of the month followed by
                             // 日首发.
                             long date = Long.parseLong(indexGameBean.getGame_online_time()) * 1000;
-                            String dateStr = DensityUtil.formatDate(date, "dd");
+                            String dateStr = DensityUtil.formatTime(date, "dd");
 
                             StringBuilder stringBuilder = new StringBuilder();
                             stringBuilder.append(dateStr).append("日首发");
@@ -654,7 +654,7 @@ public class GameSingleHomeFragment extends BaseFragment implements GameDetailNa
         }
 
         public void bindAd(final IndexAdBean indexAdBean) {
-            ImageLoader.getInstance().loadAdImage(indexAdBean.getPic(), adImage);
+            ImageLoader.getInstance().loadBanner(indexAdBean.getPic(), adImage);
             adImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -161,7 +161,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,O
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Requires the host activity to be MainActivity; the cast fails otherwise.
-        mIvCenterButton = ((MainActivity) _mActivity).setStatusBarTranslucent();
+        mIvCenterButton = ((MainActivity) _mActivity).getCenterButton();
     }
 
     /**
@@ -177,7 +177,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,O
             fragmentList.clear();
         }
 
-        GameMenuBean gameMenuBean = GameMenuManager.getInstance().getGameMenu();
+        GameMenuBean gameMenuBean = GameMenuManager.getInstance().getGameMenuBean();
 
         // Reset every tab to -1 first so a tab left out below ignores clicks.
         mFlTabBt.setTag(R.id.tag_first, -1);
@@ -268,7 +268,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,O
     }
 
     private void showGameTab() {
-        GameMenuBean gameMenuBean = GameMenuManager.getInstance().getGameMenu();
+        GameMenuBean gameMenuBean = GameMenuManager.getInstance().getGameMenuBean();
 
         mFlTabBt.setTag(R.id.tag_first, -1);
         mFlTabDiscount.setTag(R.id.tag_first, -1);
@@ -391,7 +391,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,O
      * String calls its hashCode, so a null index_page throws here. Other values are ignored.
      */
     public void switchGameTab() {
-        GameMenuBean gameMenuBean = GameMenuManager.getInstance().getGameMenu();
+        GameMenuBean gameMenuBean = GameMenuManager.getInstance().getGameMenuBean();
         if(gameMenuBean != null) {
             mFlTabBt.setVisibility(gameMenuBean.getShow_bt() == 1 ? View.VISIBLE : View.GONE);
             mFlTabDiscount.setVisibility(gameMenuBean.getShow_normal() == 1 ? View.VISIBLE : View.GONE);
@@ -646,7 +646,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,O
         // calls reshow it with the first bean.
         if (homeAdDialog == null) {
             homeAdDialog = new CenterDialog(_mActivity,
-                    LayoutInflaterUtil.get(_mActivity).inflate(R.layout.layout_dialog_home_ad, null),
+                    LayoutInflaterUtil.from(_mActivity).inflate(R.layout.layout_dialog_home_ad, null),
                     ScreenUtil.getScreenWidth((Context) _mActivity), ScreenUtil.getScreenHeight((Context) _mActivity), Gravity.CENTER);
             // Only the close control or the action button dismisses it.
             homeAdDialog.setCanceledOnTouchOutside(false);
@@ -685,25 +685,25 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,O
         /**
          * 重置配置标记
          */
-        com.wooplr.spotlight.a.a_2 presentation = new com.wooplr.spotlight.a.a_2(_mActivity);
-        presentation.a();
+        com.wooplr.spotlight.prefs.PreferencesManager presentation = new com.wooplr.spotlight.prefs.PreferencesManager(_mActivity);
+        presentation.resetAll();
 
 
         /**
          * 配置信息
          */
-        com.wooplr.spotlight.b_2 config = new com.wooplr.spotlight.b_2();
-        config.a(Color.parseColor("#aa000000"));
+        com.wooplr.spotlight.SpotlightConfig config = new com.wooplr.spotlight.SpotlightConfig();
+        config.setMaskColor(Color.parseColor("#aa000000"));
 
 
         // Runs on the main thread 500 ms after this call.
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                com.wooplr.spotlight.d.b_2.a(_mActivity, config)
-                        .a(mLlTab, "LlTab", "Click to swtich the animation", INTRO_NUMBER_1)
-                        .a(mIvCenterButton, "CenterButton", "Click here to reset preferences", INTRO_NUMBER_2)
-                        .a();
+                com.wooplr.spotlight.utils.SpotlightSequence.getInstance(_mActivity, config)
+                        .addSpotlight(mLlTab, "LlTab", "Click to swtich the animation", INTRO_NUMBER_1)
+                        .addSpotlight(mIvCenterButton, "CenterButton", "Click here to reset preferences", INTRO_NUMBER_2)
+                        .startSequence();
             }
         }, 500);
 
@@ -717,9 +717,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,O
         if (!menuDir.exists()) {
             menuDir.mkdirs();
         }
-        ConfigCache cache = ConfigCache.getInstance(menuDir);
+        ConfigCache cache = ConfigCache.get(menuDir);
         // Reads the cached home page config JSON from the "menu" external files directory.
-        String menuPath = cache.getString("HomePageIconsConfigs_Key");
+        String menuPath = cache.getAsString("HomePageIconsConfigs_Key");
 
         Type type = new TypeToken<BaseBean<HomePageInfoBean>>() {
         }.getType();

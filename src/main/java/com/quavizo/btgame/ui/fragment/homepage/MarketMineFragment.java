@@ -51,7 +51,7 @@ public class MarketMineFragment extends BaseFragment implements View.OnClickList
         UserManager.getInstance().addObserver(this);
         initViews();
         // The observer sees only later changes, so the current user is drawn once here.
-        setUserInfo(UserManager.getInstance().getCurrentUser());
+        setUserInfo(UserManager.getInstance().getUserInfo());
     }
 
     @Override
@@ -108,7 +108,7 @@ public class MarketMineFragment extends BaseFragment implements View.OnClickList
                 checkLogin();
                 break;
             case R.id.tv_phone_action://绑定or换绑手机号
-                UserInfoBean userInfo = UserManager.getInstance().getCurrentUser();
+                UserInfoBean userInfo = UserManager.getInstance().getUserInfo();
                 // With no current user, tapping the phone action does nothing.
                 if (userInfo != null) {
                     String mob = userInfo.getMob();

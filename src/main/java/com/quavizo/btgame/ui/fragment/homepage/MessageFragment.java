@@ -23,7 +23,7 @@ import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
-import com.jcodecraeer.xrecyclerview.a.a_2;
+import com.jcodecraeer.xrecyclerview.adapter.HolderAdapter;
 import com.quavizo.btgame.MainActivity;
 import com.quavizo.btgame.R;
 import com.quavizo.btgame.adapter.MessageAdapter;
@@ -33,7 +33,6 @@ import com.quavizo.btgame.db.DbHelper;
 import com.quavizo.btgame.db.MessageBean;
 import com.quavizo.btgame.net.ApiClient;
 import com.quavizo.btgame.net.DataCallback;
-import com.quavizo.btgame.utils.DensityUtil;
 import com.quavizo.btgame.utils.ToastUtil;
 import com.quavizo.btgame.utils.log.AppLogger;
 import com.quavizo.btgame.utils.display.DensityUtils;
@@ -51,6 +50,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
+import com.quavizo.btgame.util.ClipboardUtil;
 
 /**
  * 消息页面
@@ -86,7 +86,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     private MessageAdapter rowAdapter;
     SwipeMenuCreator creator = this::buildSwipeMenu;
     private List<MessageBean> messageList;
-    private a_2 mAdapter;
+    private HolderAdapter mAdapter;
 
     /**
      * Starts at 1. It is set to -1 once a response has null data, which blocks onLoadMore until a
@@ -267,7 +267,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         mXrecyclerView.setLayoutManager(linearLayoutManager);
 
         List<UserInteractionBean> list = new ArrayList<>();
-        mAdapter = new a_2<>(list, R.layout.item_message_interaction, MessageInteractiveHolder.class).a(R.id.tag_first, this);
+        mAdapter = new HolderAdapter<>(list, R.layout.item_message_interaction, MessageInteractiveHolder.class).setTagListener(R.id.tag_first, this);
         mXrecyclerView.setAdapter(mAdapter);
 
 
@@ -359,7 +359,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         }
         MessageBean item = rowAdapter.getMessage(postion);
         // The toast appears only when the copy reports success.
-        if (DensityUtil.copyToClipboard(_mActivity, item.getMsg())) {
+        if (ClipboardUtil.copyToClipboard(_mActivity, item.getMsg())) {
             ToastUtil.show("内容已复制");
         }
     }
@@ -469,7 +469,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
             mXrecyclerView.setNoMore(false);
         }
 
-        UserInfoBean userInfoBean = UserManager.getInstance().getCurrentUser();
+        UserInfoBean userInfoBean = UserManager.getInstance().getUserInfo();
         if (userInfoBean != null) {
             ApiClient.getInstance().getUserInteractionList(null, userInfoBean.getUsername(), userInfoBean.getToken(), page, pageCount, new DataCallback() {
                 @Override
@@ -480,10 +480,10 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                     if (baseBean.isStateOK()) {
                         // page is read when the response arrives, not when the request was sent.
                         if (page == 1) {
-                            mAdapter.a();
+                            mAdapter.clearData();
                         }
                         if (baseBean.getData() != null) {
-                            mAdapter.a((List) baseBean.getData());
+                            mAdapter.addData((List) baseBean.getData());
                         } else {
                             // Only null data ends paging. An empty, non-null list leaves page
                             // unchanged.
@@ -512,7 +512,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                 }
             });
         } else {
-            mAdapter.a();
+            mAdapter.clearData();
             mAdapter.notifyDataSetChanged();
         }
     }

@@ -71,13 +71,13 @@ public class MineFragment extends BaseFragment implements Observer {
     @OnClick({R.id.ll_layout_no_login, R.id.iv_head_portrait})
     public void login() {
         if (checkLogin()) {
-            FragmentHolderActivity.startFragmentInActivity(_mActivity, new PersonalFragment());
+            FragmentHolderActivity.startFragment(_mActivity, new PersonalFragment());
         }
     }
 
     @OnClick(R.id.ll_kefu)
     public void kefuCenter() {
-        FragmentHolderActivity.startFragmentInActivity(_mActivity, new NewKefuFragment());
+        FragmentHolderActivity.startFragment(_mActivity, new NewKefuFragment());
     }
 
     @OnClick(R.id.ll_recharge)
@@ -86,7 +86,7 @@ public class MineFragment extends BaseFragment implements Observer {
 
         } else {
             if (checkLogin()) {
-                FragmentHolderActivity.startFragmentInActivity(_mActivity, new RechargeFragment());
+                FragmentHolderActivity.startFragment(_mActivity, new RechargeFragment());
             }
         }
     }
@@ -94,11 +94,11 @@ public class MineFragment extends BaseFragment implements Observer {
     @OnClick(R.id.ll_share_friends)
     public void inviteFriends() {
         // When either flag is set, inviting becomes a plain share dialog with no login check.
-        if (AppConfig.isInviteShareOnly() || AppConfig.isInviteRebateDisabled()) {
+        if (AppConfig.isShareDialogOnly() || AppConfig.isInviteDisabled()) {
             justShowShareDialog();
         } else {
             if (checkLogin()) {
-                FragmentHolderActivity.startFragmentInActivity(_mActivity, new InviteFriendsFragment());
+                FragmentHolderActivity.startFragment(_mActivity, new InviteFriendsFragment());
             }
         }
     }
@@ -108,55 +108,55 @@ public class MineFragment extends BaseFragment implements Observer {
         if (checkLogin()) {
             // The uid is read only after checkLogin passes.
             String uid = UserManager.getInstance().getUserInfo().getUid();
-            FragmentHolderActivity.startFragmentInActivity(_mActivity, UserCommentInfoFragment.newInstance(uid));
+            FragmentHolderActivity.startFragment(_mActivity, UserCommentInfoFragment.newInstance(uid));
         }
     }
 
     @OnClick(R.id.ll_gift)
     public void myGift() {
         if (checkLogin())
-            FragmentHolderActivity.startFragmentInActivity(_mActivity, new MyGiftFragment());
+            FragmentHolderActivity.startFragment(_mActivity, new MyGiftFragment());
     }
 
     @OnClick(R.id.ll_currency_detail)
     public void currencyDetail() {
         if (checkLogin())
-            FragmentHolderActivity.startFragmentInActivity(_mActivity, new OrderRecordFragment());
+            FragmentHolderActivity.startFragment(_mActivity, new OrderRecordFragment());
     }
 
     @OnClick(R.id.ll_coupons)
     public void toCoupons() {
         if (checkLogin())
-            FragmentHolderActivity.startFragmentInActivity(_mActivity, new CouponsFragment());
+            FragmentHolderActivity.startFragment(_mActivity, new CouponsFragment());
     }
 
     @OnClick(R.id.ll_download_manager)
     public void toDownloadManager() {
         if (checkLogin())
-            FragmentHolderActivity.startFragmentInActivity(_mActivity, new DownloadManagerFragment());
+            FragmentHolderActivity.startFragment(_mActivity, new DownloadManagerFragment());
     }
 
     @OnClick(R.id.ll_business)
     public void onBusiness() {
-        FragmentHolderActivity.startFragmentInActivity(_mActivity, new BusinessCooperationFragment());
+        FragmentHolderActivity.startFragment(_mActivity, new BusinessCooperationFragment());
     }
 
     @OnClick(R.id.iv_setting)
     public void moreSettings() {
-        FragmentHolderActivity.startFragmentInActivity(_mActivity, new MoreSettingFragment());
+        FragmentHolderActivity.startFragment(_mActivity, new MoreSettingFragment());
     }
 
     @OnClick(R.id.tv_transfer_info)
     public void transferInfo() {
         if (checkLogin()) {
-            FragmentHolderActivity.startFragmentInActivity(_mActivity, new TransferHomePageFragment());
+            FragmentHolderActivity.startFragment(_mActivity, new TransferHomePageFragment());
         }
     }
 
     @OnClick(R.id.btn_test)
     public void btnTest() {
         if (checkLogin()) {
-            FragmentHolderActivity.startFragmentInActivity(_mActivity, NewMineFragment.newInstance(1));
+            FragmentHolderActivity.startFragment(_mActivity, NewMineFragment.newInstance(1));
         }
     }
 
@@ -171,7 +171,7 @@ public class MineFragment extends BaseFragment implements Observer {
     @OnClick(R.id.ll_opinion)
     public void appOpinion() {
         if (checkLogin()) {
-            FragmentHolderActivity.startFragmentInActivity(_mActivity, new AppOpinionFragment());
+            FragmentHolderActivity.startFragment(_mActivity, new AppOpinionFragment());
         }
     }
 
@@ -226,7 +226,7 @@ public class MineFragment extends BaseFragment implements Observer {
         /**
          * 新版本升级
          */
-        com.bumptech.glide.l.a(this).a(R.drawable.ic_update_new).p().a(mIvUpdateNew);
+        com.bumptech.glide.Glide.with(this).load(R.drawable.ic_update_new).asGif().into(mIvUpdateNew);
     }
 
     final void onLookInfoClick(View v) {
@@ -279,7 +279,7 @@ public class MineFragment extends BaseFragment implements Observer {
     private void setHideInfo() {
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.ll_download_manager);
 
-        if (AppConfig.isDownloadManagerHidden() && linearLayout != null) {
+        if (AppConfig.isDownloadHidden() && linearLayout != null) {
             linearLayout.setVisibility(View.GONE);
         } else {
             linearLayout.setVisibility(View.VISIBLE);
@@ -343,7 +343,7 @@ public class MineFragment extends BaseFragment implements Observer {
             tvNumPtb.setText(userInfo.getPingtaibi());
             tvNumEarnings.setText(userInfo.getShare_got_total());
             tvNumComments.setText(userInfo.getComment_got_total());
-            com.bumptech.glide.l.a(_mActivity).a(userInfo.getUser_icon()).j().b(R.mipmap.ic_head_image_unlogin).a(ivHeadPortrait);
+            com.bumptech.glide.Glide.with(_mActivity).load(userInfo.getUser_icon()).asBitmap().placeholder(R.mipmap.ic_head_image_unlogin).into(ivHeadPortrait);
             mTvUsername.setText(userInfo.getUser_nickname());
 
             // An account without a mobile number shows the warning icon and the risk prompt

@@ -43,7 +43,7 @@ import com.quavizo.btgame.utils.display.DensityUtils;
 import com.quavizo.btgame.utils.common.FileDirUtil;
 import com.quavizo.btgame.utils.display.ScreenUtil;
 import com.quavizo.btgame.utils.common.SettingsStore;
-import com.quavizo.btgame.utils.log.LogUtil;
+import com.quavizo.btgame.utils.log.AppLogger;
 import com.quavizo.btgame.widget.CenterDialog;
 import com.quavizo.btgame.widget.numberprogressbar.NumberProgressBar;
 
@@ -180,7 +180,7 @@ public class MoreSettingFragment extends BaseFragment {
                             .execute()
                             .body()
                             .string();
-                    LogUtil.info("pollingUrlRunnable result :" + result);
+                    AppLogger.info("pollingUrlRunnable result :" + result);
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         int state = jsonObject.optInt("state");
@@ -231,7 +231,7 @@ public class MoreSettingFragment extends BaseFragment {
 
     private void getAppVersion() {
 
-        ApiClient.getInstance().requestVersion(this, new DataCallback() {
+        ApiClient.getInstance().getVersionInfo(this, new DataCallback() {
             @Override
             public void onData(String data) {
 
@@ -242,7 +242,7 @@ public class MoreSettingFragment extends BaseFragment {
                     if (baseBean.getData() != null) {
                         if (baseBean.getData().getVercode() > AppUtil.getAppInfo(_mActivity).getVersionCode()) {
                             SettingsStore settingsStore = new SettingsStore(_mActivity, "BTGame_GeneralSettings");
-                            settingsStore.put("isDownLoadApk", false);
+                            settingsStore.putBoolean("isDownLoadApk", false);
                             try {
                                 showUpdataDialog(baseBean.getData());
                             } catch (Exception e) {
@@ -344,8 +344,8 @@ public class MoreSettingFragment extends BaseFragment {
             public void onBefore(BaseRequest request) {
                 super.onBefore(request);
                 count.setText("正在下载...");
-                settingsStore.put("downLoadApkPath", FileDirUtil.getDownloadDir() + "/" + filePath);
-                settingsStore.put("isDownLoadApk", false);
+                settingsStore.putString("downLoadApkPath", FileDirUtil.getDownloadDir() + "/" + filePath);
+                settingsStore.putBoolean("isDownLoadApk", false);
 
             }
 
@@ -353,7 +353,7 @@ public class MoreSettingFragment extends BaseFragment {
             @Override
             public void onSuccess(File file, Call call, Response response) {
                 count.setText("下载完成");
-                settingsStore.put("isDownLoadApk", true);
+                settingsStore.putBoolean("isDownLoadApk", true);
 
                 showInstallDialog(file.getPath());
             }
@@ -374,7 +374,7 @@ public class MoreSettingFragment extends BaseFragment {
             public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
                 e.printStackTrace();
-                settingsStore.put("isDownLoadApk", false);
+                settingsStore.putBoolean("isDownLoadApk", false);
 
             }
         });
@@ -388,7 +388,7 @@ public class MoreSettingFragment extends BaseFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        AppUtil.install(_mActivity, filePath);
+                        ApkInstallUtil.install(_mActivity, new File(filePath));
 
                     }
                 }).setNegativeButton("否", new DialogInterface.OnClickListener() {

@@ -92,7 +92,7 @@ public class ServerFragment extends BaseFragment implements View.OnClickListener
         }
         fragmentList.clear();
 
-        GameMenuBean menuBean = GameMenuManager.getInstance().getMenuBean();
+        GameMenuBean menuBean = GameMenuManager.getInstance().getGameMenuBean();
         mHomePageTabBtn1.setTag(R.id.tag_first, -1);
         mHomePageTabBtn2.setTag(R.id.tag_first, -1);
         mMainTabH5Game.setTag(R.id.tag_first, -1);
@@ -147,7 +147,7 @@ public class ServerFragment extends BaseFragment implements View.OnClickListener
 
 
     public void switchGameTab() {
-        GameMenuBean mGameTypeBean = GameMenuManager.getInstance().getMenuBean();
+        GameMenuBean mGameTypeBean = GameMenuManager.getInstance().getGameMenuBean();
         if (mGameTypeBean != null) {
             setTitle("");
             mServerPageTabGroup.setVisibility(View.VISIBLE);

@@ -17,7 +17,7 @@ import butterknife.OnClick;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
-import com.jcodecraeer.xrecyclerview.a.a_2;
+import com.jcodecraeer.xrecyclerview.adapter.HolderAdapter;
 import com.quavizo.btgame.R;
 import com.quavizo.btgame.adapter.TabPagerAdapter;
 import com.quavizo.btgame.base.BasePresenter;
@@ -219,7 +219,7 @@ public class ServerInfoFragment extends LazzBaseFragment implements GameDetailNa
                 // Each adapter is redrawn inside its own try, so a failed cast or notify on one
                 // list does not stop the others.
                 try {
-                    ((a_2) xRecyclerView.getAdapter()).notifyDataSetChanged();
+                    ((HolderAdapter) xRecyclerView.getAdapter()).notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -264,7 +264,7 @@ public class ServerInfoFragment extends LazzBaseFragment implements GameDetailNa
         radioButtonList.add(tabServerHistory);
 
         for (int i = 0; i < radioButtonList.size(); i++) {
-            final View inflate = LayoutInflaterUtil.getInflater(_mActivity).inflate(R.layout.layout_list, null);
+            final View inflate = LayoutInflaterUtil.from(_mActivity).inflate(R.layout.layout_list, null);
             XRecyclerView recyclerView = (XRecyclerView) inflate.findViewById(R.id.lRecyclerView);
             ImageView backTop = (ImageView) inflate.findViewById(R.id.back_top);
             viewPagers.add(inflate);
@@ -320,9 +320,9 @@ public class ServerInfoFragment extends LazzBaseFragment implements GameDetailNa
         final List<GameInfoBean> list = new ArrayList<>();
         // The adapter is tagged with this fragment as the detail navigator and with game_type for
         // the item holders.
-        a_2 adapter = new a_2<>(list, R.layout.item_gameinfo_server, ServerHolder.class)
-                .a(R.id.tag_first, this)
-                .a(R.id.tag_second, game_type);
+        HolderAdapter adapter = new HolderAdapter<>(list, R.layout.item_gameinfo_server, ServerHolder.class)
+                .setTagListener(R.id.tag_first, this)
+                .setTagListener(R.id.tag_second, game_type);
         recyclerView.setAdapter(adapter);
         recyclerView.setRefreshProgressStyle(3);
         recyclerView.setArrowImageView(R.drawable.ic_pulltorefresh_arrow);
@@ -378,7 +378,7 @@ public class ServerInfoFragment extends LazzBaseFragment implements GameDetailNa
     /**
      * 请求开服信息
      */
-    public void getServerInfo(final XRecyclerView recyclerView, final a_2 adapter) {
+    public void getServerInfo(final XRecyclerView recyclerView, final HolderAdapter adapter) {
         // Nothing is requested until a tab has set dt, and dt and page are read when the request
         // is sent. One pair is shared by all three lists, so they describe whichever tab was
         // switched to last.
@@ -409,16 +409,16 @@ public class ServerInfoFragment extends LazzBaseFragment implements GameDetailNa
                             // The first page replaces the list contents, and later pages are
                             // appended.
                             if (page == 1) {
-                                adapter.a();
+                                adapter.clearData();
                             }
-                            adapter.a(bean.getData());
+                            adapter.addData(bean.getData());
                             adapter.notifyDataSetChanged();
                             if ("today".equals(dt)) {
                                 isTodayList = true;
                             }
                         } else {
                             if (page == 1) {
-                                adapter.a();
+                                adapter.clearData();
 
                                 // Only game_type "1" falls through to the next tab when the first
                                 // page is empty. An empty today list hides the today tab and opens

@@ -153,8 +153,8 @@ public class BankAlipayFragment extends BaseFragment implements View.OnClickList
 
     private void setLayoutViews() {
         setCodeViewBg(false);
-        if (UserManager.getInstance().isLogin()) {
-            userMob = UserManager.getInstance().getUser().getMob();
+        if (UserManager.getInstance().isLoggedIn()) {
+            userMob = UserManager.getInstance().getUserInfo().getMob();
         }
 
         setLayoutPhone(userMob);
@@ -166,7 +166,7 @@ public class BankAlipayFragment extends BaseFragment implements View.OnClickList
     private void setLayoutPhone(String realMob) {
         this.userMob = realMob;
         if (!TextUtils.isEmpty(userMob)) {
-            mEtUserPhoneNumber.setText(DensityUtil.formatMobile(userMob));
+            mEtUserPhoneNumber.setText(DensityUtil.formatPhone(userMob));
             mEtUserPhoneNumber.setEnabled(false);
         } else {
             mEtUserPhoneNumber.setEnabled(true);
@@ -235,7 +235,7 @@ public class BankAlipayFragment extends BaseFragment implements View.OnClickList
         // number.
         String type = mob.equals(userMob) ? "2" : "1";
 
-        ApiClient.getInstance().sendVerifyCode(this, mob, type, new DataCallback() {
+        ApiClient.getInstance().sendVerificationCode(this, mob, type, new DataCallback() {
             @Override
             public void onData(String content) {
                 Type type = new TypeToken<BaseBean>() {

@@ -200,7 +200,7 @@ public class BankCardFragment extends BaseFragment implements View.OnClickListen
                 if (TextUtils.isEmpty(userMob)) {
                     String phone = mEtUserPhoneNumber.getText().toString().trim();
                     if (TextUtils.isEmpty(phone)) {
-                        ToastUtil.showToast(mEtUserPhoneNumber.getHint());
+                        ToastUtil.show(mEtUserPhoneNumber.getHint());
                     } else {
                         getCodeByMob(phone);
                     }
@@ -212,41 +212,41 @@ public class BankCardFragment extends BaseFragment implements View.OnClickListen
                 // The checks run in form order. Each one toasts the first empty or mismatching
                 // field and returns out of onClick.
                 if (choosedBankInfoBean == null) {
-                    ToastUtil.showToast(mTvBankType.getHint());
+                    ToastUtil.show(mTvBankType.getHint());
                 } else {
                     String bank_code = choosedBankInfoBean.getBank_name();
 
                     String bank_name = mEtBankName.getText().toString().trim();
                     if (TextUtils.isEmpty(bank_name)) {
-                        ToastUtil.showToast("请输入开户行名称");
+                        ToastUtil.show("请输入开户行名称");
                         return;
                     }
                     String bank_no = mEtBankCardId.getText().toString().trim();
                     if (TextUtils.isEmpty(bank_no)) {
-                        ToastUtil.showToast(mEtBankCardId.getHint());
+                        ToastUtil.show(mEtBankCardId.getHint());
                         return;
                     }
 
                     String bank_no_again = mEtBankCardIdAgain.getText().toString().trim();
                     if (TextUtils.isEmpty(bank_no_again)) {
-                        ToastUtil.showToast(mEtBankCardIdAgain.getHint());
+                        ToastUtil.show(mEtBankCardIdAgain.getHint());
                         return;
                     }
 
                     if (!bank_no.equals(bank_no_again)) {
-                        ToastUtil.showToast("两次卡号不一致");
+                        ToastUtil.show("两次卡号不一致");
                         return;
                     }
 
                     String usr_name = mEtUserRealName.getText().toString().trim();
                     if (TextUtils.isEmpty(usr_name)) {
-                        ToastUtil.showToast(mEtUserRealName.getHint());
+                        ToastUtil.show(mEtUserRealName.getHint());
                         return;
                     }
 
                     String code = mEtVerificationCode.getText().toString().trim();
                     if (TextUtils.isEmpty(code)) {
-                        ToastUtil.showToast(mEtVerificationCode.getHint());
+                        ToastUtil.show(mEtVerificationCode.getHint());
                         return;
                     }
                     String mobile;
@@ -303,7 +303,7 @@ public class BankCardFragment extends BaseFragment implements View.OnClickListen
                             initChooseBankDialog();
                         }
                     } else {
-                        ToastUtil.showToast(baseBean.getMsg());
+                        ToastUtil.show(baseBean.getMsg());
                     }
                 }
             }
@@ -320,17 +320,17 @@ public class BankCardFragment extends BaseFragment implements View.OnClickListen
             } else {
                 mob_type = "1";
             }
-            ApiClient.getInstance().getVerificationCode(this, mob, mob_type, new DataCallback() {
+            ApiClient.getInstance().sendVerificationCode(this, mob, mob_type, new DataCallback() {
                 @Override
                 public void onData(String data) {
                     Type type = new TypeToken<BaseBean>() {}.getType();
                     BaseBean baseBean = new Gson().fromJson(data, type);
                     if (baseBean.isStateOK()) {
-                        ToastUtil.showToast(R.string.string_verification_code_sent);
+                        ToastUtil.show(R.string.string_verification_code_sent);
                         //倒计时
                         handler.post(runnable);
                     } else {
-                        ToastUtil.showToast(baseBean.getMsg());
+                        ToastUtil.show(baseBean.getMsg());
                     }
                 }
             });
@@ -345,14 +345,14 @@ public class BankCardFragment extends BaseFragment implements View.OnClickListen
                 BaseBean baseBean = new Gson().fromJson(data, type);
                 if (baseBean != null) {
                     if (baseBean.isStateOK()) {
-                        ToastUtil.showToast("绑定成功");
+                        ToastUtil.show("绑定成功");
                         // The result is set before pop. The page closes only after the user info
                         // refresh finishes, so the previous screen returns with updated info.
                         setFragmentResult(Activity.RESULT_OK, null);
 
                         getUserInfo(new RefreshCallback() {
                             @Override
-                            public void onFinish() {
+                            public void onSuccess() {
                                 pop();
                             }
 
@@ -362,7 +362,7 @@ public class BankCardFragment extends BaseFragment implements View.OnClickListen
                             }
                         });
                     } else {
-                        ToastUtil.showToast(baseBean.getMsg());
+                        ToastUtil.show(baseBean.getMsg());
                     }
                 }
             }

@@ -151,7 +151,7 @@ public class IntegralDetailFragment extends BaseFragment implements View.OnClick
         }
         // Passing this only when isShowDialog is true ties the request to this fragment. Every
         // call in this class passes true.
-        ApiClient.getDefault().getIntegralDetailList(isShowDialog ? this : null, page, pageCount, new DataCallback() {
+        ApiClient.getInstance().getIntegralDetailList(isShowDialog ? this : null, page, pageCount, new DataCallback() {
             @Override
             public void onData(String json) {
                 Type type = new TypeToken<BaseBean<List<IntegralDetailInfoBean>>>() {
@@ -201,9 +201,9 @@ public class IntegralDetailFragment extends BaseFragment implements View.OnClick
                     // Page 1 takes one finishing call and every other page, including -1, takes
                     // the other, so the branch must read page after onData has changed it.
                     if (page == 1) {
-                        mXrecyclerView.e();
+                        mXrecyclerView.refreshComplete();
                     } else {
-                        mXrecyclerView.b();
+                        mXrecyclerView.loadMoreComplete();
                     }
                 }
             }
@@ -239,7 +239,7 @@ public class IntegralDetailFragment extends BaseFragment implements View.OnClick
         }
 
         @Override
-        protected RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+        protected RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             // Inflating with a null parent drops the root layout params from XML, so the width is
             // set by hand to the screen width.
             View v = LayoutInflater.from(_mActivity).inflate(R.layout.layout_integral_detail, null);
@@ -252,13 +252,13 @@ public class IntegralDetailFragment extends BaseFragment implements View.OnClick
             if (getItemViewType(position) == 0) {
                 EmptyViewHolder emptyViewHolder = (EmptyViewHolder) holder;
                 emptyViewHolder.setEmptyImage(R.mipmap.ic_no_record);
-                emptyViewHolder.contentLayout.setPadding(0, 0, 0, (int)(48 * density));
+                emptyViewHolder.emptyLayout.setPadding(0, 0, 0, (int)(48 * density));
             } else {
                 IntegralDetailViewHolder holder1 = (IntegralDetailViewHolder) holder;
-                IntegralDetailInfoBean item = (IntegralDetailInfoBean) itemList.get(position).getData();
+                IntegralDetailInfoBean item = (IntegralDetailInfoBean) mDataList.get(position).getData();
                 // Holders are recycled, so the tips row has to be hidden again on every row that
                 // is not last.
-                if (position == itemList.size() - 1) {
+                if (position == mDataList.size() - 1) {
                     holder1.tipsLayout.setVisibility(View.VISIBLE);
                 } else {
                     holder1.tipsLayout.setVisibility(View.GONE);

@@ -262,7 +262,7 @@ public class IntegralWithdrawalFragment extends BaseFragment implements View.OnC
         });
 
         //获取用户绑定银行卡信息
-        ApiClient.getInstance().getBankInfo(isShowLoading?this:null, new DataCallback() {
+        ApiClient.getInstance().getUserBankInfo(isShowLoading?this:null, new DataCallback() {
             @Override
             public void onData(String data) {
                 Type type = new TypeToken<BaseBean<IntegralWithdrawalBean.BankInfoBean>>() {

@@ -31,7 +31,6 @@ import com.quavizo.btgame.base.BasePresenter;
 import com.quavizo.btgame.net.ApiClient;
 import com.quavizo.btgame.net.DataCallback;
 import com.quavizo.btgame.utils.ToastUtil;
-import com.quavizo.btgame.utils.DensityUtil;
 import com.quavizo.btgame.utils.display.DensityUtils;
 import com.quavizo.btgame.utils.device.PhoneUtil;
 import com.quavizo.btgame.utils.display.ScreenUtil;
@@ -49,6 +48,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
+import com.quavizo.btgame.util.ClipboardUtil;
 
 /**
  * Support center screen. It listens to UserManager so that logging in or out, or a change of user
@@ -206,7 +206,7 @@ public class KefuCenterFragment extends BaseFragment implements View.OnClickList
      */
     private void setViews() {
 
-        if (!UserManager.getInstance().isLogined()) {
+        if (!UserManager.getInstance().isLoggedIn()) {
             mLlFeedback.setVisibility(View.GONE);
             mLlGradeKefu.setVisibility(View.GONE);
             mLlKefuVip.setVisibility(View.GONE);
@@ -271,7 +271,7 @@ public class KefuCenterFragment extends BaseFragment implements View.OnClickList
         // kefuInfoBean stays null until getKefuData succeeds. Until then the copy, QQ group, QQ
         // contact and phone actions do nothing.
         if (kefuInfoBean != null) {
-            if (DensityUtil.copyToClipboard(_mActivity, kefuInfoBean.getTs_email())) {
+            if (ClipboardUtil.copyToClipboard(_mActivity, kefuInfoBean.getTs_email())) {
                 ToastUtil.show("复制成功");
             }
         }
@@ -376,7 +376,7 @@ public class KefuCenterFragment extends BaseFragment implements View.OnClickList
     private void getGraderKefuList(){
         // The list is fetched only when logged in. Logged out, the grid keeps whatever it last
         // held, and its section is hidden by setViews.
-        if (UserManager.getInstance().isLogined()) {
+        if (UserManager.getInstance().isLoggedIn()) {
             ApiClient.getInstance().getGradeKefuList(null, new DataCallback() {
                 @Override
                 public void onData(String data) {
@@ -612,7 +612,7 @@ public class KefuCenterFragment extends BaseFragment implements View.OnClickList
      * and reloads the list, so the rated agent comes back disabled.
      */
     private void gradeKefu(String kid,final int type,String opinion){
-        if (UserManager.getInstance().isLogined()) {
+        if (UserManager.getInstance().isLoggedIn()) {
             ApiClient.getInstance().gradeKefu(this, kid,type,opinion, new DataCallback() {
                 @Override
                 public void onData(String data) {

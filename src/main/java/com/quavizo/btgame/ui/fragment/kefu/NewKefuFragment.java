@@ -212,7 +212,7 @@ public class NewKefuFragment extends BaseFragment implements View.OnClickListene
 
             // The icon is resolved by name from mipmap using the JSON res field. Renaming the
             // drawable without updating kefu.json breaks that category's icon.
-            int icId = ResourceUtil.getIdentifier(mContext, "mipmap", itemBean.getRes());
+            int icId = ResourceUtil.getResourceId(mContext, "mipmap", itemBean.getRes());
 
             iconView.setImageResource(icId);
 

@@ -97,8 +97,8 @@ public class VipUpgradeServiceFragment extends BaseFragment implements View.OnCl
 
         // When logged out, setCertificationFinished is never called, so the real-name row gets no
         // click listener and certificationFinished stays false, which blocks submit.
-        if (UserManager.getInstance().isLogin()) {
-            UserInfoBean infoBean = UserManager.getInstance().getUserInfoBean();
+        if (UserManager.getInstance().isLoggedIn()) {
+            UserInfoBean infoBean = UserManager.getInstance().getUserInfo();
             mTvUsername.setText(infoBean.getUsername());
 
             String x_sfz = infoBean.getSfzname();
@@ -182,15 +182,15 @@ public class VipUpgradeServiceFragment extends BaseFragment implements View.OnCl
         mTvRealNameSetting.setCompoundDrawablesWithIntrinsicBounds(null, null, identifyCertification ? null : _mActivity.getResources().getDrawable(R.mipmap.ic_task_arrow_more), null);
         mLlTaskRealName.setOnClickListener(identifyCertification ? null : v -> {
             // Does nothing if the user logged out after the listener was set.
-            if (UserManager.getInstance().isLogin()) {
-                UserInfoBean infoBean = UserManager.getInstance().getUserInfoBean();
+            if (UserManager.getInstance().isLoggedIn()) {
+                UserInfoBean infoBean = UserManager.getInstance().getUserInfo();
                 startForResult(CertificationFragment.newInstance(infoBean.getSfzname(), infoBean.getSfzid()), ACTION_CERTIFICATION);
             }
         });
     }
 
     private void getVipKefuInfo() {
-        ApiClient.getInstance().getNewTaskFinishInfo(this,
+        ApiClient.getInstance().getVipKefuInfo(this,
                 new DataCallback() {
                     @Override
                     public void onData(String data) {

@@ -184,7 +184,7 @@ public class QuestionAnswerInfoFragment extends BaseFragment implements View.OnC
         List<ItemListBean> mAnswerList = new ArrayList<>();
         mInnerAnswerAdapter = new AnswerAdapter(_mActivity, mAnswerList);
         mXrecyclerViewAnswer.setAdapter(mInnerAnswerAdapter);
-        mXrecyclerViewAnswer.a(mHeaderView);
+        mXrecyclerViewAnswer.addHeaderView(mHeaderView);
         mXrecyclerViewAnswer.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {
@@ -295,7 +295,7 @@ public class QuestionAnswerInfoFragment extends BaseFragment implements View.OnC
             setBottomAnswerView();
             if (data.getGameinfo() != null) {
                 QuestionDetailBean.GameinfoBean gameinfoBean = data.getGameinfo();
-                ImageLoader.getInstance().loadImage(gameinfoBean.getGameicon(), mIvGameIcon, R.mipmap.ic_placeholder);
+                ImageLoader.getInstance().load(gameinfoBean.getGameicon(), mIvGameIcon, R.mipmap.ic_placeholder);
                 mTvGameName.setText(gameinfoBean.getGamename());
                 mTvTotalQuestions.setText(
                         Html.fromHtml(_mActivity.getResources().getString(R.string.string_game_question_info_count,
@@ -320,7 +320,7 @@ public class QuestionAnswerInfoFragment extends BaseFragment implements View.OnC
             if (data.getUserinfo() != null) {
                 QuestionDetailBean.UserinfoBean userinfoBean = data.getUserinfo();
                 userNickname = userinfoBean.getUser_nickname();
-                ImageLoader.getInstance().loadImage(userinfoBean.getUser_icon(), mProfileImage, R.mipmap.ic_placeholder);
+                ImageLoader.getInstance().load(userinfoBean.getUser_icon(), mProfileImage, R.mipmap.ic_placeholder);
                 mTvUserNickname.setText(userinfoBean.getUser_nickname());
                 mTvUserLevel.setText(getUserLevelTxt(userinfoBean.getUser_level()));
                 mIvBadge1.setImageResource(getUserPayLevelRes(userinfoBean.getPay_level()));
@@ -361,7 +361,7 @@ public class QuestionAnswerInfoFragment extends BaseFragment implements View.OnC
 
             // A full reload replaces the list rather than appending to it. With no answer list, a
             // single type-0 item is added so the adapter shows the empty view.
-            mInnerAnswerAdapter.clearData();
+            mInnerAnswerAdapter.clearItems();
             if (data.getAnswer_list() != null) {
                 List<ItemListBean> mAnswerList = new ArrayList<>();
                 for (QuestionDetailBean.AnswerListBean answerBean : data.getAnswer_list()) {
@@ -370,9 +370,9 @@ public class QuestionAnswerInfoFragment extends BaseFragment implements View.OnC
                     ItemListBean itemListBean = new ItemListBean(1, answerBean);
                     mAnswerList.add(itemListBean);
                 }
-                mInnerAnswerAdapter.addData(mAnswerList);
+                mInnerAnswerAdapter.addItems(mAnswerList);
             } else {
-                mInnerAnswerAdapter.addData(new ItemListBean(0));
+                mInnerAnswerAdapter.addItem(new ItemListBean(0));
             }
             mInnerAnswerAdapter.notifyDataSetChanged();
         }
@@ -414,7 +414,7 @@ public class QuestionAnswerInfoFragment extends BaseFragment implements View.OnC
                 super.onAfter();
                 // Runs after every detail response, whether or not it succeeded.
                 if (mXrecyclerViewAnswer != null) {
-                    mXrecyclerViewAnswer.e();
+                    mXrecyclerViewAnswer.refreshComplete();
                 }
             }
         });
@@ -440,7 +440,7 @@ public class QuestionAnswerInfoFragment extends BaseFragment implements View.OnC
                                 ItemListBean itemListBean = new ItemListBean(1, answerBean);
                                 mAnswerList.add(itemListBean);
                             }
-                            mInnerAnswerAdapter.addData(mAnswerList);
+                            mInnerAnswerAdapter.addItems(mAnswerList);
                             mInnerAnswerAdapter.notifyDataSetChanged();
                         } else {
                             // A null data list marks the end of the answers. Page -1 blocks later
@@ -462,7 +462,7 @@ public class QuestionAnswerInfoFragment extends BaseFragment implements View.OnC
                 // Runs after every load-more response, successful or not, so the list's loading
                 // state is always finished.
                 if (mXrecyclerViewAnswer != null) {
-                    mXrecyclerViewAnswer.b();
+                    mXrecyclerViewAnswer.loadMoreComplete();
                 }
             }
         });
@@ -527,10 +527,10 @@ public class QuestionAnswerInfoFragment extends BaseFragment implements View.OnC
             if (viewType == 0) {
                 EmptyViewHolder emptyViewHolder = (EmptyViewHolder) holder;
                 emptyViewHolder.setEmptyImage(R.mipmap.ic_no_game_question_answer);
-                emptyViewHolder.emptyView.setPadding(0, 0, 0, (int)(48 * mDensity));
+                emptyViewHolder.emptyLayout.setPadding(0, 0, 0, (int)(48 * mDensity));
             } else {
                 AnswerViewHolder viewHolder = (AnswerViewHolder) holder;
-                QuestionDetailBean.AnswerListBean answerListBean = (QuestionDetailBean.AnswerListBean) mList.get(position).getData();
+                QuestionDetailBean.AnswerListBean answerListBean = (QuestionDetailBean.AnswerListBean) mDataList.get(position).getData();
                 viewHolder.bind(answerListBean);
             }
         }
@@ -573,7 +573,7 @@ public class QuestionAnswerInfoFragment extends BaseFragment implements View.OnC
         }
 
         public void bind(QuestionDetailBean.AnswerListBean answerBean) {
-            ImageLoader.getInstance().loadImage(answerBean.getUser_icon(), profileImage, R.mipmap.ic_placeholder);
+            ImageLoader.getInstance().load(answerBean.getUser_icon(), profileImage, R.mipmap.ic_placeholder);
             tvNickname.setText(answerBean.getUser_nickname());
             tvUserLevel.setText(getUserLevelTxt(answerBean.getUser_level()));
             ivBadge1.setImageResource(getUserPayLevelRes(answerBean.getPay_level()));

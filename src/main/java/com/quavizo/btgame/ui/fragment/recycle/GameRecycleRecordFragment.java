@@ -118,15 +118,15 @@ public class GameRecycleRecordFragment extends BaseFragment {
                             // Page 1 replaces the list, so a refresh drops earlier pages instead
                             // of appending them again.
                             if (page == 1) {
-                                mAdapter.clear();
+                                mAdapter.clearData();
                             }
-                            mAdapter.addAll(baseBean.getData());
+                            mAdapter.addData(baseBean.getData());
                             mAdapter.notifyDataSetChanged();
                         } else {
                             // An empty first page clears the list so the empty-state view shows;
                             // an empty later page keeps the rows already loaded.
                             if (page == 1) {
-                                mAdapter.clear();
+                                mAdapter.clearData();
                                 mAdapter.notifyDataSetChanged();
                             } else {
                                 // Marks the end of the list so onLoadMore stops incrementing; only

@@ -354,10 +354,10 @@ public class RecycleAccountFragment extends BaseFragment implements View.OnClick
 
     private void initData(final boolean isShowLoading) {
         // Does nothing while logged out; update() calls it again once user info arrives.
-        if (!UserManager.getInstance().isLogin()) return;
+        if (!UserManager.getInstance().isLoggedIn()) return;
         // Passes this only when isShowLoading is true; refreshes from update() and from the bank
         // card result pass false.
-        ApiClient.getInstance().getBankCardInfo(isShowLoading ? this : null, new DataCallback() {
+        ApiClient.getInstance().getUserBankInfo(isShowLoading ? this : null, new DataCallback() {
             @Override
             public void onData(String data) {
                 Type type = new TypeToken<
@@ -414,11 +414,11 @@ public class RecycleAccountFragment extends BaseFragment implements View.OnClick
                 mTvRecycleAccount.setText(xh_userNicknames);
 
                 xh_recharge_total = data.getFloat("xh_recharge_total", 0f);
-                mTvTopUpAmount.setText(String.valueOf(DensityUtil.formatPrice(xh_recharge_total, 2, 1)) + "元");
+                mTvTopUpAmount.setText(String.valueOf(DensityUtil.round(xh_recharge_total, 2, 1)) + "元");
                 // Float arithmetic, so no integer truncation: 100.00 recharged at a ratio of 30
                 // gives 100 * 30 / 100 = 30.0, enough for the 20 yuan cash limit.
                 recycle_receive = xh_recharge_total * game_recycling_ratio / 100;
-                mTvRecycleReceive.setText(String.valueOf(DensityUtil.formatPrice(recycle_receive, 2, 1)) + "元");
+                mTvRecycleReceive.setText(String.valueOf(DensityUtil.round(recycle_receive, 2, 1)) + "元");
             }
         }
     }

@@ -85,7 +85,7 @@ public class RecycleSuccessFragment extends BaseFragment {
 
         // The date is the device clock at the moment the screen is shown, not a time sent by the
         // server.
-        mTvTime.setText(DensityUtil.formatDate(System.currentTimeMillis(), "yyyy-MM-dd"));
+        mTvTime.setText(DensityUtil.formatTime(System.currentTimeMillis(), "yyyy-MM-dd"));
         mTvRechargeAmount.setText(recharge_amount);
         // The rate is an integer percent, so 85 displays as "85%".
         mTvGameRate.setText(String.valueOf(game_recycle_rate) + "%");

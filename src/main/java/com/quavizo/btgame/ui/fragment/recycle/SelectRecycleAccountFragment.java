@@ -275,7 +275,7 @@ public class SelectRecycleAccountFragment extends BaseFragment implements View.O
         }
 
         public AccountViewHolder createItemHolder(ViewGroup parent, int viewType) {
-            View view = LayoutInflaterUtil.getLayoutInflater(parent.getContext())
+            View view = LayoutInflaterUtil.from(parent.getContext())
                     .inflate(R.layout.item_layout_select_recycle, parent, false);
             return new AccountViewHolder(view);
         }

@@ -112,7 +112,7 @@ public class TaskInfoFragment extends BaseFragment implements View.OnClickListen
         initData();
     }
 
-    private com.jcodecraeer.xrecyclerview.a.a_2 mAdapter;
+    private com.jcodecraeer.xrecyclerview.adapter.HolderAdapter mAdapter;
 
     private void initData() {
         initData(true);
@@ -127,9 +127,9 @@ public class TaskInfoFragment extends BaseFragment implements View.OnClickListen
 
             // TASK_TYPE is passed here by value when the adapter is built, so it has to be set
             // before initList runs.
-            mAdapter = new com.jcodecraeer.xrecyclerview.a.a_2<>(data, R.layout.item_task_info, TaskInfoHolder.class)
-                    .a(R.id.tag_first, TaskInfoFragment.this)
-                    .a(R.id.tag_second, TASK_TYPE);
+            mAdapter = new com.jcodecraeer.xrecyclerview.adapter.HolderAdapter<>(data, R.layout.item_task_info, TaskInfoHolder.class)
+                    .setTagListener(R.id.tag_first, TaskInfoFragment.this)
+                    .setTagListener(R.id.tag_second, TASK_TYPE);
             mRecyclerView.setAdapter(mAdapter);
         } catch (Exception e) {
             e.printStackTrace();
@@ -210,7 +210,7 @@ public class TaskInfoFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void onStateChanged(AppBarLayout appBarLayout, State state) {
+            public void onStateChanged(AppBarLayout appBarLayout, AppBarState state) {
                 switch (state) {
                     case EXPANDED:
                         setExpandedTitleView();
@@ -382,8 +382,8 @@ public class TaskInfoFragment extends BaseFragment implements View.OnClickListen
             if (list != null) {
                 // Rows are replaced only when the server sends a list. A null list keeps the rows
                 // already shown.
-                mAdapter.a();
-                mAdapter.a(list);
+                mAdapter.clearData();
+                mAdapter.addData(list);
                 mAdapter.notifyDataSetChanged();
             }
             // This runs even when the list is null, since checkTaskNewlyFinish returns early on
@@ -681,8 +681,8 @@ public class TaskInfoFragment extends BaseFragment implements View.OnClickListen
                 break;
             case 12:
                 // Action 12 does nothing when the user is not logged in.
-                if (UserManager.getInstance().isLogined()) {
-                    start(UserQuestionFragment.newInstance(UserManager.getInstance().getLoginData().getUid()));
+                if (UserManager.getInstance().isLoggedIn()) {
+                    start(UserQuestionFragment.newInstance(UserManager.getInstance().getUserInfo().getUid()));
                 }
                 break;
             case 13://完善资料
@@ -699,9 +699,9 @@ public class TaskInfoFragment extends BaseFragment implements View.OnClickListen
                 start(new TransferHomePageFragment());
                 break;
             case 16://邀请好友
-                // When d() is true, the share dialog opens directly and the login check is
-                // skipped.
-                if (AppConfig.d()) {
+                // When isShareDialogOnly() is true, the share dialog opens directly and the login
+                // check is skipped.
+                if (AppConfig.isShareDialogOnly()) {
                     justShowShareDialog();
                 } else {
                     if (checkLogin()) {

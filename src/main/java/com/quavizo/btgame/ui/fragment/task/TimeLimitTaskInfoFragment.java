@@ -285,7 +285,7 @@ public class TimeLimitTaskInfoFragment extends TaskInfoFragment {
             View rootView = null;
             switch (viewType) {
                 case 0:
-                    rootView = LayoutInflaterUtil.getInflater(mContext).inflate(R.layout.layout_no_data, null);
+                    rootView = LayoutInflaterUtil.from(mContext).inflate(R.layout.layout_no_data, null);
                     // Rows are inflated with a null parent, so the full-width params are set here
                     // by hand. Without them the rows would fall back to default sizing.
                     rootView.setLayoutParams(new LinearLayout.LayoutParams(ScreenUtil.getScreenWidth(mContext), ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -293,7 +293,7 @@ public class TimeLimitTaskInfoFragment extends TaskInfoFragment {
                     break;
                 default:
                     // Any view type other than 0 gets the task row layout.
-                    rootView = LayoutInflaterUtil.getInflater(mContext).inflate(R.layout.item_task_info, null);
+                    rootView = LayoutInflaterUtil.from(mContext).inflate(R.layout.item_task_info, null);
                     rootView.setLayoutParams(new LinearLayout.LayoutParams(ScreenUtil.getScreenWidth(mContext), ViewGroup.LayoutParams.WRAP_CONTENT));
                     holder = new TimeLimitTaskViewHolder(rootView);
                     break;
@@ -413,7 +413,7 @@ public class TimeLimitTaskInfoFragment extends TaskInfoFragment {
                 if (TextUtils.isEmpty(taskInfoBean.getTask_icon())) {
                     taskIcon.setImageResource(R.mipmap.ic_task_time_icon);
                 } else {
-                    ImageLoader.getInstance().loadImage(taskInfoBean.getTask_icon(), taskIcon, R.mipmap.ic_placeholder);
+                    ImageLoader.getInstance().load(taskInfoBean.getTask_icon(), taskIcon, R.mipmap.ic_placeholder);
                 }
                 taskTitle.setText(taskInfoBean.getTask_name());
                 taskSubTitle.setText(taskInfoBean.getDescription());

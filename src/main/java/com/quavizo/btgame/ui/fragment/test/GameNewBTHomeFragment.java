@@ -49,7 +49,7 @@ public class GameNewBTHomeFragment extends AbstractGameHomeFragment {
 
     @Override
     protected View createHeaderView() {
-        View view = LayoutInflaterUtil.getInflater(_mActivity).inflate(R.layout.layout_main_header_bt, null);
+        View view = LayoutInflaterUtil.from(_mActivity).inflate(R.layout.layout_main_header_bt, null);
         // The view is inflated with a null parent, so it gets no layout params of its own. Width
         // is pinned to the screen width here, and height wraps the content.
         view.setLayoutParams(new ViewGroup.LayoutParams(ScreenUtil.getScreenWidth(_mActivity), ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -70,7 +70,7 @@ public class GameNewBTHomeFragment extends AbstractGameHomeFragment {
 
             if (mTvBtGameClassification != null) {
                 mTvBtGameClassification.setOnClickListener(v -> {
-                    FragmentHolderActivity.start(_mActivity, GameNewListFragment.newInstance(game_type,1));
+                    FragmentHolderActivity.startFragment(_mActivity, GameNewListFragment.newInstance(game_type,1));
                 });
             }
 
@@ -105,7 +105,7 @@ public class GameNewBTHomeFragment extends AbstractGameHomeFragment {
             public void onAfter() {
                 super.onAfter();
                 afterLoadData();
-                mXrecyclerView.e();
+                mXrecyclerView.refreshComplete();
             }
         });
     }
@@ -156,7 +156,7 @@ public class GameNewBTHomeFragment extends AbstractGameHomeFragment {
     private View createBoutiqueGame(GameInfoBean boutiqueItem) {
         // A null item still yields an inflated row with no click listener, and it still counts
         // toward the width.
-        View view = LayoutInflaterUtil.getInflater(_mActivity).inflate(R.layout.item_bt_game_boutique, null);
+        View view = LayoutInflaterUtil.from(_mActivity).inflate(R.layout.item_bt_game_boutique, null);
 
         LinearLayout ll_game_info = (LinearLayout) view.findViewById(R.id.ll_game_info);
 
@@ -165,7 +165,7 @@ public class GameNewBTHomeFragment extends AbstractGameHomeFragment {
         TextView tv_boutique_des = (TextView) view.findViewById(R.id.tv_boutique_des);
 
         if (boutiqueItem != null) {
-            ImageLoader.getInstance().display(boutiqueItem.getGameicon(), gameIconIV);
+            ImageLoader.getInstance().load(boutiqueItem.getGameicon(), gameIconIV);
             tv_game_name.setText(boutiqueItem.getGamename());
 
             tv_boutique_des.setText(boutiqueItem.getLabel());

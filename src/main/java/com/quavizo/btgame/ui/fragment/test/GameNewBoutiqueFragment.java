@@ -46,7 +46,7 @@ public class GameNewBoutiqueFragment extends AbstractGameHomeFragment {
     private void getGameData() {
         // The page number comes from the base class. Both the first load and load-more go through
         // this request.
-        ApiClient.getInstance().getGameList(null, page, 10, new DataCallback() {
+        ApiClient.getInstance().getBoutiqueGameList(null, page, 10, new DataCallback() {
             @Override
             public void onData(String data) {
 
@@ -92,7 +92,7 @@ public class GameNewBoutiqueFragment extends AbstractGameHomeFragment {
             public void onAfter() {
                 super.onAfter();
                 afterLoadData();
-                mXrecyclerView.e();
+                mXrecyclerView.refreshComplete();
             }
         });
     }

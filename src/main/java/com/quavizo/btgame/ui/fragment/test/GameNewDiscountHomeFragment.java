@@ -52,7 +52,7 @@ public class GameNewDiscountHomeFragment extends AbstractGameHomeFragment {
 
     @Override
     protected View createHeaderView() {
-        return LayoutInflaterUtil.getInflater(_mActivity).inflate(R.layout.layout_main_header_discount, null);
+        return LayoutInflaterUtil.from(_mActivity).inflate(R.layout.layout_main_header_discount, null);
     }
 
     @Override
@@ -111,7 +111,7 @@ public class GameNewDiscountHomeFragment extends AbstractGameHomeFragment {
     }
 
     private View createItemView(TemporaryBean item) {
-        View view = LayoutInflaterUtil.getInflater(_mActivity).inflate(R.layout.item_discount_home_free_recharge, null);
+        View view = LayoutInflaterUtil.from(_mActivity).inflate(R.layout.item_discount_home_free_recharge, null);
 
         LinearLayout ll_item = (LinearLayout) view.findViewById(R.id.ll_item);
         ImageView gameIconIV = (ImageView) view.findViewById(R.id.gameIconIV);
@@ -120,7 +120,7 @@ public class GameNewDiscountHomeFragment extends AbstractGameHomeFragment {
         TextView tv_game_discount = (TextView) view.findViewById(R.id.tv_game_discount);
         LinearLayout ll_download_tag = (LinearLayout) view.findViewById(R.id.ll_download_tag);
 
-        final float screenWidthDp = DensityUtil.getScreenWidthDp(_mActivity);
+        final float screenWidthDp = DensityUtil.getDensity(_mActivity);
 
         if (item != null) {
             float tv_game_name_maxwidth = screenWidthDp * 67;
@@ -133,7 +133,7 @@ public class GameNewDiscountHomeFragment extends AbstractGameHomeFragment {
                 tv_game_name.setText("福利中心");
                 ll_download_tag.setVisibility(View.GONE);
             } else {
-                ImageLoader.getInstance().display(item.getGameicon(), gameIconIV);
+                ImageLoader.getInstance().load(item.getGameicon(), gameIconIV);
                 tv_game_name.setText(item.getGamename());
 
                 // Only a value of 1 hides the tag; any other value shows it.
@@ -158,7 +158,7 @@ public class GameNewDiscountHomeFragment extends AbstractGameHomeFragment {
                 if ("-1".equals(item.getGameid())) {
                     // The mall opens only when checkLogin() returns true.
                     if (checkLogin()) {
-                        FragmentHolderActivity.start(_mActivity, new IntegralMallFragment());
+                        FragmentHolderActivity.startFragment(_mActivity, new IntegralMallFragment());
                     }
                 } else {
                     goGameDetail(item.getGameid(), getGame_type());
@@ -197,7 +197,7 @@ public class GameNewDiscountHomeFragment extends AbstractGameHomeFragment {
             public void onAfter() {
                 super.onAfter();
                 afterLoadData();
-                mXrecyclerView.e();
+                mXrecyclerView.refreshComplete();
             }
         });
     }

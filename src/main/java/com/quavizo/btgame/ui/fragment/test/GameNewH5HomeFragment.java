@@ -209,7 +209,7 @@ public class GameNewH5HomeFragment extends AbstractGameHomeFragment {
         float density = DensityUtil.getDensity(_mActivity);
 
         if (gameInfoBean != null) {
-            ImageLoader.getInstance().display(gameInfoBean.getGameicon(), gameIconIV);
+            ImageLoader.getInstance().load(gameInfoBean.getGameicon(), gameIconIV);
             // Name width is capped at 60dp so long names do not widen the fixed 92dp item.
             tv_game_name.setMaxWidth((int) (60 * density));
             tv_game_name.setText(gameInfoBean.getGamename());
@@ -221,7 +221,7 @@ public class GameNewH5HomeFragment extends AbstractGameHomeFragment {
                 // The action button needs a login and opens the game's download address in
                 // BrowserActivity. Tapping the rest of the item opens game details instead.
                 if (checkLogin()) {
-                    BrowserActivity.start(_mActivity, gameInfoBean.getGame_download(), true, gameInfoBean.getGamename(), gameInfoBean.getGameid());
+                    BrowserActivity.launch(_mActivity, gameInfoBean.getGame_download(), true, gameInfoBean.getGamename(), gameInfoBean.getGameid());
                 }
             });
             ll_item.setOnClickListener(v -> {
@@ -319,8 +319,8 @@ public class GameNewH5HomeFragment extends AbstractGameHomeFragment {
                         }
                     }
                     // The list is replaced wholesale, never merged.
-                    mAdapter.clear();
-                    mAdapter.setData(list);
+                    mAdapter.clearItems();
+                    mAdapter.addItems(list);
                     mAdapter.notifyDataSetChanged();
                     hasMaxH5Gameid();
                 }

@@ -104,8 +104,8 @@ public class GameNewSingleHomeFragment extends AbstractGameHomeFragment {
                             }
                         }
                     }
-                    mAdapter.clear();
-                    mAdapter.setData(list);
+                    mAdapter.clearItems();
+                    mAdapter.addItems(list);
                     mAdapter.notifyDataSetChanged();
                 }
 

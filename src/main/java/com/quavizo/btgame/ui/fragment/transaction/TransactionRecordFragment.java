@@ -384,7 +384,7 @@ public class TransactionRecordFragment extends BaseFragment implements View.OnCl
                         if (tradeGoodListBaseBean.getData() != null) {
                             if (page == 1) {
                                 //第一页
-                                mTransactionRecordAdapter.clear();
+                                mTransactionRecordAdapter.clearItems();
                             }
                             // Items are wrapped with view type 1. Page 1 was cleared above, so a
                             // refresh replaces the list and later pages append to it.
@@ -394,15 +394,15 @@ public class TransactionRecordFragment extends BaseFragment implements View.OnCl
                                 list.add(new ItemListBean(1, goodInfoBean));
                             }
                             //添加数据到adpter
-                            mTransactionRecordAdapter.addAll(list);
+                            mTransactionRecordAdapter.addItems(list);
                             //通知数据刷新显示页面
                             mTransactionRecordAdapter.notifyDataSetChanged();
                         } else {
                             // The placeholder row and the no-more state depend only on a null data
                             // field. An empty but non-null list just adds nothing.
                             if (page == 1) {
-                                mTransactionRecordAdapter.clear();
-                                mTransactionRecordAdapter.add(new ItemListBean(0));
+                                mTransactionRecordAdapter.clearItems();
+                                mTransactionRecordAdapter.addItem(new ItemListBean(0));
                                 mTransactionRecordAdapter.notifyDataSetChanged();
                             } else {
                                 // This blocks further load-more calls until the next refresh or
@@ -637,7 +637,7 @@ public class TransactionRecordFragment extends BaseFragment implements View.OnCl
         protected RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             // The item is inflated without a parent, so its layout params are set here explicitly
             // to the full screen width.
-            View view = LayoutInflaterUtil.getInflater(mContext).inflate(R.layout.item_transaction_record, null);
+            View view = LayoutInflaterUtil.from(mContext).inflate(R.layout.item_transaction_record, null);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ScreenUtil.getScreenWidth(mContext), ViewGroup.LayoutParams.WRAP_CONTENT);
             view.setLayoutParams(layoutParams);
             return new TradeGoodViewHolder(view);
@@ -653,7 +653,7 @@ public class TransactionRecordFragment extends BaseFragment implements View.OnCl
                 emptyViewHolder.emptyLayout.setPadding(0, 0, 0, (int) (mDensity * 72));
             } else if (getItemViewType(position) == 1) {
                 TradeGoodViewHolder itemHolder = (TradeGoodViewHolder) holder;
-                TradeGoodInfoBean data = (TradeGoodInfoBean) datas.get(position).getData();
+                TradeGoodInfoBean data = (TradeGoodInfoBean) mDataList.get(position).getData();
                 // The listener captures this position's bean and is replaced on every bind, so a
                 // recycled row opens the right item.
                 itemHolder.itemView.setOnClickListener(v -> openGoodDetail(data, v));
@@ -719,7 +719,7 @@ public class TransactionRecordFragment extends BaseFragment implements View.OnCl
 
         @SuppressLint("SetTextI18n")
         public void bindData(TradeGoodInfoBean data) {
-            ImageLoader.getInstance().loadImage(data.getGoods_pic(), goodImage, R.mipmap.ic_placeholder_horizontal_1_2);
+            ImageLoader.getInstance().load(data.getGoods_pic(), goodImage, R.mipmap.ic_placeholder_horizontal_1_2);
             titleText.setText(data.getGoods_title());
             gameNameText.setText(data.getGamename());
             priceText.setText(data.getGoods_price());
@@ -914,7 +914,7 @@ public class TransactionRecordFragment extends BaseFragment implements View.OnCl
                         actionButton1.setText("立即付款");
                         actionButton1.setOnClickListener(v -> onBuyClick(data, v));
 
-                        GradientDrawable mActionButton11Background = new GradientDrawable();
+                        mActionButton11Background = new GradientDrawable();
                         mActionButton11Background.setCornerRadius(16 * 2 * density);
                         mActionButton11Background.setStroke((int) (0.5 * density), ContextCompat.getColor(_mActivity, R.color.colorPrimary));
                         actionButton1.setBackground(mActionButton11Background);
@@ -927,7 +927,7 @@ public class TransactionRecordFragment extends BaseFragment implements View.OnCl
                         actionButton2.setText("删除");
                         actionButton2.setOnClickListener(v -> onCancelClick(data, v));
 
-                        GradientDrawable mActionButton22Background = new GradientDrawable();
+                        mActionButton22Background = new GradientDrawable();
                         mActionButton22Background.setCornerRadius(16 * 2 * density);
                         mActionButton22Background.setStroke((int) (0.5 * density), ContextCompat.getColor(_mActivity, R.color.color_818181));
                         actionButton2.setBackground(mActionButton22Background);
@@ -1002,14 +1002,14 @@ public class TransactionRecordFragment extends BaseFragment implements View.OnCl
                     actionButton2.setOnClickListener(v -> onDeleteTradeGoodClick(data, v));
 
 
-                    GradientDrawable mActionButton11Background = new GradientDrawable();
+                    mActionButton11Background = new GradientDrawable();
                     mActionButton11Background.setCornerRadius(16 * 2 * density);
                     mActionButton11Background.setStroke((int) (0.5 * density), ContextCompat.getColor(_mActivity, R.color.colorPrimary));
                     actionButton1.setBackground(mActionButton11Background);
                     actionButton1.setTextColor(ContextCompat.getColor(_mActivity, R.color.colorPrimary));
 
 
-                    GradientDrawable mActionButton22Background = new GradientDrawable();
+                    mActionButton22Background = new GradientDrawable();
                     mActionButton22Background.setCornerRadius(16 * 2 * density);
                     mActionButton22Background.setStroke((int) (0.5 * density), ContextCompat.getColor(_mActivity, R.color.color_818181));
                     actionButton2.setBackground(mActionButton22Background);
@@ -1030,7 +1030,7 @@ public class TransactionRecordFragment extends BaseFragment implements View.OnCl
                     actionButton2.setOnClickListener(v -> onDeleteOrderClick(data, v));
 
 
-                    GradientDrawable _mActionButton2Background = new GradientDrawable();
+                    _mActionButton2Background = new GradientDrawable();
                     _mActionButton2Background.setCornerRadius(16 * 2 * density);
                     _mActionButton2Background.setStroke((int) (0.5 * density), ContextCompat.getColor(_mActivity, R.color.color_818181));
                     actionButton2.setBackground(_mActionButton2Background);
@@ -1233,7 +1233,7 @@ public class TransactionRecordFragment extends BaseFragment implements View.OnCl
                         if (price2 < 0) {
                             price2 = 0f;
                         }
-                        mTvGetPrice.setText(String.valueOf(DensityUtil.formatDecimal(price2, 2, 1)));
+                        mTvGetPrice.setText(String.valueOf(DensityUtil.round(price2, 2, 1)));
                     }
                 }
             });

@@ -249,7 +249,7 @@ public class TransactionWithdrawalFragment extends BaseFragment implements View.
 
     private void getBankInfo() {
         // The null first argument differs from the other requests here, which pass this fragment.
-        ApiClient.getInstance().getBankInfo(null, new DataCallback() {
+        ApiClient.getInstance().getUserBankInfo(null, new DataCallback() {
             @Override
             public void onData(String data) {
                 Type type = new TypeToken<BaseBean<IntegralWithdrawalBean.BankInfoBean>>() {

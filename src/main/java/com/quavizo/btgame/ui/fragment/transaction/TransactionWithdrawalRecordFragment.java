@@ -164,9 +164,9 @@ public class TransactionWithdrawalRecordFragment extends BaseFragment {
                     // Page 1 covers both the first load and a refresh. Any other value, including
                     // -1, takes the second branch.
                     if (page == 1) {
-                        mLRecyclerView.e();
+                        mLRecyclerView.refreshComplete();
                     } else {
-                        mLRecyclerView.b();
+                        mLRecyclerView.loadMoreComplete();
                     }
                 }
             }
@@ -196,18 +196,18 @@ public class TransactionWithdrawalRecordFragment extends BaseFragment {
             // createItemViewHolder.
             if (getItemViewType(position) == 0) {
                 EmptyViewHolder emptyViewHolder = (EmptyViewHolder) holder;
-                emptyViewHolder.setIcon(R.mipmap.ic_no_record);
-                emptyViewHolder.tvEmpty.setPadding(0, 0, 0, (int) (48 * mDensity));
+                emptyViewHolder.setEmptyImage(R.mipmap.ic_no_record);
+                emptyViewHolder.emptyLayout.setPadding(0, 0, 0, (int) (48 * mDensity));
             } else {
                 WithdrawalRecordViewHolder withdrawalRecordViewHolder = (WithdrawalRecordViewHolder) holder;
 
-                WithdrawalRecordInfoBean withdrawalRecordInfoBean = (WithdrawalRecordInfoBean) mList.get(position).getData();
+                WithdrawalRecordInfoBean withdrawalRecordInfoBean = (WithdrawalRecordInfoBean) mDataList.get(position).getData();
 
                 withdrawalRecordViewHolder.viewLine.setVisibility(View.VISIBLE);
 
                 // Only the last row shows the 30-day retention note. Others hide it because
                 // holders are reused.
-                if (position == mList.size() - 1) {
+                if (position == mDataList.size() - 1) {
                     withdrawalRecordViewHolder.flTips.setVisibility(View.VISIBLE);
                     withdrawalRecordViewHolder.tvBottomTips.setText("只保留近期30日内的提现记录哦～");
                 } else {

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
-import com.jcodecraeer.xrecyclerview.a.a_2;
+import com.jcodecraeer.xrecyclerview.adapter.HolderAdapter;
 import com.quavizo.btgame.R;
 import com.quavizo.btgame.base.BaseFragment;
 import com.quavizo.btgame.base.BasePresenter;
@@ -38,7 +38,7 @@ public class TransferCountsFragment extends BaseFragment {
      */
     private int pageCount = 12;
 
-    private a_2 mAdapter;
+    private HolderAdapter mAdapter;
 
     @Override
     protected String getBaseFragmentTag() {
@@ -59,7 +59,7 @@ public class TransferCountsFragment extends BaseFragment {
         initViews();
 
         initList();
-        mXrecyclerView.c();
+        mXrecyclerView.refresh();
     }
 
     private void initViews() {
@@ -73,8 +73,8 @@ public class TransferCountsFragment extends BaseFragment {
 
         List<TransferCountBean> list = new ArrayList<>();
 
-        mAdapter = new a_2<>(list, R.layout.item_transfer_counts, TransferCountsHolder.class)
-                .a(R.id.tag_first, this);
+        mAdapter = new HolderAdapter<>(list, R.layout.item_transfer_counts, TransferCountsHolder.class)
+                .setTagListener(R.id.tag_first, this);
 
         mXrecyclerView.setAdapter(mAdapter);
 
@@ -148,14 +148,14 @@ public class TransferCountsFragment extends BaseFragment {
                         // The first page replaces the whole list, so a refresh never keeps stale
                         // rows; later pages are appended.
                         if (page == 1) {
-                            mAdapter.a();
+                            mAdapter.clearData();
                             if (baseBean.getData() != null) {
-                                mAdapter.a(baseBean.getData());
+                                mAdapter.addData(baseBean.getData());
                             }
                             mAdapter.notifyDataSetChanged();
                         } else {
                             if (baseBean.getData() != null) {
-                                mAdapter.a(baseBean.getData());
+                                mAdapter.addData(baseBean.getData());
                                 mAdapter.notifyDataSetChanged();
                             } else {
                                 // A later page with null data marks the end: -1 makes onLoadMore
@@ -178,9 +178,9 @@ public class TransferCountsFragment extends BaseFragment {
                     // Page is checked after onData has run, so a page just set to -1 takes the
                     // second branch.
                     if (page == 1) {
-                        mXrecyclerView.e();
+                        mXrecyclerView.refreshComplete();
                     } else {
-                        mXrecyclerView.b();
+                        mXrecyclerView.loadMoreComplete();
                     }
                 }
             });

@@ -22,7 +22,7 @@ import com.donkingliang.imageselector.entry.Image;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
-import com.jcodecraeer.xrecyclerview.a.a_2;
+import com.jcodecraeer.xrecyclerview.adapter.HolderAdapter;
 import com.quavizo.btgame.R;
 import com.quavizo.btgame.base.BaseFragment;
 import com.quavizo.btgame.base.BasePresenter;
@@ -76,7 +76,7 @@ public class TransferGameFragment extends BaseFragment {
 
     private GameInfoBean gameInfoBean;
 
-    private a_2 mTransferAdapter;
+    private HolderAdapter mTransferAdapter;
 
     private List<String> picList;
 
@@ -225,11 +225,11 @@ public class TransferGameFragment extends BaseFragment {
         List<TransferRewardsInfo> list = new ArrayList<>();
 
 
-        mTransferAdapter = new a_2<>(list, R.layout.item_transfer_game_reward, TransferRewardsHolder.class).a(R.id.tag_first, this);
+        mTransferAdapter = new HolderAdapter<>(list, R.layout.item_transfer_game_reward, TransferRewardsHolder.class).setTagListener(R.id.tag_first, this);
         mXrecyclerViewTransfer.setAdapter(mTransferAdapter);
         mHeaderView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        mXrecyclerViewTransfer.a(mHeaderView);
+        mXrecyclerViewTransfer.addHeaderView(mHeaderView);
 
         // Pull refresh and load more are both off, so the loading listener callbacks are left
         // empty.
@@ -288,8 +288,8 @@ public class TransferGameFragment extends BaseFragment {
             setGameInfoValue();
 
             if (transferGameInfo.getTransfer_reward_list() != null) {
-                mTransferAdapter.a();
-                mTransferAdapter.a(transferGameInfo.getTransfer_reward_list());
+                mTransferAdapter.clearData();
+                mTransferAdapter.addData(transferGameInfo.getTransfer_reward_list());
                 mTransferAdapter.notifyDataSetChanged();
             }
         }
@@ -297,7 +297,7 @@ public class TransferGameFragment extends BaseFragment {
 
     private void setGameInfoValue() {
         if (gameInfoBean != null) {
-            ImageLoader.getInstance().displayIcon(gameInfoBean.getGameicon(), mGameIconIV);
+            ImageLoader.getInstance().load(gameInfoBean.getGameicon(), mGameIconIV);
             mTvGameName.setText(gameInfoBean.getGamename());
             setTitle(gameInfoBean.getGamename());
 
@@ -335,9 +335,9 @@ public class TransferGameFragment extends BaseFragment {
             picList.add(gameInfoBean.getScreenshot2());
             picList.add(gameInfoBean.getScreenshot3());
 
-            ImageLoader.getInstance().display(gameInfoBean.getScreenshot1(), mIvTransfer1, R.mipmap.ic_placeholder_vertical);
-            ImageLoader.getInstance().display(gameInfoBean.getScreenshot2(), mIvTransfer2, R.mipmap.ic_placeholder_vertical);
-            ImageLoader.getInstance().display(gameInfoBean.getScreenshot3(), mIvTransfer3, R.mipmap.ic_placeholder_vertical);
+            ImageLoader.getInstance().load(gameInfoBean.getScreenshot1(), mIvTransfer1, R.mipmap.ic_placeholder_vertical);
+            ImageLoader.getInstance().load(gameInfoBean.getScreenshot2(), mIvTransfer2, R.mipmap.ic_placeholder_vertical);
+            ImageLoader.getInstance().load(gameInfoBean.getScreenshot3(), mIvTransfer3, R.mipmap.ic_placeholder_vertical);
 
             mIvTransfer1.setOnClickListener(picClickListener);
             mIvTransfer2.setOnClickListener(picClickListener);
@@ -405,11 +405,11 @@ public class TransferGameFragment extends BaseFragment {
 
             for (String url : picList) {
                 Image image = new Image();
-                image.a(1);
-                image.a(url);
+                image.setType(Image.TYPE_URL);
+                image.setPath(url);
                 images.add(image);
             }
-            PreviewActivity.a(_mActivity, images, true, index, true);
+            PreviewActivity.openActivity(_mActivity, images, true, index, true);
         }
     };
 

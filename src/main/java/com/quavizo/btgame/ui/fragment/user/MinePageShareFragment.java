@@ -461,7 +461,7 @@ public class MinePageShareFragment extends BaseFragment implements View.OnClickL
                 if (!TextUtils.isEmpty(path)) {
                     result = true;
                     // The gallery is told about the file only after a successful write.
-                    ImageSaveUtil.notifyGallery(_mActivity, path, newFileName);
+                    ImageSaveUtil.insertToGallery(_mActivity, path, newFileName);
                     ToastUtil.show("保存成功");
                     // The drawing cache is released in both outcomes once the bitmap has been
                     // used.

@@ -27,7 +27,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.google.android.flexbox.FlexboxLayout;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.jcodecraeer.xrecyclerview.a.a_2;
+import com.jcodecraeer.xrecyclerview.adapter.HolderAdapter;
 import com.quavizo.btgame.R;
 import com.quavizo.btgame.base.BaseFragment;
 import com.quavizo.btgame.base.BasePresenter;
@@ -123,7 +123,7 @@ public class NewMineFragment extends BaseFragment implements View.OnClickListene
     private FrameLayout mFlActionBadge;
     private LinearLayout mLlBadgeTable;
     private RecyclerView mRecyclerView;
-    private a_2 mBadgeAdapter;
+    private HolderAdapter mBadgeAdapter;
 
     //1:我的页面   2：别人的页面
     private int type = 1;
@@ -377,7 +377,7 @@ public class NewMineFragment extends BaseFragment implements View.OnClickListene
                 //1:我的页面   2：别人的页面
                 if (type == 1) {
                     if (checkLogin()) {
-                        FragmentHolderActivity.start(_mActivity, new UserCenterFragment());
+                        FragmentHolderActivity.startFragment(_mActivity, new UserCenterFragment());
                     }
                 } else if (type == 2) {
                     pop();
@@ -385,12 +385,12 @@ public class NewMineFragment extends BaseFragment implements View.OnClickListene
                 break;
             case R.id.tv_task_center://任务中心
                 if (checkLogin()) {
-                    FragmentHolderActivity.start(_mActivity, new TaskCenterFragment());
+                    FragmentHolderActivity.startFragment(_mActivity, new TaskCenterFragment());
                 }
                 break;
             case R.id.tv_mall://积分商城
                 if (checkLogin()) {
-                    FragmentHolderActivity.start(_mActivity, new IntegralMallFragment());
+                    FragmentHolderActivity.startFragment(_mActivity, new IntegralMallFragment());
                 }
                 break;
             case R.id.tv_share_home_page://分享个人主页
@@ -399,35 +399,35 @@ public class NewMineFragment extends BaseFragment implements View.OnClickListene
                     Bundle bundle1 = new Bundle();
                     bundle1.putSerializable("UserMineInfoBean", userMineInfoBean);
                     minePageShareFragment.setArguments(bundle1);
-                    FragmentHolderActivity.start(_mActivity, minePageShareFragment);
+                    FragmentHolderActivity.startFragment(_mActivity, minePageShareFragment);
                 }
                 break;
             case R.id.ll_level_list://等级榜
                 // Each ranking page is chosen by the key passed to UserRankingFragment.
-                FragmentHolderActivity.start(_mActivity, UserRankingFragment.newInstance("intergral"));
+                FragmentHolderActivity.startFragment(_mActivity, UserRankingFragment.newInstance("intergral"));
                 break;
             case R.id.ll_tyrants_list://土豪榜
-                FragmentHolderActivity.start(_mActivity, UserRankingFragment.newInstance("pay_week"));
+                FragmentHolderActivity.startFragment(_mActivity, UserRankingFragment.newInstance("pay_week"));
                 break;
             case R.id.ll_active_list://活跃榜
-                FragmentHolderActivity.start(_mActivity, UserRankingFragment.newInstance("sign"));
+                FragmentHolderActivity.startFragment(_mActivity, UserRankingFragment.newInstance("sign"));
                 break;
             case R.id.fl_game_life_footprint://游戏足迹
                 // The three game-life entries need a uid. On the own page taps do nothing until
                 // the response has supplied one. The like tile has a listener but no case here, so
                 // it falls through to default.
                 if (!TextUtils.isEmpty(uid)) {
-                    FragmentHolderActivity.start(_mActivity, UserFootprintFragment.newInstance(type, uid, nickName, userIcon, userLevel));
+                    FragmentHolderActivity.startFragment(_mActivity, UserFootprintFragment.newInstance(type, uid, nickName, userIcon, userLevel));
                 }
                 break;
             case R.id.fl_game_life_comment://游戏评论
                 if (!TextUtils.isEmpty(uid)) {
-                    FragmentHolderActivity.start(_mActivity, UserCommentInfoFragment.newInstance(uid));
+                    FragmentHolderActivity.startFragment(_mActivity, UserCommentInfoFragment.newInstance(uid));
                 }
                 break;
             case R.id.fl_game_life_answer://游戏问答
                 if (!TextUtils.isEmpty(uid)) {
-                    FragmentHolderActivity.start(_mActivity, UserQuestionFragment.newInstance(uid));
+                    FragmentHolderActivity.startFragment(_mActivity, UserQuestionFragment.newInstance(uid));
                 }
                 break;
             default:
@@ -583,11 +583,11 @@ public class NewMineFragment extends BaseFragment implements View.OnClickListene
     private void onLabelAddClick(View v) {
         // Request code 1929 is matched in onActivityResult, which reloads the page after the label
         // settings return OK.
-        FragmentHolderActivity.start(_mActivity, new PersonalizedSettingFragment(), 1929);
+        FragmentHolderActivity.startFragmentForResult(this, new PersonalizedSettingFragment(), 1929);
     }
 
     private void onLabelHintClick(View v) {
-        FragmentHolderActivity.start(_mActivity, new PersonalizedSettingFragment(), 1929);
+        FragmentHolderActivity.startFragmentForResult(this, new PersonalizedSettingFragment(), 1929);
     }
 
     //badgeType 1:壕气冲天   2：签到达人    3：点评达人     4：乐于助人
@@ -614,8 +614,8 @@ public class NewMineFragment extends BaseFragment implements View.OnClickListene
         // it exists.
         List<BadgeItemBean> badgeItemBeanList = getBadgeListType(badgeType);
         if (mBadgeAdapter != null) {
-            mBadgeAdapter.a();
-            mBadgeAdapter.a(badgeItemBeanList);
+            mBadgeAdapter.clearData();
+            mBadgeAdapter.addData(badgeItemBeanList);
             mBadgeAdapter.notifyDataSetChanged();
         }
 
@@ -681,7 +681,7 @@ public class NewMineFragment extends BaseFragment implements View.OnClickListene
         if (badgeDetailDialog != null && badgeDetailDialog.isShowing()) {
             badgeDetailDialog.dismiss();
         }
-        FragmentHolderActivity.start(_mActivity, TaskInfoFragment.newInstance(3));
+        FragmentHolderActivity.startFragment(_mActivity, TaskInfoFragment.newInstance(3));
     }
 
     private void initBadgeList() {
@@ -690,7 +690,7 @@ public class NewMineFragment extends BaseFragment implements View.OnClickListene
         mRecyclerView.setLayoutManager(linearLayoutManager);
         mRecyclerView.setNestedScrollingEnabled(false);
         List<BadgeItemBean> badgeItemBeanList = new ArrayList<>();
-        mBadgeAdapter = new a_2<>(badgeItemBeanList, R.layout.item_badge, BadgeViewHolder.class);
+        mBadgeAdapter = new HolderAdapter<>(badgeItemBeanList, R.layout.item_badge, BadgeViewHolder.class);
         mRecyclerView.setAdapter(mBadgeAdapter);
     }
 
@@ -800,7 +800,7 @@ public class NewMineFragment extends BaseFragment implements View.OnClickListene
             if (bean.isStateOK()) {
                 setViewData(bean.getData());
             } else {
-                ToastUtil.showToast(bean.getMsg());
+                ToastUtil.show(bean.getMsg());
             }
         }
     }

@@ -160,11 +160,11 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     }
 
     private void setViewData() {
-        userInfoBean = UserManager.getInstance().getUserInfoBean();
+        userInfoBean = UserManager.getInstance().getUserInfo();
         // With no bean every view keeps its layout default. Nothing is cleared, so a refresh after
         // the bean becomes null leaves the previous user's data showing.
         if (userInfoBean != null) {
-            ImageLoader.getInstance().displayImage(userInfoBean.getUser_icon(), mProfileImage, R.mipmap.ic_placeholder);
+            ImageLoader.getInstance().load(userInfoBean.getUser_icon(), mProfileImage, R.mipmap.ic_placeholder);
             mTvUserNickname.setText(userInfoBean.getUser_nickname());
             mTvUserLevel.setText(getUserLevelTxt(userInfoBean.getUser_level()));
             mIvBadge1.setImageResource(getUserPayLevelRes(userInfoBean.getPay_level()));

@@ -330,7 +330,7 @@ public class UserCurrencyDetailFragment extends BaseFragment implements View.OnC
                         if (baseBean.getData() != null) {
                             // Page 1 replaces the rows and later pages add to them.
                             if (page == 1) {
-                                mCurrencyAdapter.clearData();
+                                mCurrencyAdapter.clearItems();
                             }
                             List<ItemListBean> list = new ArrayList<>();
                             List<UserCurrencyInfoBean> mList = baseBean.getData();
@@ -338,21 +338,21 @@ public class UserCurrencyDetailFragment extends BaseFragment implements View.OnC
                                 // View type 1 marks a record row in onBindViewHolder.
                                 list.add(new ItemListBean(1, mBean));
                             }
-                            mCurrencyAdapter.addAllData(list);
+                            mCurrencyAdapter.addItems(list);
                             mCurrencyAdapter.notifyDataSetChanged();
                         } else {
                             //请求成功，数据为null
                             if (page == 1) {
                                 // When page 1 has no data, one row of type 0 takes the place of
                                 // the list and shows the no-record image.
-                                mCurrencyAdapter.clearData();
-                                mCurrencyAdapter.addData(new ItemListBean(0));
+                                mCurrencyAdapter.clearItems();
+                                mCurrencyAdapter.addItem(new ItemListBean(0));
                                 mCurrencyAdapter.notifyDataSetChanged();
                             } else {
                                 // When a later page has no data, paging stops and a type -1000
                                 // notice row is added at the end.
                                 page = -1;
-                                mCurrencyAdapter.addData(new ItemListBean(-1000));
+                                mCurrencyAdapter.addItem(new ItemListBean(-1000));
                                 mCurrencyAdapter.notifyDataSetChanged();
                             }
                             mXrecyclerView.setNoMore(true);
@@ -360,7 +360,7 @@ public class UserCurrencyDetailFragment extends BaseFragment implements View.OnC
                     } else {
                         // When the request fails, a toast shows the message and the rows stay as
                         // they were.
-                        ToastUtil.showToast(baseBean.getMsg());
+                        ToastUtil.show(baseBean.getMsg());
                     }
                 }
             }
@@ -389,7 +389,7 @@ public class UserCurrencyDetailFragment extends BaseFragment implements View.OnC
         }
 
         @Override
-        protected RecyclerView.ViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
+        protected RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             RecyclerView.ViewHolder holder = null;
             if (viewType == 1) {
                 View view = LayoutInflater.from(mContext).inflate(R.layout.item_user_currency, null);
@@ -425,7 +425,7 @@ public class UserCurrencyDetailFragment extends BaseFragment implements View.OnC
             tv.setLayoutParams(new FrameLayout.LayoutParams(ScreenUtil.getScreenWidth(_mActivity), ViewGroup.LayoutParams.WRAP_CONTENT));
             String noticeText = "只保留近期30日内的货币明细哦~";
             tv.setText(noticeText);
-            footerHolder.setView(tv);
+            footerHolder.setNoticeView(tv);
         }
     }
 

@@ -111,7 +111,7 @@ public class UserFootprintFragment extends BaseFragment {
 
         initViews();
         initList();
-        mXrecyclerViewFootprint.c();
+        mXrecyclerViewFootprint.refresh();
     }
     private void initViews() {
 
@@ -249,7 +249,7 @@ public class UserFootprintFragment extends BaseFragment {
         }
         // Only types 1 and 2 send a request. Any other type loads nothing.
         if(type==1){//我的足迹
-            ApiClient.a().f(this, page, pageCount, new DataCallback() {
+            ApiClient.getInstance().getMyFootprintList(this, page, pageCount, new DataCallback() {
                 @Override
                 public void onData(String data) {
                     UserFootprintFragment.this.onDataBack(data);
@@ -262,7 +262,7 @@ public class UserFootprintFragment extends BaseFragment {
                 }
             });
         }else if(type==2) {//用户足迹
-            ApiClient.a().e(this, uid,page, pageCount, new DataCallback() {
+            ApiClient.getInstance().getUserFootprintList(this, uid,page, pageCount, new DataCallback() {
                 @Override
                 public void onData(String data) {
                     UserFootprintFragment.this.onDataBack(data);
@@ -314,7 +314,7 @@ public class UserFootprintFragment extends BaseFragment {
                     }
                 }
             } else {
-                ToastUtil.a(baseBean.getMsg());
+                ToastUtil.show(baseBean.getMsg());
             }
         }
     }
@@ -323,9 +323,9 @@ public class UserFootprintFragment extends BaseFragment {
         // First-page requests and later-page requests finish through different list calls, chosen
         // by the current page.
         if (page == 1) {
-            mXrecyclerViewFootprint.e();
+            mXrecyclerViewFootprint.refreshComplete();
         } else {
-            mXrecyclerViewFootprint.b();
+            mXrecyclerViewFootprint.loadMoreComplete();
         }
     }
 
@@ -348,14 +348,14 @@ public class UserFootprintFragment extends BaseFragment {
             RecyclerView.ViewHolder viewHolder;
             View view;
             if(viewType==0){
-                view = LayoutInflaterUtil.a((Context) mContext).inflate(R.layout.layout_no_data, null);
+                view = LayoutInflaterUtil.from((Context) mContext).inflate(R.layout.layout_no_data, null);
                 // The view is inflated without a parent, so the width is set to the screen width
                 // explicitly.
-                view.setLayoutParams(new LinearLayout.LayoutParams(ScreenUtil.a((Context) mContext), ViewGroup.LayoutParams.WRAP_CONTENT));
+                view.setLayoutParams(new LinearLayout.LayoutParams(ScreenUtil.getScreenWidth((Context) mContext), ViewGroup.LayoutParams.WRAP_CONTENT));
                 viewHolder = new EmptyViewHolder(view);
             }else{
-                view = LayoutInflaterUtil.a((Context) mContext).inflate(R.layout.layout_item_user_footprint, null);
-                view.setLayoutParams(new LinearLayout.LayoutParams(ScreenUtil.a((Context) mContext), ViewGroup.LayoutParams.WRAP_CONTENT));
+                view = LayoutInflaterUtil.from((Context) mContext).inflate(R.layout.layout_item_user_footprint, null);
+                view.setLayoutParams(new LinearLayout.LayoutParams(ScreenUtil.getScreenWidth((Context) mContext), ViewGroup.LayoutParams.WRAP_CONTENT));
                 viewHolder = new FootprintViewHolder(view);
             }
             return viewHolder;
@@ -365,7 +365,7 @@ public class UserFootprintFragment extends BaseFragment {
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             if(getItemViewType(position)==0){
                 EmptyViewHolder emptyViewHolder = (EmptyViewHolder) holder;
-                emptyViewHolder.a(R.mipmap.ic_no_footprint);
+                emptyViewHolder.setEmptyImage(R.mipmap.ic_no_footprint);
             }else if(getItemViewType(position)==1){
                 FootprintViewHolder footprintViewHolder = (FootprintViewHolder) holder;
                 UserFootprintInfoBean fansBean = (UserFootprintInfoBean) items.get(position).getData();
@@ -449,10 +449,10 @@ public class UserFootprintFragment extends BaseFragment {
                 // 1500000000 becomes 1500000000000.
                 long timeStamp = bean.getTimes();
                 long stamp = timeStamp * 1000L;
-                String timeText = DensityUtil.a(stamp, "yyyy-MM-dd\nHH:mm:ss");
+                String timeText = DensityUtil.formatTime(stamp, "yyyy-MM-dd\nHH:mm:ss");
                 timeView.setText(timeText);
 
-                ImageLoader.a().a(bean.getGameicon(), gameImage, R.mipmap.ic_placeholder);
+                ImageLoader.getInstance().load(bean.getGameicon(), gameImage, R.mipmap.ic_placeholder);
                 gameName.setText(bean.getGamename());
                 if (bean.getIs_close() == 1) {//已下架
                     offlineView.setVisibility(View.VISIBLE);
@@ -518,12 +518,12 @@ public class UserFootprintFragment extends BaseFragment {
                     // A closed game shows the offline label's text and does not open the game
                     // details.
                     if (info.getIs_close() == 1) {
-                        ToastUtil.a(offlineView.getText());
+                        ToastUtil.show(offlineView.getText());
                     } else {
                         // Client type 2 games are iOS games and only show a message. All other
                         // types open the game details.
                         if(info.getClient_type()==2){
-                            ToastUtil.a("该游戏为iOS端游戏哦！");
+                            ToastUtil.show("该游戏为iOS端游戏哦！");
                         }else{
                             goGameDetail(info.getGameid(),info.getGame_type());
                         }

@@ -20,8 +20,8 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
-import com.jcodecraeer.xrecyclerview.a.a_2;
-import com.jcodecraeer.xrecyclerview.a.b_2;
+import com.jcodecraeer.xrecyclerview.adapter.HolderAdapter;
+import com.jcodecraeer.xrecyclerview.adapter.OnItemClickListener;
 import com.quavizo.btgame.R;
 import com.quavizo.btgame.base.BaseFragment;
 import com.quavizo.btgame.base.BasePresenter;
@@ -51,7 +51,7 @@ public class UserItemRankingFragment extends BaseFragment {
     private TextView mIcActionbarTitle;
     private ImageView mIcActionbarBack;
     private XRecyclerView mXrecyclerViewRanking;
-    a_2 mRankingAdapter;
+    HolderAdapter mRankingAdapter;
 
     private String type;
 
@@ -271,13 +271,13 @@ public class UserItemRankingFragment extends BaseFragment {
         mXrecyclerViewRanking.setLayoutManager(layoutManager);
 
         List<RankingBean.RankingInfoBean> list = new ArrayList<>();
-        mRankingAdapter = new a_2<>(list, R.layout.item_user_ranking, RankingItemHolder.class)
-                .a(R.id.tag_first, this)
-                .a(R.id.tag_second, type);
+        mRankingAdapter = new HolderAdapter<>(list, R.layout.item_user_ranking, RankingItemHolder.class)
+                .setTagListener(R.id.tag_first, this)
+                .setTagListener(R.id.tag_second, type);
         mXrecyclerViewRanking.setAdapter(mRankingAdapter);
-        mRankingAdapter.a(new b_2() {
+        mRankingAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void a(View view, int i, Object item) {
+            public void onItemClick(View view, int i, Object item) {
                 // The instanceof test alone already rejects null.
                 if (item != null && item instanceof RankingBean.RankingInfoBean) {
                     final RankingBean.RankingInfoBean rankingInfoBean1 = (RankingBean.RankingInfoBean) item;
@@ -312,8 +312,8 @@ public class UserItemRankingFragment extends BaseFragment {
 
             // A null list leaves the previous rows, title, cover and mask layer unchanged.
             if (data.getList() != null) {
-                mRankingAdapter.a();
-                mRankingAdapter.a(data.getList());
+                mRankingAdapter.clearData();
+                mRankingAdapter.addData(data.getList());
                 mRankingAdapter.notifyDataSetChanged();
                 // The first entry supplies the cover title, the avatar and the background image.
                 // An empty list clears the title but keeps the previous images.
@@ -366,7 +366,7 @@ public class UserItemRankingFragment extends BaseFragment {
             // Without cached user info, the avatar is left as it was.
             UserInfoBean userInfoBean = UserManager.getInstance().getUserInfo();
             if (userInfoBean != null) {
-                ImageLoader.getInstance().loadImage(userInfoBean.getUser_icon(), mProfileImageMine, R.mipmap.ic_head_image);
+                ImageLoader.getInstance().load(userInfoBean.getUser_icon(), mProfileImageMine, R.mipmap.ic_head_image);
             }
 
             String ranking;
@@ -447,7 +447,7 @@ public class UserItemRankingFragment extends BaseFragment {
             public void onAfter() {
                 super.onAfter();
                 if (mXrecyclerViewRanking != null) {
-                    mXrecyclerViewRanking.e();
+                    mXrecyclerViewRanking.refreshComplete();
                 }
             }
         });

@@ -68,6 +68,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import yyydjk.com.library.CouponView;
+import com.quavizo.btgame.util.ClipboardUtil;
 
 /**
  * 游戏/礼包/礼券 管理
@@ -628,9 +629,9 @@ public class UserManagementFragment extends BaseFragment {
                 // Page 1 covers both the first load and pull-to-refresh. Every other page number,
                 // including the -1 end marker, is treated as a load-more.
                 if (pageNum == 1) {
-                    recyclerView.e();
+                    recyclerView.refreshComplete();
                 } else {
-                    recyclerView.b();
+                    recyclerView.loadMoreComplete();
                 }
             }
         }
@@ -665,7 +666,7 @@ public class UserManagementFragment extends BaseFragment {
         // Load-more is disabled on the coupon and gift lists, so they only ever request page 1.
         // The game list keeps it on and pages by pageCount.
         if (tabType == MANAGEMENT_TYPE_MY_COUPON) {
-            recyclerView.a(createCouponHeaderView());
+            recyclerView.addHeaderView(createCouponHeaderView());
             recyclerView.setBackgroundColor(ContextCompat.getColor(_mActivity, R.color.color_f6f6f6));
             recyclerView.setLoadingMoreEnabled(false);
 
@@ -678,7 +679,7 @@ public class UserManagementFragment extends BaseFragment {
             tvTips.setGravity(Gravity.CENTER);
             tvTips.setLayoutParams(new ViewGroup.LayoutParams(ScreenUtil.getScreenWidth(_mActivity), ViewGroup.LayoutParams.WRAP_CONTENT));
             tvTips.setText("长按可取消收藏");
-            recyclerView.a(tvTips);
+            recyclerView.addHeaderView(tvTips);
 
         } else if (tabType == MANAGEMENT_TYPE_MY_CARD_GIFT) {
             recyclerView.setLoadingMoreEnabled(false);
@@ -798,9 +799,9 @@ public class UserManagementFragment extends BaseFragment {
     private void restoreCouponTab(List<SuperButton> superButtons) {
         for (SuperButton superButton : superButtons) {
             superButton.setTextColor(ContextCompat.getColor(_mActivity, R.color.color_808080));
-            superButton.g(ContextCompat.getColor(_mActivity, R.color.white))
-                    .i(ContextCompat.getColor(_mActivity, R.color.color_808080))
-                    .h(1).a();
+            superButton.setShapeSolidColor(ContextCompat.getColor(_mActivity, R.color.white))
+                    .setShapeStrokeColor(ContextCompat.getColor(_mActivity, R.color.color_808080))
+                    .setShapeStrokeWidth(1).setUseShape();
         }
     }
 
@@ -810,8 +811,8 @@ public class UserManagementFragment extends BaseFragment {
 
     private void selectCouponTab(SuperButton tabBtn) {
         tabBtn.setTextColor(ContextCompat.getColor(_mActivity, R.color.white));
-        tabBtn.g(ContextCompat.getColor(_mActivity, R.color.color_ff8f19))
-                .h(0).a();
+        tabBtn.setShapeSolidColor(ContextCompat.getColor(_mActivity, R.color.color_ff8f19))
+                .setShapeStrokeWidth(0).setUseShape();
 
     }
 
@@ -854,6 +855,7 @@ public class UserManagementFragment extends BaseFragment {
             });
         }
         mTvDialogTitle.setText("使用方法");
+        mLlUnEnableGames.setVisibility(View.GONE);
         mTvValidityPeriod.setText(item.getExpiry());
         mTvUsage.setText(item.getUse_cdt());
 
@@ -917,6 +919,27 @@ public class UserManagementFragment extends BaseFragment {
         couponsDialog.show();
     }
 
+    /**
+     * Asks the server for the games no coupon can be used in and shows them in the open coupon
+     * dialog's box; a failed reply shows its message and leaves the box hidden.
+     */
+    private void getUnEnableGames() {
+        ApiClient.getInstance().getUnEnableGames(null, new DataCallback() {
+            @Override
+            public void onData(String data) {
+                Type type = new TypeToken<BaseBean<String>>() {
+                }.getType();
+                BaseBean<String> baseBean = new Gson().fromJson(data, type);
+                if (baseBean.isStateOK()) {
+                    mTvUnEnableGames.setText(baseBean.getData());
+                    mLlUnEnableGames.setVisibility(TextUtils.isEmpty(baseBean.getData()) ? View.GONE : View.VISIBLE);
+                } else {
+                    ToastUtil.show(baseBean.getMsg());
+                }
+            }
+        });
+    }
+
     class UserManagementAdapter extends BaseListAdapter {
         public UserManagementAdapter(Context context, List<ItemListBean> data) {
             super(context, data);
@@ -933,13 +956,13 @@ public class UserManagementFragment extends BaseFragment {
             RecyclerView.ViewHolder viewHolder = null;
             // Only types 1 to 3 are built here. For any other type this method returns null.
             if (viewType == MANAGEMENT_TYPE_MY_GAME) {
-                View itemView = LayoutInflaterUtil.from(context).inflate(R.layout.item_management_game, null, false);
+                View itemView = LayoutInflaterUtil.from(mContext).inflate(R.layout.item_management_game, null, false);
                 viewHolder = new GameViewHolder(itemView);
             } else if (viewType == MANAGEMENT_TYPE_MY_CARD_GIFT) {
-                View itemView = LayoutInflaterUtil.from(context).inflate(R.layout.item_management_card_gift, null, false);
+                View itemView = LayoutInflaterUtil.from(mContext).inflate(R.layout.item_management_card_gift, null, false);
                 viewHolder = new CardGiftViewHolder(itemView);
             } else if (viewType == MANAGEMENT_TYPE_MY_COUPON) {
-                View itemView = LayoutInflaterUtil.from(context).inflate(R.layout.item_management_coupon, null, false);
+                View itemView = LayoutInflaterUtil.from(mContext).inflate(R.layout.item_management_coupon, null, false);
                 itemView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 viewHolder = new CouponViewHolder(itemView);
             }
@@ -953,7 +976,7 @@ public class UserManagementFragment extends BaseFragment {
             if (getItemViewType(position) == 0) {
                 EmptyViewHolder emptyViewHolder = (EmptyViewHolder) holder;
                 emptyViewHolder.setEmptyImage(R.mipmap.ic_no_record);
-                emptyViewHolder.container.setPadding(0, 0, 0, 0);
+                emptyViewHolder.emptyLayout.setPadding(0, 0, 0, 0);
 
                 bindEmptyView(emptyViewHolder);
             } else if (getItemViewType(position) == -1000) {
@@ -962,12 +985,12 @@ public class UserManagementFragment extends BaseFragment {
                 bindNoticeView(noticeViewHolder);
             } else if (getItemViewType(position) == MANAGEMENT_TYPE_MY_GAME) {
                 GameViewHolder gameViewHolder = (GameViewHolder) holder;
-                UserGameInfoBean item = (UserGameInfoBean) dataList.get(position).getData();
+                UserGameInfoBean item = (UserGameInfoBean) mDataList.get(position).getData();
                 gameViewHolder.bind(item);
 
             } else if (getItemViewType(position) == MANAGEMENT_TYPE_MY_CARD_GIFT) {
                 CardGiftViewHolder giftViewHolder = (CardGiftViewHolder) holder;
-                UserCardInfoBean item = (UserCardInfoBean) dataList.get(position).getData();
+                UserCardInfoBean item = (UserCardInfoBean) mDataList.get(position).getData();
                 giftViewHolder.bind(item);
 
             } else if (getItemViewType(position) == MANAGEMENT_TYPE_MY_COUPON) {
@@ -980,30 +1003,30 @@ public class UserManagementFragment extends BaseFragment {
                 // rows get 6dp above and below. At a density of 2 that is 24px and 12px.
                 if (position == 0) {
                     couponViewHolder.llRootview.setPadding(paddingLR, paddingLR, paddingLR, paddingTopBottom);
-                } else if (position == dataList.size() - 1) {
+                } else if (position == mDataList.size() - 1) {
                     couponViewHolder.llRootview.setPadding(paddingLR, paddingTopBottom, paddingLR, paddingLR);
                 } else {
                     couponViewHolder.llRootview.setPadding(paddingLR, paddingTopBottom, paddingLR, paddingTopBottom);
                 }
 
-                CouponListBean item = (CouponListBean) dataList.get(position).getData();
+                CouponListBean item = (CouponListBean) mDataList.get(position).getData();
                 couponViewHolder.bind(item);
             }
         }
 
         @Override
         public int getItemViewType(int position) {
-            if (null == dataList) {
+            if (null == mDataList) {
                 return super.getItemViewType(position);
             }
             // View types come from each ItemListBean. 0 is the empty placeholder, -1000 the
             // gift-list footer, and 1 to 3 the game, gift and coupon rows.
-            return dataList.get(position).getViewType();
+            return mDataList.get(position).getViewType();
         }
 
         @Override
         public int getItemCount() {
-            return (null == dataList) ? 0 : dataList.size();
+            return (null == mDataList) ? 0 : mDataList.size();
         }
 
         //设置 空页面提示
@@ -1107,7 +1130,7 @@ public class UserManagementFragment extends BaseFragment {
 
                     llRootview.setVisibility(View.VISIBLE);
                     //缩略图
-                    ImageLoader.getInstance().loadImage(item.getGameicon(), gameIconIV);
+                    ImageLoader.getInstance().load(item.getGameicon(), gameIconIV);
 
                     //游戏名称
                     String gameName = item.getGamename();
@@ -1297,7 +1320,7 @@ public class UserManagementFragment extends BaseFragment {
              */
             private void bind(final UserCardInfoBean item) {
                 if (item != null) {
-                    ImageLoader.getInstance().loadImage(item.getGameicon(), ivGameImage);
+                    ImageLoader.getInstance().load(item.getGameicon(), ivGameImage);
                     tvGameName.setText(item.getGamename() + item.getCardname());
                     tvGameName.setOnClickListener(v -> onGameDetailClick(item, v));
                     //领取时间
@@ -1325,7 +1348,7 @@ public class UserManagementFragment extends BaseFragment {
             }
 
             private void copyGiftCode(View v) {
-                if (DensityUtil.copyToClipboard(context, tvGiftCode.getText().toString())) {
+                if (ClipboardUtil.copyToClipboard(mContext, tvGiftCode.getText().toString())) {
                     ToastUtil.show("礼包码已复制");
                 }
             }
@@ -1373,11 +1396,11 @@ public class UserManagementFragment extends BaseFragment {
                 // the used stamp, status 2 adds the expired stamp, and any other value shows no
                 // stamp.
                 if (item.getStatus() == 0) {//未使用
-                    tvCouponTitle.setTextColor(ContextCompat.getColor(context, R.color.text_color_normal));
-                    tvValidityPeriod.setTextColor(ContextCompat.getColor(context, R.color.color_999999));
-                    tvValidityPeriodDate.setTextColor(ContextCompat.getColor(context, R.color.color_999999));
-                    tvCouponDes.setTextColor(ContextCompat.getColor(context, R.color.color_999999));
-                    tvCouponUsage.setTextColor(ContextCompat.getColor(context, R.color.color_28b9fe));
+                    tvCouponTitle.setTextColor(ContextCompat.getColor(mContext, R.color.text_color_normal));
+                    tvValidityPeriod.setTextColor(ContextCompat.getColor(mContext, R.color.color_999999));
+                    tvValidityPeriodDate.setTextColor(ContextCompat.getColor(mContext, R.color.color_999999));
+                    tvCouponDes.setTextColor(ContextCompat.getColor(mContext, R.color.color_999999));
+                    tvCouponUsage.setTextColor(ContextCompat.getColor(mContext, R.color.color_28b9fe));
                     viewDot1.setBackgroundResource(R.drawable.dot_gray_999999);
                     viewDot2.setBackgroundResource(R.drawable.dot_gray_999999);
                     ivFunnyCoupon.setImageResource(R.mipmap.ic_funny_coupon_yellow);
@@ -1387,11 +1410,11 @@ public class UserManagementFragment extends BaseFragment {
                 } else {
                     couponViewLeft.setBackgroundResource(R.drawable.shape_coupons_gary_radius_right);
 
-                    tvCouponTitle.setTextColor(ContextCompat.getColor(context, R.color.color_dcdcdc));
-                    tvValidityPeriod.setTextColor(ContextCompat.getColor(context, R.color.color_dcdcdc));
-                    tvValidityPeriodDate.setTextColor(ContextCompat.getColor(context, R.color.color_dcdcdc));
-                    tvCouponDes.setTextColor(ContextCompat.getColor(context, R.color.color_dcdcdc));
-                    tvCouponUsage.setTextColor(ContextCompat.getColor(context, R.color.color_dcdcdc));
+                    tvCouponTitle.setTextColor(ContextCompat.getColor(mContext, R.color.color_dcdcdc));
+                    tvValidityPeriod.setTextColor(ContextCompat.getColor(mContext, R.color.color_dcdcdc));
+                    tvValidityPeriodDate.setTextColor(ContextCompat.getColor(mContext, R.color.color_dcdcdc));
+                    tvCouponDes.setTextColor(ContextCompat.getColor(mContext, R.color.color_dcdcdc));
+                    tvCouponUsage.setTextColor(ContextCompat.getColor(mContext, R.color.color_dcdcdc));
                     viewDot1.setBackgroundResource(R.drawable.dot_gray_dcdcdc);
                     viewDot2.setBackgroundResource(R.drawable.dot_gray_dcdcdc);
                     ivFunnyCoupon.setImageResource(R.mipmap.ic_funny_coupon_gray_2);
@@ -1431,7 +1454,7 @@ public class UserManagementFragment extends BaseFragment {
                 BaseBean bean = new Gson().fromJson(data, type);
                 if (bean != null) {
                     if (bean.isStateOK()) {
-                        ToastUtil.showRes(R.string.string_game_favorite_success);
+                        ToastUtil.show(R.string.string_game_favorite_success);
                     } else {
                         ToastUtil.show(bean.getMsg());
                     }
@@ -1451,7 +1474,7 @@ public class UserManagementFragment extends BaseFragment {
                 BaseBean bean = new Gson().fromJson(data, type);
                 if (bean != null) {
                     if (bean.isStateOK()) {
-                        ToastUtil.showRes(R.string.string_game_cancel_favorite_success);
+                        ToastUtil.show(R.string.string_game_cancel_favorite_success);
                         // After a successful unfavorite, initData reloads the current tab from
                         // page 1. That is the game tab when the long press came from a game row.
                         initData();
@@ -1472,7 +1495,7 @@ public class UserManagementFragment extends BaseFragment {
                 BaseBean bean = new Gson().fromJson(data, type);
                 if (bean != null) {
                     if (bean.isStateOK()) {
-                        ToastUtil.showRes(R.string.string_exchange_coupon_by_code);
+                        ToastUtil.show(R.string.string_exchange_coupon_by_code);
                         // A successful redeem only clears the input. The coupon list is not
                         // reloaded here.
                         editText.getText().clear();
