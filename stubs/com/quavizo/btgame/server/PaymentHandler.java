@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's backend (see StandInServer).
 package com.quavizo.btgame.server;
 
 import com.google.gson.JsonArray;
@@ -111,15 +112,13 @@ class PaymentHandler implements Handler {
                 return Store.payBean(order);
             }
             case ApiUrls.CHECK_ORDER: {
+                // "warn": the account is not one of the user's accounts on that platform (the app
+                // then offers to register one or to ask the service group)
                 user = r.requireUser();
                 cpsGame(r.get("cid"));
-                for (JsonObject order : Store.objects(store.list("orders"))) {
-                    if (Store.str(user, "uid").equals(Store.str(order, "uid"))
-                            && Store.str(order, "cid").equals(r.get("cid"))
-                            && Store.str(order, "account").equals(r.get("account"))
-                            && Store.num(order, "status") == 0) {
-                        throw new Refusal("warn", "该账号有未支付的订单");
-                    }
+                String account = r.need("account", "请输入游戏账号");
+                if (findAccount(Store.sub(user, "plat_accounts"), r.get("cid"), account) == null) {
+                    throw new Refusal("warn", "该账号不是您在本平台的账号");
                 }
                 return null;
             }

@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's backend (see StandInServer).
 package com.quavizo.btgame.server;
 
 /**

@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's backend (see StandInServer).
 package com.quavizo.btgame.server;
 
 import com.google.gson.JsonArray;
@@ -12,7 +13,7 @@ import java.util.List;
  * The endpoints of the later screens (last group of ApiUrls but the password reset, which
  * AccountHandler answers): a comment with its replies, writing comments and questions, a user's
  * comments and questions, rebate applications, a trade good and buying or editing it, and the
- * games that take account transfers.
+ * games that take account transfers with the user's transfer applications.
  */
 class ScreenHandler implements Handler {
 
@@ -160,6 +161,55 @@ class ScreenHandler implements Handler {
                     }
                 }
                 return Store.page(games, r, 10);
+            }
+            case ApiUrls.APPLY_TRANSFER: {
+                user = r.requireUser();
+                // index_id names one transfer reward of one game
+                JsonObject game = null;
+                JsonObject reward = null;
+                for (JsonObject candidate : store.games()) {
+                    JsonObject found = Store.find(Store.sub(candidate, "transfer_rewards"),
+                            "index_id", r.get("index_id"));
+                    if (found != null) {
+                        game = candidate;
+                        reward = found;
+                    }
+                }
+                if (reward == null) {
+                    throw Refusal.err("转游奖励不存在");
+                }
+                JsonArray transfers = Store.sub(user, "transfers");
+                JsonObject apply = new JsonObject();
+                apply.addProperty("apply_id", Store.nextId(transfers, "apply_id"));
+                apply.addProperty("gameid", Store.str(game, "gameid"));
+                apply.addProperty("index_id", Store.str(reward, "index_id"));
+                apply.addProperty("old_gamename", r.need("old_gamename", "请输入原游戏名"));
+                apply.addProperty("old_servername", r.need("old_servername", "请输入原区服"));
+                apply.addProperty("old_rolename", r.need("old_rolename", "请输入原角色名"));
+                apply.addProperty("servername", r.need("servername", "请输入新区服"));
+                apply.addProperty("rolename", r.need("rolename", "请输入新角色名"));
+                apply.addProperty("add_time", Store.now());
+                apply.addProperty("status_text", "审核中");
+                transfers.add(apply);
+                store.progressTasks(user, "transfer");
+                return null;
+            }
+            case ApiUrls.GET_TRANSFER_RECORD: {
+                user = r.requireUser();
+                JsonObject apply = Store.find(Store.sub(user, "transfers"), "apply_id",
+                        r.get("apply_id"));
+                if (apply == null) {
+                    throw Refusal.err("转游记录不存在");
+                }
+                JsonObject game = store.game(Store.str(apply, "gameid"));
+                JsonObject reward = Store.find(Store.sub(game == null ? new JsonObject() : game,
+                        "transfer_rewards"), "index_id", Store.str(apply, "index_id"));
+                JsonObject data = Store.pick(apply, "apply_id", "old_gamename", "old_servername",
+                        "old_rolename", "servername", "rolename", "status_text");
+                data.addProperty("gamename", Store.str(game, "gamename"));
+                data.addProperty("reward_content", Store.str(reward, "reward_content"));
+                data.addProperty("add_time", Store.str(apply, "add_time"));
+                return data;
             }
             default:
                 return NOT_MINE;

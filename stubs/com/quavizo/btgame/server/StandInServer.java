@@ -91,7 +91,7 @@ public class StandInServer {
 
     /**
      * Starts a server on 127.0.0.1 at a free port with the store read from {@code dataJson}
-     * (UTF-8 JSON; the stream is read to its end but not closed).
+     * (UTF-8 JSON; the stream is not closed).
      */
     public static StandInServer start(InputStream dataJson) throws IOException {
         JsonObject root = new JsonParser().parse(new InputStreamReader(dataJson, UTF_8))

@@ -1,0 +1,172 @@
+package com.quavizo.btgame;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.quavizo.btgame.network.ApiUrls;
+import com.quavizo.btgame.server.StandInServer;
+import com.quavizo.btgame.ui.activity.SplashActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app in Robolectric against the server stand-in, the way a user starts it: the
+ * stand-in is started with the sample store, ApiUrls points at it, the launcher activity starts
+ * and hands on to the next activity. Used by the start command (StartApp) and the tests.
+ */
+public final class AppRunner {
+
+    private static StandInServer server;
+
+    private AppRunner() {
+    }
+
+    /** The stand-in server, started once per JVM with stubs/server-data.json. */
+    public static StandInServer server() throws IOException {
+        if (server == null) {
+            server = StandInServer.start(new File("stubs/server-data.json"));
+        }
+        ApiUrls.hostUrls = new String[]{server.baseUrl()};
+        ApiUrls.apiUrl = server.baseUrl() + ApiUrls.apiPath;
+        return server;
+    }
+
+    /**
+     * Runs the main looper, letting background requests come back, until the condition holds or
+     * about 20 s of app time have passed; returns whether it held.
+     */
+    public static boolean runUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return false;
+    }
+
+    /** Lets pending work (requests, posted and delayed tasks) run for the given app time. */
+    public static void settle(long millis) {
+        for (long t = 0; t < millis; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    /** Starts SplashActivity and returns the activity it hands on to, created and resumed. */
+    public static Activity startApp() throws IOException {
+        server();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        return startNext();
+    }
+
+    /** Waits for the next activity the app starts and creates it. */
+    public static Activity startNext() {
+        Intent[] next = new Intent[1];
+        if (!runUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)) {
+            throw new AssertionError("no activity was started");
+        }
+        return start(next[0]);
+    }
+
+    /** Creates, starts and resumes the activity the intent names. */
+    @SuppressWarnings("unchecked")
+    public static Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            settle(500);
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The visible texts under the view, one line each: "id: text". */
+    public static String texts(View root) {
+        StringBuilder out = new StringBuilder();
+        collect(root, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                out.append(name(view)).append(": ").append(text.toString().trim().replace('\n', ' ')).append('\n');
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** The view's id name, or its class for a view without one. */
+    public static String name(View view) {
+        if (view.getId() != View.NO_ID) {
+            try {
+                return view.getResources().getResourceEntryName(view.getId());
+            } catch (RuntimeException e) {
+                return "#" + view.getId();
+            }
+        }
+        return view.getClass().getSimpleName();
+    }
+
+    /**
+     * The app's shown fragments, outermost first: the top visible fragment of the activity, then
+     * the visible child of that one (e.g. "MainFragment > GameNewBTHomeFragment").
+     */
+    public static String shownFragments(FragmentActivity activity) {
+        StringBuilder out = new StringBuilder();
+        FragmentManager manager = activity.getSupportFragmentManager();
+        while (manager != null && manager.getFragments() != null) {
+            Fragment shown = null;
+            for (Fragment f : manager.getFragments()) {
+                if (f != null && f.isAdded() && !f.isHidden() && f.getView() != null
+                        && f.getUserVisibleHint() && f.getClass().getName().startsWith("com.quavizo")) {
+                    shown = f;
+                }
+            }
+            if (shown == null) {
+                break;
+            }
+            out.append(out.length() == 0 ? "" : " > ").append(shown.getClass().getSimpleName());
+            manager = shown.getChildFragmentManager();
+        }
+        return out.toString();
+    }
+}
