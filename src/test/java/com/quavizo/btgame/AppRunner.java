@@ -10,16 +10,22 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.quavizo.btgame.model.UserManager;
 import com.quavizo.btgame.network.ApiUrls;
 import com.quavizo.btgame.server.StandInServer;
+import com.quavizo.btgame.ui.activity.FragmentHolderActivity;
 import com.quavizo.btgame.ui.activity.SplashActivity;
+
+import me.yokeyword.fragmentation.SupportFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -37,15 +43,41 @@ public final class AppRunner {
     private AppRunner() {
     }
 
-    /** The stand-in server, started once per JVM with stubs/server-data.json. */
-    public static StandInServer server() throws IOException {
-        if (server == null) {
-            server = StandInServer.start(new File("stubs/server-data.json"));
-        }
-        ApiUrls.hostUrls = new String[]{server.baseUrl()};
-        ApiUrls.apiUrl = server.baseUrl() + ApiUrls.apiPath;
+    /** The stand-in server of the running app. */
+    public static StandInServer server() {
         return server;
     }
+
+    /**
+     * Starts a fresh stand-in server with stubs/server-data.json (stopping the last one, so each
+     * run starts from the sample store) and points ApiUrls at it. The app's singletons, which
+     * outlive one Robolectric application, are dropped so that no login or observer carries over.
+     */
+    public static StandInServer freshServer() throws IOException {
+        if (server != null) {
+            server.stop();
+        }
+        server = StandInServer.start(new File("stubs/server-data.json"));
+        ApiUrls.hostUrls = new String[]{server.baseUrl()};
+        ApiUrls.apiUrl = server.baseUrl() + ApiUrls.apiPath;
+        for (String name : SINGLETONS) {
+            try {
+                Field field = Class.forName(name).getDeclaredField("instance");
+                field.setAccessible(true);
+                field.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return server;
+    }
+
+    private static final String[] SINGLETONS = {
+            "com.quavizo.btgame.model.UserManager", "com.quavizo.btgame.model.ConfigManager",
+            "com.quavizo.btgame.model.HomeDataManager", "com.quavizo.btgame.model.EventBusManager",
+            "com.quavizo.btgame.model.PayManager", "com.quavizo.btgame.model.DownloadObservable",
+            "com.quavizo.btgame.model.GameMenuManager", "com.quavizo.btgame.cache.CacheManager",
+            "com.quavizo.btgame.db.DbHelper"};
 
     /**
      * Runs the main looper, letting background requests come back, until the condition holds or
@@ -82,7 +114,7 @@ public final class AppRunner {
 
     /** Starts SplashActivity and returns the activity it hands on to, created and resumed. */
     public static Activity startApp() throws IOException {
-        server();
+        freshServer();
         Robolectric.buildActivity(SplashActivity.class).setup();
         return startNext();
     }
@@ -107,6 +139,58 @@ public final class AppRunner {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Clicks the view with that id under root and lets the app react. */
+    public static void click(View root, int id) {
+        View view = root.findViewById(id);
+        if (view == null) {
+            throw new AssertionError("no view " + root.getResources().getResourceEntryName(id));
+        }
+        view.performClick();
+        settle(300);
+    }
+
+    /** Clicks the view with that id in the activity's window. */
+    public static void click(Activity activity, int id) {
+        click(activity.getWindow().getDecorView(), id);
+    }
+
+    /** Types text into the EditText with that id in the activity's window. */
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** The text of the TextView with that id in the activity's window. */
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Opens a screen the way the app does (FragmentHolderActivity) and returns its activity. */
+    public static FragmentActivity open(Activity from, SupportFragment fragment) {
+        FragmentHolderActivity.startFragment(from, fragment);
+        return (FragmentActivity) startNext();
+    }
+
+    /**
+     * Signs in through the app's own login screen: the messages tab, which needs a login, opens
+     * LoginFragment, which is filled in and sent; returns once the user is stored.
+     */
+    public static void signIn(Activity main, String username, String password) {
+        click(main, R.id.ll_tab_message);
+        Activity login = startNext();
+        type(login, R.id.et_account, username);
+        type(login, R.id.et_password, password);
+        click(login, R.id.btn_login);
+        if (!runUntil(() -> UserManager.getInstance().getUserInfo() != null)) {
+            throw new AssertionError("login failed: " + ShadowToast.getTextOfLatestToast());
+        }
+        settle(300);
+    }
+
+    /** The text of the latest toast, or null. */
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
     }
 
     /** The visible texts under the view, one line each: "id: text". */
