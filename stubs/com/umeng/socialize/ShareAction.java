@@ -1,7 +1,8 @@
 /*
  * Stands in for Umeng Share's ShareAction (com.umeng.socialize), a share service that can't be had
  * here. Written from the app's calls: collects what to share; share() opens nothing, since no share
- * platform can be reached, and reports onCancel to the callback.
+ * platform can be reached, and reports onCancel to the callback, unless a test sets another answer
+ * with setShareAnswer.
  */
 package com.umeng.socialize;
 
@@ -18,6 +19,8 @@ public class ShareAction {
 
     private static final String TAG = "ShareAction";
 
+    private static volatile boolean shareAnswer = false;
+
     private final Activity mActivity;
     private SHARE_MEDIA mPlatform;
     private UMShareListener mCallback;
@@ -28,6 +31,14 @@ public class ShareAction {
 
     public ShareAction(Activity activity) {
         mActivity = activity;
+    }
+
+    /**
+     * For tests: whether later shares are answered as shared (onResult) instead of cancelled
+     * (false until set).
+     */
+    public static void setShareAnswer(boolean shared) {
+        shareAnswer = shared;
     }
 
     public ShareAction setPlatform(SHARE_MEDIA platform) {
@@ -61,14 +72,19 @@ public class ShareAction {
     }
 
     /**
-     * Nothing is shared: the share is logged and the callback hears onCancel.
+     * Nothing is shared: the share is logged and the callback hears onCancel (or onResult when a
+     * test set that answer).
      */
     public void share() {
         Log.i(TAG, "not shared (no share platform here) from " + mActivity.getClass().getSimpleName()
                 + ": " + mPlatform + " title=" + mTitle + " text=" + mText + " url=" + mTargetUrl
                 + " image=" + (mMedia != null ? mMedia.getUrl() : null));
         if (mCallback != null) {
-            mCallback.onCancel(mPlatform);
+            if (shareAnswer) {
+                mCallback.onResult(mPlatform);
+            } else {
+                mCallback.onCancel(mPlatform);
+            }
         }
     }
 }

@@ -284,6 +284,7 @@ class GameDetailHandler implements Handler {
             throw Refusal.err("游戏不存在");
         }
         JsonObject view = Store.copy(game);
+        view.addProperty("download_url", store.url(Store.str(game, "download_url")));
         JsonArray cards = new JsonArray();
         for (JsonObject gift : Store.objects(store.list("gifts"))) {
             if (cid.equals(Store.str(gift, "cid"))) {

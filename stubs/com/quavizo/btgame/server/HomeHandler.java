@@ -47,8 +47,11 @@ class HomeHandler implements Handler {
                 status.addProperty("a", Store.num(config, "switch_status"));
                 return status;
             }
-            case ApiUrls.GET_VERSION_INFO:
-                return config.get("version");
+            case ApiUrls.GET_VERSION_INFO: {
+                JsonObject version = Store.copy(Store.subObject(config, "version"));
+                version.addProperty("appdir", store.url(Store.str(version, "appdir")));
+                return version;
+            }
             case ApiUrls.GET_VIP_CONTENT: {
                 JsonObject user = r.requireUser();
                 JsonObject vip = Store.subObject(config, "vip_content");

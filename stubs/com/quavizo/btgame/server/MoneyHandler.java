@@ -18,7 +18,8 @@ import java.util.Set;
  * accounts (goods) and the recycling of sub-accounts.
  * <p>
  * A good's goods_status: 1 waiting for review, 2 in review, 3 on sale, 4 being bought (an unpaid
- * order holds it), 5 bought, 10 sold, -1 refused, -2 taken down.
+ * order holds it), 5 bought, 10 sold, -1 refused, -2 taken down; trade_time is when it was sold,
+ * deleted_by the users who deleted it from their own records.
  */
 class MoneyHandler implements Handler {
 
@@ -137,9 +138,11 @@ class MoneyHandler implements Handler {
                 return Store.page(records, r, 10);
             }
             case ApiUrls.GET_TRADE_GOOD_LIST:
+                store.releaseExpiredHolds();
                 return Store.page(goods(r), r, 10);
             case ApiUrls.CANCEL_TRADE_GOOD: {
                 user = r.requireUser();
+                store.releaseExpiredHolds();
                 JsonObject good = good(r.get("gid"));
                 if (!Store.str(user, "uid").equals(Store.str(good, "buyer_uid"))
                         || Store.num(good, "goods_status") != 4) {
@@ -157,12 +160,19 @@ class MoneyHandler implements Handler {
                 return null;
             }
             case ApiUrls.DELETE_TRADE_GOOD: {
-                JsonObject good = ownGood(r);
+                // the record leaves the user's own lists; the other side of a sale keeps it
+                user = r.requireUser();
+                JsonObject good = good(r.get("gid"));
+                String uid = Store.str(user, "uid");
                 long status = Store.num(good, "goods_status");
-                if (status == 3 || status == 4) {
+                boolean buyer = uid.equals(Store.str(good, "buyer_uid")) && status == 10;
+                if (!buyer && !uid.equals(Store.str(good, "seller_uid"))) {
+                    throw Refusal.err("这不是您的商品");
+                }
+                if (!buyer && (status == 3 || status == 4)) {
                     throw Refusal.err("出售中的商品无法删除");
                 }
-                store.list("trade_goods").remove(good);
+                Store.sub(good, "deleted_by").add(uid);
                 return null;
             }
             case ApiUrls.TAKE_DOWN_TRADE_GOOD: {
@@ -292,8 +302,9 @@ class MoneyHandler implements Handler {
         List<JsonObject> matching = new ArrayList<>();
         for (JsonObject good : Store.objects(store.list("trade_goods"))) {
             long status = Store.num(good, "goods_status");
-            boolean seller = uid.equals(Store.str(good, "seller_uid"));
-            boolean buyer = uid.equals(Store.str(good, "buyer_uid"));
+            boolean deleted = Store.contains(Store.sub(good, "deleted_by"), uid);
+            boolean seller = uid.equals(Store.str(good, "seller_uid")) && !deleted;
+            boolean buyer = uid.equals(Store.str(good, "buyer_uid")) && !deleted;
             boolean shown;
             switch (scene) {
                 case "user_all":

@@ -117,10 +117,18 @@ class ScreenHandler implements Handler {
                 return null;
             }
             case ApiUrls.GET_TRADE_GOOD_DETAIL:
+                store.releaseExpiredHolds();
                 return store.goodView(good(r.get("gid")), r.user);
             case ApiUrls.BUY_TRADE_GOOD: {
                 user = r.requireUser();
+                store.releaseExpiredHolds();
                 JsonObject good = good(r.get("gid"));
+                if (Store.num(good, "goods_status") == 4
+                        && Store.str(user, "uid").equals(Store.str(good, "buyer_uid"))) {
+                    // the user pays the order that already holds the good
+                    return Store.payBean(Store.find(store.list("orders"), "order_no",
+                            Store.str(good, "order_no")));
+                }
                 if (Store.num(good, "goods_status") != 3) {
                     throw Refusal.err("该商品已下架或已售出");
                 }
@@ -151,6 +159,9 @@ class ScreenHandler implements Handler {
                 }
                 good.addProperty("goods_title", title);
                 good.addProperty("goods_price", r.get("price").trim());
+                // a changed good is reviewed again before it is on sale
+                good.addProperty("goods_status", 1);
+                good.addProperty("fail_reason", "");
                 return null;
             }
             case ApiUrls.GET_TRANSFER_GAME_LIST: {

@@ -129,7 +129,10 @@ class ServiceHandler implements Handler {
                 info.addProperty("last_answer_time",
                         answers.isEmpty() ? 0 : Store.num(answers.get(0), "add_time"));
                 JsonObject data = new JsonObject();
-                data.addProperty("can_answer", r.user == null ? 0 : 1);
+                // 1 may answer, -2 has answered already, 0 not signed in
+                data.addProperty("can_answer", r.user == null ? 0
+                        : Store.find(Store.sub(question, "answers"), "uid",
+                        Store.str(r.user, "uid")) != null ? -2 : 1);
                 data.add("gameinfo", gameInfo);
                 data.add("userinfo", Store.pick(
                         orEmpty(store.userById(Store.str(question, "uid"))), LEVEL_KEYS));
@@ -143,6 +146,9 @@ class ServiceHandler implements Handler {
                 user = r.requireUser();
                 JsonObject question = question(r.get("qid"));
                 JsonArray answers = Store.sub(question, "answers");
+                if (Store.find(answers, "uid", Store.str(user, "uid")) != null) {
+                    throw Refusal.err("你已经回答过了");
+                }
                 JsonObject answer = new JsonObject();
                 answer.addProperty("id", Store.nextId(answers, "id"));
                 answer.addProperty("uid", Store.str(user, "uid"));

@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -57,6 +58,39 @@ final class Store {
     Store(JsonObject root, String baseUrl) {
         this.root = root;
         this.baseUrl = baseUrl;
+        // files the data file serves (name -> text), e.g. the app's update package
+        for (Map.Entry<String, JsonElement> file : subObject(root, "files").entrySet()) {
+            files.put(file.getKey(), file.getValue().getAsString().getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** {@code path} as an address: a path on this server ("/files/...") gets the host put in front. */
+    String url(String path) {
+        return path.startsWith("/") ? baseUrl + path : path;
+    }
+
+    /** Size of the placeholder package served for a game's download address. */
+    static final int APK_SIZE = 256 * 1024;
+
+    /**
+     * The placeholder package a game's download address ({@code path}, "/apk/...") names: bytes
+     * generated from the address (a line naming the game, then bytes seeded by the address), not
+     * a real app. Null when no game (or CPS game) downloads from that address.
+     */
+    byte[] apk(String path) {
+        JsonObject game = find(list("games"), "game_download", path);
+        if (game == null) {
+            game = find(list("cps_games"), "download_url", path);
+        }
+        if (game == null) {
+            return null;
+        }
+        byte[] apk = new byte[APK_SIZE];
+        new Random(path.hashCode()).nextBytes(apk);
+        byte[] head = ("placeholder package of game " + str(game, "gameid") + "\n")
+                .getBytes(StandardCharsets.UTF_8);
+        System.arraycopy(head, 0, apk, 0, head.length);
+        return apk;
     }
 
     // ------------------------------------------------------------------ JSON helpers
@@ -449,6 +483,10 @@ final class Store {
             view.remove(key);
         }
         sub(view, "biaoqianarr");
+        if (view.has("game_download")) {
+            // a package this server serves ("/apk/...") gets the host put in front
+            view.addProperty("game_download", url(str(view, "game_download")));
+        }
         String gameid = str(game, "gameid");
         if (game.has("genre_ids")) {
             view.addProperty("genre_name", genreName(game));
@@ -605,19 +643,57 @@ final class Store {
 
     // ------------------------------------------------------------------ trade goods
 
-    /** The good as TradeGoodInfoBean for {@code viewer} (may be null). */
+    /** Seconds an unpaid order holds a good (goods_status 4) before it is on sale again. */
+    static final long GOOD_HOLD_SECONDS = 15 * 60;
+
+    /**
+     * The good as TradeGoodInfoBean for {@code viewer} (may be null): a sold good (10) is
+     * "bought" (5) for its buyer; count_down is what is left of an unpaid order's hold, show_time
+     * when the good was sold.
+     */
     JsonObject goodView(JsonObject good, JsonObject viewer) {
         JsonObject game = game(str(good, "gameid"));
         JsonObject view = pick(good, "gid", "gameid", "goods_pic", "goods_title", "goods_price",
                 "goods_status", "fail_reason");
+        boolean buyer = viewer != null && str(viewer, "uid").equals(str(good, "buyer_uid"));
+        if (num(good, "goods_status") == 10 && buyer) {
+            view.addProperty("goods_status", 5);
+        }
         view.addProperty("game_type", str(game, "game_type"));
         view.addProperty("gamename", str(game, "gamename"));
         view.addProperty("game_is_close", game == null ? 1 : 0);
         view.addProperty("is_seller",
                 viewer != null && str(viewer, "uid").equals(str(good, "seller_uid")) ? 1 : 0);
-        view.addProperty("count_down", 0);
-        view.addProperty("show_time", 0);
+        long countDown = 0;
+        if (num(good, "goods_status") == 4) {
+            JsonObject order = find(list("orders"), "order_no", str(good, "order_no"));
+            countDown = Math.max(0, num(order, "add_time") + GOOD_HOLD_SECONDS - now());
+        }
+        view.addProperty("count_down", countDown);
+        view.addProperty("show_time", num(good, "trade_time"));
         return view;
+    }
+
+    /**
+     * Puts back on sale the goods whose unpaid order has held them longer than
+     * {@link #GOOD_HOLD_SECONDS}; their orders are cancelled.
+     */
+    void releaseExpiredHolds() {
+        for (JsonObject good : objects(list("trade_goods"))) {
+            if (num(good, "goods_status") != 4) {
+                continue;
+            }
+            JsonObject order = find(list("orders"), "order_no", str(good, "order_no"));
+            if (order == null || num(order, "add_time") + GOOD_HOLD_SECONDS <= now()) {
+                if (order != null) {
+                    order.addProperty("status", -1);
+                    order.addProperty("status_text", "已取消");
+                }
+                good.addProperty("goods_status", 3);
+                good.remove("buyer_uid");
+                good.remove("order_no");
+            }
+        }
     }
 
     // ------------------------------------------------------------------ tasks

@@ -150,20 +150,37 @@ class UserCentreHandler implements Handler {
                 return null;
             }
             case ApiUrls.GET_ORDER_RECORD: {
+                // the app's tabs: type 1 coin recharges (orders of type 2), type 2 the coins'
+                // log, type 3 game recharges (orders of type 1)
                 user = r.requireUser();
-                List<JsonObject> orders = new ArrayList<>();
-                for (JsonObject order : Store.objects(store.list("orders"))) {
-                    if (Store.str(user, "uid").equals(Store.str(order, "uid"))
-                            && Store.str(order, "type").equals(r.get("type"))) {
-                        JsonObject item = Store.pick(order, "id", "order_no", "gamename",
-                                "amount", "title", "status", "status_text");
-                        item.addProperty("add_time", Store.str(order, "add_time"));
-                        orders.add(item);
+                List<JsonObject> records = new ArrayList<>();
+                if ("2".equals(r.get("type"))) {
+                    for (JsonObject entry : Store.objects(Store.sub(user, "currency_log"))) {
+                        if ("gold".equals(Store.str(entry, "type"))) {
+                            JsonObject item = new JsonObject();
+                            item.add("amount", entry.get("amount"));
+                            String remark = Store.str(entry, "remark");
+                            item.addProperty("title", Store.str(entry, "typename")
+                                    + (remark.isEmpty() ? "" : " " + remark));
+                            item.addProperty("add_time", Store.str(entry, "logtime"));
+                            records.add(item);
+                        }
+                    }
+                } else {
+                    String orderType = "1".equals(r.get("type")) ? "2" : "1";
+                    for (JsonObject order : Store.objects(store.list("orders"))) {
+                        if (Store.str(user, "uid").equals(Store.str(order, "uid"))
+                                && Store.str(order, "type").equals(orderType)) {
+                            JsonObject item = Store.pick(order, "id", "order_no", "gamename",
+                                    "amount", "title", "payway", "status", "status_text");
+                            item.addProperty("add_time", Store.str(order, "add_time"));
+                            records.add(item);
+                        }
                     }
                 }
-                Collections.sort(orders, (a, b) ->
+                Collections.sort(records, (a, b) ->
                         Long.compare(Store.num(b, "add_time"), Store.num(a, "add_time")));
-                return Store.page(orders, r, 10);
+                return Store.page(records, r, 10);
             }
             case ApiUrls.GET_REWARD_DETAIL: {
                 user = r.requireUser();
@@ -235,7 +252,8 @@ class UserCentreHandler implements Handler {
             JsonObject view = Store.pick(game, "gameid", "game_type", "gamename", "gameicon");
             view.addProperty("times", Store.num(footprint, "times"));
             view.addProperty("is_close", 0);
-            view.addProperty("client_type", "3".equals(Store.str(game, "game_type")) ? 2 : 1);
+            // 1 is an Android game (H5 games included); 2, an iOS game, only when the game says so
+            view.addProperty("client_type", "2".equals(Store.str(game, "client_type")) ? 2 : 1);
             view.add("labels", Store.tagTexts(game));
             views.add(view);
         }

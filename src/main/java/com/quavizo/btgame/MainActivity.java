@@ -1357,7 +1357,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 break;
             }
             case R.id.tag_main_menu_short_cut_activity: {
-                FragmentHolderActivity.startFragment(MainActivity.this, new ActivitiesCenterFragment());
+                FragmentHolderActivity.startFragment(MainActivity.this, ActivitiesCenterFragment.newInstance(0));
                 break;
             }
             case R.id.tag_main_menu_short_cut_kefu: {

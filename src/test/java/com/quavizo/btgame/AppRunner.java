@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,7 +17,14 @@ import com.quavizo.btgame.server.StandInServer;
 import com.quavizo.btgame.ui.activity.FragmentHolderActivity;
 import com.quavizo.btgame.ui.activity.SplashActivity;
 
+import com.lzy.okgo.OkGo;
+import com.lzy.okserver.download.DownloadInfo;
+import com.lzy.okserver.download.DownloadManager;
+import com.lzy.okserver.download.DownloadService;
+
 import me.yokeyword.fragmentation.SupportFragment;
+
+import okhttp3.Dispatcher;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,6 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Map;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -50,24 +60,50 @@ public final class AppRunner {
 
     /**
      * Starts a fresh stand-in server with stubs/server-data.json (stopping the last one, so each
-     * run starts from the sample store) and points ApiUrls at it. The app's singletons, which
-     * outlive one Robolectric application, are dropped so that no login or observer carries over.
+     * run starts from the sample store) and points ApiUrls at it. What outlives one Robolectric
+     * application (the app's singletons, download tasks, FileProvider's folders) is dropped, so
+     * that no login, observer or download carries over.
      */
     public static StandInServer freshServer() throws IOException {
         if (server != null) {
             server.stop();
         }
+        // requests of the last test still under way would answer into this one: cancel them,
+        // wait until they have ended, and let what they already posted run against the old state
+        Dispatcher dispatcher = OkGo.getInstance().getOkHttpClient().dispatcher();
+        dispatcher.cancelAll();
+        for (int i = 0; i < 200 && dispatcher.runningCallsCount() > 0; i++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        try {
+            shadowOf(Looper.getMainLooper()).idle();
+        } catch (RuntimeException leftOver) {
+            // a late answer of the last test that no longer finds its screen
+        }
         server = StandInServer.start(new File("stubs/server-data.json"));
         ApiUrls.hostUrls = new String[]{server.baseUrl()};
         ApiUrls.apiUrl = server.baseUrl() + ApiUrls.apiPath;
-        for (String name : SINGLETONS) {
-            try {
+        try {
+            for (String name : SINGLETONS) {
                 Field field = Class.forName(name).getDeclaredField("instance");
                 field.setAccessible(true);
                 field.set(null, null);
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
             }
+            // FileProvider keeps the folders it resolved in a static cache, while Robolectric
+            // gives each test new folders
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        DownloadManager downloads = DownloadService.getDownloadManager();
+        for (DownloadInfo info : new ArrayList<>(downloads.getAllTask())) {
+            downloads.removeTask(info.getTaskKey());
         }
         return server;
     }

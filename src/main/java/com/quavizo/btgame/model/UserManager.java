@@ -15,14 +15,14 @@ import java.util.List;
 import java.util.Observable;
 
 /**
- * Holds the logged-in user. The user is kept in SharedPreferences as Gson JSON, so a restart
- * starts logged in as the same user. Observers get the new UserInfoBean when a user is set and
- * null on logout. The accounts typed at login are remembered for the login screen.
+ * Holds the logged-in user, in memory only: after a restart SplashActivity logs in again with the
+ * saved auth, and a refused auth leaves the app logged out. Observers get the new UserInfoBean
+ * when a user is set and null on logout. The accounts typed at login are remembered for the login
+ * screen.
  */
 public class UserManager extends Observable {
 
     private static final String PREFS_NAME = "BTGame_UserManager";
-    private static final String KEY_USER_INFO = "user_info";
     private static final String KEY_LAST_ACCOUNT = "last_account";
     private static final String KEY_ACCOUNT_LIST = "account_list";
 
@@ -31,10 +31,6 @@ public class UserManager extends Observable {
     private UserInfoBean userInfo;
 
     private UserManager() {
-        String json = getPreferences().getString(KEY_USER_INFO, null);
-        if (!TextUtils.isEmpty(json)) {
-            userInfo = new Gson().fromJson(json, UserInfoBean.class);
-        }
     }
 
     public static synchronized UserManager getInstance() {
@@ -56,17 +52,10 @@ public class UserManager extends Observable {
     }
 
     /**
-     * Replaces the current user, stores it and passes it to the observers.
+     * Replaces the current user and passes it to the observers.
      */
     public void setUserInfo(UserInfoBean userInfo) {
         this.userInfo = userInfo;
-        SharedPreferences.Editor editor = getPreferences().edit();
-        if (userInfo == null) {
-            editor.remove(KEY_USER_INFO);
-        } else {
-            editor.putString(KEY_USER_INFO, new Gson().toJson(userInfo));
-        }
-        editor.apply();
         setChanged();
         notifyObservers(userInfo);
     }

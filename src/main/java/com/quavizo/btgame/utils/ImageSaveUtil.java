@@ -1,5 +1,6 @@
 package com.quavizo.btgame.utils;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -7,9 +8,11 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /** Saves bitmaps as PNG files and adds them to the device gallery. */
 public final class ImageSaveUtil {
@@ -40,14 +43,26 @@ public final class ImageSaveUtil {
     }
 
     /**
-     * Copies the saved image into the system gallery under {@code fileName} and asks the media
-     * scanner to index the file.
+     * Copies the saved image file into the system gallery under {@code fileName} and asks the
+     * media scanner to index the file.
      */
     public static void insertToGallery(Context context, String path, String fileName) {
-        try {
-            MediaStore.Images.Media.insertImage(context.getContentResolver(), path, fileName, null);
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.TITLE, fileName);
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, fileName);
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        if (uri != null) {
+            try (InputStream in = new FileInputStream(path);
+                 OutputStream out = context.getContentResolver().openOutputStream(uri)) {
+                byte[] buffer = new byte[8192];
+                int read;
+                while ((read = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, read);
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(path))));
     }

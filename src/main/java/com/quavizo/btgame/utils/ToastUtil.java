@@ -19,12 +19,10 @@ public final class ToastUtil {
     private ToastUtil() {
     }
 
-    /** Keeps the application context; a second call changes nothing. */
+    /** Keeps the application context the toasts are shown with. */
     public static void init(Application application) {
-        if (appContext == null) {
-            appContext = application;
-            mainHandler = new Handler(Looper.getMainLooper());
-        }
+        appContext = application;
+        mainHandler = new Handler(Looper.getMainLooper());
     }
 
     /** Shows the text as a short toast. Does nothing before {@link #init(Application)}. */

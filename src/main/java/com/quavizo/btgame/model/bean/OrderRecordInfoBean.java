@@ -10,6 +10,8 @@ public class OrderRecordInfoBean {
     private String gamename;
     private String amount;
     private String title;
+    /** How the order is paid: "1" Alipay, "3" WeChat, "5" platform coins. */
+    private String payway;
     /** unix seconds as text */
     private String add_time;
     private int status;
@@ -33,6 +35,10 @@ public class OrderRecordInfoBean {
 
     public String getTitle() {
         return title;
+    }
+
+    public String getPayway() {
+        return payway;
     }
 
     public String getAdd_time() {

@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * One record row of OrderRecordFragment, in the four columns its header names for the current
- * tab: recharge (time, amount, payment, state), gold (time, gold, remark; the third column is
+ * tab: recharge (time, amount, pay way, state), gold (time, gold, remark; the third column is
  * hidden as in the header) and game consumption (time, amount, game, state).
  */
 public class OrderRecordHolder extends BaseHolder<OrderRecordInfoBean> {
@@ -70,8 +70,20 @@ public class OrderRecordHolder extends BaseHolder<OrderRecordInfoBean> {
             column3View.setText(item.getGamename());
             column4View.setText(item.getStatus_text());
         } else {
-            column3View.setText(item.getTitle());
+            column3View.setText(payWayName(item.getPayway()));
             column4View.setText(item.getStatus_text());
         }
+    }
+
+    /** The name of a pay way as the recharge column shows it. */
+    private static String payWayName(String payway) {
+        if ("1".equals(payway)) {
+            return "支付宝";
+        } else if ("3".equals(payway)) {
+            return "微信";
+        } else if ("5".equals(payway)) {
+            return "平台币";
+        }
+        return payway;
     }
 }

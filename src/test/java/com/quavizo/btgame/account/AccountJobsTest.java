@@ -1,0 +1,432 @@
+package com.quavizo.btgame.account;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.quavizo.btgame.AppApplication;
+import com.quavizo.btgame.AppRunner;
+import com.quavizo.btgame.MainActivity;
+import com.quavizo.btgame.R;
+import com.quavizo.btgame.model.UserManager;
+import com.quavizo.btgame.ui.activity.SplashActivity;
+import com.quavizo.btgame.ui.fragment.AccountSecurityFragment;
+import com.quavizo.btgame.ui.fragment.LoginFragment;
+import com.quavizo.btgame.ui.fragment.PersonalFragment;
+import com.quavizo.btgame.ui.fragment.SettingManagerFragment;
+import com.quavizo.btgame.utils.common.SettingsStore;
+import com.quavizo.btgame.widget.CenterDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.function.Supplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * One test per account job, each reached from the app's start the way a user goes: register,
+ * auto-login on restart, password reset and changes, phone binding, profile edits, security
+ * questions, real-name certification and logout.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+
+    @Test
+    public void registerByUserNameLogsTheNewUserIn() throws Exception {
+        Activity main = AppRunner.startApp();
+        Activity login = openLogin(main);
+        AppRunner.click(login, R.id.tv_register);
+        View register = top(login);
+        AppRunner.click(register, R.id.tv_register_action);
+        assertEquals("用户名注册（不推荐）", text(register, R.id.ic_actionbar_title));
+        type(register, R.id.et_register_account, "player_01");
+        type(register, R.id.et_register_account_password, "pass123");
+        type(register, R.id.et_register_account_password_confirm, "pass123");
+        AppRunner.click(register, R.id.btn_register);
+
+        assertTrue(AppRunner.runUntil(login::isFinishing));
+        assertEquals("player_01", UserManager.getInstance().getUserInfo().getUsername());
+        assertEquals("player_01", UserManager.getInstance().getLastAccount());
+    }
+
+    @Test
+    public void registerByMobileWithTheSmsCode() throws Exception {
+        Activity main = AppRunner.startApp();
+        Activity login = openLogin(main);
+        AppRunner.click(login, R.id.tv_register);
+        View register = top(login);
+        type(register, R.id.et_register_phone, "13700001111");
+        AppRunner.click(register, R.id.tv_send_code);
+        expectToast("验证码已发送");
+        assertEquals(View.VISIBLE, register.findViewById(R.id.ll_re_send).getVisibility());
+        type(register, R.id.et_verification_code, smsCode("13700001111"));
+        type(register, R.id.et_phone_password, "pass123");
+        AppRunner.click(register, R.id.btn_register);
+
+        assertTrue(AppRunner.runUntil(login::isFinishing));
+        assertEquals("13700001111", UserManager.getInstance().getUserInfo().getMob());
+    }
+
+    @Test
+    public void restartLogsInAgainWithTheSavedAuth() throws Exception {
+        Activity main = AppRunner.startApp();
+        AppRunner.signIn(main, "demo", "123456");
+        String token = UserManager.getInstance().getUserInfo().getToken();
+
+        restartAppOnSameServer();
+
+        assertEquals("demo", UserManager.getInstance().getUserInfo().getUsername());
+        // loginByAuth hands out a new token
+        assertFalse(token.equals(UserManager.getInstance().getUserInfo().getToken()));
+    }
+
+    @Test
+    public void resetPasswordThenLoginWithTheNewOne() throws Exception {
+        Activity main = AppRunner.startApp();
+        Activity login = openLogin(main);
+        AppRunner.click(login, R.id.tv_forget_pswd);
+        View reset = top(login);
+        type(reset, R.id.et_phone, "13800000000");
+        AppRunner.click(reset, R.id.tv_send_code);
+        type(reset, R.id.et_verification_code, smsCode("13800000000"));
+        type(reset, R.id.et_new_password, "fresh666");
+        AppRunner.click(reset, R.id.btn_reset_password);
+        expectToast("密码已重置，请用新密码登录");
+        assertEquals("LoginFragment", AppRunner.shownFragments((FragmentActivity) login));
+
+        AppRunner.type(login, R.id.et_account, "demo");
+        AppRunner.type(login, R.id.et_password, "fresh666");
+        AppRunner.click(login, R.id.btn_login);
+        assertTrue(AppRunner.runUntil(() -> UserManager.getInstance().getUserInfo() != null));
+    }
+
+    @Test
+    public void modifyLoginPasswordReplacesTheOldOne() throws Exception {
+        Activity main = AppRunner.startApp();
+        AppRunner.signIn(main, "demo", "123456");
+        FragmentActivity security = AppRunner.open(main, new AccountSecurityFragment());
+        AppRunner.click(top(security), R.id.ll_modify);
+        View modify = top(security);
+        assertEquals("13800000000", text(modify, R.id.tv_phone));
+        AppRunner.click(modify, R.id.tv_send_code);
+        type(modify, R.id.et_verification_code, smsCode("13800000000"));
+        type(modify, R.id.et_new_password, "changed1");
+        type(modify, R.id.et_confirm_password, "changed1");
+        AppRunner.click(modify, R.id.btn_confirm);
+        expectToast("登录密码已修改");
+        assertEquals("AccountSecurityFragment", AppRunner.shownFragments(security));
+
+        FragmentActivity login = AppRunner.open(main, new LoginFragment());
+        AppRunner.type(login, R.id.et_account, "demo");
+        AppRunner.type(login, R.id.et_password, "123456");
+        AppRunner.click(login, R.id.btn_login);
+        expectToast("用户名或密码错误");
+        AppRunner.type(login, R.id.et_password, "changed1");
+        AppRunner.click(login, R.id.btn_login);
+        assertTrue(AppRunner.runUntil(login::isFinishing));
+    }
+
+    @Test
+    public void setFirstPayPassword() throws Exception {
+        Activity main = AppRunner.startApp();
+        AppRunner.signIn(main, "xiaoming", "abc123");
+        FragmentActivity security = AppRunner.open(main, new AccountSecurityFragment());
+        expectText(security, R.id.tv_pay, "未设置");
+        AppRunner.click(top(security), R.id.ll_pay);
+        View setting = top(security);
+        type(setting, R.id.inputView, "258369");
+        AppRunner.click(setting, R.id.btn_recharge);
+        expectToast("设置成功");
+        assertEquals("AccountSecurityFragment", AppRunner.shownFragments(security));
+        expectText(security, R.id.tv_pay, "修改");
+        expectStored("258369", () -> UserManager.getInstance().getUserInfo().getPaypassword());
+    }
+
+    @Test
+    public void modifyPayPasswordWithTheSmsCode() throws Exception {
+        Activity main = AppRunner.startApp();
+        AppRunner.signIn(main, "demo", "123456");
+        FragmentActivity security = AppRunner.open(main, new AccountSecurityFragment());
+        expectText(security, R.id.tv_pay, "修改");
+        AppRunner.click(top(security), R.id.ll_pay);
+        View modify = top(security);
+        assertEquals("修改支付密码", text(modify, R.id.ic_actionbar_title));
+        AppRunner.click(modify, R.id.tv_send_code);
+        type(modify, R.id.et_verification_code, smsCode("13800000000"));
+        type(modify, R.id.et_new_password, "135790");
+        type(modify, R.id.et_confirm_password, "135790");
+        AppRunner.click(modify, R.id.btn_confirm);
+        expectToast("支付密码已修改");
+
+        // the account screen fetches the stored user again
+        AppRunner.open(main, new AccountSecurityFragment());
+        expectStored("135790", () -> UserManager.getInstance().getUserInfo().getPaypassword());
+    }
+
+    @Test
+    public void bindPhoneToAnAccountWithout() throws Exception {
+        Activity main = AppRunner.startApp();
+        AppRunner.signIn(main, "lili", "abc123");
+        FragmentActivity security = AppRunner.open(main, new AccountSecurityFragment());
+        expectText(security, R.id.tv_bind_phone, "未设置");
+        AppRunner.click(top(security), R.id.ll_bind_phone);
+        View bind = top(security);
+        assertEquals("绑定手机", text(bind, R.id.ic_actionbar_title));
+        type(bind, R.id.et_bind_phone, "13700000009");
+        AppRunner.click(bind, R.id.tv_send_code);
+        type(bind, R.id.et_verification_code, smsCode("13700000009"));
+        AppRunner.click(bind, R.id.btn_bind_phone);
+        expectToast("绑定成功");
+        expectText(security, R.id.tv_bind_phone, "13700000009");
+        expectStored("13700000009", () -> UserManager.getInstance().getUserInfo().getMob());
+    }
+
+    @Test
+    public void changeBoundPhoneAfterCheckingTheOldOne() throws Exception {
+        Activity main = AppRunner.startApp();
+        AppRunner.signIn(main, "demo", "123456");
+        FragmentActivity personal = AppRunner.open(main, new PersonalFragment());
+        AppRunner.click(top(personal), R.id.ll_bind_phone);
+        View bind = top(personal);
+        assertEquals("更换手机", text(bind, R.id.ic_actionbar_title));
+        assertEquals(View.GONE, bind.findViewById(R.id.et_bind_phone).getVisibility());
+        AppRunner.click(bind, R.id.tv_send_code);
+        type(bind, R.id.et_verification_code, smsCode("13800000000"));
+        AppRunner.click(bind, R.id.btn_bind_phone);
+        expectText(personal, R.id.tv_bind_phone_tips, "请输入新的手机号");
+        assertEquals(View.VISIBLE, bind.findViewById(R.id.et_bind_phone).getVisibility());
+
+        type(bind, R.id.et_bind_phone, "13700000002");
+        AppRunner.click(bind, R.id.tv_send_code);
+        type(bind, R.id.et_verification_code, smsCode("13700000002"));
+        AppRunner.click(bind, R.id.btn_bind_phone);
+        expectText(personal, R.id.tv_bind_phone, "13700000002");
+    }
+
+    @Test
+    public void changeNickname() throws Exception {
+        Activity main = AppRunner.startApp();
+        AppRunner.signIn(main, "demo", "123456");
+        FragmentActivity personal = AppRunner.open(main, new PersonalFragment());
+        expectText(personal, R.id.tv_user_nickname, "演示玩家");
+        AppRunner.click(top(personal), R.id.ll_user_nickname);
+        AlertDialog dialog = dialog(AlertDialog.class);
+        ((TextView) dialog.findViewById(R.id.et_nick_name)).setText("  剑客  ");
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+        expectText(personal, R.id.tv_user_nickname, "剑客");
+        expectStored("剑客", () -> UserManager.getInstance().getUserInfo().getUser_nickname());
+    }
+
+    @Test
+    public void uploadPortraitFromTheAlbum() throws Exception {
+        Activity main = AppRunner.startApp();
+        AppRunner.signIn(main, "demo", "123456");
+        FragmentActivity personal = AppRunner.open(main, new PersonalFragment());
+        installGallery(personal);
+        AppRunner.click(top(personal), R.id.ll_user_portrait);
+        dialog(CenterDialog.class).findViewById(R.id.tv_album).performClick();
+        ShadowActivity shadow = shadowOf(personal);
+        ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+
+        shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(personal))));
+        assertTrue(AppRunner.runUntil(() -> UserManager.getInstance().getUserInfo().getUser_icon()
+                .startsWith(AppRunner.server().baseUrl() + "/files/icon_1001_")));
+        assertEquals("提交成功，请等待审核", AppRunner.toast());
+    }
+
+    @Test
+    public void securityQuestionsAreChosenFromTheList() throws Exception {
+        Activity main = AppRunner.startApp();
+        AppRunner.signIn(main, "demo", "123456");
+        FragmentActivity security = AppRunner.open(main, new AccountSecurityFragment());
+        AppRunner.click(top(security), R.id.ll_encrypted);
+        View questions = top(security);
+        assertEquals("密保设置", text(questions, R.id.ic_actionbar_title));
+        AppRunner.click(questions, R.id.fl_question_1);
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        RecyclerView list = pop.getContentView().findViewById(R.id.recyclerView);
+        assertEquals(4, list.getChildCount());
+        list.getChildAt(2).performClick();
+        AppRunner.settle(300);
+
+        assertFalse(pop.isShowing());
+        assertEquals("您就读的小学是？", text(questions, R.id.tv_question_1));
+    }
+
+    @Test
+    public void realNameCertification() throws Exception {
+        Activity main = AppRunner.startApp();
+        AppRunner.signIn(main, "demo", "123456");
+        FragmentActivity personal = AppRunner.open(main, new PersonalFragment());
+        expectText(personal, R.id.tv_real_name_system, "未设置");
+        AppRunner.click(top(personal), R.id.ll_real_name_system);
+        View certification = top(personal);
+        type(certification, R.id.edit_real_name, "张三");
+        type(certification, R.id.edit_id_card_number, "110101199001011234");
+        AppRunner.click(certification, R.id.btn_commit);
+        expectToast("实名认证成功");
+        assertEquals("PersonalFragment", AppRunner.shownFragments(personal));
+        expectText(personal, R.id.tv_real_name_system, "*三,1101**********1234");
+        expectText(personal, R.id.tv_real_name, "张三");
+    }
+
+    @Test
+    public void logoutForgetsTheUserAndTheAutoLogin() throws Exception {
+        Activity main = AppRunner.startApp();
+        AppRunner.signIn(main, "demo", "123456");
+        FragmentActivity personal = AppRunner.open(main, new PersonalFragment());
+        AppRunner.click(top(personal), R.id.btn_logout);
+        dialog(AlertDialog.class).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRunner.settle(300);
+
+        assertNull(UserManager.getInstance().getUserInfo());
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("", new SettingsStore(AppApplication.getContext(), "BTGame_GeneralSettings").getString("lastAuth"));
+
+        restartAppOnSameServer();
+        assertNull(UserManager.getInstance().getUserInfo());
+    }
+
+    @Test
+    public void logoutFromTheSettings() throws Exception {
+        Activity main = AppRunner.startApp();
+        FragmentActivity settings = AppRunner.open(main, new SettingManagerFragment());
+        assertEquals(View.GONE, top(settings).findViewById(R.id.btn_logout).getVisibility());
+        AppRunner.signIn(main, "demo", "123456");
+        settings = AppRunner.open(main, new SettingManagerFragment());
+        AppRunner.click(top(settings), R.id.btn_logout);
+        dialog(AlertDialog.class).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRunner.settle(300);
+
+        assertNull(UserManager.getInstance().getUserInfo());
+        assertTrue(settings.isFinishing());
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** The messages tab needs a login, so it opens the login screen. */
+    private static Activity openLogin(Activity main) {
+        AppRunner.click(main, R.id.ll_tab_message);
+        return AppRunner.startNext();
+    }
+
+    /**
+     * Starts the app again as after the process died: the user in memory is gone, the saved
+     * settings and the server stay.
+     */
+    private static Activity restartAppOnSameServer() throws ReflectiveOperationException {
+        Field instance = UserManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        return AppRunner.startNext();
+    }
+
+    /** The view of the screen on top of the activity's fragment stack. */
+    private static View top(Activity activity) {
+        View view = null;
+        for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (f != null && f.isAdded() && !f.isHidden() && f.getView() != null) {
+                view = f.getView();
+            }
+        }
+        return view;
+    }
+
+    private static void type(View root, int id, String text) {
+        ((TextView) root.findViewById(id)).setText(text);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Waits for the SMS code the server sent to the mobile. */
+    private static String smsCode(String mobile) {
+        AppRunner.runUntil(() -> AppRunner.server().sentCode(mobile) != null);
+        return AppRunner.server().sentCode(mobile);
+    }
+
+    /** Waits for the toast and checks it. */
+    private static void expectToast(String expected) {
+        AppRunner.runUntil(() -> expected.equals(AppRunner.toast()));
+        assertEquals(expected, AppRunner.toast());
+    }
+
+    /** Waits until the top screen of the activity shows the text in the view, and checks it. */
+    private static void expectText(Activity activity, int id, String expected) {
+        AppRunner.runUntil(() -> expected.equals(text(top(activity), id)));
+        assertEquals(expected, text(top(activity), id));
+    }
+
+    /** Waits until the app stores the value, and checks it. */
+    private static void expectStored(String expected, Supplier<String> stored) {
+        AppRunner.runUntil(() -> expected.equals(stored.get()));
+        assertEquals(expected, stored.get());
+    }
+
+    /** The dialog of that type shown last and still showing. */
+    private static <T extends Dialog> T dialog(Class<T> type) {
+        T shown = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (type.isInstance(dialog) && dialog.isShowing()) {
+                shown = type.cast(dialog);
+            }
+        }
+        assertNotNull("no " + type.getSimpleName() + " is showing", shown);
+        return shown;
+    }
+
+    /** A gallery app that answers the album pick. */
+    private static void installGallery(Activity activity) {
+        ShadowPackageManager pm = shadowOf(activity.getPackageManager());
+        ComponentName gallery = new ComponentName("com.example.gallery", "com.example.gallery.Pick");
+        pm.addActivityIfNotPresent(gallery);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_PICK);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("content");
+        pm.addIntentFilterForActivity(gallery, filter);
+    }
+
+    /** A small picture file as the gallery hands it over. */
+    private static File picture(Activity activity) throws Exception {
+        File file = new File(activity.getCacheDir(), "picked.png");
+        Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff3366cc);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}

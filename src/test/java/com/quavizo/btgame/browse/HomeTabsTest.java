@@ -1,0 +1,318 @@
+package com.quavizo.btgame.browse;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.github.why168.LoopViewPagerLayout;
+import com.github.why168.model.BannerInfo;
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
+import com.quavizo.btgame.AppRunner;
+import com.quavizo.btgame.R;
+import com.quavizo.btgame.ui.activity.FragmentHolderActivity;
+import com.quavizo.btgame.ui.fragment.homepage.MainFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The home page: its five game tabs (BT, discount, boutique, H5, single), their banners and
+ * lists, the switch strip of the discount tab, and tapping a game to open its detail page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTabsTest {
+
+    @Test
+    public void eachTabListsItsOwnGames() throws Exception {
+        Activity main = AppRunner.startApp();
+
+        // tab, page, a game it lists, a game of another kind it must not list
+        Object[][] tabs = {
+                {R.id.fl_tab_bt, "GameNewBTHomeFragment", "三国战魂", "剑舞江湖"},
+                {R.id.fl_tab_discount, "GameNewDiscountHomeFragment", "萌宠大作战", "三国战魂"},
+                {R.id.fl_tab_boutique, "GameNewBoutiqueFragment", "消消乐大师", "三国战魂"},
+                {R.id.fl_tab_h5, "GameNewH5HomeFragment", "塔防之王", "像素冒险"},
+                {R.id.fl_tab_single, "GameNewSingleHomeFragment", "方块解谜", "塔防之王"}};
+        for (Object[] tab : tabs) {
+            AppRunner.click(main, (int) tab[0]);
+            AppRunner.settle(1000);
+            assertEquals("MainFragment > " + tab[1], AppRunner.shownFragments((FragmentActivity) main));
+            String page = AppRunner.texts(page(main, (String) tab[1]));
+            assertTrue(page, page.contains("tv_game_name: " + tab[2]));
+            assertFalse(page, page.contains(": " + tab[3]));
+        }
+    }
+
+    @Test
+    public void tappingGamesAndBannerOpensTheirDetailPages() throws Exception {
+        Activity main = AppRunner.startApp();
+        AppRunner.settle(1000);
+        View bt = page(main, "GameNewBTHomeFragment");
+
+        clickText(bt, "三国战魂");
+        assertEquals("NewBTGameDetailFragment 103", openedGame());
+
+        // the banner shows the BT tab's slides and opens the game it advertises
+        LoopViewPagerLayout banner = (LoopViewPagerLayout) bt.findViewById(R.id.mLoopViewPagerLayout);
+        ViewPager pager = banner.getLoopViewPager();
+        assertEquals(Arrays.asList("龙城霸业 火爆开服", "仙剑奇缘 仙缘再续"), bannerTitles(pager));
+        currentPage(pager).performClick();
+        String opened = openedGame();
+        assertTrue(opened, opened.equals("NewBTGameDetailFragment 101") || opened.equals("NewBTGameDetailFragment 102"));
+
+        // the discount tab's first-recharge strip opens a discount game
+        AppRunner.click(main, R.id.fl_tab_discount);
+        AppRunner.settle(1000);
+        View discount = page(main, "GameNewDiscountHomeFragment");
+        View strip = discount.findViewById(R.id.ll_free_recharge_list);
+        clickText(strip, "剑舞江湖");
+        assertEquals("NewGameDetailFragment 201 type 2", openedGame());
+    }
+
+    @Test
+    public void centreMenuSwitchesTheHomeTab() throws Exception {
+        Activity main = AppRunner.startApp();
+        AppRunner.settle(500);
+
+        AppRunner.click(main, R.id.iv_center_button);
+        Dialog menu = ShadowDialog.getLatestDialog();
+        clickText(menu.getWindow().getDecorView(), "H5");
+        AppRunner.settle(1000);
+
+        assertFalse(menu.isShowing());
+        assertEquals("MainFragment > GameNewH5HomeFragment", AppRunner.shownFragments((FragmentActivity) main));
+        assertEquals(3, mainFragment(main).getMainTabType());
+    }
+
+    @Test
+    public void discountStripSwitchesBetweenHotNewAndRanked() throws Exception {
+        Activity main = AppRunner.startApp();
+        AppRunner.click(main, R.id.fl_tab_discount);
+        AppRunner.settle(1000);
+        View page = page(main, "GameNewDiscountHomeFragment");
+        ViewGroup top = (ViewGroup) page.findViewById(R.id.ll_top_game_list);
+
+        // most played first
+        assertEquals(Arrays.asList("剑舞江湖", "萌宠大作战", "神魔传说"), names(top));
+        AppRunner.click(page, R.id.rb_tab_discount_2);
+        // newest first
+        assertEquals(Arrays.asList("萌宠大作战", "剑舞江湖", "神魔传说"), names(top));
+        AppRunner.click(page, R.id.rb_tab_discount_3);
+        // best rated first
+        assertEquals(Arrays.asList("剑舞江湖", "萌宠大作战", "神魔传说"), names(top));
+    }
+
+    @Test
+    public void newDiscountGamesDotShowsOnceUntilSeen() throws Exception {
+        Activity main = AppRunner.startApp();
+        AppRunner.click(main, R.id.fl_tab_discount);
+        AppRunner.settle(1000);
+        View page = page(main, "GameNewDiscountHomeFragment");
+        View dot = page.findViewById(R.id.view_red_dot);
+        assertEquals(View.VISIBLE, dot.getVisibility());
+
+        // the same newest discount game on the next load: no dot
+        ((XRecyclerView) page.findViewById(R.id.xrecyclerView)).refresh();
+        assertTrue(AppRunner.runUntil(() -> dot.getVisibility() == View.GONE));
+    }
+
+    @Test
+    public void h5TabOffersTheGamesPlayedOnceSignedIn() throws Exception {
+        Activity main = AppRunner.startApp();
+        AppRunner.click(main, R.id.fl_tab_h5);
+        AppRunner.settle(1000);
+        View page = page(main, "GameNewH5HomeFragment");
+        View played = page.findViewById(R.id.ll_game_reference_list);
+        // signed out: only the boutique games
+        assertTrue(page.findViewById(R.id.tv_boutique_reference).isShown());
+        assertFalse(page.findViewById(R.id.ll_switch_type).isShown());
+
+        AppRunner.signIn(main, "demo", "123456");
+        AppRunner.click(main, R.id.tab_home_page);
+        AppRunner.settle(1000);
+        assertTrue(page.findViewById(R.id.ll_switch_type).isShown());
+        assertEquals(Arrays.asList("消消乐大师"), names(played));
+
+        // its play button opens the game in the browser
+        clickText(played, "开始玩");
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.quavizo.btgame.ui.activity.BrowserActivity", next.getComponent().getClassName());
+        assertEquals("301", next.getStringExtra("gameid"));
+    }
+
+    /** On a phone-sized screen the BT list is longer than the screen, so it pages. */
+    @Test
+    @Config(qualifiers = "w411dp-h640dp")
+    public void hotGamesPagingStopsAtTheEndUntilRefreshed() throws Exception {
+        Activity main = AppRunner.startApp();
+        AppRunner.settle(1000);
+        View page = page(main, "GameNewBTHomeFragment");
+        XRecyclerView list = (XRecyclerView) page.findViewById(R.id.xrecyclerView);
+        int rows = list.getAdapter().getItemCount();
+
+        // scrolled to its end, the list asks for the next page of hot BT games: there is none
+        scrollToEnd(list);
+        assertEquals(rows + 1, list.getAdapter().getItemCount());
+        String screen = AppRunner.texts(page);
+        assertTrue(screen, screen.contains("没有更多了"));
+
+        // no more pages are asked for
+        scrollToEnd(list);
+        assertEquals(rows + 1, list.getAdapter().getItemCount());
+
+        // a refresh starts again from the first page
+        list.refresh();
+        assertTrue(AppRunner.runUntil(() -> list.getAdapter().getItemCount() == rows));
+        scrollToEnd(list);
+        assertEquals(rows + 1, list.getAdapter().getItemCount());
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** Swipes the list up to its last row and lets the app react. */
+    private static void scrollToEnd(XRecyclerView list) {
+        for (int i = 0; i < 5; i++) {
+            list.scrollBy(0, 5000);
+            AppRunner.settle(300);
+        }
+        AppRunner.settle(700);
+    }
+
+    private static MainFragment mainFragment(Activity main) {
+        for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+            if (f instanceof MainFragment) {
+                return (MainFragment) f;
+            }
+        }
+        throw new AssertionError("no MainFragment");
+    }
+
+    /** The view of the home tab page of that class. */
+    private static View page(Activity main, String pageClass) {
+        for (Fragment f : mainFragment(main).getChildFragmentManager().getFragments()) {
+            if (f != null && f.getClass().getSimpleName().equals(pageClass)) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no page " + pageClass);
+    }
+
+    /** Taps the shown text under root: the nearest clickable view holding it. */
+    private static void clickText(View root, String text) {
+        TextView label = find(root, text);
+        if (label == null) {
+            throw new AssertionError("no \"" + text + "\" in\n" + AppRunner.texts(root));
+        }
+        View target = label;
+        while (!target.hasOnClickListeners()) {
+            if (!(target.getParent() instanceof View)) {
+                throw new AssertionError("\"" + text + "\" can't be tapped");
+            }
+            target = (View) target.getParent();
+        }
+        target.performClick();
+        AppRunner.settle(300);
+    }
+
+    private static TextView find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The game names shown under root, in order. */
+    private static List<String> names(View root) {
+        List<String> names = new java.util.ArrayList<>();
+        for (String line : AppRunner.texts(root).split("\n")) {
+            if (line.startsWith("tv_game_name: ")) {
+                names.add(line.substring("tv_game_name: ".length()));
+            }
+        }
+        return names;
+    }
+
+    private static List<String> bannerTitles(ViewPager pager) {
+        List<String> titles = new java.util.ArrayList<>();
+        LoopViewPagerLayout layout = (LoopViewPagerLayout) pager.getParent();
+        try {
+            Field field = LoopViewPagerLayout.class.getDeclaredField("mBannerInfos");
+            field.setAccessible(true);
+            for (Object info : (List<?>) field.get(layout)) {
+                titles.add(((BannerInfo) info).getTitle());
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        return titles;
+    }
+
+    /** The banner page in view. */
+    private static View currentPage(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View child = pager.getChildAt(i);
+            if (child.getLeft() == pager.getScrollX()) {
+                return child;
+            }
+        }
+        throw new AssertionError("no banner page in view");
+    }
+
+    /**
+     * The detail screen the app just started: "Fragment gameid [type t]" for a screen in
+     * FragmentHolderActivity, "Activity gameid" for a detail activity.
+     */
+    @SuppressWarnings("unchecked")
+    private static String openedGame() {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (next == null) {
+            throw new AssertionError("no screen was opened");
+        }
+        String screen = next.getComponent().getShortClassName();
+        screen = screen.substring(screen.lastIndexOf('.') + 1);
+        if (!FragmentHolderActivity.class.getSimpleName().equals(screen)) {
+            return screen + " " + next.getStringExtra("gameid");
+        }
+        try {
+            Field pending = FragmentHolderActivity.class.getDeclaredField("PENDING_FRAGMENTS");
+            pending.setAccessible(true);
+            Fragment fragment = ((Map<String, Fragment>) pending.get(null)).get(next.getStringExtra("fragment_key"));
+            String type = fragment.getArguments().getString("game_type");
+            return fragment.getClass().getSimpleName() + " " + fragment.getArguments().getString("gameid")
+                    + ("1".equals(type) ? "" : " type " + type);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}

@@ -1,0 +1,174 @@
+package com.quavizo.btgame.browse;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.quavizo.btgame.AppRunner;
+import com.quavizo.btgame.R;
+import com.quavizo.btgame.ui.activity.FragmentHolderActivity;
+import com.quavizo.btgame.ui.platform.PlatformServerFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The server opening tables: ServerFragment (game type tabs, each a ServerInfoFragment with its
+ * today / tomorrow / earlier tabs) and the platform build's PlatformServerFragment, whose rows open
+ * PlatformGameDetailFragment.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServerListTest {
+
+    @Test
+    public void tableListsOpeningsByGameTypeAndDay() throws Exception {
+        Activity main = AppRunner.startApp();
+        AppRunner.settle(500);
+        AppRunner.click(main, R.id.iv_center_button);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tag_main_menu_short_cut_server).performClick();
+        Activity table = AppRunner.startNext();
+        AppRunner.settle(1000);
+        assertEquals("ServerFragment > ServerInfoFragment", AppRunner.shownFragments((FragmentActivity) table));
+
+        // BT games: today's openings in time order
+        assertEquals(Arrays.asList("双线3服", "仙缘1服"), servers(table));
+        AppRunner.click(shownInfo(table), R.id.tab_server_tomorrow);
+        AppRunner.settle(700);
+        assertEquals(Arrays.asList("双线4服", "仙缘2服"), servers(table));
+        // earlier openings, the latest first
+        AppRunner.click(shownInfo(table), R.id.tab_server_history);
+        AppRunner.settle(700);
+        assertEquals(Arrays.asList("双线2服", "双线1服"), servers(table));
+
+        AppRunner.click(table, R.id.main_tab_mobile_game);
+        AppRunner.settle(1000);
+        assertEquals(Arrays.asList("江湖1服"), servers(table));
+        AppRunner.click(table, R.id.main_tab_H5_game);
+        AppRunner.settle(1000);
+        assertEquals(Arrays.asList("H5一区"), servers(table));
+
+        clickText(currentPage((ViewPager) shownInfo(table).findViewById(R.id.viewpager)), "H5一区");
+        assertEquals("NewGameDetailFragment 301 type 3", openedGame());
+    }
+
+    @Test
+    public void platformTableOpensItsOwnGamePage() throws Exception {
+        Activity main = AppRunner.startApp();
+        Activity table = AppRunner.open(main, new PlatformServerFragment());
+        AppRunner.settle(1000);
+        assertEquals("PlatformServerFragment > PlatformServerInfoFragment",
+                AppRunner.shownFragments((FragmentActivity) table));
+        assertEquals(Arrays.asList("双线3服", "仙缘1服"), servers(table));
+
+        clickText(currentPage((ViewPager) shownInfo(table).findViewById(R.id.viewpager)), "仙缘1服");
+        Activity game = AppRunner.startNext();
+        AppRunner.settle(1000);
+        assertEquals("PlatformGameDetailFragment", AppRunner.shownFragments((FragmentActivity) game));
+        assertEquals("仙剑奇缘", AppRunner.text(game, R.id.tv_game_name));
+        assertEquals("256M", AppRunner.text(game, R.id.tv_game_size));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** The view of the game type page shown in the table. */
+    private static View shownInfo(Activity table) {
+        for (Fragment f : ((FragmentActivity) table).getSupportFragmentManager().getFragments()) {
+            if (f != null && f.getView() != null && !f.isHidden()) {
+                for (Fragment page : f.getChildFragmentManager().getFragments()) {
+                    if (page != null && page.getUserVisibleHint() && page.getView() != null) {
+                        return page.getView();
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no server page shown");
+    }
+
+    /** The page of the pager's current item (the one it scrolls to). */
+    private static View currentPage(ViewPager pager) {
+        try {
+            Field position = ViewPager.LayoutParams.class.getDeclaredField("position");
+            position.setAccessible(true);
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                View child = pager.getChildAt(i);
+                if (position.getInt(child.getLayoutParams()) == pager.getCurrentItem()) {
+                    return child;
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        throw new AssertionError("no page for the current item");
+    }
+
+    /** The server names of the day tab in view, in order. */
+    private static List<String> servers(Activity table) {
+        View day = currentPage((ViewPager) shownInfo(table).findViewById(R.id.viewpager));
+        List<String> names = new ArrayList<>();
+        for (String line : AppRunner.texts(day).split("\n")) {
+            if (line.startsWith("tv_server_name: ")) {
+                names.add(line.substring("tv_server_name: ".length()));
+            }
+        }
+        return names;
+    }
+
+    private static void clickText(View root, String text) {
+        View target = find(root, text);
+        if (target == null) {
+            throw new AssertionError("no \"" + text + "\" in\n" + AppRunner.texts(root));
+        }
+        while (!target.hasOnClickListeners()) {
+            target = (View) target.getParent();
+        }
+        target.performClick();
+        AppRunner.settle(300);
+    }
+
+    private static TextView find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The detail screen the app just started, as "Fragment gameid type t". */
+    @SuppressWarnings("unchecked")
+    private static String openedGame() throws ReflectiveOperationException {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(FragmentHolderActivity.class.getName(), next.getComponent().getClassName());
+        Field pending = FragmentHolderActivity.class.getDeclaredField("PENDING_FRAGMENTS");
+        pending.setAccessible(true);
+        Fragment fragment = ((Map<String, Fragment>) pending.get(null)).get(next.getStringExtra("fragment_key"));
+        return fragment.getClass().getSimpleName() + " " + fragment.getArguments().getString("gameid")
+                + " type " + fragment.getArguments().getString("game_type");
+    }
+}

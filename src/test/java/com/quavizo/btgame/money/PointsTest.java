@@ -1,0 +1,251 @@
+package com.quavizo.btgame.money;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.quavizo.btgame.AppRunner;
+import com.quavizo.btgame.R;
+import com.quavizo.btgame.ui.fragment.integral.BankAlipayFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Points: the points mall, withdrawing points to a bank card (binding the card first), the
+ * points log, binding Alipay; and the checks of the binding forms.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PointsTest {
+
+    @Test
+    public void withdrawingPointsNeedsABoundBankCard() throws Exception {
+        FragmentActivity mall = openMall();
+        AppRunner.click(mall, R.id.ll_integral_withdrawal);
+        assertShows("请先绑定银行卡信息", mall, R.id.btn_integral_withdrawal);
+        assertFalse(mall.findViewById(R.id.btn_integral_withdrawal).isEnabled());
+
+        AppRunner.click(mall, R.id.tv_integral_bank_bind);
+        assertEquals("BankCardFragment", AppRunner.shownFragments(mall));
+        fillBankCard(mall, "6225880000001234");
+        AppRunner.click(mall, R.id.tv_send_code);
+        assertToast("验证码已发送");
+        AppRunner.type(mall, R.id.et_verification_code, AppRunner.server().sentCode("13800000000"));
+        AppRunner.click(mall, R.id.btn_bind_bank_card);
+
+        assertToast("绑定成功");
+        AppRunner.runUntil(() -> "IntegralWithdrawalFragment".equals(AppRunner.shownFragments(mall)));
+        assertShows("招商银行 深圳分行\n张三 6225880000001234", mall, R.id.tv_integral_bank_info);
+        assertShows("5个工作日内到账，确认提现", mall, R.id.btn_integral_withdrawal);
+
+        AppRunner.click(mall, R.id.btn_integral_withdrawal);
+        assertToast("提现成功，预计5个工作日内到账");
+        assertShows("200", mall, R.id.tv_integral_count);
+        // the 1000-point option is now more than the user has
+        assertShows("积分不足", mall, R.id.btn_integral_withdrawal);
+        assertFalse(mall.findViewById(R.id.btn_integral_withdrawal).isEnabled());
+
+        mall.onBackPressed();
+        AppRunner.settle(300);
+        assertEquals("IntegralMallFragment", AppRunner.shownFragments(mall));
+        assertShows("200", mall, R.id.tv_integral_count);
+    }
+
+    @Test
+    public void pointsLogListsEarningsAndSpendingLatestFirst() throws Exception {
+        FragmentActivity mall = openMall();
+        AppRunner.click(mall, R.id.ll_integral_detail);
+        assertEquals("IntegralDetailFragment", AppRunner.shownFragments(mall));
+
+        AppRunner.runUntil(() -> rows(mall, R.id.tv_integral_title).length() > 0);
+        assertEquals("积分兑换 -300|任务奖励 +1000|签到奖励 +500|", rows(mall, R.id.tv_integral_title));
+    }
+
+    @Test
+    public void bindingAlipayChecksTheSmsCode() throws Exception {
+        Activity main = AppRunner.startApp();
+        AppRunner.signIn(main, "demo", "123456");
+        FragmentActivity page = AppRunner.open(main, new BankAlipayFragment());
+        assertEquals("138****0000", AppRunner.text(page, R.id.et_user_phone_number));
+        assertFalse(page.findViewById(R.id.et_user_phone_number).isEnabled());
+        AppRunner.type(page, R.id.et_bank_card_id, "demo@example.com");
+        AppRunner.type(page, R.id.et_bank_card_id_again, "demo@example.com");
+        AppRunner.type(page, R.id.et_user_real_name, "张三");
+        AppRunner.click(page, R.id.tv_send_code);
+        assertToast("验证码已发送");
+
+        AppRunner.type(page, R.id.et_verification_code, "000000");
+        AppRunner.click(page, R.id.btn_bind_bank_card);
+        assertToast("验证码错误");
+
+        AppRunner.type(page, R.id.et_verification_code, AppRunner.server().sentCode("13800000000"));
+        AppRunner.click(page, R.id.btn_bind_bank_card);
+        assertToast("绑定成功");
+    }
+
+    @Test
+    public void bankCardFormChecksItsFieldsBeforeSending() throws Exception {
+        FragmentActivity mall = openMall();
+        AppRunner.click(mall, R.id.ll_integral_withdrawal);
+        AppRunner.click(mall, R.id.tv_integral_bank_bind);
+
+        assertShows("138****0000", mall, R.id.et_user_phone_number);
+        AppRunner.click(mall, R.id.btn_bind_bank_card);
+        assertEquals("请选择银行", AppRunner.toast());
+        fillBankCard(mall, "6225880000009999");
+        AppRunner.click(mall, R.id.btn_bind_bank_card);
+        assertEquals("两次卡号不一致", AppRunner.toast());
+        AppRunner.type(mall, R.id.et_bank_card_id_again, "6225880000001234");
+        AppRunner.click(mall, R.id.btn_bind_bank_card);
+        assertEquals("请输入验证码", AppRunner.toast());
+        AppRunner.type(mall, R.id.et_verification_code, "123456");
+        AppRunner.click(mall, R.id.btn_bind_bank_card);
+        assertToast("验证码错误");
+
+        assertEquals("BankCardFragment", AppRunner.shownFragments(mall));
+        mall.onBackPressed();
+        AppRunner.settle(300);
+        assertShows("请先绑定银行卡信息", mall, R.id.btn_integral_withdrawal);
+    }
+
+    /** Signs in as demo and opens the points mall from the 商城 entry of the mine tab. */
+    private static FragmentActivity openMall() throws IOException {
+        Activity main = AppRunner.startApp();
+        AppRunner.signIn(main, "demo", "123456");
+        AppRunner.click(main, R.id.tab_mine_page);
+        AppRunner.settle(500);
+        AppRunner.click(main, R.id.tv_mall);
+        FragmentActivity mall = (FragmentActivity) AppRunner.startNext();
+        assertEquals("IntegralMallFragment", AppRunner.shownFragments(mall));
+        assertShows("1200", mall, R.id.tv_integral_count);
+        return mall;
+    }
+
+    /** Chooses 招商银行 and fills the card form but the code; the card number again as given. */
+    private static void fillBankCard(Activity page, String cardAgain) {
+        // the bank list comes with the user's mobile
+        assertShows("138****0000", page, R.id.et_user_phone_number);
+        AppRunner.click(page, R.id.ll_choose_bank);
+        row(shownDialog(), "招商银行").performClick();
+        AppRunner.settle(300);
+        assertEquals("招商银行", AppRunner.text(page, R.id.tv_bank_type));
+        AppRunner.type(page, R.id.et_bank_name, "深圳分行");
+        AppRunner.type(page, R.id.et_bank_card_id, "6225880000001234");
+        AppRunner.type(page, R.id.et_bank_card_id_again, cardAgain);
+        AppRunner.type(page, R.id.et_user_real_name, "张三");
+    }
+
+    /** Waits until the TextView with that id shows the text; fails with what it shows instead. */
+    private static void assertShows(String expected, Activity activity, int id) {
+        AppRunner.runUntil(() -> expected.equals(textOf(activity, id)));
+        assertEquals(expected, textOf(activity, id));
+    }
+
+    /** The text of the shown TextView with that id, or null while there is none. */
+    private static String textOf(Activity activity, int id) {
+        TextView view = (TextView) shownView(activity.getWindow().getDecorView(), id);
+        return view == null ? null : view.getText().toString();
+    }
+
+    /** The shown view with that id under root (screens below the top one are hidden), or null. */
+    private static View shownView(View root, int id) {
+        if (!root.isShown()) {
+            return null;
+        }
+        if (root.getId() == id) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View view = shownView(group.getChildAt(i), id);
+                if (view != null) {
+                    return view;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Waits for a toast with that text. */
+    private static void assertToast(String expected) {
+        AppRunner.runUntil(() -> expected.equals(AppRunner.toast()));
+        assertEquals(expected, AppRunner.toast());
+    }
+
+    /** Each shown list row's text of the view with that id and the row's amount, "title amount|". */
+    private static String rows(Activity activity, int id) {
+        StringBuilder out = new StringBuilder();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.xrecyclerView);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView title = (TextView) row.findViewById(id);
+            if (title != null && row.isShown()) {
+                out.append(title.getText()).append(' ')
+                        .append(((TextView) row.findViewById(R.id.tv_integral_count)).getText()).append('|');
+            }
+        }
+        return out.toString();
+    }
+
+    /** The list row under root that holds a TextView with exactly this text. */
+    private static View row(View root, String text) {
+        View row = findRow(root, text);
+        if (row == null) {
+            throw new AssertionError("no row " + text + " in\n" + AppRunner.texts(root));
+        }
+        return row;
+    }
+
+    private static View findRow(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            View row = view;
+            while (row.getParent() instanceof View && !(row.getParent() instanceof RecyclerView)) {
+                row = (View) row.getParent();
+            }
+            return row.getParent() instanceof RecyclerView ? row : null;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View row = findRow(group.getChildAt(i), text);
+                if (row != null) {
+                    return row;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The content of the latest dialog on screen that is not a loading dialog. */
+    private static View shownDialog() {
+        View dialog = shownDialogOrNull();
+        assertTrue("no dialog shown", dialog != null);
+        return dialog;
+    }
+
+    private static View shownDialogOrNull() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Dialog dialog = dialogs.get(i);
+            if (dialog.isShowing() && !(dialog instanceof ProgressDialog)) {
+                return dialog.getWindow().getDecorView();
+            }
+        }
+        return null;
+    }
+}
