@@ -461,7 +461,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
             onClick(tabHomePage);
 
-            if (DbHelper.getUnreadCount() > 0) {
+            if (DbHelper.getDownloadCount() > 0) {
                 if (UserManager.getInstance().isLoggedIn()) {
                     viewDownloadTips.setVisibility(View.VISIBLE);
                 }

@@ -1,6 +1,7 @@
 package com.quavizo.btgame;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -17,6 +18,8 @@ import com.quavizo.btgame.server.StandInServer;
 import com.quavizo.btgame.ui.activity.FragmentHolderActivity;
 import com.quavizo.btgame.ui.activity.SplashActivity;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
 import com.lzy.okgo.OkGo;
 import com.lzy.okserver.download.DownloadInfo;
 import com.lzy.okserver.download.DownloadManager;
@@ -24,21 +27,26 @@ import com.lzy.okserver.download.DownloadService;
 
 import me.yokeyword.fragmentation.SupportFragment;
 
+import okhttp3.Call;
 import okhttp3.Dispatcher;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Map;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -61,8 +69,8 @@ public final class AppRunner {
     /**
      * Starts a fresh stand-in server with stubs/server-data.json (stopping the last one, so each
      * run starts from the sample store) and points ApiUrls at it. What outlives one Robolectric
-     * application (the app's singletons, download tasks, FileProvider's folders) is dropped, so
-     * that no login, observer or download carries over.
+     * application (the app's singletons, download tasks, FileProvider's and Glide's folders) is
+     * dropped, so that no login, observer or download carries over.
      */
     public static StandInServer freshServer() throws IOException {
         if (server != null) {
@@ -73,11 +81,7 @@ public final class AppRunner {
         Dispatcher dispatcher = OkGo.getInstance().getOkHttpClient().dispatcher();
         dispatcher.cancelAll();
         for (int i = 0; i < 200 && dispatcher.runningCallsCount() > 0; i++) {
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
+            pause(10);
         }
         try {
             shadowOf(Looper.getMainLooper()).idle();
@@ -93,11 +97,17 @@ public final class AppRunner {
                 field.setAccessible(true);
                 field.set(null, null);
             }
-            // FileProvider keeps the folders it resolved in a static cache, while Robolectric
+            // FileProvider and Glide keep the folders they were set up with, while Robolectric
             // gives each test new folders
             Field cache = FileProvider.class.getDeclaredField("sCache");
             cache.setAccessible(true);
             ((Map<?, ?>) cache.get(null)).clear();
+            Method tearDown = Glide.class.getDeclaredMethod("tearDown");
+            tearDown.setAccessible(true);
+            tearDown.invoke(null);
+            Field diskCache = DiskLruCacheWrapper.class.getDeclaredField("wrapper");
+            diskCache.setAccessible(true);
+            diskCache.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -116,35 +126,60 @@ public final class AppRunner {
             "com.quavizo.btgame.db.DbHelper"};
 
     /**
-     * Runs the main looper, letting background requests come back, until the condition holds or
-     * about 20 s of app time have passed; returns whether it held.
+     * Runs the main looper, letting background requests come back, until the condition holds;
+     * returns whether it held. App time goes on by up to 20 s; real time by at least 20 s, so that
+     * a slow machine still gets its answers.
      */
     public static boolean runUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        long deadline = System.currentTimeMillis() + 20000;
+        for (int i = 0; ; i++) {
+            if (i < 400) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            } else {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             if (condition.getAsBoolean()) {
                 return true;
             }
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
+            if (i >= 400 && System.currentTimeMillis() > deadline) {
                 return false;
+            }
+            pause(5);
+        }
+    }
+
+    /**
+     * Lets pending work run for the given app time, then waits until no request to the server is
+     * under way and lets its answer come in.
+     */
+    public static void settle(long millis) {
+        for (long t = 0; t < millis; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            pause(5);
+        }
+        long deadline = System.currentTimeMillis() + 10000;
+        while (requestsUnderWay() && System.currentTimeMillis() < deadline) {
+            pause(5);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether a request to the server's API (not a file download) is under way. */
+    private static boolean requestsUnderWay() {
+        for (Call call : OkGo.getInstance().getOkHttpClient().dispatcher().runningCalls()) {
+            String path = call.request().url().encodedPath();
+            if (path.startsWith(ApiUrls.apiPath) || path.endsWith("/ok.txt")) {
+                return true;
             }
         }
         return false;
     }
 
-    /** Lets pending work (requests, posted and delayed tasks) run for the given app time. */
-    public static void settle(long millis) {
-        for (long t = 0; t < millis; t += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            }
+    private static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -200,6 +235,58 @@ public final class AppRunner {
     /** The text of the TextView with that id in the activity's window. */
     public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Types text into the EditText with that id under root. */
+    public static void type(View root, int id, String text) {
+        ((TextView) root.findViewById(id)).setText(text);
+    }
+
+    /** The text of the TextView with that id under root. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The view of the screen on top of the activity's fragment stack. */
+    public static View top(Activity activity) {
+        View view = null;
+        for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (f != null && f.isAdded() && !f.isHidden() && f.getView() != null) {
+                view = f.getView();
+            }
+        }
+        return view;
+    }
+
+    /** Waits for the toast and checks it. */
+    public static void expectToast(String expected) {
+        runUntil(() -> expected.equals(toast()));
+        assertEquals(expected, toast());
+    }
+
+    /** Waits until the top screen of the activity shows the text in the view, and checks it. */
+    public static void expectText(Activity activity, int id, String expected) {
+        runUntil(() -> expected.equals(text(top(activity), id)));
+        assertEquals(expected, text(top(activity), id));
+    }
+
+    /** Waits for the SMS code the server sent to the mobile and for the app's answer to it. */
+    public static String smsCode(String mobile) {
+        runUntil(() -> server().sentCode(mobile) != null);
+        settle(0);
+        return server().sentCode(mobile);
+    }
+
+    /** The dialog of that type shown last and still showing. */
+    public static <T extends Dialog> T dialog(Class<T> type) {
+        T shown = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (type.isInstance(dialog) && dialog.isShowing()) {
+                shown = type.cast(dialog);
+            }
+        }
+        assertNotNull("no " + type.getSimpleName() + " is showing", shown);
+        return shown;
     }
 
     /** Opens a screen the way the app does (FragmentHolderActivity) and returns its activity. */

@@ -7,6 +7,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.lzy.okserver.download.DownloadService;
 import com.quavizo.btgame.AppApplication;
 import com.quavizo.btgame.model.ConfigManager;
 
@@ -122,5 +123,12 @@ public class DbHelper extends SQLiteOpenHelper {
      */
     public static int getUnreadCount() {
         return (int) DatabaseUtils.queryNumEntries(getDatabase(), TABLE_MESSAGE, "read = ?", new String[]{"0"});
+    }
+
+    /**
+     * The number of game downloads the download manager keeps (running, paused or finished).
+     */
+    public static int getDownloadCount() {
+        return DownloadService.getDownloadManager().getAllTask().size();
     }
 }

@@ -1,14 +1,12 @@
 package com.quavizo.btgame.account;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -35,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
@@ -43,9 +40,15 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.function.Supplier;
 
+import static com.quavizo.btgame.AppRunner.dialog;
+import static com.quavizo.btgame.AppRunner.expectText;
+import static com.quavizo.btgame.AppRunner.expectToast;
+import static com.quavizo.btgame.AppRunner.smsCode;
+import static com.quavizo.btgame.AppRunner.text;
+import static com.quavizo.btgame.AppRunner.top;
+import static com.quavizo.btgame.AppRunner.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -353,59 +356,10 @@ public class AccountJobsTest {
         return AppRunner.startNext();
     }
 
-    /** The view of the screen on top of the activity's fragment stack. */
-    private static View top(Activity activity) {
-        View view = null;
-        for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
-            if (f != null && f.isAdded() && !f.isHidden() && f.getView() != null) {
-                view = f.getView();
-            }
-        }
-        return view;
-    }
-
-    private static void type(View root, int id, String text) {
-        ((TextView) root.findViewById(id)).setText(text);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** Waits for the SMS code the server sent to the mobile. */
-    private static String smsCode(String mobile) {
-        AppRunner.runUntil(() -> AppRunner.server().sentCode(mobile) != null);
-        return AppRunner.server().sentCode(mobile);
-    }
-
-    /** Waits for the toast and checks it. */
-    private static void expectToast(String expected) {
-        AppRunner.runUntil(() -> expected.equals(AppRunner.toast()));
-        assertEquals(expected, AppRunner.toast());
-    }
-
-    /** Waits until the top screen of the activity shows the text in the view, and checks it. */
-    private static void expectText(Activity activity, int id, String expected) {
-        AppRunner.runUntil(() -> expected.equals(text(top(activity), id)));
-        assertEquals(expected, text(top(activity), id));
-    }
-
     /** Waits until the app stores the value, and checks it. */
     private static void expectStored(String expected, Supplier<String> stored) {
         AppRunner.runUntil(() -> expected.equals(stored.get()));
         assertEquals(expected, stored.get());
-    }
-
-    /** The dialog of that type shown last and still showing. */
-    private static <T extends Dialog> T dialog(Class<T> type) {
-        T shown = null;
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (type.isInstance(dialog) && dialog.isShowing()) {
-                shown = type.cast(dialog);
-            }
-        }
-        assertNotNull("no " + type.getSimpleName() + " is showing", shown);
-        return shown;
     }
 
     /** A gallery app that answers the album pick. */

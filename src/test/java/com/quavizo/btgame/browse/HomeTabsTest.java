@@ -180,9 +180,11 @@ public class HomeTabsTest {
         scrollToEnd(list);
         assertEquals(rows + 1, list.getAdapter().getItemCount());
 
-        // a refresh starts again from the first page
+        // a refresh (pulled at the top of the list) starts again from the first page
+        list.scrollToPosition(0);
+        AppRunner.settle(300);
         list.refresh();
-        assertTrue(AppRunner.runUntil(() -> list.getAdapter().getItemCount() == rows));
+        assertTrue("rows " + rows + " now " + list.getAdapter().getItemCount(), AppRunner.runUntil(() -> list.getAdapter().getItemCount() == rows));
         scrollToEnd(list);
         assertEquals(rows + 1, list.getAdapter().getItemCount());
     }

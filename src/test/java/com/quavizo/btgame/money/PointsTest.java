@@ -43,17 +43,17 @@ public class PointsTest {
         assertEquals("BankCardFragment", AppRunner.shownFragments(mall));
         fillBankCard(mall, "6225880000001234");
         AppRunner.click(mall, R.id.tv_send_code);
-        assertToast("验证码已发送");
+        AppRunner.expectToast("验证码已发送");
         AppRunner.type(mall, R.id.et_verification_code, AppRunner.server().sentCode("13800000000"));
         AppRunner.click(mall, R.id.btn_bind_bank_card);
 
-        assertToast("绑定成功");
+        AppRunner.expectToast("绑定成功");
         AppRunner.runUntil(() -> "IntegralWithdrawalFragment".equals(AppRunner.shownFragments(mall)));
         assertShows("招商银行 深圳分行\n张三 6225880000001234", mall, R.id.tv_integral_bank_info);
         assertShows("5个工作日内到账，确认提现", mall, R.id.btn_integral_withdrawal);
 
         AppRunner.click(mall, R.id.btn_integral_withdrawal);
-        assertToast("提现成功，预计5个工作日内到账");
+        AppRunner.expectToast("提现成功，预计5个工作日内到账");
         assertShows("200", mall, R.id.tv_integral_count);
         // the 1000-point option is now more than the user has
         assertShows("积分不足", mall, R.id.btn_integral_withdrawal);
@@ -86,15 +86,15 @@ public class PointsTest {
         AppRunner.type(page, R.id.et_bank_card_id_again, "demo@example.com");
         AppRunner.type(page, R.id.et_user_real_name, "张三");
         AppRunner.click(page, R.id.tv_send_code);
-        assertToast("验证码已发送");
+        AppRunner.expectToast("验证码已发送");
 
         AppRunner.type(page, R.id.et_verification_code, "000000");
         AppRunner.click(page, R.id.btn_bind_bank_card);
-        assertToast("验证码错误");
+        AppRunner.expectToast("验证码错误");
 
         AppRunner.type(page, R.id.et_verification_code, AppRunner.server().sentCode("13800000000"));
         AppRunner.click(page, R.id.btn_bind_bank_card);
-        assertToast("绑定成功");
+        AppRunner.expectToast("绑定成功");
     }
 
     @Test
@@ -114,7 +114,7 @@ public class PointsTest {
         assertEquals("请输入验证码", AppRunner.toast());
         AppRunner.type(mall, R.id.et_verification_code, "123456");
         AppRunner.click(mall, R.id.btn_bind_bank_card);
-        assertToast("验证码错误");
+        AppRunner.expectToast("验证码错误");
 
         assertEquals("BankCardFragment", AppRunner.shownFragments(mall));
         mall.onBackPressed();
@@ -179,12 +179,6 @@ public class PointsTest {
             }
         }
         return null;
-    }
-
-    /** Waits for a toast with that text. */
-    private static void assertToast(String expected) {
-        AppRunner.runUntil(() -> expected.equals(AppRunner.toast()));
-        assertEquals(expected, AppRunner.toast());
     }
 
     /** Each shown list row's text of the view with that id and the row's amount, "title amount|". */

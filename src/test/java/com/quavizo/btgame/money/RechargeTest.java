@@ -40,7 +40,7 @@ public class RechargeTest {
 
         AppRunner.type(centre, R.id.et_recharge_amount, "30");
         AppRunner.click(centre, R.id.btn_alipay);
-        assertToast("支付失败");
+        AppRunner.expectToast("支付失败");
         assertEquals("100", AppRunner.text(centre, R.id.tv_ptb_balance));
         centre.onBackPressed();
         assertShows("100", centre, R.id.tv_gold_balance);
@@ -175,11 +175,5 @@ public class RechargeTest {
             }
         }
         return null;
-    }
-
-    /** Waits for a toast with that text. */
-    private static void assertToast(String expected) {
-        AppRunner.runUntil(() -> expected.equals(AppRunner.toast()));
-        assertEquals(expected, AppRunner.toast());
     }
 }

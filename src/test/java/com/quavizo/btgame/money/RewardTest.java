@@ -39,7 +39,7 @@ public class RewardTest {
         AppRunner.type(page, R.id.et_role_name, "战神");
         AppRunner.type(page, R.id.et_recharge_amount, "100");
         AppRunner.click(page, R.id.btn_apply);
-        assertToast("申请已提交");
+        AppRunner.expectToast("申请已提交");
         assertEquals("", AppRunner.text(page, R.id.et_game_name));
 
         AppRunner.click(page, R.id.tv_reward_record);
@@ -146,12 +146,6 @@ public class RewardTest {
             }
         }
         return null;
-    }
-
-    /** Waits for a toast with that text. */
-    private static void assertToast(String expected) {
-        AppRunner.runUntil(() -> expected.equals(AppRunner.toast()));
-        assertEquals(expected, AppRunner.toast());
     }
 
     /** The content of the latest dialog on screen that is not a loading dialog. */

@@ -44,7 +44,7 @@ public class TaskCentreTest {
         assertEquals("领取", statusOf(task));
         AppRunner.click(task, R.id.fl_task_status);
 
-        assertToast("恭喜，获得30积分！");
+        AppRunner.expectToast("恭喜，获得30积分！");
         assertShows("1230", centre, R.id.tv_integral_count);
         assertEquals("", statusOf(row(centre, "首次评论")));
         AppRunner.runUntil(() -> "1230".equals(UserManager.getInstance().getUserInfo().getIntergral()));
@@ -64,7 +64,7 @@ public class TaskCentreTest {
         assertShows("今日未签到", centre, R.id.tv_sign_in_status);
         AppRunner.click(centre, R.id.btn_sign_in);
 
-        assertToast("签到成功");
+        AppRunner.expectToast("签到成功");
         assertShows("今日已签到", centre, R.id.tv_sign_in_status);
         assertFalse(centre.findViewById(R.id.btn_sign_in).isEnabled());
 
@@ -108,7 +108,7 @@ public class TaskCentreTest {
         assertEquals("领任务", statusOf(task));
 
         AppRunner.click(task, R.id.fl_task_status);
-        assertToast("恭喜，领取任务成功");
+        AppRunner.expectToast("恭喜，领取任务成功");
         AppRunner.runUntil(() -> "进行中".equals(statusOf(row(centre, "交叉分享"))));
         task = row(centre, "交叉分享");
         assertEquals("进行中", statusOf(task));
@@ -200,12 +200,6 @@ public class TaskCentreTest {
             }
         }
         return null;
-    }
-
-    /** Waits for a toast with that text. */
-    private static void assertToast(String expected) {
-        AppRunner.runUntil(() -> expected.equals(AppRunner.toast()));
-        assertEquals(expected, AppRunner.toast());
     }
 
     /** The text of a task row's state button. */

@@ -124,7 +124,8 @@ public class SettingsTest {
         File cached = new File(main.getCacheDir(), "old/page.tmp");
         writeBytes(cached, 3 * 1024);
         FragmentActivity settings = openMoreSettings(main);
-        assertEquals("3K", AppRunner.text(settings, R.id.tv_cache));
+        // 3K, plus the journal of Glide's disk cache once Glide has opened it
+        assertTrue(AppRunner.text(settings, R.id.tv_cache).matches("3(\\.0\\d)?K"));
 
         AppRunner.click(settings, R.id.ll_clear_cache);
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -168,6 +169,8 @@ public class SettingsTest {
 
         assertEquals("清理缓存成功", AppRunner.toast());
         assertEquals("0.0B", AppRunner.text(settings, R.id.tv_cache));
+        assertTrue("the cached picture is gone",
+                AppRunner.runUntil(() -> !new File(diskCache, "picture.0").exists()));
     }
 
     @Test
