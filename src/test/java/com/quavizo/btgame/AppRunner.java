@@ -2,6 +2,7 @@ package com.quavizo.btgame;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -41,6 +42,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -375,5 +377,208 @@ public final class AppRunner {
             manager = shown.getChildFragmentManager();
         }
         return out.toString();
+    }
+
+    // ------------------------------------------------------------------ finding what is shown
+
+    /** The visible texts of the activity's window, as {@link #texts(View)} gives them. */
+    public static String screen(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /** The shown TextView under view with exactly that text, or null. */
+    public static TextView find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first shown TextView with exactly {@code text} that sits in a clickable view, or null. */
+    public static View findInClickable(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            for (Object v = view; v instanceof View; v = ((View) v).getParent()) {
+                if (((View) v).hasOnClickListeners()) {
+                    return view;
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findInClickable(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The nearest clickable view holding {@code view}. */
+    public static View clickableOf(View view) {
+        for (Object v = view; v instanceof View; v = ((View) v).getParent()) {
+            if (((View) v).hasOnClickListeners()) {
+                return (View) v;
+            }
+        }
+        throw new AssertionError("nothing clickable holds " + view);
+    }
+
+    /** Taps the shown text under root: the nearest clickable view holding it. */
+    public static void clickText(View root, String text) {
+        TextView label = find(root, text);
+        if (label == null) {
+            throw new AssertionError("no \"" + text + "\" in\n" + texts(root));
+        }
+        View target = label;
+        while (!target.hasOnClickListeners()) {
+            if (!(target.getParent() instanceof View)) {
+                throw new AssertionError("\"" + text + "\" can't be tapped");
+            }
+            target = (View) target.getParent();
+        }
+        target.performClick();
+        settle(300);
+    }
+
+    /** The shown view with that id under root (screens below the top one are hidden), or null. */
+    public static View shownView(View root, int id) {
+        if (!root.isShown()) {
+            return null;
+        }
+        if (root.getId() == id) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View view = shownView(group.getChildAt(i), id);
+                if (view != null) {
+                    return view;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The text of the shown TextView with that id, or null while there is none. */
+    public static String textOf(Activity activity, int id) {
+        TextView view = (TextView) shownView(activity.getWindow().getDecorView(), id);
+        return view == null ? null : view.getText().toString();
+    }
+
+    /** Waits until the TextView with that id shows the text; fails with what it shows instead. */
+    public static void assertShows(String expected, Activity activity, int id) {
+        runUntil(() -> expected.equals(textOf(activity, id)));
+        assertEquals(expected, textOf(activity, id));
+    }
+
+    /** The names of the games shown under root (their tv_game_name), in screen order. */
+    public static List<String> names(View root) {
+        List<String> names = new ArrayList<>();
+        for (String line : texts(root).split("\n")) {
+            if (line.startsWith("tv_game_name: ")) {
+                names.add(line.substring("tv_game_name: ".length()));
+            }
+        }
+        return names;
+    }
+
+    /** The content of the latest dialog. */
+    public static View latestDialog() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    /** The shown dialog holding a view with that id. */
+    public static Dialog dialogWith(int id) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(id) != null) {
+                return dialog;
+            }
+        }
+        throw new AssertionError("no dialog with " + id);
+    }
+
+    /** The content of the latest dialog on screen that is not a loading dialog. */
+    public static View shownDialog() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Dialog dialog = dialogs.get(i);
+            if (dialog.isShowing() && !(dialog instanceof ProgressDialog)) {
+                return dialog.getWindow().getDecorView();
+            }
+        }
+        throw new AssertionError("no dialog shown");
+    }
+
+    // ------------------------------------------------------------------ opening screens
+
+    /** Starts the app and signs in the sample user demo; returns MainActivity. */
+    public static Activity signedIn() throws IOException {
+        Activity main = startApp();
+        signIn(main, "demo", "123456");
+        return main;
+    }
+
+    /** The messages tab needs a login, so it opens the login screen. */
+    public static Activity openLogin(Activity main) {
+        click(main, R.id.ll_tab_message);
+        return startNext();
+    }
+
+    /** Clicks the home list row showing {@code name} and returns the detail page it opens. */
+    public static FragmentActivity openFromHome(Activity main, String name) {
+        View row = findInClickable(main.getWindow().getDecorView(), name);
+        while (row != null && !row.hasOnClickListeners()) {
+            row = row.getParent() instanceof View ? (View) row.getParent() : null;
+        }
+        if (row == null) {
+            throw new AssertionError("no row " + name);
+        }
+        row.performClick();
+        FragmentActivity detail = (FragmentActivity) startNext();
+        runUntil(() -> texts(detail.getWindow().getDecorView()).contains("tv_game_name: " + name));
+        return detail;
+    }
+
+    /**
+     * The screen the app just started, as "Activity gameid", or for a game page in
+     * FragmentHolderActivity "Fragment gameid" with " type t" unless the game type is 1.
+     */
+    @SuppressWarnings("unchecked")
+    public static String openedGame() {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (next == null) {
+            throw new AssertionError("no screen was opened");
+        }
+        String screen = next.getComponent().getShortClassName();
+        screen = screen.substring(screen.lastIndexOf('.') + 1);
+        if (!FragmentHolderActivity.class.getSimpleName().equals(screen)) {
+            return screen + " " + next.getStringExtra("gameid");
+        }
+        try {
+            Field pending = FragmentHolderActivity.class.getDeclaredField("PENDING_FRAGMENTS");
+            pending.setAccessible(true);
+            Fragment fragment = ((Map<String, Fragment>) pending.get(null)).get(next.getStringExtra("fragment_key"));
+            String type = fragment.getArguments().getString("game_type");
+            return fragment.getClass().getSimpleName() + " " + fragment.getArguments().getString("gameid")
+                    + ("1".equals(type) ? "" : " type " + type);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

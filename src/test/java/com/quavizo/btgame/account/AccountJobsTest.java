@@ -43,6 +43,7 @@ import java.util.function.Supplier;
 import static com.quavizo.btgame.AppRunner.dialog;
 import static com.quavizo.btgame.AppRunner.expectText;
 import static com.quavizo.btgame.AppRunner.expectToast;
+import static com.quavizo.btgame.AppRunner.openLogin;
 import static com.quavizo.btgame.AppRunner.smsCode;
 import static com.quavizo.btgame.AppRunner.text;
 import static com.quavizo.btgame.AppRunner.top;
@@ -336,12 +337,6 @@ public class AccountJobsTest {
     }
 
     // ------------------------------------------------------------------ helpers
-
-    /** The messages tab needs a login, so it opens the login screen. */
-    private static Activity openLogin(Activity main) {
-        AppRunner.click(main, R.id.ll_tab_message);
-        return AppRunner.startNext();
-    }
 
     /**
      * Starts the app again as after the process died: the user in memory is gone, the saved

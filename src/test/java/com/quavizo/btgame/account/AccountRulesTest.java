@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import static com.quavizo.btgame.AppRunner.dialog;
 import static com.quavizo.btgame.AppRunner.expectText;
 import static com.quavizo.btgame.AppRunner.expectToast;
+import static com.quavizo.btgame.AppRunner.openLogin;
 import static com.quavizo.btgame.AppRunner.smsCode;
 import static com.quavizo.btgame.AppRunner.text;
 import static com.quavizo.btgame.AppRunner.top;
@@ -388,10 +389,4 @@ public class AccountRulesTest {
     }
 
     // ------------------------------------------------------------------ helpers
-
-    /** The messages tab needs a login, so it opens the login screen. */
-    private static Activity openLogin(Activity main) {
-        AppRunner.click(main, R.id.ll_tab_message);
-        return AppRunner.startNext();
-    }
 }

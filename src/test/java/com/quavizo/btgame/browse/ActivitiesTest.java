@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -27,6 +26,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.quavizo.btgame.AppRunner.clickText;
+import static com.quavizo.btgame.AppRunner.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -131,7 +132,7 @@ public class ActivitiesTest {
         Activity tasks = AppRunner.open(main, new TaskCenterFragment());
         AppRunner.click(tasks, R.id.ll_upgrade_strategy);
         assertEquals("UpgradeStrategyFragment", AppRunner.shownFragments((FragmentActivity) tasks));
-        TextView title = (TextView) shownScreen(tasks).findViewById(R.id.ic_actionbar_title);
+        TextView title = (TextView) top(tasks).findViewById(R.id.ic_actionbar_title);
         assertEquals("升级攻略", title.getText().toString());
     }
 
@@ -144,17 +145,6 @@ public class ActivitiesTest {
         Activity opened = AppRunner.startNext();
         AppRunner.settle(700);
         return opened;
-    }
-
-    /** The view of the screen on top of the activity's stack. */
-    private static View shownScreen(Activity activity) {
-        View shown = null;
-        for (android.support.v4.app.Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
-            if (f != null && f.isAdded() && !f.isHidden() && f.getView() != null) {
-                shown = f.getView();
-            }
-        }
-        return shown;
     }
 
     /** The url of the browser screen the app just started. */
@@ -172,35 +162,5 @@ public class ActivitiesTest {
             }
         }
         return values;
-    }
-
-    private static void clickText(View root, String text) {
-        View target = find(root, text);
-        if (target == null) {
-            throw new AssertionError("no \"" + text + "\" in\n" + AppRunner.texts(root));
-        }
-        while (!target.hasOnClickListeners()) {
-            target = (View) target.getParent();
-        }
-        target.performClick();
-        AppRunner.settle(300);
-    }
-
-    private static TextView find(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -1,17 +1,13 @@
 package com.quavizo.btgame.browse;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.quavizo.btgame.AppRunner;
 import com.quavizo.btgame.R;
-import com.quavizo.btgame.ui.activity.FragmentHolderActivity;
 import com.quavizo.btgame.ui.fragment.gamelistpage.GameCenterFragment;
 
 import org.junit.Test;
@@ -19,12 +15,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
+import static com.quavizo.btgame.AppRunner.clickText;
+import static com.quavizo.btgame.AppRunner.names;
+import static com.quavizo.btgame.AppRunner.openedGame;
+import static com.quavizo.btgame.AppRunner.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -85,7 +83,7 @@ public class GameCenterTest {
         AppRunner.settle(700);
         assertEquals("SearchFragment", AppRunner.shownFragments((FragmentActivity) centre));
 
-        View screen = shownScreen(centre);
+        View screen = top(centre);
         View recommended = screen.findViewById(R.id.ll_recommended);
         String offered = AppRunner.texts(recommended);
         assertTrue(offered, offered.contains("tv_game_name: 仙剑奇缘"));
@@ -116,7 +114,7 @@ public class GameCenterTest {
         AppRunner.click(centre, R.id.tv_page_title_left);
         AppRunner.settle(700);
 
-        View screen = shownScreen(centre);
+        View screen = top(centre);
         AppRunner.click(screen, R.id.tv_search);
         assertEquals("搜索不能为空...", AppRunner.toast());
 
@@ -136,17 +134,6 @@ public class GameCenterTest {
         return activity;
     }
 
-    /** The view of the screen on top (the game centre stays under the search screen). */
-    private static View shownScreen(Activity activity) {
-        View shown = null;
-        for (android.support.v4.app.Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
-            if (f != null && f.isAdded() && !f.isHidden() && f.getView() != null) {
-                shown = f.getView();
-            }
-        }
-        return shown;
-    }
-
     /** Picks the option with that label in the filter pop-up that is showing. */
     private static void pick(String label) {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -159,66 +146,5 @@ public class GameCenterTest {
 
     private static List<String> games(Activity centre) {
         return names(centre.findViewById(R.id.lRecyclerView));
-    }
-
-    private static List<String> names(View root) {
-        List<String> names = new ArrayList<>();
-        for (String line : AppRunner.texts(root).split("\n")) {
-            if (line.startsWith("tv_game_name: ")) {
-                names.add(line.substring("tv_game_name: ".length()));
-            }
-        }
-        return names;
-    }
-
-    private static void clickText(View root, String text) {
-        View target = find(root, text);
-        if (target == null) {
-            throw new AssertionError("no \"" + text + "\" in\n" + AppRunner.texts(root));
-        }
-        while (!target.hasOnClickListeners()) {
-            target = (View) target.getParent();
-        }
-        target.performClick();
-        AppRunner.settle(300);
-    }
-
-    private static TextView find(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /**
-     * The detail screen the app just started: "Activity gameid" for a detail activity,
-     * "Fragment gameid [type t]" for a screen in FragmentHolderActivity.
-     */
-    @SuppressWarnings("unchecked")
-    private static String openedGame() throws ReflectiveOperationException {
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        String screen = next.getComponent().getClassName();
-        screen = screen.substring(screen.lastIndexOf('.') + 1);
-        if (!screen.equals(FragmentHolderActivity.class.getSimpleName())) {
-            return screen + " " + next.getStringExtra("gameid");
-        }
-        Field pending = FragmentHolderActivity.class.getDeclaredField("PENDING_FRAGMENTS");
-        pending.setAccessible(true);
-        android.support.v4.app.Fragment fragment = ((Map<String, android.support.v4.app.Fragment>) pending.get(null))
-                .get(next.getStringExtra("fragment_key"));
-        String type = fragment.getArguments().getString("game_type");
-        return fragment.getClass().getSimpleName() + " " + fragment.getArguments().getString("gameid")
-                + ("1".equals(type) ? "" : " type " + type);
     }
 }

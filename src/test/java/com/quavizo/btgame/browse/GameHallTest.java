@@ -2,7 +2,6 @@ package com.quavizo.btgame.browse;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -14,25 +13,23 @@ import com.quavizo.btgame.AppRunner;
 import com.quavizo.btgame.R;
 import com.quavizo.btgame.db.SearchHistory;
 import com.quavizo.btgame.db.SearchHistoryDao;
-import com.quavizo.btgame.ui.activity.FragmentHolderActivity;
 import com.quavizo.btgame.ui.fragment.homepage.MainFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
+import static com.quavizo.btgame.AppRunner.clickText;
+import static com.quavizo.btgame.AppRunner.find;
+import static com.quavizo.btgame.AppRunner.openedGame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The game hall (GameNewListFragment): game type tabs, the filter tabs (hot, new, discount, full
@@ -242,47 +239,5 @@ public class GameHallTest {
         // the tab's own view holds the custom view that holds the label
         ((View) text.getParent().getParent()).performClick();
         AppRunner.settle(1000);
-    }
-
-    private static void clickText(View root, String text) {
-        View target = find(root, text);
-        if (target == null) {
-            throw new AssertionError("no \"" + text + "\" in\n" + AppRunner.texts(root));
-        }
-        while (!target.hasOnClickListeners()) {
-            target = (View) target.getParent();
-        }
-        target.performClick();
-        AppRunner.settle(300);
-    }
-
-    private static TextView find(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The detail screen the app just started, as "Fragment gameid type t". */
-    @SuppressWarnings("unchecked")
-    private static String openedGame() throws ReflectiveOperationException {
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(FragmentHolderActivity.class.getName(), next.getComponent().getClassName());
-        Field pending = FragmentHolderActivity.class.getDeclaredField("PENDING_FRAGMENTS");
-        pending.setAccessible(true);
-        Fragment fragment = ((Map<String, Fragment>) pending.get(null)).get(next.getStringExtra("fragment_key"));
-        return fragment.getClass().getSimpleName() + " " + fragment.getArguments().getString("gameid")
-                + " type " + fragment.getArguments().getString("game_type");
     }
 }

@@ -1,16 +1,13 @@
 package com.quavizo.btgame.browse;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.quavizo.btgame.AppRunner;
 import com.quavizo.btgame.R;
-import com.quavizo.btgame.ui.activity.FragmentHolderActivity;
 import com.quavizo.btgame.ui.fragment.gamelistpage.CollectionListFragment;
 import com.quavizo.btgame.ui.fragment.gamelistpage.H5GameCenterFragment;
 import com.quavizo.btgame.ui.fragment.homepage.MainFragment;
@@ -18,18 +15,17 @@ import com.quavizo.btgame.ui.fragment.homepage.MainFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
+import static com.quavizo.btgame.AppRunner.find;
+import static com.quavizo.btgame.AppRunner.names;
+import static com.quavizo.btgame.AppRunner.openedGame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The other game lists: the ranking with its podium and its first-recharge zone
@@ -152,16 +148,6 @@ public class GameListsTest {
         return shown;
     }
 
-    private static List<String> names(View root) {
-        List<String> names = new ArrayList<>();
-        for (String line : AppRunner.texts(root).split("\n")) {
-            if (line.startsWith("tv_game_name: ")) {
-                names.add(line.substring("tv_game_name: ".length()));
-            }
-        }
-        return names;
-    }
-
     /** Taps the shown text: the tab or the nearest clickable view holding it. */
     private static void clickText(View root, String text) {
         View target = find(root, text);
@@ -174,43 +160,5 @@ public class GameListsTest {
         }
         target.performClick();
         AppRunner.settle(300);
-    }
-
-    private static TextView find(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /**
-     * The detail screen the app just started: "Activity gameid" for a detail activity,
-     * "Fragment gameid [type t]" for a screen in FragmentHolderActivity.
-     */
-    @SuppressWarnings("unchecked")
-    private static String openedGame() throws ReflectiveOperationException {
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        String screen = next.getComponent().getClassName();
-        screen = screen.substring(screen.lastIndexOf('.') + 1);
-        if (!screen.equals(FragmentHolderActivity.class.getSimpleName())) {
-            return screen + " " + next.getStringExtra("gameid");
-        }
-        Field pending = FragmentHolderActivity.class.getDeclaredField("PENDING_FRAGMENTS");
-        pending.setAccessible(true);
-        Fragment fragment = ((Map<String, Fragment>) pending.get(null)).get(next.getStringExtra("fragment_key"));
-        String type = fragment.getArguments().getString("game_type");
-        return fragment.getClass().getSimpleName() + " " + fragment.getArguments().getString("gameid")
-                + ("1".equals(type) ? "" : " type " + type);
     }
 }

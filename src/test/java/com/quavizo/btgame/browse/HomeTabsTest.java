@@ -8,14 +8,12 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.github.why168.LoopViewPagerLayout;
 import com.github.why168.model.BannerInfo;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.quavizo.btgame.AppRunner;
 import com.quavizo.btgame.R;
-import com.quavizo.btgame.ui.activity.FragmentHolderActivity;
 import com.quavizo.btgame.ui.fragment.homepage.MainFragment;
 
 import org.junit.Test;
@@ -28,8 +26,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
+import static com.quavizo.btgame.AppRunner.clickText;
+import static com.quavizo.btgame.AppRunner.names;
+import static com.quavizo.btgame.AppRunner.openedGame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -219,52 +219,6 @@ public class HomeTabsTest {
         throw new AssertionError("no page " + pageClass);
     }
 
-    /** Taps the shown text under root: the nearest clickable view holding it. */
-    private static void clickText(View root, String text) {
-        TextView label = find(root, text);
-        if (label == null) {
-            throw new AssertionError("no \"" + text + "\" in\n" + AppRunner.texts(root));
-        }
-        View target = label;
-        while (!target.hasOnClickListeners()) {
-            if (!(target.getParent() instanceof View)) {
-                throw new AssertionError("\"" + text + "\" can't be tapped");
-            }
-            target = (View) target.getParent();
-        }
-        target.performClick();
-        AppRunner.settle(300);
-    }
-
-    private static TextView find(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The game names shown under root, in order. */
-    private static List<String> names(View root) {
-        List<String> names = new java.util.ArrayList<>();
-        for (String line : AppRunner.texts(root).split("\n")) {
-            if (line.startsWith("tv_game_name: ")) {
-                names.add(line.substring("tv_game_name: ".length()));
-            }
-        }
-        return names;
-    }
-
     private static List<String> bannerTitles(ViewPager pager) {
         List<String> titles = new java.util.ArrayList<>();
         LoopViewPagerLayout layout = (LoopViewPagerLayout) pager.getParent();
@@ -289,32 +243,5 @@ public class HomeTabsTest {
             }
         }
         throw new AssertionError("no banner page in view");
-    }
-
-    /**
-     * The detail screen the app just started: "Fragment gameid [type t]" for a screen in
-     * FragmentHolderActivity, "Activity gameid" for a detail activity.
-     */
-    @SuppressWarnings("unchecked")
-    private static String openedGame() {
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (next == null) {
-            throw new AssertionError("no screen was opened");
-        }
-        String screen = next.getComponent().getShortClassName();
-        screen = screen.substring(screen.lastIndexOf('.') + 1);
-        if (!FragmentHolderActivity.class.getSimpleName().equals(screen)) {
-            return screen + " " + next.getStringExtra("gameid");
-        }
-        try {
-            Field pending = FragmentHolderActivity.class.getDeclaredField("PENDING_FRAGMENTS");
-            pending.setAccessible(true);
-            Fragment fragment = ((Map<String, Fragment>) pending.get(null)).get(next.getStringExtra("fragment_key"));
-            String type = fragment.getArguments().getString("game_type");
-            return fragment.getClass().getSimpleName() + " " + fragment.getArguments().getString("gameid")
-                    + ("1".equals(type) ? "" : " type " + type);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -16,8 +16,8 @@ import com.quavizo.btgame.ui.fragment.CommentReviewResultFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
+import static com.quavizo.btgame.AppRunner.dialogWith;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -174,16 +174,6 @@ public class CommentTest {
             }
         }
         throw new AssertionError("no comment " + content);
-    }
-
-    /** The shown dialog holding a view with that id. */
-    private static Dialog dialogWith(int id) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.findViewById(id) != null) {
-                return dialog;
-            }
-        }
-        throw new AssertionError("no dialog with " + id);
     }
 
     /** The first shown TextView with exactly {@code text} that is or sits in a clickable view. */

@@ -1,7 +1,6 @@
 package com.quavizo.btgame.detail;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,8 +12,9 @@ import com.quavizo.btgame.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
+import static com.quavizo.btgame.AppRunner.clickableOf;
+import static com.quavizo.btgame.AppRunner.dialogWith;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -93,32 +93,12 @@ public class CouponTest {
         throw new AssertionError("no receive button for " + title);
     }
 
-    /** The shown dialog holding a view with that id. */
-    private static Dialog dialogWith(int id) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.findViewById(id) != null) {
-                return dialog;
-            }
-        }
-        throw new AssertionError("no dialog with " + id);
-    }
-
     /** Clicks the home list row showing {@code name} and returns the detail page it opens. */
     private static FragmentActivity openFromHome(Activity main, String name) {
         clickableOf(find(main.getWindow().getDecorView(), name)).performClick();
         FragmentActivity detail = (FragmentActivity) AppRunner.startNext();
         AppRunner.runUntil(() -> AppRunner.texts(detail.getWindow().getDecorView()).contains("tv_game_name: " + name));
         return detail;
-    }
-
-    /** The nearest clickable view holding {@code view}. */
-    private static View clickableOf(View view) {
-        for (Object v = view; v instanceof View; v = ((View) v).getParent()) {
-            if (((View) v).hasOnClickListeners()) {
-                return (View) v;
-            }
-        }
-        throw new AssertionError("nothing clickable holds " + view);
     }
 
     /** The first shown TextView with exactly {@code text} whose row can be clicked, or null. */

@@ -1,10 +1,8 @@
 package com.quavizo.btgame.detail;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lzy.okserver.download.DownloadInfo;
@@ -19,12 +17,13 @@ import com.quavizo.btgame.ui.activity.game.NewBTGameDetailActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import static com.quavizo.btgame.AppRunner.dialogWith;
+import static com.quavizo.btgame.AppRunner.openFromHome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -169,53 +168,5 @@ public class DownloadTest {
     /** The action button of the only row of the download list. */
     private static TextView rowButton(View list) {
         return (TextView) list.findViewById(R.id.tv_download);
-    }
-
-    /** The shown dialog holding a view with that id. */
-    private static Dialog dialogWith(int id) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.findViewById(id) != null) {
-                return dialog;
-            }
-        }
-        throw new AssertionError("no dialog with " + id);
-    }
-
-    /** Clicks the home list row showing {@code name} and returns the detail page it opens. */
-    private static FragmentActivity openFromHome(Activity main, String name) {
-        View row = find(main.getWindow().getDecorView(), name);
-        while (row != null && !row.hasOnClickListeners()) {
-            row = row.getParent() instanceof View ? (View) row.getParent() : null;
-        }
-        if (row == null) {
-            throw new AssertionError("no row " + name);
-        }
-        row.performClick();
-        FragmentActivity detail = (FragmentActivity) AppRunner.startNext();
-        AppRunner.runUntil(() -> AppRunner.texts(detail.getWindow().getDecorView()).contains("tv_game_name: " + name));
-        return detail;
-    }
-
-    /** The shown TextView with exactly {@code text} that sits in a clickable row, or null. */
-    private static View find(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            for (Object v = view; v instanceof View; v = ((View) v).getParent()) {
-                if (((View) v).hasOnClickListeners()) {
-                    return view;
-                }
-            }
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

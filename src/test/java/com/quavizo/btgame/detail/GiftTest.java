@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.quavizo.btgame.AppRunner;
@@ -25,6 +24,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import static com.quavizo.btgame.AppRunner.findInClickable;
+import static com.quavizo.btgame.AppRunner.openFromHome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -116,7 +117,7 @@ public class GiftTest {
         Activity main = AppRunner.startApp();
         AppRunner.signIn(main, "demo", "123456");
         FragmentActivity page = AppRunner.open(main, GameGiftFragment.newInstance("401"));
-        AppRunner.runUntil(() -> find(page.getWindow().getDecorView(), "冒险者礼包") != null);
+        AppRunner.runUntil(() -> findInClickable(page.getWindow().getDecorView(), "冒险者礼包") != null);
         TextView button = (TextView) receiveButton(page, "冒险者礼包");
         assertEquals("领取", button.getText().toString());
 
@@ -162,7 +163,7 @@ public class GiftTest {
 
     /** The receive button of the gift row named {@code giftName}. */
     private static View receiveButton(Activity activity, String giftName) {
-        View name = find(activity.getWindow().getDecorView(), giftName);
+        View name = findInClickable(activity.getWindow().getDecorView(), giftName);
         if (name == null) {
             throw new AssertionError("no gift " + giftName);
         }
@@ -173,43 +174,5 @@ public class GiftTest {
             }
         }
         throw new AssertionError("no receive button for " + giftName);
-    }
-
-    /** Clicks the home list row showing {@code name} and returns the detail page it opens. */
-    private static FragmentActivity openFromHome(Activity main, String name) {
-        View row = find(main.getWindow().getDecorView(), name);
-        while (row != null && !row.hasOnClickListeners()) {
-            row = row.getParent() instanceof View ? (View) row.getParent() : null;
-        }
-        if (row == null) {
-            throw new AssertionError("no row " + name);
-        }
-        row.performClick();
-        FragmentActivity detail = (FragmentActivity) AppRunner.startNext();
-        AppRunner.runUntil(() -> AppRunner.texts(detail.getWindow().getDecorView()).contains("tv_game_name: " + name));
-        return detail;
-    }
-
-    /** The shown TextView with exactly {@code text} that sits in a clickable row, or null. */
-    private static View find(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            for (Object v = view; v instanceof View; v = ((View) v).getParent()) {
-                if (((View) v).hasOnClickListeners()) {
-                    return view;
-                }
-            }
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -3,7 +3,6 @@ package com.quavizo.btgame.detail;
 import android.app.Activity;
 import android.app.Dialog;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -13,8 +12,10 @@ import com.quavizo.btgame.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
+import static com.quavizo.btgame.AppRunner.clickableOf;
+import static com.quavizo.btgame.AppRunner.dialogWith;
+import static com.quavizo.btgame.AppRunner.findInClickable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -71,7 +72,7 @@ public class QuestionTest {
     private static FragmentActivity questionsOf(String user, String password) throws Exception {
         Activity main = AppRunner.startApp();
         AppRunner.signIn(main, user, password);
-        clickableOf(find(main.getWindow().getDecorView(), "龙城霸业")).performClick();
+        clickableOf(findInClickable(main.getWindow().getDecorView(), "龙城霸业")).performClick();
         FragmentActivity detail = (FragmentActivity) AppRunner.startNext();
         AppRunner.runUntil(() -> "龙城霸业".equals(AppRunner.text(detail, R.id.tv_game_name)));
         AppRunner.click(detail, R.id.tv_ask_questions);
@@ -81,51 +82,8 @@ public class QuestionTest {
     }
 
     private static void openQuestion(FragmentActivity page, String question) {
-        clickableOf(find(page.findViewById(R.id.ll_question_list), question)).performClick();
+        clickableOf(findInClickable(page.findViewById(R.id.ll_question_list), question)).performClick();
         AppRunner.runUntil(() -> AppRunner.texts(page.getWindow().getDecorView()).contains("tv_game_user_answer: "));
         assertEquals("QuestionAnswerInfoFragment", AppRunner.shownFragments(page));
-    }
-
-    /** The shown dialog holding a view with that id. */
-    private static Dialog dialogWith(int id) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.findViewById(id) != null) {
-                return dialog;
-            }
-        }
-        throw new AssertionError("no dialog with " + id);
-    }
-
-    /** The nearest clickable view holding {@code view}. */
-    private static View clickableOf(View view) {
-        for (Object v = view; v instanceof View; v = ((View) v).getParent()) {
-            if (((View) v).hasOnClickListeners()) {
-                return (View) v;
-            }
-        }
-        throw new AssertionError("nothing clickable holds " + view);
-    }
-
-    /** The first shown TextView with exactly {@code text} that sits in a clickable view, or null. */
-    private static View find(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            for (Object v = view; v instanceof View; v = ((View) v).getParent()) {
-                if (((View) v).hasOnClickListeners()) {
-                    return view;
-                }
-            }
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -3,8 +3,6 @@ package com.quavizo.btgame.detail;
 import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.quavizo.btgame.AppRunner;
 import com.quavizo.btgame.R;
@@ -13,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.quavizo.btgame.AppRunner.findInClickable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -23,7 +22,7 @@ public class RewardTest {
     @Test
     public void rebateApplicationIsSentAndRecorded() throws Exception {
         FragmentActivity detail = signedInDetailPage();
-        find(detail.getWindow().getDecorView(), "返利").performClick();
+        findInClickable(detail.getWindow().getDecorView(), "返利").performClick();
         FragmentActivity apply = (FragmentActivity) AppRunner.startNext();
         assertEquals("ApplyNewRewardFragment", AppRunner.shownFragments(apply));
         assertEquals("BT返利申请", AppRunner.text(apply, R.id.ic_actionbar_title));
@@ -50,7 +49,7 @@ public class RewardTest {
     @Test
     public void applicationWithoutRoleIsNotSent() throws Exception {
         FragmentActivity detail = signedInDetailPage();
-        find(detail.getWindow().getDecorView(), "返利").performClick();
+        findInClickable(detail.getWindow().getDecorView(), "返利").performClick();
         FragmentActivity apply = (FragmentActivity) AppRunner.startNext();
         AppRunner.type(apply, R.id.et_game_name, "龙城霸业");
         AppRunner.type(apply, R.id.et_server_name, "双线2服");
@@ -65,7 +64,7 @@ public class RewardTest {
     public void rechargeGiftLeadsToTheApplication() throws Exception {
         FragmentActivity detail = signedInDetailPage();
         View receive = null;
-        for (Object row = find(detail.getWindow().getDecorView(), "首充礼包").getParent(); receive == null && row instanceof View; row = ((View) row).getParent()) {
+        for (Object row = findInClickable(detail.getWindow().getDecorView(), "首充礼包").getParent(); receive == null && row instanceof View; row = ((View) row).getParent()) {
             receive = ((View) row).findViewById(R.id.tv_gift_receive);
         }
         receive.performClick();
@@ -82,36 +81,13 @@ public class RewardTest {
     private static FragmentActivity signedInDetailPage() throws Exception {
         Activity main = AppRunner.startApp();
         AppRunner.signIn(main, "demo", "123456");
-        View row = find(main.getWindow().getDecorView(), "龙城霸业");
+        View row = findInClickable(main.getWindow().getDecorView(), "龙城霸业");
         while (!row.hasOnClickListeners()) {
             row = (View) row.getParent();
         }
         row.performClick();
         FragmentActivity detail = (FragmentActivity) AppRunner.startNext();
-        AppRunner.runUntil(() -> find(detail.getWindow().getDecorView(), "首充礼包") != null);
+        AppRunner.runUntil(() -> findInClickable(detail.getWindow().getDecorView(), "首充礼包") != null);
         return detail;
-    }
-
-    /** The first shown TextView with exactly {@code text} that sits in a clickable view, or null. */
-    private static View find(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            for (Object v = view; v instanceof View; v = ((View) v).getParent()) {
-                if (((View) v).hasOnClickListeners()) {
-                    return view;
-                }
-            }
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

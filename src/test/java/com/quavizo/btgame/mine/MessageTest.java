@@ -76,7 +76,7 @@ public class MessageTest {
 
         ListView list = (ListView) messageView(main, R.id.list_item);
         assertEquals(2, list.getAdapter().getCount());
-        assertEquals("开服提醒", MinePageTest.find(row(main, 0), "开服提醒").getText().toString());
+        assertEquals("开服提醒", AppRunner.find(row(main, 0), "开服提醒").getText().toString());
         assertTrue(unreadDotShown(main, 0));
         assertTrue(unreadDotShown(main, 1));
         assertEquals(2, DbHelper.getUnreadCount());
@@ -113,12 +113,12 @@ public class MessageTest {
         push("m1", "系统通知", "欢迎来到游戏盒", 1700000000L);
         openMessages(main);
 
-        MinePageTest.find(row(main, 0), "复制").performClick();
+        AppRunner.find(row(main, 0), "复制").performClick();
         assertEquals("内容已复制", AppRunner.toast());
         ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("欢迎来到游戏盒", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
-        MinePageTest.find(row(main, 0), "删除").performClick();
+        AppRunner.find(row(main, 0), "删除").performClick();
         AppRunner.settle(300);
 
         assertEquals(0, ((ListView) messageView(main, R.id.list_item)).getAdapter().getCount());

@@ -9,7 +9,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.quavizo.btgame.AppRunner;
 import com.quavizo.btgame.R;
@@ -24,6 +23,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
+import static com.quavizo.btgame.AppRunner.find;
+import static com.quavizo.btgame.AppRunner.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -47,11 +48,6 @@ public class MinePageTest {
         return main;
     }
 
-    /** The visible texts of the activity's window. */
-    static String screen(Activity activity) {
-        return AppRunner.texts(activity.getWindow().getDecorView());
-    }
-
     /** Waits until the activity's window shows the text; returns the visible texts. */
     static String waitFor(Activity activity, String text) {
         AppRunner.runUntil(() -> screen(activity).contains(text));
@@ -69,25 +65,6 @@ public class MinePageTest {
         }
         view.performClick();
         AppRunner.settle(300);
-    }
-
-    /** The shown TextView under root with exactly that text, or null. */
-    static TextView find(View root, String text) {
-        if (!root.isShown()) {
-            return null;
-        }
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test

@@ -98,7 +98,7 @@ public class MineRulesTest {
         AppRunner.click(tips.getWindow().getDecorView(), R.id.btn_cancel);
         AppRunner.click(manager, R.id.tab_coupon_1);
         AppRunner.settle(500);
-        assertFalse(MinePageTest.screen(manager).contains("龙城霸业8元券"));
+        assertFalse(AppRunner.screen(manager).contains("龙城霸业8元券"));
     }
 
     @Test

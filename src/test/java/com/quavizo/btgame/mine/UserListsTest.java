@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.quavizo.btgame.AppRunner.signedIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,17 +31,11 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class UserListsTest {
 
-    static Activity signedIn() throws Exception {
-        Activity main = AppRunner.startApp();
-        AppRunner.signIn(main, "demo", "123456");
-        return main;
-    }
-
     /** The list row (child of a RecyclerView) that shows the text. */
     static View rowOf(Activity activity, String text) {
-        View view = MinePageTest.find(activity.getWindow().getDecorView(), text);
+        View view = AppRunner.find(activity.getWindow().getDecorView(), text);
         if (view == null) {
-            throw new AssertionError("no row with " + text + " in\n" + MinePageTest.screen(activity));
+            throw new AssertionError("no row with " + text + " in\n" + AppRunner.screen(activity));
         }
         while (!(view.getParent() instanceof RecyclerView)) {
             view = (View) view.getParent();
@@ -64,7 +59,7 @@ public class UserListsTest {
         // no discount-game gifts: the empty view takes the list's place
         AppRunner.click(gifts, R.id.tab_discount_gift);
         assertTrue(gifts.findViewById(R.id.layout_no_data).isShown());
-        assertFalse(MinePageTest.screen(gifts).contains("XJ-2024-0001"));
+        assertFalse(AppRunner.screen(gifts).contains("XJ-2024-0001"));
     }
 
     @Test
@@ -76,11 +71,11 @@ public class UserListsTest {
         assertEquals("未使用（0）", AppRunner.text(coupons, R.id.tab_coupons_unused));
         assertTrue(coupons.findViewById(R.id.iv_no_data).isShown());
         AppRunner.click(coupons, R.id.tab_coupons_used);
-        String used = MinePageTest.screen(coupons);
+        String used = AppRunner.screen(coupons);
         assertTrue(used, used.contains("剑舞江湖3元券"));
         assertFalse(used, used.contains("萌宠5元券"));
         AppRunner.click(coupons, R.id.tab_coupons_past_due);
-        String expired = MinePageTest.screen(coupons);
+        String expired = AppRunner.screen(coupons);
         assertTrue(expired, expired.contains("萌宠5元券"));
 
         // a coupon row explains where and until when it can be used
@@ -105,8 +100,8 @@ public class UserListsTest {
         AppRunner.runUntil(() -> AppRunner.toast() != null);
 
         assertEquals("已取消收藏", AppRunner.toast());
-        AppRunner.runUntil(() -> !MinePageTest.screen(games).contains("龙城霸业"));
-        String page = MinePageTest.screen(games);
+        AppRunner.runUntil(() -> !AppRunner.screen(games).contains("龙城霸业"));
+        String page = AppRunner.screen(games);
         assertFalse(page, page.contains("tv_game_name: 龙城霸业"));
         assertTrue(page, page.contains("tv_game_name: 剑舞江湖"));
     }
@@ -140,13 +135,13 @@ public class UserListsTest {
         assertTrue(MinePageTest.waitFor(games, "tv_action: 详情").contains("热血传奇(合作版)"));
 
         AppRunner.click(games, R.id.tv_download);
-        assertTrue(MinePageTest.screen(games).contains("tv_action: 删除"));
+        assertTrue(AppRunner.screen(games).contains("tv_action: 删除"));
         AppRunner.click(rowOf(games, "热血传奇(合作版)"), R.id.tv_action);
         AppRunner.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.btn_confirm);
-        AppRunner.runUntil(() -> !MinePageTest.screen(games).contains("热血传奇(合作版)"));
+        AppRunner.runUntil(() -> !AppRunner.screen(games).contains("热血传奇(合作版)"));
 
         assertEquals("删除游戏成功", AppRunner.toast());
-        assertFalse(MinePageTest.screen(games).contains("热血传奇(合作版)"));
+        assertFalse(AppRunner.screen(games).contains("热血传奇(合作版)"));
         assertTrue(games.findViewById(R.id.ll_no_data).isShown());
     }
 

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.IOException;
 import java.util.List;
 
+import static com.quavizo.btgame.AppRunner.assertShows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -147,38 +148,6 @@ public class PointsTest {
         AppRunner.type(page, R.id.et_bank_card_id, "6225880000001234");
         AppRunner.type(page, R.id.et_bank_card_id_again, cardAgain);
         AppRunner.type(page, R.id.et_user_real_name, "张三");
-    }
-
-    /** Waits until the TextView with that id shows the text; fails with what it shows instead. */
-    private static void assertShows(String expected, Activity activity, int id) {
-        AppRunner.runUntil(() -> expected.equals(textOf(activity, id)));
-        assertEquals(expected, textOf(activity, id));
-    }
-
-    /** The text of the shown TextView with that id, or null while there is none. */
-    private static String textOf(Activity activity, int id) {
-        TextView view = (TextView) shownView(activity.getWindow().getDecorView(), id);
-        return view == null ? null : view.getText().toString();
-    }
-
-    /** The shown view with that id under root (screens below the top one are hidden), or null. */
-    private static View shownView(View root, int id) {
-        if (!root.isShown()) {
-            return null;
-        }
-        if (root.getId() == id) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View view = shownView(group.getChildAt(i), id);
-                if (view != null) {
-                    return view;
-                }
-            }
-        }
-        return null;
     }
 
     /** Each shown list row's text of the view with that id and the row's amount, "title amount|". */

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.quavizo.btgame.AppRunner;
@@ -17,8 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.IOException;
-
+import static com.quavizo.btgame.AppRunner.assertShows;
+import static com.quavizo.btgame.AppRunner.signedIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -108,12 +107,6 @@ public class RechargeTest {
         assertTrue(orders.findViewById(R.id.iv_no_data).isShown());
     }
 
-    private static Activity signedIn() throws IOException {
-        Activity main = AppRunner.startApp();
-        AppRunner.signIn(main, "demo", "123456");
-        return main;
-    }
-
     /** Opens the user centre from the menu button of the mine tab. */
     private static FragmentActivity openUserCentre(Activity main) {
         AppRunner.click(main, R.id.tab_mine_page);
@@ -143,37 +136,5 @@ public class RechargeTest {
             out.append(line).append('|');
         }
         return out.toString();
-    }
-
-    /** Waits until the TextView with that id shows the text; fails with what it shows instead. */
-    private static void assertShows(String expected, Activity activity, int id) {
-        AppRunner.runUntil(() -> expected.equals(textOf(activity, id)));
-        assertEquals(expected, textOf(activity, id));
-    }
-
-    /** The text of the shown TextView with that id, or null while there is none. */
-    private static String textOf(Activity activity, int id) {
-        TextView view = (TextView) shownView(activity.getWindow().getDecorView(), id);
-        return view == null ? null : view.getText().toString();
-    }
-
-    /** The shown view with that id under root (screens below the top one are hidden), or null. */
-    private static View shownView(View root, int id) {
-        if (!root.isShown()) {
-            return null;
-        }
-        if (root.getId() == id) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View view = shownView(group.getChildAt(i), id);
-                if (view != null) {
-                    return view;
-                }
-            }
-        }
-        return null;
     }
 }

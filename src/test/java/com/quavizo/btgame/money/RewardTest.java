@@ -1,12 +1,9 @@
 package com.quavizo.btgame.money;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.quavizo.btgame.AppRunner;
@@ -15,10 +12,13 @@ import com.quavizo.btgame.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
+import static com.quavizo.btgame.AppRunner.assertShows;
+import static com.quavizo.btgame.AppRunner.shownDialog;
+import static com.quavizo.btgame.AppRunner.shownView;
+import static com.quavizo.btgame.AppRunner.textOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -114,49 +114,5 @@ public class RewardTest {
             }
         }
         return rows;
-    }
-
-    /** Waits until the TextView with that id shows the text; fails with what it shows instead. */
-    private static void assertShows(String expected, Activity activity, int id) {
-        AppRunner.runUntil(() -> expected.equals(textOf(activity, id)));
-        assertEquals(expected, textOf(activity, id));
-    }
-
-    /** The text of the shown TextView with that id, or null while there is none. */
-    private static String textOf(Activity activity, int id) {
-        TextView view = (TextView) shownView(activity.getWindow().getDecorView(), id);
-        return view == null ? null : view.getText().toString();
-    }
-
-    /** The shown view with that id under root (screens below the top one are hidden), or null. */
-    private static View shownView(View root, int id) {
-        if (!root.isShown()) {
-            return null;
-        }
-        if (root.getId() == id) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View view = shownView(group.getChildAt(i), id);
-                if (view != null) {
-                    return view;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The content of the latest dialog on screen that is not a loading dialog. */
-    private static View shownDialog() {
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            Dialog dialog = dialogs.get(i);
-            if (dialog.isShowing() && !(dialog instanceof ProgressDialog)) {
-                return dialog.getWindow().getDecorView();
-            }
-        }
-        throw new AssertionError("no dialog shown");
     }
 }

@@ -1,7 +1,6 @@
 package com.quavizo.btgame.service;
 
 import android.app.Activity;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -18,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.quavizo.btgame.AppRunner.latestDialog;
+import static com.quavizo.btgame.AppRunner.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,21 +32,6 @@ public class FeedbackTest {
 
     private static final String DETAILED = "希望游戏详情页能显示更多的开服信息和礼包";
 
-    private static View latestDialog() {
-        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
-    }
-
-    /** The view of the fragment shown on top (the hidden ones below use the same ids). */
-    private static View shownView(FragmentActivity activity) {
-        View shown = null;
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f != null && f.isAdded() && !f.isHidden() && f.getView() != null) {
-                shown = f.getView();
-            }
-        }
-        return shown;
-    }
-
     /** Opens 问题反馈: main menu, 客服中心, 人工客服, 问题反馈. */
     private static FragmentActivity openFeedback(Activity main) {
         AppRunner.click(main, R.id.iv_center_button);
@@ -53,7 +39,7 @@ public class FeedbackTest {
         FragmentActivity kefu = (FragmentActivity) AppRunner.startNext();
         AppRunner.click(kefu, R.id.ll_kefu_center);
         AppRunner.settle(500);
-        shownView(kefu).findViewById(R.id.btn_feedback).performClick();
+        top(kefu).findViewById(R.id.btn_feedback).performClick();
         AppRunner.settle(500);
         return kefu;
     }
@@ -67,7 +53,7 @@ public class FeedbackTest {
     }
 
     private static void submitFeedback(FragmentActivity feedback) {
-        AppRunner.click(shownView(feedback), R.id.btn_feedback);
+        AppRunner.click(top(feedback), R.id.btn_feedback);
     }
 
     /** Opens 建议与反馈 from the main menu. */

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.quavizo.btgame.AppRunner.latestDialog;
+import static com.quavizo.btgame.AppRunner.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -47,24 +48,9 @@ public class KefuTest {
         return kefu;
     }
 
-    private static View latestDialog() {
-        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
-    }
-
-    /** The view of the fragment the activity shows on top (its hidden ones use the same ids). */
-    private static View shownView(FragmentActivity activity) {
-        View shown = null;
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f != null && f.isAdded() && !f.isHidden() && f.getView() != null) {
-                shown = f.getView();
-            }
-        }
-        return shown;
-    }
-
     /** The row of the rating grid that shows the agent's name. */
     private static View agentRow(FragmentActivity kefu, String name) {
-        RecyclerView grid = shownView(kefu).findViewById(R.id.recyclerView);
+        RecyclerView grid = top(kefu).findViewById(R.id.recyclerView);
         for (int i = 0; i < grid.getChildCount(); i++) {
             View row = grid.getChildAt(i);
             if (name.equals(((TextView) row.findViewById(R.id.tv_kefu_name)).getText().toString())) {

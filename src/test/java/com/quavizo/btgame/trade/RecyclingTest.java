@@ -12,8 +12,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.quavizo.btgame.AppRunner.screen;
 import static com.quavizo.btgame.trade.TradingTest.clickRow;
-import static com.quavizo.btgame.trade.TradingTest.screen;
 import static com.quavizo.btgame.trade.TradingTest.signedIn;
 import static com.quavizo.btgame.trade.TradingTest.waitFor;
 import static org.junit.Assert.assertEquals;

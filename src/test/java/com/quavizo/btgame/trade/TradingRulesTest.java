@@ -15,13 +15,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.quavizo.btgame.AppRunner.screen;
 import static com.quavizo.btgame.trade.TradingTest.alertButton;
 import static com.quavizo.btgame.trade.TradingTest.click;
 import static com.quavizo.btgame.trade.TradingTest.clickRow;
 import static com.quavizo.btgame.trade.TradingTest.openRecords;
 import static com.quavizo.btgame.trade.TradingTest.returnTo;
 import static com.quavizo.btgame.trade.TradingTest.row;
-import static com.quavizo.btgame.trade.TradingTest.screen;
 import static com.quavizo.btgame.trade.TradingTest.signedIn;
 import static com.quavizo.btgame.trade.TradingTest.waitFor;
 import static org.junit.Assert.assertEquals;

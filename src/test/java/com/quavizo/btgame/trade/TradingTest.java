@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.quavizo.btgame.AppRunner.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -228,10 +229,6 @@ public class TradingTest {
         AppRunner.click(main, R.id.tab_server_page);
         AppRunner.click(main, R.id.tv_transaction_record);
         return (FragmentActivity) AppRunner.startNext();
-    }
-
-    static String screen(Activity activity) {
-        return AppRunner.texts(activity.getWindow().getDecorView());
     }
 
     static void waitFor(Activity activity, String text) {

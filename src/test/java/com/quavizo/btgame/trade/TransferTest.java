@@ -16,11 +16,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
+import static com.quavizo.btgame.AppRunner.screen;
 import static com.quavizo.btgame.trade.TradingTest.click;
 import static com.quavizo.btgame.trade.TradingTest.clickRow;
 import static com.quavizo.btgame.trade.TradingTest.findAll;
 import static com.quavizo.btgame.trade.TradingTest.row;
-import static com.quavizo.btgame.trade.TradingTest.screen;
 import static com.quavizo.btgame.trade.TradingTest.signedIn;
 import static com.quavizo.btgame.trade.TradingTest.waitFor;
 import static org.junit.Assert.assertEquals;
