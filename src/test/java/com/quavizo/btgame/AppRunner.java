@@ -291,6 +291,13 @@ public final class AppRunner {
         return shown;
     }
 
+    /** Opens the quick menu (centre button), taps the shortcut labelled so and returns the screen it opens. */
+    public static FragmentActivity openShortcut(Activity main, String label) {
+        click(main, R.id.iv_center_button);
+        clickText(shownDialog(), label);
+        return (FragmentActivity) startNext();
+    }
+
     /** Opens a screen the way the app does (FragmentHolderActivity) and returns its activity. */
     public static FragmentActivity open(Activity from, SupportFragment fragment) {
         FragmentHolderActivity.startFragment(from, fragment);

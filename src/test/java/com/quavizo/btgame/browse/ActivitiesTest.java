@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,7 +43,7 @@ public class ActivitiesTest {
     @Test
     public void centreListsEventsAndNoticesThatOpenTheirPages() throws Exception {
         Activity main = AppRunner.startApp();
-        Activity centre = openFromMenu(main, R.id.tag_main_menu_short_cut_activity);
+        Activity centre = openFromMenu(main, "活动中心");
         assertEquals("ActivitiesCenterFragment", AppRunner.shownFragments((FragmentActivity) centre));
 
         // events: their pictures with their dates, newest first
@@ -117,7 +116,7 @@ public class ActivitiesTest {
     @Test
     public void guidePagesOpenAndClose() throws Exception {
         Activity main = AppRunner.startApp();
-        Activity guide = openFromMenu(main, R.id.tag_main_menu_short_cut_strategy);
+        Activity guide = openFromMenu(main, "省钱攻略");
         assertEquals("省钱攻略", AppRunner.text(guide, R.id.ic_actionbar_title));
         AppRunner.click(guide, R.id.btn_finish);
         assertTrue(guide.isFinishing());
@@ -138,11 +137,9 @@ public class ActivitiesTest {
 
     // ------------------------------------------------------------------ helpers
 
-    private static Activity openFromMenu(Activity main, int item) {
+    private static Activity openFromMenu(Activity main, String label) {
         AppRunner.settle(500);
-        AppRunner.click(main, R.id.iv_center_button);
-        ShadowDialog.getLatestDialog().findViewById(item).performClick();
-        Activity opened = AppRunner.startNext();
+        Activity opened = AppRunner.openShortcut(main, label);
         AppRunner.settle(700);
         return opened;
     }

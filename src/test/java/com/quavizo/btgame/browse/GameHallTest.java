@@ -45,10 +45,7 @@ public class GameHallTest {
         AppRunner.settle(500);
 
         // centre menu > game hall
-        AppRunner.click(main, R.id.iv_center_button);
-        View menu = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        menu.findViewById(R.id.tag_main_menu_short_cut_center).performClick();
-        Activity hall = AppRunner.startNext();
+        Activity hall = AppRunner.openShortcut(main, "游戏大厅");
         AppRunner.settle(1000);
 
         assertEquals("GameNewListFragment", AppRunner.shownFragments((FragmentActivity) hall));

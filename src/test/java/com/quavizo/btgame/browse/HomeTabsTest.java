@@ -105,6 +105,20 @@ public class HomeTabsTest {
     }
 
     @Test
+    public void quickMenuShortcutsOpenTheirScreens() throws Exception {
+        Activity main = AppRunner.signedIn();
+        String[][] shortcuts = {{"省钱攻略", "StrategyFragment"}, {"金币充值", "RechargeFragment"},
+                {"客服中心", "NewKefuFragment"}, {"邀请好友", "InviteFriendsFragment"},
+                {"游戏大厅", "GameNewListFragment"}, {"开服表", "ServerFragment"},
+                {"奖励申请", "RewardSwitchFragment"}, {"停运转游", "TransferHomePageFragment"},
+                {"我的问答", "UserQuestionFragment"}, {"活动中心", "ActivitiesCenterFragment"}};
+        for (String[] shortcut : shortcuts) {
+            String shown = AppRunner.shownFragments(AppRunner.openShortcut(main, shortcut[0]));
+            assertTrue(shortcut[0] + ": " + shown, shown.startsWith(shortcut[1]));
+        }
+    }
+
+    @Test
     public void discountStripSwitchesBetweenHotNewAndRanked() throws Exception {
         Activity main = AppRunner.startApp();
         AppRunner.click(main, R.id.fl_tab_discount);

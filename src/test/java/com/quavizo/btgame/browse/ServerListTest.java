@@ -13,7 +13,6 @@ import com.quavizo.btgame.ui.platform.PlatformServerFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -36,9 +35,7 @@ public class ServerListTest {
     public void tableListsOpeningsByGameTypeAndDay() throws Exception {
         Activity main = AppRunner.startApp();
         AppRunner.settle(500);
-        AppRunner.click(main, R.id.iv_center_button);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tag_main_menu_short_cut_server).performClick();
-        Activity table = AppRunner.startNext();
+        Activity table = AppRunner.openShortcut(main, "开服表");
         AppRunner.settle(1000);
         assertEquals("ServerFragment > ServerInfoFragment", AppRunner.shownFragments((FragmentActivity) table));
 

@@ -11,12 +11,15 @@ import com.lzy.okserver.download.DownloadService;
 import com.quavizo.btgame.AppRunner;
 import com.quavizo.btgame.R;
 import com.quavizo.btgame.ui.activity.CpsGameDetailActivity;
+import com.quavizo.btgame.ui.activity.SplashActivity;
 import com.quavizo.btgame.ui.activity.game.BTGameDetailActivity;
 import com.quavizo.btgame.ui.activity.game.NewBTGameDetailActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -27,6 +30,7 @@ import static com.quavizo.btgame.AppRunner.openFromHome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Downloading a game's package from its detail page, and the download manager screen that lists,
@@ -58,6 +62,22 @@ public class DownloadTest {
         assertTrue(list, list.contains("name: 龙城霸业"));
         assertTrue(list, list.contains("netSpeed: 下载完成"));
         assertTrue(list, list.contains("tv_download: 安装"));
+    }
+
+    @Test
+    public void downloadDotShowsOnlyOnceASignedInUserHasDownloads() throws Exception {
+        Activity main = AppRunner.startApp();
+        assertEquals(View.GONE, main.findViewById(R.id.view_download_tip).getVisibility());
+
+        AppRunner.signIn(main, "demo", "123456");
+        FragmentActivity detail = openFromHome(main, "龙城霸业");
+        startDownload(detail);
+        assertTrue(AppRunner.runUntil(() -> "安装".equals(AppRunner.text(detail, R.id.tv_download))));
+        // the next start of the app, still signed in, shows the dot
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Activity again = AppRunner.startNext();
+        assertEquals(View.VISIBLE, again.findViewById(R.id.view_download_tip).getVisibility());
     }
 
     @Test

@@ -16,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 import static com.quavizo.btgame.AppRunner.assertShows;
-import static com.quavizo.btgame.AppRunner.shownDialog;
 import static com.quavizo.btgame.AppRunner.shownView;
 import static com.quavizo.btgame.AppRunner.textOf;
 import static org.junit.Assert.assertEquals;
@@ -94,9 +93,7 @@ public class RewardTest {
         Activity main = AppRunner.startApp();
         AppRunner.signIn(main, "demo", "123456");
         AppRunner.click(main, R.id.tab_home_page);
-        AppRunner.click(main, R.id.iv_center_button);
-        AppRunner.click(shownDialog(), R.id.tag_main_menu_short_cut_rebate);
-        FragmentActivity page = (FragmentActivity) AppRunner.startNext();
+        FragmentActivity page = AppRunner.openShortcut(main, "奖励申请");
         assertEquals("RewardSwitchFragment", AppRunner.shownFragments(page));
         return page;
     }

@@ -34,9 +34,7 @@ public class FeedbackTest {
 
     /** Opens 问题反馈: main menu, 客服中心, 人工客服, 问题反馈. */
     private static FragmentActivity openFeedback(Activity main) {
-        AppRunner.click(main, R.id.iv_center_button);
-        AppRunner.click(latestDialog(), R.id.tag_main_menu_short_cut_kefu);
-        FragmentActivity kefu = (FragmentActivity) AppRunner.startNext();
+        FragmentActivity kefu = AppRunner.openShortcut(main, "客服中心");
         AppRunner.click(kefu, R.id.ll_kefu_center);
         AppRunner.settle(500);
         top(kefu).findViewById(R.id.btn_feedback).performClick();

@@ -35,9 +35,7 @@ public class KefuTest {
 
     /** Opens the help center the way the app does: centre button, then the menu's shortcut. */
     private static FragmentActivity openHelpCenter(Activity main) {
-        AppRunner.click(main, R.id.iv_center_button);
-        AppRunner.click(latestDialog(), R.id.tag_main_menu_short_cut_kefu);
-        return (FragmentActivity) AppRunner.startNext();
+        return AppRunner.openShortcut(main, "客服中心");
     }
 
     /** Opens the help center and goes on to the customer-service center. */

@@ -1,7 +1,6 @@
 package com.quavizo.btgame.trade;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
@@ -12,7 +11,6 @@ import com.quavizo.btgame.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -75,10 +73,7 @@ public class TransferTest {
      */
     private static FragmentActivity openTransferForm(String reward) throws Exception {
         Activity main = signedIn("demo", "123456");
-        AppRunner.click(main, R.id.iv_center_button);
-        Dialog menu = ShadowDialog.getLatestDialog();
-        AppRunner.click(menu.getWindow().getDecorView(), R.id.tag_main_menu_short_cut_tyzf);
-        FragmentActivity page = (FragmentActivity) AppRunner.startNext();
+        FragmentActivity page = AppRunner.openShortcut(main, "停运转游");
         waitFor(page, "tv_item_title: 龙城霸业");
 
         clickRow(page, "龙城霸业");
