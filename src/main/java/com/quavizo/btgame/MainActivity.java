@@ -989,13 +989,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     exitApp(view);
                 }
             });
-            switchText.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    onSwitchUserConfirm(sdkJumpBean, isFromSdk, pkgName, view);
-                }
-            });
         }
+        switchText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onSwitchUserConfirm(sdkJumpBean, isFromSdk, pkgName, view);
+            }
+        });
 
         String userName = UserManager.getInstance().getUserInfo().getUsername();
         String switchName = sdkJumpBean.getUsername();

@@ -19,6 +19,8 @@ import com.quavizo.btgame.AppRunner;
 import com.quavizo.btgame.MainActivity;
 import com.quavizo.btgame.R;
 import com.quavizo.btgame.model.UserManager;
+import com.quavizo.btgame.net.ApiClient;
+import com.quavizo.btgame.net.DataCallback;
 import com.quavizo.btgame.ui.activity.SplashActivity;
 import com.quavizo.btgame.ui.fragment.AccountSecurityFragment;
 import com.quavizo.btgame.ui.fragment.LoginFragment;
@@ -27,11 +29,17 @@ import com.quavizo.btgame.ui.fragment.SettingManagerFragment;
 import com.quavizo.btgame.utils.common.SettingsStore;
 import com.quavizo.btgame.widget.CenterDialog;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -109,6 +117,21 @@ public class AccountJobsTest {
         assertEquals("demo", UserManager.getInstance().getUserInfo().getUsername());
         // loginByAuth hands out a new token
         assertFalse(token.equals(UserManager.getInstance().getUserInfo().getToken()));
+    }
+
+    @Test
+    public void gameSdkRequestsSwitchToTheirOwnUser() throws Exception {
+        Activity main = AppRunner.signedIn();
+        sdkRequest(main, "xiaoming", "{action:'action_sdk_jump_customer_service_center'}");
+        AppRunner.clickText(AppRunner.dialogWith(R.id.tv_switch).getWindow().getDecorView(), "切换");
+        expectStored("xiaoming", () -> UserManager.getInstance().getUserInfo().getUsername());
+        assertEquals("NewKefuFragment", AppRunner.shownFragments((FragmentActivity) AppRunner.startNext()));
+
+        // a later request for another user logs in that user and opens its own target
+        sdkRequest(main, "lili", "{action:'action_sdk_jump_game_detail',params:{gameid:'102',gameType:'1'}}");
+        AppRunner.clickText(AppRunner.dialogWith(R.id.tv_switch).getWindow().getDecorView(), "切换");
+        expectStored("lili", () -> UserManager.getInstance().getUserInfo().getUsername());
+        assertEquals("NewBTGameDetailFragment 102", AppRunner.openedGame());
     }
 
     @Test
@@ -349,6 +372,35 @@ public class AccountJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         Robolectric.buildActivity(SplashActivity.class).setup();
         return AppRunner.startNext();
+    }
+
+    /**
+     * A game SDK's request for {@code username} (password abc123; the SDK logs in for its token):
+     * it starts the launcher, which hands the request on to the running MainActivity.
+     */
+    private static void sdkRequest(Activity main, String username, String request) {
+        String[] token = new String[1];
+        ApiClient.getInstance().login(null, username, "abc123", new DataCallback() {
+            @Override
+            public void onData(String data) {
+                token[0] = new JsonParser().parse(data).getAsJsonObject().getAsJsonObject("data").get("token").getAsString();
+            }
+        });
+        AppRunner.runUntil(() -> token[0] != null);
+        JsonObject json = new JsonParser().parse(request).getAsJsonObject();
+        json.addProperty("username", username);
+        json.addProperty("token", token[0]);
+        Intent launch = new Intent(main, SplashActivity.class).putExtra("isFromSDK", true)
+                .putExtra("SDKPackageName", "com.example.game").putExtra("json", json.toString());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, launch).setup();
+        AppRunner.runUntil(splash.get()::isFinishing);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        // the launcher has finished, and the running MainActivity (singleTask) gets the request
+        splash.pause().stop().destroy();
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, next);
+        AppRunner.settle(300);
     }
 
     /** Waits until the app stores the value, and checks it. */

@@ -2,6 +2,7 @@ package com.quavizo.btgame.money;
 
 import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -155,6 +156,18 @@ public class TaskCentreTest {
 
         assertEquals("TaskSignInFragment", AppRunner.shownFragments(centre));
         assertShows("今日未签到", centre, R.id.tv_sign_in_status);
+    }
+
+    @Test
+    public void activeRankingOpensOnTheSignInRanking() throws Exception {
+        FragmentActivity centre = openTaskCentre();
+        AppRunner.click(centre, R.id.ll_active_ranking);
+
+        assertTrue(AppRunner.shownFragments(centre).startsWith("UserRankingFragment"));
+        ViewPager pages = (ViewPager) centre.findViewById(R.id.mViewPager);
+        assertEquals(3, pages.getCurrentItem());
+        AppRunner.runUntil(() -> AppRunner.screen(centre).contains("tv_ranking_detail_title: 累计签到天数"));
+        assertTrue(AppRunner.screen(centre).contains("tv_ranking_value: 12天"));
     }
 
     /** Signs in as demo and opens the task centre from the 任务 entry of the mine tab. */

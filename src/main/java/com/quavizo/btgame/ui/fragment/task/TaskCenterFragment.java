@@ -142,7 +142,7 @@ public class TaskCenterFragment extends BaseFragment implements View.OnClickList
                 break;
             case R.id.ll_active_ranking:
                 //活跃排行榜
-                start(new UserRankingFragment());
+                start(UserRankingFragment.newInstance("sign"));
                 break;
             case R.id.ll_task_item_sign_in:
                 //每日签到
