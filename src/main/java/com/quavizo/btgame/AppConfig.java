@@ -11,8 +11,8 @@ import com.quavizo.btgame.tinker.SampleApplicationLike;
 /**
  * App-wide settings and switches.
  * <ul>
- * <li>Build switches: {@link #isMarketVersion()} and {@link #isPlatformServer()}, both off.</li>
- * <li>The channel (tgid) of this build, read by {@link #init()}.</li>
+ * <li>The build's channel (tgid) and its switches {@link #isMarketVersion()} and
+ * {@link #isPlatformServer()}, read by {@link #init()} from the manifest's meta-data.</li>
  * <li>The display switches the server sends ({@link #hideInfo}), read through the {@code is...}
  * methods. Until they arrive, or when a switch is missing, everything is shown.</li>
  * <li>A few states shared between screens.</li>
@@ -25,10 +25,15 @@ public final class AppConfig {
     /** Channel used when the manifest names none. */
     public static final String DEFAULT_CHANNEL = "0";
 
+    /** Meta-data of the build switch {@link #isMarketVersion()}. */
+    public static final String MARKET_META_DATA = "MARKET_VERSION";
+    /** Meta-data of the build switch {@link #isPlatformServer()}. */
+    public static final String PLATFORM_META_DATA = "PLATFORM_SERVER";
+
     /** Build switch: the reduced market edition of the app (fewer tabs, market home pages). */
-    private static final boolean MARKET_VERSION = false;
+    private static boolean marketVersion;
     /** Build switch: the app shows only the open-server page, without the bottom bar. */
-    private static final boolean PLATFORM_SERVER = false;
+    private static boolean platformServer;
 
     /** The display switches from the server, or null until they arrive. */
     public static HideInfoBean hideInfo;
@@ -46,7 +51,8 @@ public final class AppConfig {
 
     /**
      * Reads the channel from the application's manifest meta-data {@link #CHANNEL_META_DATA};
-     * the channel stays {@link #DEFAULT_CHANNEL} when there is none.
+     * the channel stays {@link #DEFAULT_CHANNEL} when there is none. The build switches are set
+     * from {@link #MARKET_META_DATA} and {@link #PLATFORM_META_DATA}, off when missing.
      */
     public static void init() {
         Context context = SampleApplicationLike.getTApplication();
@@ -57,6 +63,8 @@ public final class AppConfig {
             if (metaData != null && metaData.get(CHANNEL_META_DATA) != null) {
                 channel = String.valueOf(metaData.get(CHANNEL_META_DATA));
             }
+            marketVersion = metaData != null && metaData.getBoolean(MARKET_META_DATA);
+            platformServer = metaData != null && metaData.getBoolean(PLATFORM_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -68,11 +76,11 @@ public final class AppConfig {
     }
 
     public static boolean isMarketVersion() {
-        return MARKET_VERSION;
+        return marketVersion;
     }
 
     public static boolean isPlatformServer() {
-        return PLATFORM_SERVER;
+        return platformServer;
     }
 
     /** Downloads are hidden: show_download is "0". */

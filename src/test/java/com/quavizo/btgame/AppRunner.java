@@ -1,9 +1,11 @@
 package com.quavizo.btgame;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -192,6 +194,23 @@ public final class AppRunner {
         return startNext();
     }
 
+    /**
+     * Starts the edition ("market", "platform"; anything else is the normal one) from
+     * SplashActivity, as {@link #startApp()}. Its build switch is set in the package's meta-data,
+     * the part a build flavour plays on a device, and AppConfig reads it again: the application's
+     * start read the manifest before the test could set it, and the switches are first read by
+     * MainActivity.
+     */
+    public static Activity startApp(String edition) throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle metaData = shadowOf(app.getPackageManager())
+                .getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
+        metaData.putBoolean(AppConfig.MARKET_META_DATA, "market".equals(edition));
+        metaData.putBoolean(AppConfig.PLATFORM_META_DATA, "platform".equals(edition));
+        AppConfig.init();
+        return startApp();
+    }
+
     /** Waits for the next activity the app starts and creates it. */
     public static Activity startNext() {
         Intent[] next = new Intent[1];
@@ -291,6 +310,12 @@ public final class AppRunner {
         return shown;
     }
 
+    /** Taps the view with that id and returns the screen it opens. */
+    public static FragmentActivity openBy(Activity from, int id) {
+        click(from, id);
+        return (FragmentActivity) startNext();
+    }
+
     /** Opens a screen the way the app does (FragmentHolderActivity) and returns its activity. */
     public static FragmentActivity open(Activity from, SupportFragment fragment) {
         FragmentHolderActivity.startFragment(from, fragment);
@@ -303,7 +328,23 @@ public final class AppRunner {
      */
     public static void signIn(Activity main, String username, String password) {
         click(main, R.id.ll_tab_message);
-        Activity login = startNext();
+        logIn(startNext(), username, password);
+    }
+
+    /**
+     * Starts the market edition and signs in through its mine tab (its bar has no messages tab),
+     * which opens LoginFragment; returns MainActivity showing the market mine page.
+     */
+    public static Activity marketMine(String username, String password) throws IOException {
+        Activity main = startApp("market");
+        click(main, R.id.tab_mine_page);
+        logIn(startNext(), username, password);
+        click(main, R.id.tab_mine_page);
+        return main;
+    }
+
+    /** Fills in and sends the login screen; returns once the user is stored. */
+    private static void logIn(Activity login, String username, String password) {
         type(login, R.id.et_account, username);
         type(login, R.id.et_password, password);
         click(login, R.id.btn_login);

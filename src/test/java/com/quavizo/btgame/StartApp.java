@@ -11,14 +11,15 @@ import org.robolectric.RobolectricTestRunner;
  * The start command (README): starts the server stand-in with the sample store, launches the app
  * from SplashActivity in Robolectric, lets it go on to MainActivity and prints what the screen
  * shows. Not part of the test suite (its name matches no test pattern); run it with
- * mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
+ * mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false, adding
+ * -Dedition=market or -Dedition=platform to start that edition.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
     @Test
     public void start() throws Exception {
-        Activity main = AppRunner.startApp();
+        Activity main = AppRunner.startApp(System.getProperty("edition"));
         AppRunner.settle(3000);
         System.out.println("===== " + main.getClass().getSimpleName());
         if (main instanceof FragmentActivity) {

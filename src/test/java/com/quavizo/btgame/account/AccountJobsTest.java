@@ -20,10 +20,8 @@ import com.quavizo.btgame.MainActivity;
 import com.quavizo.btgame.R;
 import com.quavizo.btgame.model.UserManager;
 import com.quavizo.btgame.ui.activity.SplashActivity;
-import com.quavizo.btgame.ui.fragment.AccountSecurityFragment;
 import com.quavizo.btgame.ui.fragment.LoginFragment;
 import com.quavizo.btgame.ui.fragment.PersonalFragment;
-import com.quavizo.btgame.ui.fragment.SettingManagerFragment;
 import com.quavizo.btgame.utils.common.SettingsStore;
 import com.quavizo.btgame.widget.CenterDialog;
 
@@ -57,7 +55,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * One test per account job, each reached from the app's start the way a user goes: register,
  * auto-login on restart, password reset and changes, phone binding, profile edits, security
- * questions, real-name certification and logout.
+ * questions, real-name certification and logout. Account security and 设置管理 open only from the
+ * market edition's mine page, so their tests start that edition.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
@@ -133,9 +132,8 @@ public class AccountJobsTest {
 
     @Test
     public void modifyLoginPasswordReplacesTheOldOne() throws Exception {
-        Activity main = AppRunner.startApp();
-        AppRunner.signIn(main, "demo", "123456");
-        FragmentActivity security = AppRunner.open(main, new AccountSecurityFragment());
+        Activity main = AppRunner.marketMine("demo", "123456");
+        FragmentActivity security = AppRunner.openBy(main, R.id.ll_account_security);
         AppRunner.click(top(security), R.id.ll_modify);
         View modify = top(security);
         assertEquals("13800000000", text(modify, R.id.tv_phone));
@@ -159,9 +157,8 @@ public class AccountJobsTest {
 
     @Test
     public void setFirstPayPassword() throws Exception {
-        Activity main = AppRunner.startApp();
-        AppRunner.signIn(main, "xiaoming", "abc123");
-        FragmentActivity security = AppRunner.open(main, new AccountSecurityFragment());
+        Activity main = AppRunner.marketMine("xiaoming", "abc123");
+        FragmentActivity security = AppRunner.openBy(main, R.id.ll_account_security);
         expectText(security, R.id.tv_pay, "未设置");
         AppRunner.click(top(security), R.id.ll_pay);
         View setting = top(security);
@@ -175,9 +172,8 @@ public class AccountJobsTest {
 
     @Test
     public void modifyPayPasswordWithTheSmsCode() throws Exception {
-        Activity main = AppRunner.startApp();
-        AppRunner.signIn(main, "demo", "123456");
-        FragmentActivity security = AppRunner.open(main, new AccountSecurityFragment());
+        Activity main = AppRunner.marketMine("demo", "123456");
+        FragmentActivity security = AppRunner.openBy(main, R.id.ll_account_security);
         expectText(security, R.id.tv_pay, "修改");
         AppRunner.click(top(security), R.id.ll_pay);
         View modify = top(security);
@@ -190,15 +186,14 @@ public class AccountJobsTest {
         expectToast("支付密码已修改");
 
         // the account screen fetches the stored user again
-        AppRunner.open(main, new AccountSecurityFragment());
+        AppRunner.openBy(main, R.id.ll_account_security);
         expectStored("135790", () -> UserManager.getInstance().getUserInfo().getPaypassword());
     }
 
     @Test
     public void bindPhoneToAnAccountWithout() throws Exception {
-        Activity main = AppRunner.startApp();
-        AppRunner.signIn(main, "lili", "abc123");
-        FragmentActivity security = AppRunner.open(main, new AccountSecurityFragment());
+        Activity main = AppRunner.marketMine("lili", "abc123");
+        FragmentActivity security = AppRunner.openBy(main, R.id.ll_account_security);
         expectText(security, R.id.tv_bind_phone, "未设置");
         AppRunner.click(top(security), R.id.ll_bind_phone);
         View bind = top(security);
@@ -269,9 +264,8 @@ public class AccountJobsTest {
 
     @Test
     public void securityQuestionsAreChosenFromTheList() throws Exception {
-        Activity main = AppRunner.startApp();
-        AppRunner.signIn(main, "demo", "123456");
-        FragmentActivity security = AppRunner.open(main, new AccountSecurityFragment());
+        Activity main = AppRunner.marketMine("demo", "123456");
+        FragmentActivity security = AppRunner.openBy(main, R.id.ll_account_security);
         AppRunner.click(top(security), R.id.ll_encrypted);
         View questions = top(security);
         assertEquals("密保设置", text(questions, R.id.ic_actionbar_title));
@@ -323,17 +317,19 @@ public class AccountJobsTest {
 
     @Test
     public void logoutFromTheSettings() throws Exception {
-        Activity main = AppRunner.startApp();
-        FragmentActivity settings = AppRunner.open(main, new SettingManagerFragment());
-        assertEquals(View.GONE, top(settings).findViewById(R.id.btn_logout).getVisibility());
-        AppRunner.signIn(main, "demo", "123456");
-        settings = AppRunner.open(main, new SettingManagerFragment());
+        Activity main = AppRunner.marketMine("demo", "123456");
+        assertEquals("用户名：demo", text(main, R.id.tv_username));
+        FragmentActivity settings = AppRunner.openBy(main, R.id.ll_settings);
         AppRunner.click(top(settings), R.id.btn_logout);
         dialog(AlertDialog.class).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRunner.settle(300);
 
         assertNull(UserManager.getInstance().getUserInfo());
         assertTrue(settings.isFinishing());
+        // the mine page stays, logged out, and its settings now offer no logout
+        assertTrue(main.findViewById(R.id.ll_layout_no_login).isShown());
+        settings = AppRunner.openBy(main, R.id.ll_settings);
+        assertEquals(View.GONE, top(settings).findViewById(R.id.btn_logout).getVisibility());
     }
 
     // ------------------------------------------------------------------ helpers

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.quavizo.btgame.AppRunner;
 import com.quavizo.btgame.R;
 import com.quavizo.btgame.model.UserManager;
-import com.quavizo.btgame.ui.fragment.AccountSecurityFragment;
 import com.quavizo.btgame.ui.fragment.PersonalFragment;
 
 import org.junit.Test;
@@ -207,9 +206,8 @@ public class AccountRulesTest {
 
     @Test
     public void passwordChangesNeedABoundPhone() throws Exception {
-        Activity main = AppRunner.startApp();
-        AppRunner.signIn(main, "lili", "abc123");
-        FragmentActivity security = AppRunner.open(main, new AccountSecurityFragment());
+        Activity main = AppRunner.marketMine("lili", "abc123");
+        FragmentActivity security = AppRunner.openBy(main, R.id.ll_account_security);
         expectText(security, R.id.tv_bind_phone, "未设置");
         AppRunner.click(top(security), R.id.ll_modify);
         assertEquals("您还未绑定手机号", AppRunner.toast());
@@ -225,9 +223,8 @@ public class AccountRulesTest {
 
     @Test
     public void payPasswordNeedsSixDigitsAndTheRightCode() throws Exception {
-        Activity main = AppRunner.startApp();
-        AppRunner.signIn(main, "demo", "123456");
-        FragmentActivity security = AppRunner.open(main, new AccountSecurityFragment());
+        Activity main = AppRunner.marketMine("demo", "123456");
+        FragmentActivity security = AppRunner.openBy(main, R.id.ll_account_security);
         expectText(security, R.id.tv_pay, "修改");
         AppRunner.click(top(security), R.id.ll_pay);
         View modify = top(security);
@@ -248,7 +245,7 @@ public class AccountRulesTest {
         expectToast("验证码错误");
         AppRunner.settle(500);
         assertEquals("ModifyPasswordFragment", AppRunner.shownFragments(security));
-        FragmentActivity again = AppRunner.open(main, new AccountSecurityFragment());
+        FragmentActivity again = AppRunner.openBy(main, R.id.ll_account_security);
         expectText(again, R.id.tv_pay, "修改");
         AppRunner.settle(300);
         assertEquals("666666", UserManager.getInstance().getUserInfo().getPaypassword());
@@ -256,9 +253,8 @@ public class AccountRulesTest {
 
     @Test
     public void firstPayPasswordNeedsSixDigits() throws Exception {
-        Activity main = AppRunner.startApp();
-        AppRunner.signIn(main, "xiaoming", "abc123");
-        FragmentActivity security = AppRunner.open(main, new AccountSecurityFragment());
+        Activity main = AppRunner.marketMine("xiaoming", "abc123");
+        FragmentActivity security = AppRunner.openBy(main, R.id.ll_account_security);
         expectText(security, R.id.tv_pay, "未设置");
         AppRunner.click(top(security), R.id.ll_pay);
         type(top(security), R.id.inputView, "25836");
@@ -290,9 +286,8 @@ public class AccountRulesTest {
 
     @Test
     public void changingThePhoneStopsAtAWrongCodeForTheOldOne() throws Exception {
-        Activity main = AppRunner.startApp();
-        AppRunner.signIn(main, "demo", "123456");
-        FragmentActivity security = AppRunner.open(main, new AccountSecurityFragment());
+        Activity main = AppRunner.marketMine("demo", "123456");
+        FragmentActivity security = AppRunner.openBy(main, R.id.ll_account_security);
         expectText(security, R.id.tv_bind_phone, "13800000000");
         AppRunner.click(top(security), R.id.ll_bind_phone);
         View bind = top(security);
@@ -308,9 +303,8 @@ public class AccountRulesTest {
 
     @Test
     public void realNameMustBeChineseAndLocksOnceSet() throws Exception {
-        Activity main = AppRunner.startApp();
-        AppRunner.signIn(main, "demo", "123456");
-        FragmentActivity security = AppRunner.open(main, new AccountSecurityFragment());
+        Activity main = AppRunner.marketMine("demo", "123456");
+        FragmentActivity security = AppRunner.openBy(main, R.id.ll_account_security);
         expectText(security, R.id.tv_real_name, "未设置");
         AppRunner.click(top(security), R.id.ll_real_name);
         View name = top(security);
@@ -366,9 +360,8 @@ public class AccountRulesTest {
 
     @Test
     public void aSecurityQuestionServesOneSlotOnly() throws Exception {
-        Activity main = AppRunner.startApp();
-        AppRunner.signIn(main, "demo", "123456");
-        FragmentActivity security = AppRunner.open(main, new AccountSecurityFragment());
+        Activity main = AppRunner.marketMine("demo", "123456");
+        FragmentActivity security = AppRunner.openBy(main, R.id.ll_account_security);
         AppRunner.click(top(security), R.id.ll_encrypted);
         View questions = top(security);
         AppRunner.click(questions, R.id.fl_question_1);

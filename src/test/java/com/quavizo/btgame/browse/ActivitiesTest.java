@@ -13,7 +13,6 @@ import com.quavizo.btgame.R;
 import com.quavizo.btgame.ui.activity.BrowserActivity;
 import com.quavizo.btgame.ui.fragment.ActivityInfoFragment;
 import com.quavizo.btgame.ui.fragment.GameActivitiesFragment;
-import com.quavizo.btgame.ui.fragment.StrategyDiscountFragment;
 import com.quavizo.btgame.ui.fragment.task.TaskCenterFragment;
 
 import org.junit.Test;
@@ -36,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The activities centre (events and notices), an event's page (ActivityInfoFragment), a game's
  * event page (GameActivitiesFragment) and the guide pages (StrategyFragment,
- * StrategyDiscountFragment, UpgradeStrategyFragment).
+ * UpgradeStrategyFragment; the market home opens StrategyDiscountFragment, see HomeTabsTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivitiesTest {
@@ -121,12 +120,6 @@ public class ActivitiesTest {
         assertEquals("省钱攻略", AppRunner.text(guide, R.id.ic_actionbar_title));
         AppRunner.click(guide, R.id.btn_finish);
         assertTrue(guide.isFinishing());
-
-        // as a discount game's page opens its rules
-        Activity rules = AppRunner.open(main, new StrategyDiscountFragment());
-        assertEquals("折扣规则", AppRunner.text(rules, R.id.ic_actionbar_title));
-        AppRunner.click(rules, R.id.btn_finish);
-        assertTrue(rules.isFinishing());
 
         AppRunner.signIn(main, "demo", "123456");
         Activity tasks = AppRunner.open(main, new TaskCenterFragment());

@@ -30,7 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The game centre (GameCenterFragment) with its newest / hot tabs and its sort, genre and
- * initial-letter pop-ups, and the search screen it opens (SearchFragment).
+ * initial-letter pop-ups, and the search screen it opens (SearchFragment); the market edition's
+ * home opens the discount centre and its search.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameCenterTest {
@@ -64,7 +65,7 @@ public class GameCenterTest {
 
     @Test
     public void discountCentreSortsByLowestDiscount() throws Exception {
-        Activity centre = openCentre(GameCenterFragment.newInstance(2, "2"));
+        Activity centre = marketCentre(R.id.fl_more_game);
         assertTrue(((android.widget.RadioButton) centre.findViewById(R.id.tab_hot)).isChecked());
         assertEquals("折扣", AppRunner.text(centre, R.id.tab_welfare));
 
@@ -78,7 +79,7 @@ public class GameCenterTest {
 
     @Test
     public void searchShowsResultsInPlaceOfRecommendations() throws Exception {
-        Activity centre = openCentre(GameCenterFragment.newInstance("1"));
+        Activity centre = marketCentre(R.id.ll_tab_2);
         AppRunner.click(centre, R.id.tv_page_title_left);
         AppRunner.settle(700);
         assertEquals("SearchFragment", AppRunner.shownFragments((FragmentActivity) centre));
@@ -110,7 +111,7 @@ public class GameCenterTest {
 
     @Test
     public void emptyOrUnmatchedSearchSaysSo() throws Exception {
-        Activity centre = openCentre(GameCenterFragment.newInstance("1"));
+        Activity centre = marketCentre(R.id.ll_tab_2);
         AppRunner.click(centre, R.id.tv_page_title_left);
         AppRunner.settle(700);
 
@@ -126,12 +127,22 @@ public class GameCenterTest {
 
     // ------------------------------------------------------------------ helpers
 
-    /** The game centre, opened as the home pages open it. */
+    /**
+     * The BT game centre, opened as GameBTHomeFragment opens it: no edition shows that home page,
+     * so no start reaches this centre through the app's controls.
+     */
     private static Activity openCentre(GameCenterFragment centre) throws Exception {
         Activity main = AppRunner.startApp();
         Activity activity = AppRunner.open(main, centre);
         AppRunner.settle(1000);
         return activity;
+    }
+
+    /** The market edition's discount game centre, opened by the shortcut of its home. */
+    private static Activity marketCentre(int shortcut) throws Exception {
+        Activity centre = AppRunner.openBy(AppRunner.startApp("market"), shortcut);
+        AppRunner.settle(1000);
+        return centre;
     }
 
     /** Picks the option with that label in the filter pop-up that is showing. */

@@ -37,7 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The home page: its five game tabs (BT, discount, boutique, H5, single), their banners and
- * lists, the switch strip of the discount tab, and tapping a game to open its detail page.
+ * lists, the switch strip of the discount tab, and tapping a game to open its detail page; and
+ * the market edition's own discount home.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabsTest {
@@ -120,6 +121,32 @@ public class HomeTabsTest {
         AppRunner.click(page, R.id.rb_tab_discount_3);
         // best rated first
         assertEquals(Arrays.asList("剑舞江湖", "萌宠大作战", "神魔传说"), names(top));
+    }
+
+    @Test
+    public void marketEditionStartsOnItsDiscountHome() throws Exception {
+        Activity main = AppRunner.startApp("market");
+        AppRunner.settle(1000);
+        assertEquals("MarketMainFragment > GameDiscountHomeFragment", AppRunner.shownFragments((FragmentActivity) main));
+        // its bar has the home and mine tabs only
+        assertTrue(main.findViewById(R.id.tab_mine_page).isShown());
+        assertFalse(main.findViewById(R.id.tab_message_page).isShown());
+        assertFalse(main.findViewById(R.id.tab_server_page).isShown());
+
+        // its own discount lists: newest, most played, best rated, and the first-recharge strip
+        ViewGroup top = (ViewGroup) main.findViewById(R.id.ll_top_game_list);
+        assertEquals(Arrays.asList("萌宠大作战", "剑舞江湖", "神魔传说"), names(top));
+        AppRunner.click(main, R.id.rb_tab_discount_2);
+        assertEquals(Arrays.asList("剑舞江湖", "萌宠大作战", "神魔传说"), names(top));
+        AppRunner.click(main, R.id.rb_tab_discount_3);
+        assertEquals(Arrays.asList("剑舞江湖", "萌宠大作战", "神魔传说"), names(top));
+        assertEquals(Arrays.asList("剑舞江湖", "萌宠大作战", "福利中心"), names(main.findViewById(R.id.ll_free_recharge_list)));
+
+        // its rules shortcut opens the discount rules
+        Activity rules = AppRunner.openBy(main, R.id.ll_tab_1);
+        assertEquals("折扣规则", AppRunner.text(rules, R.id.ic_actionbar_title));
+        AppRunner.click(rules, R.id.btn_finish);
+        assertTrue(rules.isFinishing());
     }
 
     @Test

@@ -7,8 +7,8 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.quavizo.btgame.AppRunner;
+import com.quavizo.btgame.MainActivity;
 import com.quavizo.btgame.R;
-import com.quavizo.btgame.ui.platform.PlatformServerFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,11 +23,12 @@ import java.util.List;
 import static com.quavizo.btgame.AppRunner.clickText;
 import static com.quavizo.btgame.AppRunner.openedGame;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /**
  * The server opening tables: ServerFragment (game type tabs, each a ServerInfoFragment with its
- * today / tomorrow / earlier tabs) and the platform build's PlatformServerFragment, whose rows open
- * PlatformGameDetailFragment.
+ * today / tomorrow / earlier tabs) and the platform edition's PlatformServerFragment, its main
+ * page, whose rows open PlatformGameDetailFragment.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerListTest {
@@ -65,11 +66,13 @@ public class ServerListTest {
 
     @Test
     public void platformTableOpensItsOwnGamePage() throws Exception {
-        Activity main = AppRunner.startApp();
-        Activity table = AppRunner.open(main, new PlatformServerFragment());
+        Activity table = AppRunner.startApp("platform");
         AppRunner.settle(1000);
+        // the platform edition's main page is the table alone, without the bottom bar
+        assertEquals(MainActivity.class, table.getClass());
         assertEquals("PlatformServerFragment > PlatformServerInfoFragment",
                 AppRunner.shownFragments((FragmentActivity) table));
+        assertFalse(table.findViewById(R.id.tab_home_page).isShown());
         assertEquals(Arrays.asList("双线3服", "仙缘1服"), servers(table));
 
         clickText(currentPage((ViewPager) shownInfo(table).findViewById(R.id.viewpager)), "仙缘1服");

@@ -9,7 +9,6 @@ import android.view.View;
 
 import com.quavizo.btgame.AppRunner;
 import com.quavizo.btgame.R;
-import com.quavizo.btgame.ui.fragment.WelfareAssociationFragment;
 import com.umeng.socialize.ShareAction;
 
 import org.junit.After;
@@ -59,9 +58,12 @@ public class InviteWelfareTest {
 
     @Test
     public void shareUnlocksTheWelfareCouponsWhichGoToMyCoupons() throws Exception {
-        Activity main = AppRunner.startApp();
-        AppRunner.signIn(main, "demo", "123456");
-        FragmentActivity welfare = AppRunner.open(main, new WelfareAssociationFragment());
+        Activity main = AppRunner.marketMine("demo", "123456");
+        AppRunner.click(main, R.id.tab_home_page);
+        // the market home's first-recharge strip ends with the welfare centre's entry
+        View entry = (View) AppRunner.find(main.findViewById(R.id.ll_free_recharge_list), "福利中心").getParent();
+        AppRunner.click(entry, R.id.tv_action_name);
+        FragmentActivity welfare = (FragmentActivity) AppRunner.startNext();
         MinePageTest.waitFor(welfare, "立即分享");
         assertTrue(AppRunner.texts(offer(welfare, "5元")).contains("tv_action: 待解锁"));
 

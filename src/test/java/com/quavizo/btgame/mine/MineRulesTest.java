@@ -12,7 +12,6 @@ import com.quavizo.btgame.db.DbHelper;
 import com.quavizo.btgame.db.MessageBean;
 import com.quavizo.btgame.push.GetuiPushReceiver;
 import com.quavizo.btgame.ui.activity.FragmentHolderActivity;
-import com.quavizo.btgame.ui.fragment.WelfareAssociationFragment;
 import com.quavizo.btgame.ui.fragment.user.UserManagementFragment;
 
 import org.json.JSONObject;
@@ -103,9 +102,9 @@ public class MineRulesTest {
 
     @Test
     public void lockedWelfareOfferCannotBeClaimed() throws Exception {
-        Activity main = AppRunner.startApp();
-        AppRunner.signIn(main, "demo", "123456");
-        Activity welfare = AppRunner.open(main, new WelfareAssociationFragment());
+        Activity main = AppRunner.marketMine("demo", "123456");
+        AppRunner.click(main, R.id.tab_home_page);
+        Activity welfare = AppRunner.openBy(main, R.id.ll_welfare_center);
         MinePageTest.waitFor(welfare, "待解锁");
 
         AppRunner.click(UserListsTest.rowOf(welfare, "5元"), R.id.tv_action);

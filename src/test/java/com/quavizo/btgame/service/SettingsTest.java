@@ -10,7 +10,6 @@ import com.quavizo.btgame.AppRunner;
 import com.quavizo.btgame.R;
 import com.quavizo.btgame.glide.GlideModuleConfig;
 import com.quavizo.btgame.network.ApiUrls;
-import com.quavizo.btgame.ui.fragment.SettingManagerFragment;
 import com.quavizo.btgame.utils.common.SettingsStore;
 
 import org.junit.Test;
@@ -33,8 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The settings screens: 更多设置 (version check and update download, node switch, cache) reached
- * from the user center, 设置管理 (node check, image cache) and the developer options behind the
- * account row of the profile page.
+ * from the user center, 设置管理 (node check, image cache) reached from the market edition's mine
+ * page, and the developer options behind the account row of the profile page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -139,8 +138,8 @@ public class SettingsTest {
 
     @Test
     public void nodeCheckMovesToTheFirstHostThatAnswers() throws Exception {
-        Activity main = AppRunner.startApp();
-        FragmentActivity settings = AppRunner.open(main, new SettingManagerFragment());
+        Activity main = AppRunner.marketMine("demo", "123456");
+        FragmentActivity settings = AppRunner.openBy(main, R.id.ll_settings);
         String live = AppRunner.server().baseUrl();
         String dead = deadHost();
 
@@ -157,10 +156,10 @@ public class SettingsTest {
 
     @Test
     public void settingManagerClearsTheImageCache() throws Exception {
-        Activity main = AppRunner.startApp();
+        Activity main = AppRunner.marketMine("demo", "123456");
         File diskCache = GlideModuleConfig.getDiskCacheDir(main);
         writeBytes(new File(diskCache, "picture.0"), 2048);
-        FragmentActivity settings = AppRunner.open(main, new SettingManagerFragment());
+        FragmentActivity settings = AppRunner.openBy(main, R.id.ll_settings);
         assertEquals("2.0KB", AppRunner.text(settings, R.id.tv_cache));
 
         AppRunner.click(settings, R.id.tv_cache);
