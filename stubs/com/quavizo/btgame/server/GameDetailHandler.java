@@ -157,8 +157,10 @@ class GameDetailHandler implements Handler {
                     Store.remove(applied, gameid);
                     return null;
                 }
+                // the first application answers without data, a repeated one with the app id
                 if (!Store.contains(applied, gameid)) {
                     applied.add(gameid);
+                    return null;
                 }
                 return chargeInfo(game);
             }
@@ -208,8 +210,8 @@ class GameDetailHandler implements Handler {
 
     /**
      * The game as GameInfoBean, with the parts whose flag the request sends as "1": cardlist,
-     * serverlist, newslist (with the game's activities), gonglv_list, like_games. A logged-in
-     * viewer's history records the visit.
+     * serverlist (null when the game has none), newslist (with the game's activities),
+     * gonglv_list, like_games. A logged-in viewer's history records the visit.
      */
     private JsonObject detail(Request r) {
         JsonObject game = game(r.get("gameid"));
@@ -240,7 +242,7 @@ class GameDetailHandler implements Handler {
             }
             Collections.sort(servers, (a, b) ->
                     Long.compare(Store.num(a, "begintime"), Store.num(b, "begintime")));
-            view.add("serverlist", Store.toArray(servers));
+            view.add("serverlist", Store.arrayOrNull(servers));
         }
         if ("1".equals(r.get("newslist"))) {
             view.add("newslist", news(gameid, "news", true));

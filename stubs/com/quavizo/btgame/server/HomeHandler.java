@@ -105,7 +105,7 @@ class HomeHandler implements Handler {
             case ApiUrls.GET_SINGLE_INDEX:
                 return index("4", r.user);
             case ApiUrls.REQUEST_TEMP_FREE_RECHARGE:
-                return freeRechargeGames(null);
+                return freeRechargeGames(null, r.user);
             default:
                 return NOT_MINE;
         }
@@ -174,7 +174,7 @@ class HomeHandler implements Handler {
         }
         putAll(data, store.gameViews(played, user), "playedGames", "game_history");
 
-        JsonArray fuli = freeRechargeGames(gameType);
+        JsonArray fuli = freeRechargeGames(gameType, user);
         data.add("fuli_list", fuli);
         data.addProperty("fuli_count", fuli.size());
         data.addProperty("h5_max_gameid", maxGameid("3"));
@@ -221,8 +221,11 @@ class HomeHandler implements Handler {
         return (int) max;
     }
 
-    /** Games with a first-recharge offer (of one type, or all when null), as TemporaryBean. */
-    private JsonArray freeRechargeGames(String gameType) {
+    /**
+     * Games with a first-recharge offer (of one type, or all when null), as TemporaryBean; status
+     * 1 when {@code user} (may be null) has received the offer.
+     */
+    private JsonArray freeRechargeGames(String gameType, JsonObject user) {
         JsonArray list = new JsonArray();
         for (JsonObject offer : Store.objects(store.list("free_recharges"))) {
             JsonObject game = store.game(Store.str(offer, "gameid"));
@@ -230,6 +233,8 @@ class HomeHandler implements Handler {
                     || gameType.equals(Store.str(game, "game_type")))) {
                 JsonObject item = Store.pick(game, "gameid", "gamename", "gameicon", "game_type",
                         "discount", "hide_discount_label", "label");
+                item.addProperty("status", user != null && Store.contains(
+                        Store.sub(user, "free_recharges"), Store.str(offer, "gameid")) ? 1 : 0);
                 list.add(item);
             }
         }

@@ -12,8 +12,10 @@ import java.util.List;
 
 /**
  * CPS games (games of partner platforms the user keeps in "my games"), the user's accounts on
- * those platforms, payment orders, the balance and the customer-service contact. Every order is
- * created unpaid and nothing here ever marks one paid.
+ * those platforms, payment orders, the balance and the customer-service contact. An order paid
+ * through Alipay or WeChat is created unpaid and stays so (no payment reaches this server); one
+ * paid from the balance (the app's own account) takes its price off it and is paid at once. A
+ * coin exchange takes the user's coins.
  */
 class PaymentHandler implements Handler {
 
@@ -97,6 +99,13 @@ class PaymentHandler implements Handler {
                     throw Refusal.err("请输入充值金额");
                 }
                 String account = r.need("account", "请输入游戏账号");
+                // payway 5 pays from the user's balance the price after the platform's discount
+                boolean balance = "5".equals(r.get("payway"));
+                double price = amount * Store.dbl(game, amount < Store.dbl(game, "demarcation")
+                        ? "de_discount" : "n_pay_discount") / 10;
+                if (balance && Store.dbl(user, "balance") < price) {
+                    throw Refusal.err("余额不足");
+                }
                 JsonArray accounts = Store.sub(user, "plat_accounts");
                 if (findAccount(accounts, r.get("cid"), account) == null) {
                     JsonObject entry = new JsonObject();
@@ -109,6 +118,11 @@ class PaymentHandler implements Handler {
                         Store.str(game, "gamename"), amount, r.get("payway"));
                 order.addProperty("cid", r.get("cid"));
                 order.addProperty("account", account);
+                if (balance) {
+                    user.add("balance", Store.number(Store.dbl(user, "balance") - price));
+                    order.addProperty("status", 1);
+                    order.addProperty("status_text", "已支付");
+                }
                 return Store.payBean(order);
             }
             case ApiUrls.CHECK_ORDER: {
@@ -136,13 +150,19 @@ class PaymentHandler implements Handler {
                 if (amount <= 0) {
                     throw Refusal.err("请输入充值金额");
                 }
-                if (r.get("paypassword") != null) {
+                if ("5".equals(r.get("paytype"))) {
+                    // 金币兑换 pays with the user's coins and the pay password: no order is written
                     if (Store.str(user, "paypassword").isEmpty()) {
                         throw Refusal.err("请先设置支付密码");
                     }
-                    if (!r.get("paypassword").equals(Store.str(user, "paypassword"))) {
+                    if (!Store.str(user, "paypassword").equals(r.get("paypassword"))) {
                         throw Refusal.err("支付密码错误");
                     }
+                    if (Store.dbl(user, "pingtaibi") < amount) {
+                        throw Refusal.err("金币余额不足");
+                    }
+                    store.addCurrency(user, "gold", -amount, "金币兑换", "");
+                    return null;
                 }
                 JsonObject order = store.createOrder(user, 2, "平台币充值", "", amount,
                         r.get("paytype"));

@@ -34,10 +34,12 @@ class ServiceHandler implements Handler {
             case ApiUrls.GET_FEEDBACK_TYPES: {
                 JsonArray types = new JsonArray();
                 for (JsonObject type : Store.objects(store.list("feedback_types"))) {
+                    // count: the user's feedback of the type that the store marks adopted
                     int count = 0;
                     if (r.user != null) {
                         for (JsonObject feedback : Store.objects(Store.sub(r.user, "feedbacks"))) {
-                            if (Store.str(type, "id").equals(Store.str(feedback, "cate_id"))) {
+                            if (Store.str(type, "id").equals(Store.str(feedback, "cate_id"))
+                                    && Store.flag(feedback, "adopted")) {
                                 count++;
                             }
                         }

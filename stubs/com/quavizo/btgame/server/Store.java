@@ -75,10 +75,14 @@ final class Store {
     /**
      * The placeholder package a game's download address ({@code path}, "/apk/...") names: bytes
      * generated from the address (a line naming the game, then bytes seeded by the address), not
-     * a real app. Null when no game (or CPS game) downloads from that address.
+     * a real app. Null when no game (by its package or its accelerated one) or CPS game downloads
+     * from that address.
      */
     byte[] apk(String path) {
         JsonObject game = find(list("games"), "game_download", path);
+        if (game == null) {
+            game = find(list("games"), "game_download_jiasu", path);
+        }
         if (game == null) {
             game = find(list("cps_games"), "download_url", path);
         }
@@ -483,9 +487,11 @@ final class Store {
             view.remove(key);
         }
         sub(view, "biaoqianarr");
-        if (view.has("game_download")) {
-            // a package this server serves ("/apk/...") gets the host put in front
-            view.addProperty("game_download", url(str(view, "game_download")));
+        for (String key : new String[]{"game_download", "game_download_jiasu"}) {
+            if (view.has(key)) {
+                // a package this server serves ("/apk/...") gets the host put in front
+                view.addProperty(key, url(str(view, key)));
+            }
         }
         String gameid = str(game, "gameid");
         if (game.has("genre_ids")) {
@@ -775,7 +781,7 @@ final class Store {
     // ------------------------------------------------------------------ orders
 
     /**
-     * Writes a new payment order of the user; it stays unpaid (no payment ever reaches this
+     * Writes a new payment order of the user, unpaid (no outside payment ever reaches this
      * server). {@code type}: 1 game recharge, 2 coins, 3 trade goods.
      */
     JsonObject createOrder(JsonObject user, int type, String title, String gamename,

@@ -113,7 +113,11 @@ class WelfareHandler implements Handler {
             case ApiUrls.GET_ACTIVITY_ANNOUNCEMENTS:
                 return Store.page(activities("announcement"), r, 10);
             case ApiUrls.GET_ACTIVITY_INFO: {
+                // an activity or a game's news item (ids are unique across both lists)
                 JsonObject activity = Store.find(store.list("activities"), "id", r.get("id"));
+                if (activity == null) {
+                    activity = Store.find(store.list("news"), "id", r.get("id"));
+                }
                 if (activity == null) {
                     throw Refusal.err("活动不存在");
                 }

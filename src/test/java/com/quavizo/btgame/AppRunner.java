@@ -49,6 +49,7 @@ import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -487,6 +488,13 @@ public final class AppRunner {
         assertEquals(expected, textOf(activity, id));
     }
 
+    /** Waits until the game page shows the game's name in its tv_game_name, and checks it. */
+    public static void assertShowsGame(String name, Activity page) {
+        String line = "tv_game_name: " + name + "\n";
+        runUntil(() -> screen(page).contains(line));
+        assertTrue(screen(page), screen(page).contains(line));
+    }
+
     /** The names of the games shown under root (their tv_game_name), in screen order. */
     public static List<String> names(View root) {
         List<String> names = new ArrayList<>();
@@ -532,6 +540,12 @@ public final class AppRunner {
         Activity main = startApp();
         signIn(main, "demo", "123456");
         return main;
+    }
+
+    /** Taps the button of the home page's ad dialog; returns the game page it opens. */
+    public static Activity openHomeAd() {
+        dialogWith(R.id.tv_ad_name).findViewById(R.id.tv_button).performClick();
+        return startNext();
     }
 
     /** The messages tab needs a login, so it opens the login screen. */

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.quavizo.btgame.AppRunner;
 import com.quavizo.btgame.R;
 import com.quavizo.btgame.ui.activity.BrowserActivity;
+import com.quavizo.btgame.ui.activity.game.BTGameDetailActivity;
 import com.quavizo.btgame.ui.fragment.ActivityInfoFragment;
 import com.quavizo.btgame.ui.fragment.GameActivitiesFragment;
 import com.quavizo.btgame.ui.fragment.StrategyDiscountFragment;
@@ -80,6 +81,22 @@ public class ActivitiesTest {
         assertEquals("活动不存在", AppRunner.toast());
         assertTrue(missing.findViewById(R.id.fl_error_page).isShown());
         assertFalse(missing.findViewById(R.id.fl_correct_page).isShown());
+    }
+
+    @Test
+    public void gamePageRowsOpenTheirOwnArticles() throws Exception {
+        Activity main = AppRunner.startApp();
+        FragmentActivity detail = AppRunner.openFromHome(main, "龙城霸业");
+        AppRunner.runUntil(() -> AppRunner.find(detail.getWindow().getDecorView(), "新手快速升级攻略") != null);
+        clickText(detail.getWindow().getDecorView(), "新手快速升级攻略");
+        AppRunner.expectText(detail, R.id.tv_title, "新手快速升级攻略");
+
+        BTGameDetailActivity.start(main, "101");
+        Activity page = AppRunner.startNext();
+        AppRunner.assertShows("VIP特权介绍", page, R.id.tv_vip_activity);
+        AppRunner.click(page, R.id.ll_vip_activity);
+        Activity vip = AppRunner.startNext();
+        AppRunner.assertShows("VIP特权介绍", vip, R.id.tv_title);
     }
 
     @Test

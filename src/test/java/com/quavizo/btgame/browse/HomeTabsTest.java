@@ -14,6 +14,7 @@ import com.github.why168.model.BannerInfo;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.quavizo.btgame.AppRunner;
 import com.quavizo.btgame.R;
+import com.quavizo.btgame.ui.fragment.homepage.GameDiscountHomeFragment;
 import com.quavizo.btgame.ui.fragment.homepage.MainFragment;
 
 import org.junit.Test;
@@ -37,7 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The home page: its five game tabs (BT, discount, boutique, H5, single), their banners and
- * lists, the switch strip of the discount tab, and tapping a game to open its detail page.
+ * lists, the switch strip of the discount tab, the market edition's first-recharge strip, and
+ * tapping a game to open its detail page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabsTest {
@@ -158,6 +160,24 @@ public class HomeTabsTest {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.quavizo.btgame.ui.activity.BrowserActivity", next.getComponent().getClassName());
         assertEquals("301", next.getStringExtra("gameid"));
+    }
+
+    @Test
+    public void claimedFirstRechargeShowsAsClaimedOnTheMarketHome() throws Exception {
+        Activity main = AppRunner.signedIn();
+        FragmentActivity home = AppRunner.open(main, new GameDiscountHomeFragment());
+        ViewGroup strip = (ViewGroup) home.findViewById(R.id.ll_free_recharge_list);
+        AppRunner.runUntil(() -> strip.getChildCount() > 0);
+        View offer = strip.getChildAt(0);
+        assertEquals("剑舞江湖", AppRunner.text(offer, R.id.tv_game_name));
+        assertEquals("领首充", AppRunner.text(offer, R.id.tv_action_name));
+
+        AppRunner.click(offer, R.id.tv_action_name);
+        AppRunner.expectToast("领取成功！");
+        AppRunner.runUntil(() -> "已领取".equals(AppRunner.text(strip.getChildAt(0), R.id.tv_action_name)));
+        assertEquals("已领取", AppRunner.text(strip.getChildAt(0), R.id.tv_action_name));
+        AppRunner.click(strip.getChildAt(0), R.id.tv_action_name);
+        assertEquals("您已领取过该首充", AppRunner.toast());
     }
 
     /** On a phone-sized screen the BT list is longer than the screen, so it pages. */

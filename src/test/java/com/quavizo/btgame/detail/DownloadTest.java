@@ -132,6 +132,23 @@ public class DownloadTest {
     }
 
     @Test
+    public void acceleratedPackageIsOfferedAndDownloaded() throws Exception {
+        Activity main = AppRunner.signedIn();
+        BTGameDetailActivity.start(main, "101");
+        Activity page = AppRunner.startNext();
+        AppRunner.assertShowsGame("龙城霸业", page);
+        AppRunner.click(page, R.id.tv_download_more);
+        View choice = dialogWith(R.id.ll_bt_game_speed).getWindow().getDecorView();
+        assertEquals("龙城霸业", AppRunner.text(choice, R.id.tv_game_name_speed));
+
+        AppRunner.click(choice, R.id.ll_bt_game_speed);
+        continueOnMobileNetwork();
+        DownloadInfo info = downloads.getDownloadInfo(AppRunner.server().baseUrl() + "/apk/101_jiasu.apk");
+        assertTrue(AppRunner.runUntil(() -> info.getState() == DownloadManager.FINISH));
+        assertEquals(PACKAGE_SIZE, new File(info.getTargetPath()).length());
+    }
+
+    @Test
     public void downloadNeedsSignIn() throws Exception {
         Activity main = AppRunner.startApp();
         FragmentActivity detail = openFromHome(main, "龙城霸业");

@@ -80,6 +80,17 @@ public class GameDetailTest {
     }
 
     @Test
+    public void homeAdGameLeadsToARelatedGameWithoutServers() throws Exception {
+        AppRunner.startApp();
+        Activity ad = AppRunner.openHomeAd();
+        AppRunner.runUntil(() -> AppRunner.find(ad.getWindow().getDecorView(), "神魔传说") != null);
+
+        AppRunner.clickText(ad.getWindow().getDecorView(), "神魔传说");
+        Activity related = AppRunner.startNext();
+        AppRunner.assertShowsGame("神魔传说", related);
+    }
+
+    @Test
     public void screenshotOpensThePictureViewer() throws Exception {
         Activity main = AppRunner.startApp();
         BTGameDetailActivity.start(main, "101");

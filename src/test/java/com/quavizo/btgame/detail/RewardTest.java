@@ -1,11 +1,13 @@
 package com.quavizo.btgame.detail;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.quavizo.btgame.AppRunner;
 import com.quavizo.btgame.R;
+import com.quavizo.btgame.ui.activity.game.BTGameDetailActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,9 +15,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import static com.quavizo.btgame.AppRunner.findInClickable;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Applying for a recharge reward from a game's detail page, and the recharge gift leading there. */
+/**
+ * Applying for a recharge reward or a first charge from a game's detail page, and the recharge
+ * gift leading there.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RewardTest {
 
@@ -76,6 +82,34 @@ public class RewardTest {
         AppRunner.click(detail, R.id.btn_apply);
         assertEquals("ApplyNewRewardFragment", AppRunner.shownFragments(detail));
         assertTrue(AppRunner.texts(detail.getWindow().getDecorView()).contains("ic_actionbar_title: BT返利申请"));
+    }
+
+    @Test
+    public void rebateTitleShowsForAGameWithARebateRate() throws Exception {
+        Activity main = AppRunner.startApp();
+        Activity welfare = AppRunner.openHomeAd();
+        AppRunner.assertShows("专属游戏福利", welfare, R.id.tv_welfare_tag);
+        assertFalse(welfare.findViewById(R.id.tv_apply_reward).isShown());
+
+        BTGameDetailActivity.start(main, "101");
+        Activity rebate = AppRunner.startNext();
+        AppRunner.assertShows("专属充值返利", rebate, R.id.tv_welfare_tag);
+        assertTrue(rebate.findViewById(R.id.tv_apply_reward).isShown());
+    }
+
+    @Test
+    public void firstChargeApplicationShowsTheFirstDialogThenTheGameId() throws Exception {
+        AppRunner.signedIn();
+        Activity page = AppRunner.openHomeAd();
+        AppRunner.assertShowsGame("剑舞江湖", page);
+        AppRunner.click(page, R.id.tv_apply_first_charge);
+        Dialog first = AppRunner.dialogWith(R.id.tv_button_2);
+        assertEquals("demo，您在《剑舞江湖》的首充金额为10元", AppRunner.text(first.getWindow().getDecorView(), R.id.tv_text_1));
+
+        first.findViewById(R.id.tv_button_2).performClick();
+        AppRunner.settle(300);
+        Dialog second = AppRunner.dialogWith(R.id.tv_button2_2);
+        assertEquals("游戏ID：bt201，《剑舞江湖》返利请联系客服申请", AppRunner.text(second.getWindow().getDecorView(), R.id.tv_text_2));
     }
 
     private static FragmentActivity signedInDetailPage() throws Exception {

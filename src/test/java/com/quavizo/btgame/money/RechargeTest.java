@@ -22,8 +22,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Recharging platform coins (the payment services answer unpaid, so nothing is credited) and the
- * order records that list the unpaid orders and the coins' log.
+ * Recharging platform coins (the payment services answer unpaid, so nothing is credited),
+ * exchanging coins with the pay password, and the order records that list the unpaid orders and
+ * the coins' log.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RechargeTest {
@@ -88,6 +89,25 @@ public class RechargeTest {
     }
 
     @Test
+    public void coinExchangeTakesTheCoinsWithThePayPassword() throws Exception {
+        Activity main = signedIn();
+        FragmentActivity centre = openUserCentre(main);
+        AppRunner.click(centre, R.id.ll_user_gold_balance);
+        AppRunner.click(centre, R.id.tab_coin_market);
+        assertShows("100", centre, R.id.tv_gold_count);
+
+        AppRunner.type(centre, R.id.et_gold_count, "20");
+        AppRunner.click(centre, R.id.btn_recharge);
+        assertEquals("请输入兑换数量（不低于30）", AppRunner.toast());
+
+        AppRunner.type(centre, R.id.et_gold_count, "30");
+        exchange(centre, "123456");
+        assertEquals("支付密码错误", AppRunner.toast());
+        exchange(centre, "666666");
+        assertShows("70", centre, R.id.tv_gold_count);
+    }
+
+    @Test
     public void orderRecordsShowOrdersAndTheCoinsLog() throws Exception {
         Activity main = signedIn();
         FragmentActivity orders = AppRunner.open(main, new OrderRecordFragment());
@@ -115,6 +135,15 @@ public class RechargeTest {
         FragmentActivity centre = (FragmentActivity) AppRunner.startNext();
         assertEquals("UserCenterFragment", AppRunner.shownFragments(centre));
         return centre;
+    }
+
+    /** Taps the exchange button and types the pay password on the keyboard it brings up. */
+    private static void exchange(Activity centre, String password) {
+        AppRunner.click(centre, R.id.btn_recharge);
+        View keyboard = AppRunner.shownDialog();
+        for (char digit : password.toCharArray()) {
+            AppRunner.clickText(keyboard, String.valueOf(digit));
+        }
     }
 
     /** The shown rows of the order list, the visible columns but the time: "a b c|". */

@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The CPS game page (a partner platform's game), opened from the user's CPS games: recharge with
  * the platform's discount, the saved platform accounts, FAQ rows and the game's gifts. Payments go
- * to the pay stand-ins and stay unpaid.
+ * to the pay stand-ins and stay unpaid; the balance pays from the user's own account.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CpsGameDetailTest {
@@ -96,6 +96,27 @@ public class CpsGameDetailTest {
         AppRunner.click(dialogRoot(), R.id.btn_pay_confirm);
         AppRunner.settle(1000);
         assertEquals("支付失败", AppRunner.toast());
+    }
+
+    @Test
+    public void balancePaysOnlyWhenItCoversThePrice() throws Exception {
+        Activity cps = openCpsGame();
+        AppRunner.type(cps, R.id.et_account, "demo_cq");
+        // 150元宝 cost 90.00元, more than the balance of 88.5
+        amount(cps, "150");
+        AppRunner.click(cps, R.id.btn_pay_way);
+        AppRunner.click(dialogRoot(), R.id.fl_balance);
+        AppRunner.click(dialogRoot(), R.id.btn_pay_confirm);
+        assertEquals("余额不足", AppRunner.toast());
+
+        // 100元宝 cost 60.00元
+        amount(cps, "100");
+        AppRunner.click(cps, R.id.btn_pay_way);
+        AppRunner.click(dialogRoot(), R.id.btn_pay_confirm);
+        assertEquals("支付成功。", AppRunner.toast());
+        AppRunner.click(cps, R.id.btn_pay_way);
+        String pay = AppRunner.texts(dialogRoot());
+        assertTrue(pay, pay.contains("tv_balance: ¥：28.5"));
     }
 
     @Test

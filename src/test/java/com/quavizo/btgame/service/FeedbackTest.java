@@ -66,7 +66,7 @@ public class FeedbackTest {
     }
 
     @Test
-    public void sentFeedbackIsCountedOnTheOpinionPage() throws Exception {
+    public void sentFeedbackIsNotCountedAsAdopted() throws Exception {
         Activity main = AppRunner.startApp();
         AppRunner.signIn(main, "demo", "123456");
         FragmentActivity feedback = openFeedback(main);
@@ -80,9 +80,10 @@ public class FeedbackTest {
 
         assertEquals("您的反馈已提交", AppRunner.toast());
         assertEquals("KefuCenterFragment", AppRunner.shownFragments(feedback));
-        // the opinion page counts the user's feedback of its two types, 功能建议 among them
+        // the opinion page counts the user's adopted feedback of its two types (功能建议 among
+        // them): a new one is not adopted yet
         FragmentActivity opinion = openAppOpinion(main);
-        assertEquals("已有 1 条反馈被采纳", AppRunner.text(opinion, R.id.tv_feedback));
+        assertEquals("已有 0 条反馈被采纳", AppRunner.text(opinion, R.id.tv_feedback));
     }
 
     @Test
@@ -138,7 +139,7 @@ public class FeedbackTest {
         assertEquals("", AppRunner.text(opinion, R.id.et_app_opinion));
         assertFalse(((RadioButton) opinion.findViewById(R.id.rb_2)).isChecked());
         assertFalse(qqRow.isShown());
-        assertEquals("已有 1 条反馈被采纳", AppRunner.text(opinion, R.id.tv_feedback));
+        assertEquals("已有 0 条反馈被采纳", AppRunner.text(opinion, R.id.tv_feedback));
     }
 
     @Test

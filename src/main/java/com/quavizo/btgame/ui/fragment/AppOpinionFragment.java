@@ -290,7 +290,7 @@ public class AppOpinionFragment extends BaseFragment implements View.OnClickList
                             if (baseBean.isStateOK()) {
                                 ToastUtil.show("提交成功，感谢您的宝贵建议~");
                                 // After a successful submit, the form is reset, the counter is
-                                // reloaded to include the new entry, and the keyboard is hidden.
+                                // reloaded, and the keyboard is hidden.
                                 clearPager();
                                 getFeedBackType();
                                 hideSoftInput();
