@@ -38,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The home page: its five game tabs (BT, discount, boutique, H5, single), their banners and
  * lists, the switch strip of the discount tab, and tapping a game to open its detail page; and
- * the market edition's own discount home.
+ * the market edition's own discount home with its first-recharge strip.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabsTest {
@@ -199,6 +199,24 @@ public class HomeTabsTest {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.quavizo.btgame.ui.activity.BrowserActivity", next.getComponent().getClassName());
         assertEquals("301", next.getStringExtra("gameid"));
+    }
+
+    @Test
+    public void claimedFirstRechargeShowsAsClaimedOnTheMarketHome() throws Exception {
+        Activity main = AppRunner.marketMine("demo", "123456");
+        AppRunner.click(main, R.id.tab_home_page);
+        ViewGroup strip = (ViewGroup) main.findViewById(R.id.ll_free_recharge_list);
+        AppRunner.runUntil(() -> strip.getChildCount() > 0);
+        View offer = strip.getChildAt(0);
+        assertEquals("剑舞江湖", AppRunner.text(offer, R.id.tv_game_name));
+        assertEquals("领首充", AppRunner.text(offer, R.id.tv_action_name));
+
+        AppRunner.click(offer, R.id.tv_action_name);
+        AppRunner.expectToast("领取成功！");
+        AppRunner.runUntil(() -> "已领取".equals(AppRunner.text(strip.getChildAt(0), R.id.tv_action_name)));
+        assertEquals("已领取", AppRunner.text(strip.getChildAt(0), R.id.tv_action_name));
+        AppRunner.click(strip.getChildAt(0), R.id.tv_action_name);
+        assertEquals("您已领取过该首充", AppRunner.toast());
     }
 
     /** On a phone-sized screen the BT list is longer than the screen, so it pages. */
