@@ -79,9 +79,9 @@ public class FeedbackTest {
         assertEquals("您的反馈已提交", AppRunner.toast());
         assertEquals("KefuCenterFragment", AppRunner.shownFragments(feedback));
         // the opinion page counts the user's adopted feedback of its two types (功能建议 among
-        // them): a new one is not adopted yet
+        // them): demo's one adopted before, not the new one
         FragmentActivity opinion = openAppOpinion(main);
-        assertEquals("已有 0 条反馈被采纳", AppRunner.text(opinion, R.id.tv_feedback));
+        assertEquals("已有 1 条反馈被采纳", AppRunner.text(opinion, R.id.tv_feedback));
     }
 
     @Test
@@ -106,7 +106,7 @@ public class FeedbackTest {
 
         // nothing was sent
         FragmentActivity opinion = openAppOpinion(main);
-        assertEquals("已有 0 条反馈被采纳", AppRunner.text(opinion, R.id.tv_feedback));
+        assertEquals("已有 1 条反馈被采纳", AppRunner.text(opinion, R.id.tv_feedback));
     }
 
     @Test
@@ -137,7 +137,7 @@ public class FeedbackTest {
         assertEquals("", AppRunner.text(opinion, R.id.et_app_opinion));
         assertFalse(((RadioButton) opinion.findViewById(R.id.rb_2)).isChecked());
         assertFalse(qqRow.isShown());
-        assertEquals("已有 0 条反馈被采纳", AppRunner.text(opinion, R.id.tv_feedback));
+        assertEquals("已有 1 条反馈被采纳", AppRunner.text(opinion, R.id.tv_feedback));
     }
 
     @Test
