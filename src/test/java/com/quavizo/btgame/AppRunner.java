@@ -11,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.content.FileProvider;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -541,6 +542,44 @@ public final class AppRunner {
         String line = "tv_game_name: " + name + "\n";
         runUntil(() -> screen(page).contains(line));
         assertTrue(screen(page), screen(page).contains(line));
+    }
+
+    /** The shown list row of the activity's window that holds a TextView with exactly this text. */
+    public static View row(Activity activity, String text) {
+        return row(activity.getWindow().getDecorView(), text);
+    }
+
+    /** The shown list row under root that holds a TextView with exactly this text (waits for it). */
+    public static View row(View root, String text) {
+        runUntil(() -> findRow(root, text) != null);
+        View row = findRow(root, text);
+        if (row == null) {
+            throw new AssertionError("no row " + text + " in\n" + texts(root));
+        }
+        return row;
+    }
+
+    private static View findRow(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            View row = view;
+            while (row.getParent() instanceof View && !(row.getParent() instanceof RecyclerView)) {
+                row = (View) row.getParent();
+            }
+            return row.getParent() instanceof RecyclerView ? row : null;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View row = findRow(group.getChildAt(i), text);
+                if (row != null) {
+                    return row;
+                }
+            }
+        }
+        return null;
     }
 
     /** The names of the games shown under root (their tv_game_name), in screen order. */

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.quavizo.btgame.AppRunner;
@@ -18,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static com.quavizo.btgame.AppRunner.dialogWith;
+import static com.quavizo.btgame.AppRunner.findInClickable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -58,7 +58,7 @@ public class CommentTest {
     @Test
     public void commentDetailShowsRepliesAndTakesOne() throws Exception {
         FragmentActivity detail = signedInDetailPage("demo", "123456");
-        find(detail.getWindow().getDecorView(), DEMO_COMMENT).performClick();
+        findInClickable(detail.getWindow().getDecorView(), DEMO_COMMENT).performClick();
         AppRunner.runUntil(() -> AppRunner.texts(detail.getWindow().getDecorView()).contains("tv_item_subtitle: "));
         assertEquals("CommentDetailFragment", AppRunner.shownFragments(detail));
         assertEquals("全部回复（1）", AppRunner.text(detail, R.id.tv_reply_count));
@@ -77,7 +77,7 @@ public class CommentTest {
     @Test
     public void likeOnTheCommentDetailTogglesTheCount() throws Exception {
         FragmentActivity detail = signedInDetailPage("demo", "123456");
-        find(detail.getWindow().getDecorView(), DEMO_COMMENT).performClick();
+        findInClickable(detail.getWindow().getDecorView(), DEMO_COMMENT).performClick();
         AppRunner.settle(100);
         TextView like = (TextView) fragmentView(detail, CommentDetailFragment.class).findViewById(R.id.tv_comment_like);
         AppRunner.runUntil(() -> "赞 2".equals(like.getText().toString()));
@@ -146,13 +146,13 @@ public class CommentTest {
     private static FragmentActivity signedInDetailPage(String user, String password) throws Exception {
         Activity main = AppRunner.startApp();
         AppRunner.signIn(main, user, password);
-        View row = find(main.getWindow().getDecorView(), "龙城霸业");
+        View row = findInClickable(main.getWindow().getDecorView(), "龙城霸业");
         while (!row.hasOnClickListeners()) {
             row = (View) row.getParent();
         }
         row.performClick();
         FragmentActivity detail = (FragmentActivity) AppRunner.startNext();
-        AppRunner.runUntil(() -> find(detail.getWindow().getDecorView(), DEMO_COMMENT) != null);
+        AppRunner.runUntil(() -> findInClickable(detail.getWindow().getDecorView(), DEMO_COMMENT) != null);
         return detail;
     }
 
@@ -168,34 +168,11 @@ public class CommentTest {
 
     /** The comment row (ll_comment) of the page's comment list showing {@code content}. */
     private static View commentRow(Activity page, String content) {
-        for (Object v = find(page.getWindow().getDecorView(), content); v instanceof View; v = ((View) v).getParent()) {
+        for (Object v = findInClickable(page.getWindow().getDecorView(), content); v instanceof View; v = ((View) v).getParent()) {
             if (((View) v).getId() == R.id.ll_comment) {
                 return (View) v;
             }
         }
         throw new AssertionError("no comment " + content);
-    }
-
-    /** The first shown TextView with exactly {@code text} that is or sits in a clickable view. */
-    private static View find(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            for (Object v = view; v instanceof View; v = ((View) v).getParent()) {
-                if (((View) v).hasOnClickListeners()) {
-                    return view;
-                }
-            }
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

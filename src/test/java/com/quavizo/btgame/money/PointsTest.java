@@ -6,7 +6,6 @@ import android.app.ProgressDialog;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.quavizo.btgame.AppRunner;
@@ -141,7 +140,7 @@ public class PointsTest {
         // the bank list comes with the user's mobile
         assertShows("138****0000", page, R.id.et_user_phone_number);
         AppRunner.click(page, R.id.ll_choose_bank);
-        row(shownDialog(), "招商银行").performClick();
+        AppRunner.row(shownDialog(), "招商银行").performClick();
         AppRunner.settle(300);
         assertEquals("招商银行", AppRunner.text(page, R.id.tv_bank_type));
         AppRunner.type(page, R.id.et_bank_name, "深圳分行");
@@ -163,35 +162,6 @@ public class PointsTest {
             }
         }
         return out.toString();
-    }
-
-    /** The list row under root that holds a TextView with exactly this text. */
-    private static View row(View root, String text) {
-        View row = findRow(root, text);
-        if (row == null) {
-            throw new AssertionError("no row " + text + " in\n" + AppRunner.texts(root));
-        }
-        return row;
-    }
-
-    private static View findRow(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            View row = view;
-            while (row.getParent() instanceof View && !(row.getParent() instanceof RecyclerView)) {
-                row = (View) row.getParent();
-            }
-            return row.getParent() instanceof RecyclerView ? row : null;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View row = findRow(group.getChildAt(i), text);
-                if (row != null) {
-                    return row;
-                }
-            }
-        }
-        return null;
     }
 
     /** The content of the latest dialog on screen that is not a loading dialog. */

@@ -3,9 +3,7 @@ package com.quavizo.btgame.money;
 import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.quavizo.btgame.AppRunner;
@@ -19,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.IOException;
 
 import static com.quavizo.btgame.AppRunner.assertShows;
+import static com.quavizo.btgame.AppRunner.row;
 import static com.quavizo.btgame.AppRunner.shownDialog;
 import static com.quavizo.btgame.AppRunner.textOf;
 import static org.junit.Assert.assertEquals;
@@ -185,38 +184,5 @@ public class TaskCentreTest {
     /** The text of a task row's state button. */
     private static String statusOf(View task) {
         return ((TextView) task.findViewById(R.id.tv_task_status)).getText().toString();
-    }
-
-    /** The shown list row that holds a TextView with exactly this text (waits for it). */
-    private static View row(Activity activity, String text) {
-        AppRunner.runUntil(() -> findRow(activity.getWindow().getDecorView(), text) != null);
-        View row = findRow(activity.getWindow().getDecorView(), text);
-        if (row == null) {
-            throw new AssertionError("no row " + text + " in\n" + AppRunner.texts(activity.getWindow().getDecorView()));
-        }
-        return row;
-    }
-
-    private static View findRow(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            View row = view;
-            while (row.getParent() instanceof View && !(row.getParent() instanceof RecyclerView)) {
-                row = (View) row.getParent();
-            }
-            return row.getParent() instanceof RecyclerView ? row : null;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View row = findRow(group.getChildAt(i), text);
-                if (row != null) {
-                    return row;
-                }
-            }
-        }
-        return null;
     }
 }
