@@ -150,9 +150,9 @@ public class HomeTabsTest {
         // its own discount lists: newest, most played, best rated, and the first-recharge strip
         ViewGroup top = (ViewGroup) main.findViewById(R.id.ll_top_game_list);
         assertEquals(Arrays.asList("萌宠大作战", "剑舞江湖", "神魔传说"), names(top));
-        AppRunner.click(main, R.id.rb_tab_discount_2);
+        tapTab(main, "热门");
         assertEquals(Arrays.asList("剑舞江湖", "萌宠大作战", "神魔传说"), names(top));
-        AppRunner.click(main, R.id.rb_tab_discount_3);
+        tapTab(main, "排行榜");
         assertEquals(Arrays.asList("剑舞江湖", "萌宠大作战", "神魔传说"), names(top));
         assertEquals(Arrays.asList("剑舞江湖", "萌宠大作战", "福利中心"), names(main.findViewById(R.id.ll_free_recharge_list)));
 
@@ -161,6 +161,12 @@ public class HomeTabsTest {
         assertEquals("折扣规则", AppRunner.text(rules, R.id.ic_actionbar_title));
         AppRunner.click(rules, R.id.btn_finish);
         assertTrue(rules.isFinishing());
+    }
+
+    /** Taps the home tab shown with that label: tabs only answer through their group. */
+    private static void tapTab(Activity main, String label) {
+        AppRunner.find(main.getWindow().getDecorView(), label).performClick();
+        AppRunner.settle(300);
     }
 
     @Test
