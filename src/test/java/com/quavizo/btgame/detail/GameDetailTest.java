@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.quavizo.btgame.AppRunner;
 import com.quavizo.btgame.R;
@@ -139,36 +137,13 @@ public class GameDetailTest {
 
     /** Clicks the home list row showing {@code name} and returns the detail page it opens. */
     private static FragmentActivity openFromHome(Activity main, String name) {
-        View row = clickable(main.getWindow().getDecorView(), name);
-        if (row == null) {
+        View label = AppRunner.findInClickable(main.getWindow().getDecorView(), name);
+        if (label == null) {
             throw new AssertionError("no row " + name);
         }
-        row.performClick();
+        AppRunner.clickableOf(label).performClick();
         FragmentActivity detail = (FragmentActivity) AppRunner.startNext();
         AppRunner.runUntil(() -> AppRunner.texts(detail.getWindow().getDecorView()).contains("tv_game_name: " + name));
         return detail;
-    }
-
-    /** The nearest clickable view holding a shown TextView with exactly {@code text}, or null. */
-    private static View clickable(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            for (Object v = view; v instanceof View; v = ((View) v).getParent()) {
-                if (((View) v).hasOnClickListeners()) {
-                    return (View) v;
-                }
-            }
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = clickable(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

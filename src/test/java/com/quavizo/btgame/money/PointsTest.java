@@ -1,8 +1,6 @@
 package com.quavizo.btgame.money;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,15 +13,12 @@ import com.quavizo.btgame.ui.fragment.integral.BankAlipayFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
-import java.util.List;
 
 import static com.quavizo.btgame.AppRunner.assertShows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 /**
  * Points: the points mall, withdrawing points to a bank card (binding the card first), the
@@ -140,7 +135,7 @@ public class PointsTest {
         // the bank list comes with the user's mobile
         assertShows("138****0000", page, R.id.et_user_phone_number);
         AppRunner.click(page, R.id.ll_choose_bank);
-        AppRunner.row(shownDialog(), "招商银行").performClick();
+        AppRunner.row(AppRunner.shownDialog(), "招商银行").performClick();
         AppRunner.settle(300);
         assertEquals("招商银行", AppRunner.text(page, R.id.tv_bank_type));
         AppRunner.type(page, R.id.et_bank_name, "深圳分行");
@@ -162,23 +157,5 @@ public class PointsTest {
             }
         }
         return out.toString();
-    }
-
-    /** The content of the latest dialog on screen that is not a loading dialog. */
-    private static View shownDialog() {
-        View dialog = shownDialogOrNull();
-        assertTrue("no dialog shown", dialog != null);
-        return dialog;
-    }
-
-    private static View shownDialogOrNull() {
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            Dialog dialog = dialogs.get(i);
-            if (dialog.isShowing() && !(dialog instanceof ProgressDialog)) {
-                return dialog.getWindow().getDecorView();
-            }
-        }
-        return null;
     }
 }
