@@ -341,7 +341,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             String game_type = sdkJumpBean.getParams().getGameType();
             AppLogger.info("SDK_TAG", "gameid:" + gameid);
             AppLogger.info("SDK_TAG", "game_type:" + game_type);
-            if (!TextUtils.isEmpty(gameid)) {
+            if (!TextUtils.isEmpty(gameid) && game_type != null) {
                 switch (game_type) {
                     case "1":
                         FragmentHolderActivity.startFragment(this, NewBTGameDetailFragment.newInstance(gameid, isFromSdk, pkgName));
@@ -866,8 +866,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void onDownloadCancel(VersionBean data, View view) {
-        String downloadUrl = data.getAppdir();
-        OkGo.delete(downloadUrl);
+        OkGo.getInstance().cancelTag(this);
         downloadDialog.dismiss();
         if (data.getIsforce() == 1) {
             finish();
@@ -953,7 +952,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        finish();
+                        if (path.endsWith("_1")) {
+                            finish();
+                        }
                     }
                 })
                 .setCancelable(false)

@@ -131,6 +131,13 @@ public class AccountJobsTest {
         AppRunner.clickText(AppRunner.dialogWith(R.id.tv_switch).getWindow().getDecorView(), "切换");
         expectStored("lili", () -> UserManager.getInstance().getUserInfo().getUsername());
         assertEquals("NewBTGameDetailFragment 102", AppRunner.openedGame());
+
+        // a detail request without a game type switches the user and opens no page
+        sdkRequest(main, "xiaoming", "{action:'action_sdk_jump_game_detail',params:{gameid:'102'}}");
+        AppRunner.clickText(AppRunner.dialogWith(R.id.tv_switch).getWindow().getDecorView(), "切换");
+        expectStored("xiaoming", () -> UserManager.getInstance().getUserInfo().getUsername());
+        AppRunner.settle(300);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
