@@ -235,6 +235,7 @@ public abstract class BaseActivity<T extends BasePresenter<MvpView>> extends Sup
 
                 ((Animatable) loadingImage.getDrawable()).start();
             }
+            loadingMessage.setText(message);
 
         }
     }
