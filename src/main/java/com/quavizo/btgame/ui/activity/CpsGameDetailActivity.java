@@ -354,6 +354,13 @@ public class CpsGameDetailActivity extends AbstractGameDetailActivity implements
         super.onDestroy();
         DownloadObservable.getInstance().deleteObserver(this);
         UserManager.getInstance().deleteObserver(this);
+        String downloadUrl = getDownloadUrl();
+        if (!TextUtils.isEmpty(downloadUrl)) {
+            DownloadInfo downloadInfo = DownloadService.getDownloadManager().getDownloadInfo(downloadUrl);
+            if (downloadInfo != null && downloadInfo.getListener() == downloadListener) {
+                downloadInfo.setListener(null);
+            }
+        }
     }
 
     @Override
@@ -1344,7 +1351,11 @@ public class CpsGameDetailActivity extends AbstractGameDetailActivity implements
         if (gameInfo != null) {
             payGameNameText.setText(gameInfo.getGamename());
             payClientNameText.setText(gameInfo.getPlat_name());
-            payClientNameText.setTextColor(Color.parseColor(gameInfo.getPlat_color()));
+            try {
+                payClientNameText.setTextColor(Color.parseColor(gameInfo.getPlat_color()));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             String amount = amountEdit.getText().toString().trim();
             String account = accountEdit.getText().toString().trim();
             String orderAmount = realAmountText.getText().toString().trim();
