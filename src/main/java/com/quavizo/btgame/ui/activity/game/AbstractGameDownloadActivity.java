@@ -126,6 +126,13 @@ public abstract class AbstractGameDownloadActivity extends BaseActivity implemen
     protected void onDestroy() {
         super.onDestroy();
 
+        if (gameInfo != null && downloadManager != null) {
+            DownloadInfo downloadInfo = downloadManager.getDownloadInfo(getDownloadUrl());
+            if (downloadInfo != null && downloadInfo.getListener() == downloadListener) {
+                downloadInfo.setListener(null);
+            }
+        }
+
         DownloadObservable.getInstance().deleteObserver(this);
         UserManager.getInstance().deleteObserver(this);
         GameMenuManager.getInstance().deleteObserver(this);
