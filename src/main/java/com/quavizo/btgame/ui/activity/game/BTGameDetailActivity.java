@@ -638,7 +638,7 @@ public class BTGameDetailActivity extends AbstractGameDownloadActivity {
 
                 // The grid has one column per shown server, so one or two servers sit side by side
                 // in a single row.
-                GridLayoutManager mServerRecyclerLayoutManager = new GridLayoutManager(this, serverBeanList.size());
+                GridLayoutManager mServerRecyclerLayoutManager = new GridLayoutManager(this, Math.max(1, serverBeanList.size()));
                 serverRecycler.setLayoutManager(mServerRecyclerLayoutManager);
                 serverAdapter = new com.jcodecraeer.xrecyclerview.adapter.HolderAdapter(serverBeanList, R.layout.item_game_server, GameServerHolder.class);
                 serverRecycler.setAdapter(serverAdapter);
@@ -719,6 +719,7 @@ public class BTGameDetailActivity extends AbstractGameDownloadActivity {
             if (TextUtils.isEmpty(info.getZhuanshuchongzhifanli())) {
                 welfareRebateLayout.setVisibility(View.GONE);
             } else {
+                welfareRebateLayout.setVisibility(View.VISIBLE);
                 welfareText2.setText(Html.fromHtml(info.getZhuanshuchongzhifanli()));
                 // The expand button is hidden only when the text needs fewer lines than the fold
                 // limit, e.g. a limit of 3 and 2 lines of text. Only onNewIntent makes it visible
@@ -730,6 +731,7 @@ public class BTGameDetailActivity extends AbstractGameDownloadActivity {
             if (TextUtils.isEmpty(info.getZhuanshuyouxifuli())) {
                 welfareLayout.setVisibility(View.GONE);
             } else {
+                welfareLayout.setVisibility(View.VISIBLE);
                 welfareText3.setText(Html.fromHtml(info.getZhuanshuyouxifuli()));
                 if (welfareText3.getMoreTextLineCount() < welfareText3.getMaxLine()) {
                     lookMoreText2.setVisibility(View.GONE);
