@@ -247,9 +247,9 @@ public class DiscountGameDetailActivity extends AbstractGameDownloadActivity {
             } else {
                 gameServerList.addAll(gameInfoBean.getServerlist());
             }
-            // The span count equals the number of shown servers, so they fill a single row: two
-            // servers give two columns.
-            GridLayoutManager layoutManager = new GridLayoutManager(this, gameServerList.size());
+            // The span count equals the number of shown servers (at least one), so they fill a
+            // single row: two servers give two columns.
+            GridLayoutManager layoutManager = new GridLayoutManager(this, Math.max(1, gameServerList.size()));
             serverRecyclerView.setLayoutManager(layoutManager);
             serverAdapter = new HolderAdapter(gameServerList, R.layout.item_game_server, GameServerHolder.class);
             serverRecyclerView.setAdapter(serverAdapter);
