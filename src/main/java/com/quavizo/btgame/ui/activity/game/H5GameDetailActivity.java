@@ -94,7 +94,7 @@ public class H5GameDetailActivity extends AbstractGameDownloadActivity {
         // The activity is reused for another game. The id is replaced before loadGameInfo so that
         // the new game is fetched.
         gameId = intent.getStringExtra("gameid");
-        isFromWebH5 = getIntent().getBooleanExtra("isFromWebH5", isFromWebH5);
+        isFromWebH5 = intent.getBooleanExtra("isFromWebH5", isFromWebH5);
         loadGameInfo();
         initEmpty();
         // The header is expanded and the scroll reset so the new game is not shown at the previous
@@ -516,14 +516,15 @@ public class H5GameDetailActivity extends AbstractGameDownloadActivity {
         applyRewardView.setVisibility(gameInfoBean.getFl_shenqingtianshu() > 0 ? View.VISIBLE : View.GONE);
 
 
-        // Without servers only the placeholder image is switched on; the adapter is not touched on
-        // that path.
+        // Without servers the adapter is emptied and the placeholder image is switched on.
         if (gameInfoBean.getServerlist() != null && gameInfoBean.getServerlist().size() > 0) {
             serverAdapter.clearData();
             serverAdapter.addData(gameInfoBean.getServerlist());
             serverAdapter.notifyDataSetChanged();
             noDataServerView.setVisibility(View.GONE);
         } else {
+            serverAdapter.clearData();
+            serverAdapter.notifyDataSetChanged();
             noDataServerView.setVisibility(View.VISIBLE);
         }
     }
