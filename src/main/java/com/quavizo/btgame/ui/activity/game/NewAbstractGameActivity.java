@@ -320,6 +320,12 @@ public abstract class NewAbstractGameActivity
         UserManager.getInstance().deleteObserver(this);
         DownloadObservable.getInstance().deleteObserver(this);
         GameMenuManager.getInstance().deleteObserver(this);
+        if (gameInfo != null && downloadManager != null) {
+            DownloadInfo downloadInfo = downloadManager.getDownloadInfo(getDownloadUrl());
+            if (downloadInfo != null && downloadInfo.getListener() == downloadListener) {
+                downloadInfo.setListener(null);
+            }
+        }
     }
 
     @Override
@@ -1287,7 +1293,7 @@ public abstract class NewAbstractGameActivity
     Comparator<GameInfoBean.ServerlistBean> serverComparator = new Comparator<GameInfoBean.ServerlistBean>() {
         @Override
         public int compare(GameInfoBean.ServerlistBean o1, GameInfoBean.ServerlistBean o2) {
-            return Long.parseLong(o1.getBegintime()) > Long.parseLong(o2.getBegintime()) ? -1 : 1;
+            return Long.compare(Long.parseLong(o2.getBegintime()), Long.parseLong(o1.getBegintime()));
         }
     };
 
