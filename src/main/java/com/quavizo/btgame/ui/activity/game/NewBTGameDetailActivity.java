@@ -97,6 +97,7 @@ public class NewBTGameDetailActivity extends NewAbstractGameActivity {
         if (rootView != null) {
             bindWelfareViews();
             bindRechargeViews();
+            initTopIndex();
         }
     }
 
@@ -350,6 +351,8 @@ public class NewBTGameDetailActivity extends NewAbstractGameActivity {
         updateWelfareSection();
 
         updateRechargeSection();
+
+        updateTabs();
 
     }
 
