@@ -222,7 +222,7 @@ public class ActivityInfoFragment extends BaseFragment {
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
-                showCorrectPage();
+                showErrorPage();
             }
         });
     }
