@@ -348,6 +348,8 @@ public class CouponsFragment extends BaseFragment {
                             }
                         }
                     });
+        } else if (mSwipeRefreshLayout != null && mSwipeRefreshLayout.isRefreshing()) {
+            mSwipeRefreshLayout.setRefreshing(false);
         }
     }
 
