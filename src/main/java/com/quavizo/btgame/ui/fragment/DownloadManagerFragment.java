@@ -113,6 +113,13 @@ public class DownloadManagerFragment extends BaseFragment implements ExecutorWit
 	public void onDestroy() {
 		super.onDestroy();
 		downloadManager.getThreadPool().getExecutor().removeOnAllTaskEndListener(this);
+		if (allTask != null) {
+			for (DownloadInfo info : allTask) {
+				if (info.getListener() instanceof TaskListener) {
+					info.setListener(null);
+				}
+			}
+		}
 		isDestroy = true;
 	}
 
@@ -217,9 +224,11 @@ public class DownloadManagerFragment extends BaseFragment implements ExecutorWit
 			// update.
 			if(getUserTag() != null){
 				DownloadViewHolder holder = (DownloadViewHolder) getUserTag();
-				holder.updateViews();
+				if (isHolderFor(holder, downloadInfo)) {
+					holder.updateViews();
+				}
 
-				DownloadTaskBean bean = holder.getGameBean();
+				DownloadTaskBean bean = CacheManager.getInstance().getDownloadTask(downloadInfo.getTaskKey());
 				if(bean != null){
 					DownloadNotifier.getInstance().showProgress(_mActivity, bean.getGameId(), bean.getGameName(), downloadInfo);
 				}
@@ -232,9 +241,15 @@ public class DownloadManagerFragment extends BaseFragment implements ExecutorWit
 				DownloadViewHolder holder = (DownloadViewHolder) getUserTag();
 				// The row's name and icon are bound again before the installer is opened for the
 				// finished file.
-				holder.bindGameBean(CacheManager.getInstance().getDownloadTask(downloadInfo.getTaskKey()));
+				if (isHolderFor(holder, downloadInfo)) {
+					holder.bindGameBean(CacheManager.getInstance().getDownloadTask(downloadInfo.getTaskKey()));
+				}
 				ApkInstallUtil.install(_mActivity, new File(downloadInfo.getTargetPath()));
 			}
+		}
+
+		private boolean isHolderFor(DownloadViewHolder holder, DownloadInfo downloadInfo) {
+			return holder.info != null && TextUtils.equals(holder.info.getTaskKey(), downloadInfo.getTaskKey());
 		}
 
 
@@ -243,8 +258,7 @@ public class DownloadManagerFragment extends BaseFragment implements ExecutorWit
 			if(errorMsg != null){
 				Toast.makeText(_mActivity,errorMsg,Toast.LENGTH_SHORT).show();
 			}
-			DownloadViewHolder holder = (DownloadViewHolder) getUserTag();
-			DownloadTaskBean bean = holder.getGameBean();
+			DownloadTaskBean bean = CacheManager.getInstance().getDownloadTask(downloadInfo.getTaskKey());
 			if(bean != null){
 				DownloadNotifier.getInstance().cancel(bean.getGameId());
 			}
@@ -342,6 +356,8 @@ public class DownloadManagerFragment extends BaseFragment implements ExecutorWit
 				String speed = Formatter.formatFileSize(_mActivity, info.getNetworkSpeed());
 				speedView.setText(speed + "/s");
 				actionButton.setText("暂停");
+				actionButton.setBackgroundResource(R.drawable.ic_main_circles);
+				actionButton.setTextColor(_mActivity.getResources().getColor(R.color.colorPrimary));
 			}
 			float progress = info.getProgress();
 			// Gives two decimal places. For example, a progress of 0.12345 rounds to 1235 and
