@@ -257,6 +257,12 @@ public class GameDetailFragment extends BaseFragment implements Observer {
         super.onDestroy();
         DownloadObservable.getInstance().deleteObserver(this);
         UserManager.getInstance().deleteObserver(this);
+        if (gameInfoBean != null) {
+            DownloadInfo downloadInfo = DownloadService.getDownloadManager().getDownloadInfo(gameInfoBean.getGame_download());
+            if (downloadInfo != null && downloadInfo.getListener() == downloadListener) {
+                downloadInfo.setListener(null);
+            }
+        }
     }
 
     @Override
@@ -383,7 +389,7 @@ public class GameDetailFragment extends BaseFragment implements Observer {
                 } else {
                     gameServerList.addAll(gameInfoBean.getServerlist());
                 }
-                GridLayoutManager manager = new GridLayoutManager(_mActivity, gameServerList.size());
+                GridLayoutManager manager = new GridLayoutManager(_mActivity, Math.max(1, gameServerList.size()));
                 recyclerViewServer.setLayoutManager(manager);
                 mServerAdapter = new HolderAdapter<>(gameServerList, R.layout.item_game_server, GameServerHolder.class);
                 recyclerViewServer.setAdapter(mServerAdapter);
