@@ -187,7 +187,7 @@ public class InviteFriendsFragment extends BaseFragment implements Observer {
     }
 
     private void setViewValue(InviteInfoBean info) {
-        if (inviteInfoBean != null) {
+        if (info != null) {
             inviteInfoBean = info;
             showShareDialog();
         }
