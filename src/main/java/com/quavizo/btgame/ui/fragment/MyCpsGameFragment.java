@@ -206,6 +206,8 @@ public class MyCpsGameFragment extends BaseFragment {
         // Without a logged-in user no request is sent.
         if (userInfo != null) {
             ApiClient.getInstance().getCpsGameList(this,userInfo.getUsername(),userInfo.getToken(),page,pageCount,new DataCallback(){
+                private boolean failed = false;
+
                 @Override
                 public void onData(String data) {
                     Type type = new TypeToken<BaseBean<List<CpsGameInfoBean>>>() {
@@ -229,6 +231,7 @@ public class MyCpsGameFragment extends BaseFragment {
                                 mLRecyclerView.setNoMore(true);
                             }
                         } else {
+                            failed = true;
                             ToastUtil.show(baseBean.getMsg());
                         }
                         // Runs for every parsed reply, so the empty view also follows failed
@@ -240,6 +243,7 @@ public class MyCpsGameFragment extends BaseFragment {
                 @Override
                 public void onError(Throwable throwable) {
                     super.onError(throwable);
+                    failed = true;
                 }
 
                 @Override
@@ -251,6 +255,9 @@ public class MyCpsGameFragment extends BaseFragment {
                         mLRecyclerView.refreshComplete();
                     } else {
                         mLRecyclerView.loadMoreComplete();
+                    }
+                    if (failed && page > 1) {
+                        page--;
                     }
                 }
             });
