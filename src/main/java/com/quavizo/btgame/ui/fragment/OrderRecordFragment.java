@@ -236,6 +236,8 @@ public class OrderRecordFragment extends BaseFragment {
         UserInfoBean mUserInfo = UserManager.getInstance().getUserInfo();
         // Without a logged-in user no request is sent.
         if (mUserInfo != null) {
+            final int requestPage = page;
+            final int requestType = type;
             ApiClient.getInstance().getOrderRecord(this, mUserInfo.getUsername(),
                     mUserInfo.getToken(),
                     String.valueOf(type),
@@ -244,6 +246,10 @@ public class OrderRecordFragment extends BaseFragment {
                     new DataCallback() {
                         @Override
                         public void onData(String data) {
+                            // A reply for an earlier tab or page that was since replaced is dropped.
+                            if (requestType != OrderRecordFragment.this.type || requestPage != page) {
+                                return;
+                            }
                             // This local Type hides the int type field. The request above was
                             // already built from the field's value.
                             Type type = new TypeToken<BaseBean<List<OrderRecordInfoBean>>>() {
