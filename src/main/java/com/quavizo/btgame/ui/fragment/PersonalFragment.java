@@ -2,6 +2,7 @@ package com.quavizo.btgame.ui.fragment;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -191,6 +192,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
     private TextView mTvUnSave;
 
     private TextView mTvBankInfo;
+    private ColorStateList mBankInfoDefaultColors;
     private LinearLayout mLlBankInfo;
     private ImageView mIvArrow3;
 
@@ -282,6 +284,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 
         mLlBankInfo = (LinearLayout) findViewById(R.id.ll_bank_info);
         mTvBankInfo = (TextView) findViewById(R.id.tv_bank_info);
+        mBankInfoDefaultColors = mTvBankInfo.getTextColors();
         mIvArrow3 = (ImageView) findViewById(R.id.iv_arrow_3);
 
         mLlRealNameSystem = (LinearLayout) findViewById(R.id.ll_real_name_system);
@@ -623,6 +626,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                             //当压缩过程出现问题时调用
                             AppLogger.debug("compress error");
                             throwable.printStackTrace();
+                            loadingComplete();
                             ToastUtil.show("图片压缩失败,请联系客服");
                         }
                     });
@@ -736,6 +740,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                             // Displays the bean's toString as returned; isBindCardInfo then blocks
                             // reopening BankCardFragment.
                             mTvBankInfo.setText(bean.getData().toString());
+                            mTvBankInfo.setTextColor(mBankInfoDefaultColors);
                             mIvArrow3.setVisibility(View.GONE);
                             isBindCardInfo = true;
                         } else {
