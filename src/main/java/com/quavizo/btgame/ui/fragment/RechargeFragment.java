@@ -86,6 +86,12 @@ public class RechargeFragment extends BaseFragment {
     public void bindView(Bundle savedInstanceState) {
         setImmersiveStatusBar(true);
         initActionBackBarAndTitle("金币充值");
+        if (savedInstanceState != null) {
+            Fragment restored = getChildFragmentManager().findFragmentById(R.id.fragment_container);
+            if (restored instanceof PtbRechargeFragment) {
+                ptbRechargeFragment = (PtbRechargeFragment) restored;
+            }
+        }
         // Opens the ptb recharge tab. With the group hidden below, it is the only tab the user can
         // reach.
         tabClick(tabPtbRecharge);
