@@ -126,7 +126,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
     private void CBCheckChange(EditText editText, boolean isChecked) {
         if (isChecked) {
-            editText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
             editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
@@ -388,6 +388,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 BaseBean<UserInfoBean> baseData = new Gson().fromJson(data, type);
                 if (baseData.isStateOK()) {
                     ToastUtil.show(R.string.string_verification_code_sent);
+                    handler.removeCallbacks(runnable);
                     handler.post(runnable);
                 } else {
                     ToastUtil.show(baseData.getMsg());
