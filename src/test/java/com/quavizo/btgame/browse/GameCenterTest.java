@@ -90,15 +90,16 @@ public class GameCenterTest {
         assertTrue(offered, offered.contains("tv_game_name: 仙剑奇缘"));
         assertTrue(offered, offered.contains("tv_game_name: 剑舞江湖"));
 
-        // typing searches after a pause; the results take the recommendations' place
-        ((EditText) screen.findViewById(R.id.et_search)).setText("龙");
+        // typing searches the centre's game type after a pause; the results take the
+        // recommendations' place
+        ((EditText) screen.findViewById(R.id.et_search)).setText("剑");
         AppRunner.settle(1500);
         View results = screen.findViewById(R.id.lRecyclerView);
         assertFalse(recommended.isShown());
-        assertEquals(Arrays.asList("龙城霸业"), names(results));
+        assertEquals(Arrays.asList("剑舞江湖"), names(results));
 
-        clickText(results, "龙城霸业");
-        assertEquals("NewBTGameDetailFragment 101", openedGame());
+        clickText(results, "剑舞江湖");
+        assertEquals("NewGameDetailFragment 201 type 2", openedGame());
 
         // an emptied box brings the recommendations back
         ((EditText) screen.findViewById(R.id.et_search)).setText("");

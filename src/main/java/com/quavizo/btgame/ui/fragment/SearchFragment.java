@@ -110,8 +110,9 @@ public class SearchFragment extends BaseFragment {
         initActionBackBarAndTitle("");
         if (getArguments() != null) {
             game_type = getArguments().getString("game_type","1_2_3_4");
+        } else {
+            game_type = "1_2_3_4";
         }
-        game_type = "1_2_3_4";
         initViews();
         initL();
         getSearchList();
@@ -363,6 +364,7 @@ public class SearchFragment extends BaseFragment {
         if (page == 1) {
             mLRecyclerView.setNoMore(false);
         }
+        final int requestPage = page;
 
         ApiClient.getInstance().getGameList(null, game_type, params.get("order"), params.get("gamename")
                 , params.get("word"), params.get("genre_id"), params.get("page"), params.get("pagecount"), new DataCallback() {
@@ -427,14 +429,17 @@ public class SearchFragment extends BaseFragment {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
+                        if (requestPage > 1 && page == requestPage) {
+                            page = requestPage - 1;
+                        }
                     }
 
                     @Override
                     public void onAfter() {
                         super.onAfter();
-                        // The callback reads page after the request has finished. Page 1 ends the
-                        // refresh; any other value, including -1, ends a load-more.
-                        if (page == 1) {
+                        // The callback uses the page this request asked for. Page 1 ends the
+                        // refresh; any other page ends a load-more.
+                        if (requestPage == 1) {
                             mLRecyclerView.refreshComplete();
                         } else {
                             mLRecyclerView.loadMoreComplete();
