@@ -88,6 +88,8 @@ public class SettingPayPasswordFragment extends BaseFragment {
                         // this one closes.
                         setFragmentResult(210, null);
                         pop();
+                    } else {
+                        ToastUtil.show("设置失败");
                     }
                 }
             });
