@@ -120,6 +120,7 @@ public class WelfareAssociationFragment extends BaseFragment implements Observer
         // Pairs with addObserver in bindView. It must stay here or later user changes would reach
         // a destroyed fragment.
         UserManager.getInstance().deleteObserver(this);
+        handler.removeCallbacks(runnable);
     }
 
     private void initViews() {
