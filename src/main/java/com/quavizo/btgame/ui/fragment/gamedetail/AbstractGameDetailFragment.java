@@ -430,6 +430,12 @@ public abstract class AbstractGameDetailFragment extends BaseFragment
         UserManager.getInstance().deleteObserver(this);
         DownloadObservable.getInstance().deleteObserver(this);
         GameMenuManager.getInstance().deleteObserver(this);
+        if (gameInfoBean != null && downloadManager != null) {
+            DownloadInfo downloadInfo = downloadManager.getDownloadInfo(getDownloadUrl());
+            if (downloadInfo != null && downloadInfo.getListener() == downloadListener) {
+                downloadInfo.setListener(null);
+            }
+        }
     }
 
     /**
