@@ -100,6 +100,8 @@ public class GameCenterFragment extends BaseFragment implements GameDetailNaviga
     private String game_type;
 
     private int page = 1;
+
+    private int listGeneration;
     /**
      * Sent as "pagecount" with every request.
      */
@@ -460,7 +462,7 @@ public class GameCenterFragment extends BaseFragment implements GameDetailNaviga
             View root = LayoutInflaterUtil.from(getActivity()).inflate(R.layout.layout_pop, null);
 
             // The list is built once, on the first open, from the genres loaded so far. Genres
-            // that arrive after that are not added to it.
+            // that arrive after that replace it through refillTypeList.
             if (typeRecyclerView == null) {
                 typeRecyclerView = (RecyclerView) root.findViewById(R.id.recyclerView);
                 GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
@@ -497,7 +499,7 @@ public class GameCenterFragment extends BaseFragment implements GameDetailNaviga
             typePop.setBackgroundDrawable(dw);
         }
 
-        typePop.showAsDropDown(rgTabLayout, 0, 0);
+        typePop.showAsDropDown(rgTabLayout);
 
     }
 
@@ -525,6 +527,16 @@ public class GameCenterFragment extends BaseFragment implements GameDetailNaviga
 
     final void dismissTypePop(View view) {
         typePop.dismiss();
+    }
+
+    private void refillTypeList() {
+        List<String> typeList = new ArrayList<>();
+        for (GameGenreBean bean : gameGenreBeanList) {
+            typeList.add(bean.getName() + "@" + bean.getId());
+        }
+        typeAdapter = new FilterAdapter(getActivity(), typeList);
+        typeRecyclerView.setAdapter(typeAdapter);
+        typeAdapter.setOnItemClickListener(this::onTypeItemClick);
     }
 
     private FilterAdapter sortAdapter;
@@ -619,6 +631,9 @@ public class GameCenterFragment extends BaseFragment implements GameDetailNaviga
                 // The "-1" entry is inserted at index 0 even when the request fails or returns no
                 // data, so the type popup always starts with an all-games option.
                 gameGenreBeanList.add(0, new GameGenreBean("-1", "全部游戏"));
+                if (typeRecyclerView != null) {
+                    refillTypeList();
+                }
             }
         });
     }
@@ -630,8 +645,11 @@ public class GameCenterFragment extends BaseFragment implements GameDetailNaviga
             params.put("pagecount", String.valueOf(pageCount));
             // A first-page request turns load-more back on after an earlier end-of-list.
             if (page == 1) {
+                listGeneration++;
                 mLRecyclerView.setNoMore(false);
             }
+            final int requestPage = page;
+            final int requestGeneration = listGeneration;
 
             ApiClient.getInstance().getGameList(
                     this,
@@ -645,6 +663,9 @@ public class GameCenterFragment extends BaseFragment implements GameDetailNaviga
                     new DataCallback() {
                         @Override
                         public void onData(String data) {
+                            if (requestGeneration != listGeneration) {
+                                return;
+                            }
 
                             Type type = new TypeToken<BaseBean<List<GameInfoBean>>>() {
                             }.getType();
@@ -652,7 +673,7 @@ public class GameCenterFragment extends BaseFragment implements GameDetailNaviga
 
                             if (baseBean.isStateOK() && baseBean.getData() != null) {
                                 // Page 1 replaces the current list; later pages append to it.
-                                if (page == 1) {
+                                if (requestPage == 1) {
                                     mAdapter.clearData();
                                 }
                                 mAdapter.addData(baseBean.getData());
@@ -660,7 +681,7 @@ public class GameCenterFragment extends BaseFragment implements GameDetailNaviga
                             } else if (baseBean.isStateOK() && baseBean.getData() == null) {
                                 // An OK response with no data empties the list on page 1, but on
                                 // later pages it means there is nothing more to load.
-                                if (page == 1) {
+                                if (requestPage == 1) {
                                     mAdapter.clearData();
                                     mAdapter.notifyDataSetChanged();
                                 } else {
