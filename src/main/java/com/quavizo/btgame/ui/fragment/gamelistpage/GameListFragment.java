@@ -188,6 +188,7 @@ public class GameListFragment extends BaseFragment implements GameDetailNavigato
             if (page == 1) {
                 mLRecyclerView.setNoMore(false);
             }
+            final int requestPage = page;
 
             ApiClient.getInstance().getGameList(this, params, new DataCallback() {
                 @Override
@@ -215,22 +216,29 @@ public class GameListFragment extends BaseFragment implements GameDetailNavigato
                             page = -1;
                         }
                     } else {
-                        // A non-OK state shows the server message and leaves page unchanged.
+                        // A non-OK state shows the server message and steps page back so the
+                        // same page is asked for again.
                         ToastUtil.show(baseBean.getMsg());
+                        if (page > 1) {
+                            page--;
+                        }
                     }
                 }
 
                 @Override
                 public void onError(Throwable e) {
                     super.onError(e);
+                    if (page > 1) {
+                        page--;
+                    }
                 }
 
                 @Override
                 public void onAfter() {
                     super.onAfter();
-                    // This reads page as onData left it, so a page just set to -1 takes the second
-                    // branch.
-                    if (page == 1) {
+                    // This reads the page that was requested, so a page just set to -1 or stepped
+                    // back after a failure still takes the second branch.
+                    if (requestPage == 1) {
                         mLRecyclerView.refreshComplete();
                     } else {
                         mLRecyclerView.loadMoreComplete();
