@@ -611,6 +611,7 @@ public class GameNewListFragment extends BaseFragment implements View.OnClickLis
             gameCenterDialog.dismiss();
         }
         this.selectTabId = id;
+        isShowBoutique = false;
         switch (mRgTab.getCheckedRadioButtonId()) {
             case R.id.rb_tab_bt:
                 selectBTTab();
@@ -1059,7 +1060,7 @@ public class GameNewListFragment extends BaseFragment implements View.OnClickLis
      */
     private void refreshSecondTabs() {
         mRgSecondTab.clearCheck();
-        if (mGenreAdapter != null && gameGenreBeanList != null) {
+        if (gameGenreBeanList != null) {
             switch (selectTabId) {
                 case "-1":
                 case "-6":
@@ -1548,7 +1549,7 @@ public class GameNewListFragment extends BaseFragment implements View.OnClickLis
 
         public void addGenres(List<GameGenreBean> genres) {
             this.genres.addAll(genres);
-            notifyItemRangeInserted(this.genres.size() - genres.size(), this.genres.size());
+            notifyItemRangeInserted(this.genres.size() - genres.size(), genres.size());
         }
 
     }
