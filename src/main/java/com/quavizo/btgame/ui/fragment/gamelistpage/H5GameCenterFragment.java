@@ -7,6 +7,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -147,6 +148,15 @@ public class H5GameCenterFragment extends BaseFragment implements GameDetailNavi
         @Override
         public CharSequence getPageTitle(int position) {
             return titles.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            return titles.get(position);
+        }
+
+        @Override
+        public void destroyItem(ViewGroup container, int position, Object object) {
         }
     }
 
@@ -301,9 +311,14 @@ public class H5GameCenterFragment extends BaseFragment implements GameDetailNavi
         if (page == 1) {
             mXrecyclerViewH5List.setNoMore(false);
         }
+        final int requestPage = page;
+        final String requestGenreId = genre_id;
         ApiClient.getInstance().getGameList(this, params, new DataCallback() {
             @Override
             public void onData(String s) {
+                if (requestPage != page || !TextUtils.equals(requestGenreId, genre_id)) {
+                    return;
+                }
                 Type type = new TypeToken<BaseBean<List<GameInfoBean>>>() {
                 }.getType();
                 BaseBean<List<GameInfoBean>> baseBean = new Gson().fromJson(s, type);
@@ -332,7 +347,7 @@ public class H5GameCenterFragment extends BaseFragment implements GameDetailNavi
             public void onAfter() {
                 super.onAfter();
                 // Page 1 came from a refresh or tab change. Any other page came from load-more.
-                if (page == 1) {
+                if (requestPage == 1) {
                     mXrecyclerViewH5List.refreshComplete();
                 } else {
                     mXrecyclerViewH5List.loadMoreComplete();
