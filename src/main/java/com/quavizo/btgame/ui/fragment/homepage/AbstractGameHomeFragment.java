@@ -98,6 +98,8 @@ public abstract class AbstractGameHomeFragment extends LazzBaseFragment implemen
      */
     protected int firstPage = 1;
 
+    private boolean moreLoaded;
+
     protected String game_type;
     protected HomeGameIndexBean homeGameIndexBean;
 
@@ -254,6 +256,9 @@ public abstract class AbstractGameHomeFragment extends LazzBaseFragment implemen
             Type type = new TypeToken<BaseBean<HomePageInfoBean>>() {
             }.getType();
             BaseBean<HomePageInfoBean> baseBean = new Gson().fromJson(cacheString, type);
+            if (baseBean == null) {
+                return;
+            }
             // The banner is shown only when the cached response is OK, has data and has an
             // interstitial; it is hidden when the interstitial is missing, and otherwise its
             // visibility is left as the layout sets it.
@@ -679,6 +684,7 @@ public abstract class AbstractGameHomeFragment extends LazzBaseFragment implemen
             if ("1".equals(game_type)) {
                 paramsMap.put("index_tutui", "1");
             }
+            moreLoaded = false;
             ApiClient.getInstance().getGameList(null, paramsMap, new DataCallback() {
                 @Override
                 public void onData(String data) {
@@ -695,6 +701,9 @@ public abstract class AbstractGameHomeFragment extends LazzBaseFragment implemen
                     } else {
                         mXrecyclerView.loadMoreComplete();
                     }
+                    if (!moreLoaded && page > firstPage) {
+                        page--;
+                    }
                 }
             });
         }
@@ -707,6 +716,7 @@ public abstract class AbstractGameHomeFragment extends LazzBaseFragment implemen
                 }.getType();
                 BaseBean<List<GameInfoBean>> baseBean = new Gson().fromJson(data, type);
                 if (baseBean.isStateOK() && baseBean.getData() != null) {
+                    moreLoaded = true;
                     List<GameListItem> listItems = new ArrayList<>();
                     for (GameInfoBean subjectBean : baseBean.getData()) {
                         // index_tutui picks the list item type: 1 gives type 2, 2 gives type 5,
@@ -726,6 +736,7 @@ public abstract class AbstractGameHomeFragment extends LazzBaseFragment implemen
                     // -1, which makes onLoadMore skip further requests until initData resets page
                     // to firstPage.
                     page = -1;
+                    moreLoaded = true;
                     List<GameListItem> listItems = new ArrayList<>();
                     // A type 3 item is appended as the end-of-list row before the list is told
                     // there is nothing more.
