@@ -543,6 +543,7 @@ public class GameBTHomeFragment extends BaseFragment
             public void onAfter() {
                 super.onAfter();
                 mXrecyclerViewBt.refreshComplete();
+                mSwipeRefreshLayout.setRefreshing(false);
             }
         });
     }
@@ -594,6 +595,7 @@ public class GameBTHomeFragment extends BaseFragment
                         //精品游戏
                         if (indexData.getBoutiqueGames() != null && indexData.getBoutiqueGames().size() > 0) {
                             List<GameInfoBean> boutiqueGames = indexData.getBoutiqueGames();
+                            mGameBoutiqueList.setVisibility(View.VISIBLE);
                             setBoutiqueGameList(boutiqueGames);
                         } else {
                             mGameBoutiqueList.setVisibility(View.GONE);
