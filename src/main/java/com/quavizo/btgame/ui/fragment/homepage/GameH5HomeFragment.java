@@ -477,6 +477,8 @@ public class GameH5HomeFragment extends BaseFragment implements GameDetailNaviga
         map.put("page", String.valueOf(page));
         map.put("pagecount", String.valueOf(pageCount));
 
+        final int requestedPage = page;
+        final boolean[] handled = {false};
         ApiClient.getInstance().getGameList(null, map, new DataCallback() {
             @Override
             public void onData(String data) {
@@ -486,9 +488,10 @@ public class GameH5HomeFragment extends BaseFragment implements GameDetailNaviga
                     BaseBean<List<GameInfoBean>> baseBean = new Gson().fromJson(data, type);
 
                     // OK with data appends games. OK with null data is treated as the last page.
-                    // Any other state shows the server message, and page keeps its incremented
-                    // value.
+                    // Any other state shows the server message, and page goes back to the last
+                    // loaded value.
                     if (baseBean.isStateOK() && baseBean.getData() != null) {
+                        handled[0] = true;
                         if (page == 1) {
                             indexAdapter.clear();
                         }
@@ -499,6 +502,7 @@ public class GameH5HomeFragment extends BaseFragment implements GameDetailNaviga
                         indexAdapter.addItems(items);
                         indexAdapter.notifyDataSetChanged();
                     } else if (baseBean.isStateOK() && baseBean.getData() == null) {
+                        handled[0] = true;
                         // Blocks further onLoadMore calls until the next refresh.
                         page = -1;
                         List<IndexItem> items = new ArrayList<>();
@@ -521,6 +525,9 @@ public class GameH5HomeFragment extends BaseFragment implements GameDetailNaviga
             public void onAfter() {
                 super.onAfter();
                 mXrecyclerViewH5.loadMoreComplete();
+                if (!handled[0] && page == requestedPage) {
+                    page = requestedPage - 1;
+                }
             }
         });
     }
@@ -739,7 +746,7 @@ public class GameH5HomeFragment extends BaseFragment implements GameDetailNaviga
                 String gameTitle = data.getGamename();
                 // The title width shrinks while the coupon is visible. For example, at density 3:
                 // visible gives (200-54)*3 = 438 px, hidden gives 600 px.
-                int rightMargin = couponView.getVisibility() == View.VISIBLE ? 54 : 0;
+                int rightMargin = data.getHide_discount_label() == 1 ? 0 : 54;
                 int gameTitleWidth = (int) ((200 - rightMargin) * density);
                 tvGameName.setMaxWidth(gameTitleWidth);
                 tvGameName.setText(gameTitle);
