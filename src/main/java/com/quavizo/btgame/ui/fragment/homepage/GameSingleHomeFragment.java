@@ -331,6 +331,8 @@ public class GameSingleHomeFragment extends BaseFragment implements GameDetailNa
         params.put("page", String.valueOf(page));
         params.put("pagecount", String.valueOf(pageCount));
         ApiClient.getInstance().getGameList(null, params, new DataCallback() {
+            private boolean loaded;
+
             @Override
             public void onData(String data) {
                 try {
@@ -350,6 +352,7 @@ public class GameSingleHomeFragment extends BaseFragment implements GameDetailNa
 
                         mAdapter.addItems(data1);
                         mAdapter.notifyDataSetChanged();
+                        loaded = true;
                     } else {
                         // OK with null data marks the end of the list. Page becomes -1, a type-3
                         // bottom row is appended, and the library footer is hidden so only that
@@ -375,6 +378,9 @@ public class GameSingleHomeFragment extends BaseFragment implements GameDetailNa
             @Override
             public void onAfter() {
                 super.onAfter();
+                if (!loaded && page > 1) {
+                    page--;
+                }
                 mXrecyclerViewSingle.loadMoreComplete();
             }
         });
@@ -446,7 +452,7 @@ public class GameSingleHomeFragment extends BaseFragment implements GameDetailNa
             this.items.addAll(items);
             // The start position is the size before the append. With 10 rows and 5 added, it is 15
             // - 5 = 10.
-            notifyItemRangeInserted(this.items.size() - items.size(), this.items.size());
+            notifyItemRangeInserted(this.items.size() - items.size(), items.size());
         }
 
         @Override
@@ -560,7 +566,7 @@ public class GameSingleHomeFragment extends BaseFragment implements GameDetailNa
                 String gameName = indexGameBean.getGamename();
                 //限制宽度
                 int size = 200;
-                if (couponView.getVisibility() == View.VISIBLE) {
+                if (indexGameBean.getHide_discount_label() != 1) {
                     size -= 54;
                 }
                 int maxWidth = (int) (size * widthScale);
