@@ -374,11 +374,11 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,O
                 break;
             case R.id.main_tab_mobile_game:
                 onClick(mFlTabDiscount);
-                mViewpager.setCurrentItem(1, true);
+                mViewpager.setCurrentItem((int) mFlTabDiscount.getTag(R.id.tag_first), true);
                 break;
             case R.id.main_tab_H5_game:
                 onClick(mFlTabH5);
-                mViewpager.setCurrentItem(3, true);
+                mViewpager.setCurrentItem((int) mFlTabH5.getTag(R.id.tag_first), true);
                 break;
             default:
                 break;
