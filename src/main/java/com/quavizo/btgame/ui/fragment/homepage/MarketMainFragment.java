@@ -1,6 +1,7 @@
 package com.quavizo.btgame.ui.fragment.homepage;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.widget.FrameLayout;
 
@@ -26,7 +27,12 @@ public class MarketMainFragment extends BaseFragment {
 
         setImmersiveStatusBar(true);
 
-        changeTabFragment(new GameDiscountHomeFragment());
+        Fragment restored = getChildFragmentManager().findFragmentById(R.id.fragment_container);
+        if (restored instanceof BaseFragment) {
+            mContent = (BaseFragment) restored;
+        } else {
+            changeTabFragment(new GameDiscountHomeFragment());
+        }
 
     }
 
