@@ -470,6 +470,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         }
 
         UserInfoBean userInfoBean = UserManager.getInstance().getUserInfo();
+        final int requestPage = page;
         if (userInfoBean != null) {
             ApiClient.getInstance().getUserInteractionList(null, userInfoBean.getUsername(), userInfoBean.getToken(), page, pageCount, new DataCallback() {
                 @Override
@@ -502,9 +503,9 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                 @Override
                 public void onAfter() {
                     super.onAfter();
-                    // page 1 closes the refresh spinner. Any other value, including -1 after the
-                    // end, closes the load-more spinner.
-                    if (page == 1) {
+                    // A request for page 1 closes the refresh spinner. Any later page closes the
+                    // load-more spinner.
+                    if (requestPage == 1) {
                         mXrecyclerView.refreshComplete();
                     } else {
                         mXrecyclerView.loadMoreComplete();
