@@ -248,7 +248,9 @@ public class MineFragment extends BaseFragment implements Observer {
 
             @Override
             public void onFailure() {
-
+                if (mSwipeRefreshLayout != null && mSwipeRefreshLayout.isRefreshing()) {
+                    mSwipeRefreshLayout.setRefreshing(false);
+                }
             }
         });
     }
