@@ -315,7 +315,7 @@ public class MoreSettingFragment extends BaseFragment {
             }
             ButterKnife.findById(downloadDialog, R.id.cancel).setOnClickListener((v) -> {
 
-                OkGo.delete(versionBean.getAppdir());
+                OkGo.getInstance().cancelTag(MoreSettingFragment.this);
                 downloadDialog.dismiss();
                 if(versionBean.getIsforce() == 1){
 
@@ -375,7 +375,10 @@ public class MoreSettingFragment extends BaseFragment {
                 super.onError(call, response, e);
                 e.printStackTrace();
                 settingsStore.putBoolean("isDownLoadApk", false);
-
+                if (call == null || !call.isCanceled()) {
+                    count.setText("下载失败");
+                    ToastUtil.show("下载失败，请稍后再试");
+                }
             }
         });
     }
