@@ -65,6 +65,10 @@ public class ServerInfoFragment extends LazzBaseFragment implements GameDetailNa
      * 每页数量
      */
     private int pageCount = 12;
+    /**
+     * 每个列表各自的当前页
+     */
+    private int[] tabPages = {1, 1, 1};
 
     private List<View> viewPagers;
     private List<RadioButton> radioButtonList;
@@ -331,14 +335,16 @@ public class ServerInfoFragment extends LazzBaseFragment implements GameDetailNa
             public void onRefresh() {
                 //下拉刷新
                 page = 1;
+                tabPages[lRecyclerViews.indexOf(recyclerView)] = page;
                 getServerInfo(recyclerView, adapter);
             }
 
             @Override
             public void onLoadMore() {
                 //上拉加载
-                if (page >= 0) {
-                    page++;
+                int index = lRecyclerViews.indexOf(recyclerView);
+                if (tabPages[index] >= 0) {
+                    page = ++tabPages[index];
                     getServerInfo(recyclerView, adapter);
                 }
 
@@ -382,6 +388,8 @@ public class ServerInfoFragment extends LazzBaseFragment implements GameDetailNa
         // Nothing is requested until a tab has set dt, and dt and page are read when the request
         // is sent. One pair is shared by all three lists, so they describe whichever tab was
         // switched to last.
+        final String reqDt = dt;
+        final int reqPage = page;
         if (!TextUtils.isEmpty(dt))
             ApiClient.getInstance().getServerList(ServerInfoFragment.this, game_type, dt, page, pageCount, new DataCallback() {
                 @Override
@@ -392,7 +400,7 @@ public class ServerInfoFragment extends LazzBaseFragment implements GameDetailNa
                     BaseBean<List<GameInfoBean>> bean = new Gson().fromJson(data, type);
                     if (bean.isStateOK()) {
                         if (bean.getData() != null) {
-                            switch (dt) {
+                            switch (reqDt) {
                                 case "today"://今日开服
                                     isLoadToday = true;
                                     break;
@@ -405,19 +413,18 @@ public class ServerInfoFragment extends LazzBaseFragment implements GameDetailNa
                                 default:
                                     break;
                             }
-                            isLoadToday = true;
                             // The first page replaces the list contents, and later pages are
                             // appended.
-                            if (page == 1) {
+                            if (reqPage == 1) {
                                 adapter.clearData();
                             }
                             adapter.addData(bean.getData());
                             adapter.notifyDataSetChanged();
-                            if ("today".equals(dt)) {
+                            if ("today".equals(reqDt)) {
                                 isTodayList = true;
                             }
                         } else {
-                            if (page == 1) {
+                            if (reqPage == 1) {
                                 adapter.clearData();
 
                                 // Only game_type "1" falls through to the next tab when the first
@@ -425,7 +432,7 @@ public class ServerInfoFragment extends LazzBaseFragment implements GameDetailNa
                                 // tomorrow. An empty tomorrow list opens history and hides either
                                 // the whole tab bar (when today had no list) or the tomorrow tab.
                                 if ("1".equals(game_type)) {
-                                    switch (dt) {
+                                    switch (reqDt) {
                                         case "today":
                                             tabServerToday.setVisibility(View.GONE);
                                             tabServerTomorrow.setBackgroundResource(R.drawable.tab_button_left_bg_selector);
@@ -449,10 +456,10 @@ public class ServerInfoFragment extends LazzBaseFragment implements GameDetailNa
 
                             } else {
                                 ToastUtil.show("没有更多记录了");
-                                // Setting page to -1 is what stops paging: onLoadMore only
-                                // advances while page is 0 or more, and a pull-to-refresh sets it
-                                // back to 1.
-                                page = -1;
+                                // Setting the list's page to -1 is what stops paging: onLoadMore
+                                // only advances while it is 0 or more, and a pull-to-refresh sets
+                                // it back to 1.
+                                tabPages[lRecyclerViews.indexOf(recyclerView)] = -1;
                                 recyclerView.setNoMore(true);
                             }
                         }
@@ -469,9 +476,9 @@ public class ServerInfoFragment extends LazzBaseFragment implements GameDetailNa
                 @Override
                 public void onAfter() {
                     super.onAfter();
-                    // The shared page value decides which indicator to close. After the list runs
-                    // out, page is -1, so loadMoreComplete is called.
-                    if (page == 1) {
+                    // The page sent with this request decides which indicator to close. A
+                    // load-more request always sent a page above 1, so loadMoreComplete is called.
+                    if (reqPage == 1) {
                         recyclerView.refreshComplete();
                     } else {
                         recyclerView.loadMoreComplete();
