@@ -241,6 +241,9 @@ public class BankAlipayFragment extends BaseFragment implements View.OnClickList
                 Type type = new TypeToken<BaseBean>() {
                 }.getType();
                 BaseBean info = new Gson().fromJson(content, type);
+                if (info == null) {
+                    return;
+                }
                 if (info.isStateOK()) {
                     ToastUtil.show(R.string.string_verification_code_sent);
                     // The countdown starts only after the server confirms the code was sent.
