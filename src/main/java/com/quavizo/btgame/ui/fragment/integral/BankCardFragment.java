@@ -325,6 +325,9 @@ public class BankCardFragment extends BaseFragment implements View.OnClickListen
                 public void onData(String data) {
                     Type type = new TypeToken<BaseBean>() {}.getType();
                     BaseBean baseBean = new Gson().fromJson(data, type);
+                    if (baseBean == null) {
+                        return;
+                    }
                     if (baseBean.isStateOK()) {
                         ToastUtil.show(R.string.string_verification_code_sent);
                         //倒计时
