@@ -152,6 +152,8 @@ public class IntegralDetailFragment extends BaseFragment implements View.OnClick
         // Passing this only when isShowDialog is true ties the request to this fragment. Every
         // call in this class passes true.
         ApiClient.getInstance().getIntegralDetailList(isShowDialog ? this : null, page, pageCount, new DataCallback() {
+            private boolean loaded;
+
             @Override
             public void onData(String json) {
                 Type type = new TypeToken<BaseBean<List<IntegralDetailInfoBean>>>() {
@@ -159,6 +161,7 @@ public class IntegralDetailFragment extends BaseFragment implements View.OnClick
                 BaseBean<List<IntegralDetailInfoBean>> baseBean = new Gson().fromJson(json, type);
                 if (baseBean != null) {
                     if (baseBean.isStateOK()) {
+                        loaded = true;
                         if (baseBean.getData() != null) {
                             // Only the first page replaces the list, so a refresh drops old rows
                             // while later pages append.
@@ -205,6 +208,10 @@ public class IntegralDetailFragment extends BaseFragment implements View.OnClick
                     } else {
                         mXrecyclerView.loadMoreComplete();
                     }
+                }
+                // A later page that did not load is requested again on the next load-more.
+                if (!loaded && page > 1) {
+                    page--;
                 }
             }
         });
