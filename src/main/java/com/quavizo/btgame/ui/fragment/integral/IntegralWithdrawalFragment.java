@@ -206,8 +206,8 @@ public class IntegralWithdrawalFragment extends BaseFragment implements View.OnC
         GradientDrawable gDrawable_4 = new GradientDrawable();
         gDrawable_4.setCornerRadius(20 * density);
         // Bank binding is read from the visibility of the bank info text, so callers must set that
-        // visibility before calling this; the getBankInfo callback changes it without calling this
-        // method.
+        // visibility before calling this; the getBankInfo callback calls this method after changing
+        // it.
         if (mTvIntegralBankInfo.getVisibility() == View.GONE) {
             gDrawable_4.setColor(ContextCompat.getColor(_mActivity, R.color.color_c1c1c1));
             mBtnIntegralWithdrawal.setText("请先绑定银行卡信息");
@@ -279,6 +279,7 @@ public class IntegralWithdrawalFragment extends BaseFragment implements View.OnC
                             mTvIntegralBankBind.setVisibility(View.VISIBLE);
                             mTvIntegralBankInfo.setVisibility(View.GONE);
                         }
+                        setBtnWithdrawalView();
                     } else {
                         ToastUtil.show(bean.getMsg());
                     }
