@@ -368,9 +368,13 @@ public class KefuCenterFragment extends BaseFragment implements View.OnClickList
     final void toBrowser(String url) {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        Uri uri = Uri.parse(url);
-        intent.setData(uri);
-        startActivity(intent);
+        try {
+            Uri uri = Uri.parse(url);
+            intent.setData(uri);
+            startActivity(intent);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     private void getGraderKefuList(){
