@@ -148,8 +148,7 @@ public class NewKefuFragment extends BaseFragment implements View.OnClickListene
      */
     private String getKefuJson() {
         String kefuJson = "";
-        try {
-            InputStream inputStream = _mActivity.getAssets().open("kefu.json");
+        try (InputStream inputStream = _mActivity.getAssets().open("kefu.json")) {
             byte[] buffer = new byte[inputStream.available()];
             inputStream.read(buffer);
             kefuJson = new String(buffer, "utf8");
