@@ -479,6 +479,7 @@ public class QuestionAnswerInfoFragment extends BaseFragment implements View.OnC
                     if (baseBean.isStateOK()) {
                         // After a successful answer the detail is reloaded, so can_answer and the
                         // answer list reflect the new answer.
+                        page = 1;
                         initData(false);
                         if (askQuestionDialog != null && askQuestionDialog.isShowing()) {
                             askQuestionDialog.dismiss();
