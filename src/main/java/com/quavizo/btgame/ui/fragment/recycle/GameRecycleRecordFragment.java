@@ -100,6 +100,8 @@ public class GameRecycleRecordFragment extends BaseFragment {
 
     private void initData() {
         ApiClient.getInstance().getRecycleRecords(this, page, pageCount, new DataCallback() {
+            private boolean stateOK;
+
             @Override
             public void onData(String data) {
                 // The anonymous TypeToken subclass keeps the generic list type so Gson builds
@@ -114,6 +116,7 @@ public class GameRecycleRecordFragment extends BaseFragment {
                 BaseBean<List<RecycleRecordInfoBean>> baseBean = new Gson().fromJson(data, type);
                 if (baseBean != null) {
                     if (baseBean.isStateOK()) {
+                        stateOK = true;
                         if (baseBean.getData() != null) {
                             // Page 1 replaces the list, so a refresh drops earlier pages instead
                             // of appending them again.
@@ -154,6 +157,10 @@ public class GameRecycleRecordFragment extends BaseFragment {
                     mLRecyclerView.refreshComplete();
                 } else {
                     mLRecyclerView.loadMoreComplete();
+                }
+                // A load-more that did not succeed steps back so the same page is requested again.
+                if (!stateOK && page > 1) {
+                    page--;
                 }
             }
         });
