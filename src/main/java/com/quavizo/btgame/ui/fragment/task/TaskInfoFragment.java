@@ -572,6 +572,7 @@ public class TaskInfoFragment extends BaseFragment implements View.OnClickListen
             // over to the next tap, which parses again.
             taskActionInfoBean.setTaskTipTitle(tipTitle.toString());
             taskActionInfoBean.setTask_type(taskBean.getTask_type());
+            taskActionInfoBean.setTaskInfoBean(taskBean);
 
             // For task type 3, every "$" in the tip text is replaced literally by the task count.
             // For example, "play $ rounds" with a count of 5 becomes "play 5 rounds".
