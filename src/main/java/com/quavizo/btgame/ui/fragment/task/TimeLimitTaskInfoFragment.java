@@ -64,6 +64,8 @@ public class TimeLimitTaskInfoFragment extends TaskInfoFragment {
 
     private XRecyclerView mXRecyclerView;
 
+    private final List<TimeLimitTaskViewHolder> mTaskViewHolders = new ArrayList<>();
+
 
     @Override
     protected String getBaseFragmentTag() {
@@ -207,6 +209,17 @@ public class TimeLimitTaskInfoFragment extends TaskInfoFragment {
         return R.layout.fragment_time_limit_task_info;
     }
 
+    @Override
+    public void onDestroyView() {
+        for (TimeLimitTaskViewHolder viewHolder : mTaskViewHolders) {
+            if (viewHolder.countDownTimer != null) {
+                viewHolder.countDownTimer.cancel();
+            }
+        }
+        mTaskViewHolders.clear();
+        super.onDestroyView();
+    }
+
     private void doingTimeLimitTaskWork(TaskInfoBean taskInfoBean) {
         StringBuilder sb = new StringBuilder();
 
@@ -295,7 +308,9 @@ public class TimeLimitTaskInfoFragment extends TaskInfoFragment {
                     // Any view type other than 0 gets the task row layout.
                     rootView = LayoutInflaterUtil.from(mContext).inflate(R.layout.item_task_info, null);
                     rootView.setLayoutParams(new LinearLayout.LayoutParams(ScreenUtil.getScreenWidth(mContext), ViewGroup.LayoutParams.WRAP_CONTENT));
-                    holder = new TimeLimitTaskViewHolder(rootView);
+                    TimeLimitTaskViewHolder taskViewHolder = new TimeLimitTaskViewHolder(rootView);
+                    mTaskViewHolders.add(taskViewHolder);
+                    holder = taskViewHolder;
                     break;
             }
             return holder;
