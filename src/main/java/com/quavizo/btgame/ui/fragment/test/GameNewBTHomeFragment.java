@@ -95,9 +95,11 @@ public class GameNewBTHomeFragment extends AbstractGameHomeFragment {
         ApiClient.getInstance().getHomeIndex(hasCacheData ? null : this, new DataCallback() {
             @Override
             public void onData(String data) {
-                // The raw response is cached before parsing, so a response with a failing state or
-                // bad JSON is stored as well.
-                CacheManager.getInstance().put("HOME_INDEX_ALL_DATA", data);
+                // The raw response is cached only when it parses with a passing state and data, so
+                // a failing state or bad JSON leaves the cached copy as it was.
+                if (isIndexDataOK(data)) {
+                    CacheManager.getInstance().put("HOME_INDEX_ALL_DATA", data);
+                }
                 setIndexGameCacheData(data);
             }
 
@@ -181,6 +183,17 @@ public class GameNewBTHomeFragment extends AbstractGameHomeFragment {
         }
 
         return view;
+    }
+
+    private boolean isIndexDataOK(String data) {
+        try {
+            Type type = new TypeToken<BaseBean<HomeGameIndexBean>>() {
+            }.getType();
+            BaseBean<HomeGameIndexBean> bean = new Gson().fromJson(data, type);
+            return bean != null && bean.isStateOK() && bean.getData() != null;
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     @Override
