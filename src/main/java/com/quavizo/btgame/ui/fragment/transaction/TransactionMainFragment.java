@@ -126,6 +126,9 @@ public class TransactionMainFragment extends BaseFragment {
                 }.getType();
                 BaseBean<List<TradeGoodInfoBean>> baseBean = new Gson().fromJson(data, type);
                 if (!baseBean.isStateOK()) {
+                    if (page > 1) {
+                        page--;
+                    }
                     ToastUtil.show(baseBean.getMsg());
                     return;
                 }
