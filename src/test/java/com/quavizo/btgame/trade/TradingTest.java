@@ -155,6 +155,9 @@ public class TradingTest {
     public void modifyingARefusedGoodSendsItToReview() throws Exception {
         FragmentActivity records = openRecords(signedIn("demo", "123456"));
         waitFor(records, "萌宠全图鉴账号");
+        // the refused good says why it was refused
+        String refused = AppRunner.texts(row(records, "萌宠全图鉴账号"));
+        assertTrue(refused, refused.contains("tv_transaction_fail_reason: 截图不清晰，请重新上传"));
         click(row(records, "萌宠全图鉴账号"), R.id.tv_btn_action_1, "修改");
         waitFor(records, "ic_actionbar_title: 修改商品");
         assertEquals("99", AppRunner.text(records, R.id.et_goods_price));

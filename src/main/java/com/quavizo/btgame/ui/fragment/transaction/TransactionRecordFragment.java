@@ -103,6 +103,8 @@ public class TransactionRecordFragment extends BaseFragment implements View.OnCl
 
     TradeGoodAdapter mTransactionRecordAdapter;
 
+    private final List<TradeGoodViewHolder> mTradeGoodHolders = new ArrayList<>();
+
     /**
      * Starts on the "all" tab's scene and is sent as the scene parameter. An empty scene is left
      * out of the request.
@@ -315,9 +317,19 @@ public class TransactionRecordFragment extends BaseFragment implements View.OnCl
     }
 
     @Override
+    public void onDestroyView() {
+        for (TradeGoodViewHolder holder : mTradeGoodHolders) {
+            if (holder.countDownTimer != null) {
+                holder.countDownTimer.cancel();
+            }
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void pop() {
         // A change is reported to the previous fragment when there is one, and to the host
-        // activity otherwise. The activity is finished in both cases.
+        // activity otherwise. The fragment is then popped, or the activity finished when alone.
         if (isAnyDataChange) {
             if (getPreFragment() == null) {
                 _mActivity.setResult(Activity.RESULT_OK);
@@ -325,7 +337,11 @@ public class TransactionRecordFragment extends BaseFragment implements View.OnCl
                 setFragmentResult(Activity.RESULT_OK, null);
             }
         }
-        _mActivity.finish();
+        if (getPreFragment() == null) {
+            _mActivity.finish();
+        } else {
+            super.pop();
+        }
     }
 
     @Override
@@ -683,6 +699,7 @@ public class TransactionRecordFragment extends BaseFragment implements View.OnCl
 
         public TradeGoodViewHolder(View view) {
             super(view);
+            mTradeGoodHolders.add(this);
             statusText = (TextView) view.findViewById(R.id.tv_transaction_good_status);
             timeText = (TextView) view.findViewById(R.id.tv_transaction_time);
             failReasonText = (TextView) view.findViewById(R.id.tv_transaction_fail_reason);
@@ -783,7 +800,7 @@ public class TransactionRecordFragment extends BaseFragment implements View.OnCl
                     // listener first, so only rejected items keep it.
                     statusText.setOnClickListener(v -> onRuleClick(v));
 
-                    failReasonText.setVisibility(View.GONE);
+                    failReasonText.setVisibility(View.VISIBLE);
                     failReasonText.setText(data.getFail_reason());
                     failReasonText.setTextColor(ContextCompat.getColor(_mActivity, R.color.color_333333));
 
