@@ -196,6 +196,9 @@ public class TradingTest {
         AppRunner.type(records, R.id.et_withdrawal_amount, "50");
         assertEquals("交易手续费18%，实际到账金额41.0元", AppRunner.text(records, R.id.tv_real_withdrawal_amount));
         AppRunner.click(records, R.id.btn_confirm_withdrawal);
+        // a lone decimal point is no amount yet
+        AppRunner.type(records, R.id.et_withdrawal_amount, ".");
+        assertEquals("交易手续费18%，实际到账金额0.0元", AppRunner.text(records, R.id.tv_real_withdrawal_amount));
         alertButton(DialogInterface.BUTTON_POSITIVE, "确定");
 
         waitFor(records, "tv_recharge_amount: 50.0");

@@ -132,7 +132,11 @@ public class TransactionWithdrawalFragment extends BaseFragment implements View.
                 String amountStr = mEtWithdrawalAmount.getText().toString().trim();
                 float amount = 0f;
                 if (!TextUtils.isEmpty(amountStr)) {
-                    amount = Float.parseFloat(amountStr);
+                    try {
+                        amount = Float.parseFloat(amountStr);
+                    } catch (NumberFormatException e) {
+                        amount = 0f;
+                    }
                 }
                 // Replacing the text here runs this watcher again. On that second pass the amount
                 // equals the balance, so the branch is skipped and the recursion stops.
