@@ -112,6 +112,7 @@ public class TransactionWithdrawalRecordFragment extends BaseFragment {
         if (page == 1) {
             mLRecyclerView.setNoMore(false);
         }
+        final int requestedPage = page;
         ApiClient.getInstance().getWithdrawalRecords(this, page, pageCount, new DataCallback() {
             @Override
             public void onData(String data) {
@@ -149,7 +150,11 @@ public class TransactionWithdrawalRecordFragment extends BaseFragment {
                             }
                         }
                     } else {
-                        // On an error state the list and page number are left as they were.
+                        // On an error state the list is left as it was and a later page number is
+                        // stepped back so the same page is requested again.
+                        if (page > 1) {
+                            page--;
+                        }
                         ToastUtil.show(baseBean.getMsg());
                     }
                 }
@@ -161,9 +166,9 @@ public class TransactionWithdrawalRecordFragment extends BaseFragment {
                 // Runs after every request, whatever the result. The null check guards against the
                 // view field being unset.
                 if (mLRecyclerView != null) {
-                    // Page 1 covers both the first load and a refresh. Any other value, including
-                    // -1, takes the second branch.
-                    if (page == 1) {
+                    // A requested page 1 covers both the first load and a refresh. Any later page
+                    // takes the second branch.
+                    if (requestedPage == 1) {
                         mLRecyclerView.refreshComplete();
                     } else {
                         mLRecyclerView.loadMoreComplete();
