@@ -138,13 +138,20 @@ public class TransferCountsFragment extends BaseFragment {
         UserInfoBean userInfo = UserManager.getInstance().getUserInfo();
         // Without logged-in user info no request is sent and neither callback runs.
         if (userInfo != null) {
-            ApiClient.getInstance().getTransferCounts(this, userInfo.getUsername(), userInfo.getToken(), page, pageCount, new DataCallback() {
+            final int requestPage = page;
+            ApiClient.getInstance().getTransferCounts(this, userInfo.getUsername(), userInfo.getToken(), requestPage, pageCount, new DataCallback() {
+                private boolean loaded;
+
                 @Override
                 public void onData(String data) {
+                    if (page != requestPage) {
+                        return;
+                    }
                     Type type = new TypeToken<BaseBean<List<TransferCountBean>>>() {
                     }.getType();
                     BaseBean<List<TransferCountBean>> baseBean = new Gson().fromJson(data, type);
                     if (baseBean.isStateOK()) {
+                        loaded = true;
                         // The first page replaces the whole list, so a refresh never keeps stale
                         // rows; later pages are appended.
                         if (page == 1) {
@@ -175,9 +182,12 @@ public class TransferCountsFragment extends BaseFragment {
                 @Override
                 public void onAfter() {
                     super.onAfter();
-                    // Page is checked after onData has run, so a page just set to -1 takes the
+                    if (!loaded && requestPage > 1 && page == requestPage) {
+                        page -= 1;
+                    }
+                    // The requested page is checked, so a page just set to -1 takes the
                     // second branch.
-                    if (page == 1) {
+                    if (requestPage == 1) {
                         mXrecyclerView.refreshComplete();
                     } else {
                         mXrecyclerView.loadMoreComplete();
