@@ -175,6 +175,7 @@ public class TransferGameFragment extends BaseFragment {
                     //向上移动
                     layoutParams.setMargins(0, (int) (alpha * (0 - density * (8 + 4))), 0, 0);
                 }
+                mNestScrollView.setLayoutParams(layoutParams);
             }
         });
 
