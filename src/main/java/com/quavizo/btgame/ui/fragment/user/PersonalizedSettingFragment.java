@@ -50,7 +50,7 @@ public class PersonalizedSettingFragment extends BaseFragment implements View.On
     private TextView mTvLabelLimit;
     private TextView mTvSave;
 
-    private List<LabelPageAdapter> labelPageAdapterList;
+    private List<LabelPageAdapter> labelPageAdapterList = new ArrayList<>();
 
     private RecyclerView mRecyclerViewLabel;
     private ViewPager mViewpager;
