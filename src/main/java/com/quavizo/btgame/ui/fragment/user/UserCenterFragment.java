@@ -161,8 +161,8 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 
     private void setViewData() {
         userInfoBean = UserManager.getInstance().getUserInfo();
-        // With no bean every view keeps its layout default. Nothing is cleared, so a refresh after
-        // the bean becomes null leaves the previous user's data showing.
+        // With no bean the user views are cleared, so a refresh after the bean becomes null does
+        // not leave the previous user's data showing.
         if (userInfoBean != null) {
             ImageLoader.getInstance().load(userInfoBean.getUser_icon(), mProfileImage, R.mipmap.ic_placeholder);
             mTvUserNickname.setText(userInfoBean.getUser_nickname());
@@ -195,6 +195,19 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             }
 
             mTvUserIntegralUnReceive.setText("还有" + userInfoBean.getReceive_intergral() + "积分未领取");
+        } else {
+            mProfileImage.setImageResource(R.mipmap.ic_placeholder);
+            mTvUserNickname.setText("");
+            mTvUserLevel.setText("");
+            mIvBadge1.setImageDrawable(null);
+            mIvBadge2.setImageDrawable(null);
+            mIvBadge3.setImageDrawable(null);
+            mIvBadge4.setImageDrawable(null);
+            mTvUsername.setText("");
+            mTvGoldBalance.setText("");
+            mTvUserIntegral.setText("");
+            mTvUserPhoneInfo.setText("");
+            mTvUserIntegralUnReceive.setText("");
         }
     }
 
