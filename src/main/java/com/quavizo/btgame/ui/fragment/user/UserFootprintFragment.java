@@ -70,6 +70,7 @@ public class UserFootprintFragment extends BaseFragment {
 
     int page = 1;
     int pageCount = 12;
+    private boolean pageLoaded;
 
     public static UserFootprintFragment newInstance(int type,String uid,String nickName,String user_icon,int userLevel) {
 
@@ -243,6 +244,7 @@ public class UserFootprintFragment extends BaseFragment {
 
 
     private void initData() {
+        pageLoaded = false;
         if(page==1){
             // Re-enables loading more after an earlier load ended the list with page -1.
             mXrecyclerViewFootprint.setNoMore(false);
@@ -286,6 +288,7 @@ public class UserFootprintFragment extends BaseFragment {
         // message.
         if (baseBean != null) {
             if (baseBean.isStateOK()) {
+                pageLoaded = true;
                 if(baseBean.getData()!=null){
                     if (page == 1) {
                         // The first page replaces the existing items. Later pages append after
@@ -326,6 +329,10 @@ public class UserFootprintFragment extends BaseFragment {
             mXrecyclerViewFootprint.refreshComplete();
         } else {
             mXrecyclerViewFootprint.loadMoreComplete();
+        }
+        // A later page that did not load is requested again on the next load more.
+        if (!pageLoaded && page > 1) {
+            page--;
         }
     }
 
