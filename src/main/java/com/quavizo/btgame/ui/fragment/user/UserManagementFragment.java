@@ -1189,10 +1189,12 @@ public class UserManagementFragment extends BaseFragment {
                     //游戏标签
                     llGameTagContainer.removeAllViews();
                     List<UserGameInfoBean.BiaoqianBean> biaoqianarr = item.getBiaoqianarr();
+                    viewMidLine.setVisibility(View.VISIBLE);
+                    tvGameType.setVisibility(View.VISIBLE);
                     if (biaoqianarr != null && biaoqianarr.size() > 0) {
                         // With three or more tags, the genre text and its divider are hidden to
-                        // make room. Holders are reused, so these views keep whatever visibility
-                        // an earlier bind left.
+                        // make room. Holders are reused, so both views are shown again above
+                        // before this check.
                         if (biaoqianarr.size() >= 3) {
                             viewMidLine.setVisibility(View.GONE);
                             tvGameType.setVisibility(View.GONE);
@@ -1257,9 +1259,9 @@ public class UserManagementFragment extends BaseFragment {
                                         dialog.dismiss();
                                     }
                                 }).create().show();
-                // Returning false leaves the long press unconsumed, so on Android the release can
-                // still run the click listener set above.
-                return false;
+                // Returning true consumes the long press, so the release does not also run the
+                // click listener set above.
+                return true;
             }
 
             private View createTagView(UserGameInfoBean.BiaoqianBean biaoqianBean) {
