@@ -40,6 +40,7 @@ public class Activities2Holder extends BaseHolder<ActivitiesInfoBean> {
             tvTime.setText(DensityUtil.formatTime(time, "yyyy-MM-dd"));
         } catch (Exception e) {
             e.printStackTrace();
+            tvTime.setText("");
         }
 
     }
