@@ -65,6 +65,7 @@ public class ActivitiesAnnouncementHolder extends BaseHolder<ActivitiesInfoBean>
             timeView.setText("发布时间：" + DensityUtil.formatTime(time, "yyyy-MM-dd HH:mm"));
         } catch (Exception e) {
             e.printStackTrace();
+            timeView.setText("");
         }
     }
 }
