@@ -162,24 +162,6 @@ public class PlatformServerFragment extends BaseFragment implements View.OnClick
             }
         }
 
-        // index_page is read only when both optional tabs are shown; any value other than "bt" or
-        // "normal" leaves the current page unchanged.
-        if (menuBean != null && menuBean.getShow_bt() == 1 && menuBean.getShow_normal() == 1) {
-            String index_page = menuBean.getIndex_page();
-            // The jump uses the tag indexes from the previous build, because the pages are rebuilt
-            // below.
-            switch (index_page) {
-                case "bt":
-                    //切换版本-首页选择 "BT游戏"
-                    switchGameTab(R.id.main_tab_bt_game);
-                    break;
-                case "normal":
-                    //切换版本-首页选择 "普通游戏"
-                    switchGameTab(R.id.main_tab_mobile_game);
-                    break;
-            }
-        }
-
         fragmentList.clear();
         mHomePageTabBtn1.setTag(R.id.tag_first,-1);
         mHomePageTabBtn2.setTag(R.id.tag_first,-1);
@@ -205,6 +187,23 @@ public class PlatformServerFragment extends BaseFragment implements View.OnClick
 
         // The existing adapter is only notified; no new adapter or page listener is created.
         pagerAdapter.notifyDataSetChanged();
+
+        // index_page is read only when both optional tabs are shown; any value other than "bt" or
+        // "normal" leaves the current page unchanged.
+        if (menuBean != null && menuBean.getShow_bt() == 1 && menuBean.getShow_normal() == 1) {
+            String index_page = menuBean.getIndex_page();
+            // The jump uses the tag indexes set by the rebuild above.
+            switch (index_page == null ? "" : index_page) {
+                case "bt":
+                    //切换版本-首页选择 "BT游戏"
+                    switchGameTab(R.id.main_tab_bt_game);
+                    break;
+                case "normal":
+                    //切换版本-首页选择 "普通游戏"
+                    switchGameTab(R.id.main_tab_mobile_game);
+                    break;
+            }
+        }
 
     }
 
