@@ -67,9 +67,11 @@ public class PlatformServerInfoFragment extends LazzBaseFragment implements Game
     private List<XRecyclerView> lRecyclerViews;
 
     /**
-     * page is shared by all three tabs. switchTab and onRefresh reset it to 1.
+     * page is shared by all three tabs. switchTab restores the selected tab's page from tabPages,
+     * and onRefresh resets it to 1.
      */
     private int page = 1;//默认page
+    private int[] tabPages = {1, 1, 1};//每个标签的page
     private int pageCount = 12;//默认pagecount
 
     private boolean isLoadToday = false;
@@ -103,7 +105,7 @@ public class PlatformServerInfoFragment extends LazzBaseFragment implements Game
         switch (v.getId()) {
             case R.id.tab_server_today:
                 tabPosition = 0;
-                page = 1;
+                page = tabPages[tabPosition];
                 dt = "today";
                 // refresh() is called only for a tab whose flag is still false; once a tab has loaded,
                 // switching back to it does not call it again.
@@ -113,7 +115,7 @@ public class PlatformServerInfoFragment extends LazzBaseFragment implements Game
                 break;
             case R.id.tab_server_tomorrow:
                 tabPosition = 1;
-                page = 1;
+                page = tabPages[tabPosition];
                 dt = "tomorrow";
                 if (!isLoadTomorrow) {
                     lRecyclerViews.get(tabPosition).refresh();
@@ -121,7 +123,7 @@ public class PlatformServerInfoFragment extends LazzBaseFragment implements Game
                 break;
             case R.id.tab_server_history:
                 tabPosition = 2;
-                page = 1;
+                page = tabPages[tabPosition];
                 dt = "lishi";
                 if (!isLoadHistory) {
                     lRecyclerViews.get(tabPosition).refresh();
@@ -302,10 +304,12 @@ public class PlatformServerInfoFragment extends LazzBaseFragment implements Game
         recyclerView.setRefreshProgressStyle(3);//设置下拉刷新样式
         recyclerView.setArrowImageView(R.drawable.ic_pulltorefresh_arrow);
 
+        final int index = lRecyclerViews.indexOf(recyclerView);
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {
                 page = 1;
+                tabPages[index] = page;
                 getServerInfo(recyclerView, adapter);
             }
 
@@ -315,6 +319,7 @@ public class PlatformServerInfoFragment extends LazzBaseFragment implements Game
                 // incremented into a new request.
                 if (page >= 0) {
                     page++;
+                    tabPages[index] = page;
                     getServerInfo(recyclerView, adapter);
                 }
             }
@@ -356,6 +361,8 @@ public class PlatformServerInfoFragment extends LazzBaseFragment implements Game
         if (!TextUtils.isEmpty(dt)) {
             // Nothing is requested while dt is empty, which is its initial value, so no list loads
             // until switchTab has picked a tab.
+            final String requestDt = dt;
+            final int requestTab = lRecyclerViews.indexOf(recyclerView);
             ApiClient.getInstance().getServerList(this, game_type, dt, page, pageCount, new DataCallback() {
                 @Override
                 public void onData(String data) {
@@ -366,9 +373,9 @@ public class PlatformServerInfoFragment extends LazzBaseFragment implements Game
                         // An OK state with null data is treated as "no rows" by the else branch
                         // below.
                         if (baseBean.getData() != null) {
-                            // The flag set here, and the fallback chosen below, follow dt when the
-                            // response arrives rather than when the request was sent.
-                            switch (dt) {
+                            // The flag set here, and the fallback chosen below, follow the dt that
+                            // the request was sent with.
+                            switch (requestDt) {
                                 case "today":
                                     isLoadToday = true;
                                     break;
@@ -381,7 +388,6 @@ public class PlatformServerInfoFragment extends LazzBaseFragment implements Game
                                 default:
                                     break;
                             }
-                            isLoadToday = true;
                             // The first page replaces the list contents; later pages append to
                             // them.
                             if (page == 1) {
@@ -389,7 +395,7 @@ public class PlatformServerInfoFragment extends LazzBaseFragment implements Game
                             }
                             adapter.addData(baseBean.getData());
                             adapter.notifyDataSetChanged();
-                            if ("today".equals(dt)) {
+                            if ("today".equals(requestDt)) {
                                 isTodayList = true;
                             }
                         } else {
@@ -399,7 +405,7 @@ public class PlatformServerInfoFragment extends LazzBaseFragment implements Game
                             if (page == 1) {
                                 adapter.clearData();
                                 if ("1".equals(game_type)) {
-                                    switch (dt) {
+                                    switch (requestDt) {
                                         case "today":
                                             // The today tab is hidden, and tomorrow takes the
                                             // left-edge background because it is now the first
@@ -425,9 +431,10 @@ public class PlatformServerInfoFragment extends LazzBaseFragment implements Game
                                 }
                             } else {
                                 ToastUtil.show("没有更多记录了");
-                                // A page value of -1 blocks onLoadMore until a refresh or tab
-                                // switch sets page back to 1.
+                                // A page value of -1 blocks onLoadMore until a refresh sets page
+                                // back to 1 or a tab switch restores another tab's page.
                                 page = -1;
+                                tabPages[requestTab] = page;
                                 recyclerView.setNoMore(true);
                             }
                         }
