@@ -101,6 +101,8 @@ public class PassView extends LinearLayout {
             }
         } else if (mPassword.length() < PASSWORD_LENGTH) {
             mPassword.append(key);
+        } else {
+            return;
         }
         for (int i = 0; i < PASSWORD_LENGTH; i++) {
             mBoxes[i].setText(i < mPassword.length() ? "●" : "");
