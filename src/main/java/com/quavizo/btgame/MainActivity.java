@@ -2020,7 +2020,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         public void addItems(List<MenuItem> items) {
             this.items.addAll(items);
-            notifyItemRangeInserted(this.items.size() - items.size(), this.items.size());
+            notifyItemRangeInserted(this.items.size() - items.size(), items.size());
         }
 
         @Override

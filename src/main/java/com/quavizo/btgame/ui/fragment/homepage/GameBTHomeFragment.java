@@ -815,7 +815,7 @@ public class GameBTHomeFragment extends BaseFragment
         public void addItems(List<ListItem> newItems) {
             items.addAll(newItems);
 
-            notifyItemRangeInserted(items.size() - newItems.size(), items.size());
+            notifyItemRangeInserted(items.size() - newItems.size(), newItems.size());
         }
 
         @Override

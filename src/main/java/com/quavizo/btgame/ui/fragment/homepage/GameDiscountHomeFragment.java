@@ -998,7 +998,7 @@ public class GameDiscountHomeFragment extends BaseFragment implements GameDetail
 
         public void addAll(List<DiscountIndexBean> btIndexBeanList) {
             this.btIndexBeanList.addAll(btIndexBeanList);
-            notifyItemRangeInserted(this.btIndexBeanList.size() - btIndexBeanList.size(), this.btIndexBeanList.size());
+            notifyItemRangeInserted(this.btIndexBeanList.size() - btIndexBeanList.size(), btIndexBeanList.size());
         }
 
         @Override

@@ -751,7 +751,7 @@ public class KefuCenterFragment extends BaseFragment implements View.OnClickList
             gradeKefuList.addAll(items);
             // The start index is the old size. For example, 3 existing agents plus 4 new ones
             // gives a start of 3.
-            notifyItemRangeInserted(gradeKefuList.size() - items.size(), gradeKefuList.size());
+            notifyItemRangeInserted(gradeKefuList.size() - items.size(), items.size());
         }
 
         public void clearItems() {

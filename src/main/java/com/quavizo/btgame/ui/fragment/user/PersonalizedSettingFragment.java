@@ -544,7 +544,7 @@ public class PersonalizedSettingFragment extends BaseFragment implements View.On
         public void addLabels(List<LabelInfoBean> labels) {
             this.labels.addAll(labels);
             // The start index is the old size: with 3 items and 2 added, insertion starts at 3.
-            notifyItemRangeInserted(this.labels.size() - labels.size(), this.labels.size());
+            notifyItemRangeInserted(this.labels.size() - labels.size(), labels.size());
         }
 
         public void clearLabels() {
@@ -653,7 +653,7 @@ public class PersonalizedSettingFragment extends BaseFragment implements View.On
 
         public void addLabels(List<LabelInfoBean> labels) {
             this.labels.addAll(labels);
-            notifyItemRangeInserted(this.labels.size() - labels.size(), this.labels.size());
+            notifyItemRangeInserted(this.labels.size() - labels.size(), labels.size());
         }
 
         public void addLabel(LabelInfoBean label) {
