@@ -1370,7 +1370,7 @@ public abstract class NewAbstractGameActivity
                         Collections.sort(serverlistBeen, new Comparator<GameInfoBean.ServerlistBean>() {
                             @Override
                             public int compare(GameInfoBean.ServerlistBean o1, GameInfoBean.ServerlistBean o2) {
-                                return Long.parseLong(o1.getBegintime()) > Long.parseLong(o2.getBegintime()) ? -1 : 1;
+                                return Long.compare(Long.parseLong(o2.getBegintime()), Long.parseLong(o1.getBegintime()));
                             }
                         });
                     }

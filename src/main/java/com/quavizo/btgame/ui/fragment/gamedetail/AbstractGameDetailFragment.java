@@ -2001,7 +2001,7 @@ public abstract class AbstractGameDetailFragment extends BaseFragment
         }
 
         public int compareByBeginTime(GameInfoBean.ServerlistBean s, GameInfoBean.ServerlistBean t1) {
-            return Long.parseLong(s.getBegintime()) > Long.parseLong(t1.getBegintime()) ? -1 : 1;
+            return Long.compare(Long.parseLong(t1.getBegintime()), Long.parseLong(s.getBegintime()));
         }
     };
 
@@ -2091,7 +2091,7 @@ public abstract class AbstractGameDetailFragment extends BaseFragment
                             }
 
                             public int compareByBeginTime(GameInfoBean.ServerlistBean s, GameInfoBean.ServerlistBean t1) {
-                                return Long.parseLong(s.getBegintime()) > Long.parseLong(t1.getBegintime()) ? -1 : 1;
+                                return Long.compare(Long.parseLong(t1.getBegintime()), Long.parseLong(s.getBegintime()));
                             }
                         });
                     }
