@@ -782,6 +782,7 @@ public class WelfareAssociationFragment extends BaseFragment implements Observer
                     handler.post(runnable);
                 } else {
                     ToastUtil.show(baseBean.getMsg());
+                    handler.removeCallbacks(runnable);
                 }
             }
         });

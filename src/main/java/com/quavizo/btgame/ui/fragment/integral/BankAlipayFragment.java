@@ -247,6 +247,7 @@ public class BankAlipayFragment extends BaseFragment implements View.OnClickList
                 if (info.isStateOK()) {
                     ToastUtil.show(R.string.string_verification_code_sent);
                     // The countdown starts only after the server confirms the code was sent.
+                    handler.removeCallbacks(runnable);
                     handler.post(runnable);
                 } else {
                     ToastUtil.show(info.getMsg());

@@ -331,6 +331,7 @@ public class BankCardFragment extends BaseFragment implements View.OnClickListen
                     if (baseBean.isStateOK()) {
                         ToastUtil.show(R.string.string_verification_code_sent);
                         //倒计时
+                        handler.removeCallbacks(runnable);
                         handler.post(runnable);
                     } else {
                         ToastUtil.show(baseBean.getMsg());
