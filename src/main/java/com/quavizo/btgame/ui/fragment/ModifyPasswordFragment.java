@@ -118,6 +118,9 @@ public class ModifyPasswordFragment extends BaseFragment {
                     @Override
                     public void onData(String data) {
                         BaseBean baseBean = new Gson().fromJson(data, BaseBean.class);
+                        if (baseBean == null) {
+                            return;
+                        }
                         if (baseBean.isStateOK()) {
                             ToastUtil.show(R.string.string_verification_code_sent);
                             startCodeCountdown();

@@ -386,6 +386,9 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 }.getType();
 
                 BaseBean<UserInfoBean> baseData = new Gson().fromJson(data, type);
+                if (baseData == null) {
+                    return;
+                }
                 if (baseData.isStateOK()) {
                     ToastUtil.show(R.string.string_verification_code_sent);
                     handler.removeCallbacks(runnable);

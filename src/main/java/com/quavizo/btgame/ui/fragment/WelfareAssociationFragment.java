@@ -775,14 +775,17 @@ public class WelfareAssociationFragment extends BaseFragment implements Observer
                 Type type = new TypeToken<BaseBean>() {
                 }.getType();
                 BaseBean baseBean = new Gson().fromJson(data, type);
+                if (baseBean == null) {
+                    return;
+                }
                 if (baseBean.isStateOK()) {
                     ToastUtil.show(R.string.string_verification_code_sent);
                     // The countdown starts only after the server accepts the send. A failed send
                     // leaves the send button available.
+                    handler.removeCallbacks(runnable);
                     handler.post(runnable);
                 } else {
                     ToastUtil.show(baseBean.getMsg());
-                    handler.removeCallbacks(runnable);
                 }
             }
         });
