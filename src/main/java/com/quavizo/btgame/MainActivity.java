@@ -929,6 +929,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         super.onError(call, response, e);
                         e.printStackTrace();
                         settings.putBoolean("isDownLoadApk", false);
+                        if (call == null || !call.isCanceled()) {
+                            downloadCountText.setText("下载失败");
+                            ToastUtil.show("下载失败，请稍后再试");
+                        }
                     }
                 });
     }
