@@ -235,6 +235,8 @@ public class ActivitiesCenterFragment extends BaseFragment implements View.OnCli
 
     private void getActivitiesList() {
         ApiClient.getInstance().getActivitiesList(this, page, pageCount, new DataCallback() {
+            private boolean failed = false;
+
             @Override
             public void onData(String data) {
                 // Gson needs the full generic type through TypeToken. A plain class would not give
@@ -261,6 +263,7 @@ public class ActivitiesCenterFragment extends BaseFragment implements View.OnCli
                         mLRecyclerView.setNoMore(true);
                     }
                 } else {
+                    failed = true;
                     ToastUtil.show(result.getMsg());
                 }
             }
@@ -268,6 +271,7 @@ public class ActivitiesCenterFragment extends BaseFragment implements View.OnCli
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
+                failed = true;
             }
 
             @Override
@@ -280,12 +284,17 @@ public class ActivitiesCenterFragment extends BaseFragment implements View.OnCli
                 } else {
                     mLRecyclerView.loadMoreComplete();
                 }
+                if (failed && page > 1) {
+                    page--;
+                }
             }
         });
     }
 
     private void getActivityAnnouncements() {
         ApiClient.getInstance().getActivityAnnouncements(this, pageAnnouncement, pageCount, new DataCallback() {
+            private boolean failed = false;
+
             @Override
             public void onData(String data) {
                 Type type = new TypeToken<BaseBean<List<ActivitiesInfoBean>>>() {
@@ -308,8 +317,15 @@ public class ActivitiesCenterFragment extends BaseFragment implements View.OnCli
                         pageAnnouncement = -1;
                     }
                 } else {
+                    failed = true;
                     ToastUtil.show(result.getMsg());
                 }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                super.onError(e);
+                failed = true;
             }
 
             @Override
@@ -319,6 +335,9 @@ public class ActivitiesCenterFragment extends BaseFragment implements View.OnCli
                     mLRecyclerViewAnnouncement.refreshComplete();
                 } else {
                     mLRecyclerViewAnnouncement.loadMoreComplete();
+                }
+                if (failed && pageAnnouncement > 1) {
+                    pageAnnouncement--;
                 }
             }
         });

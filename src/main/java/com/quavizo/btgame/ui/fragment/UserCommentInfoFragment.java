@@ -89,6 +89,9 @@ public class UserCommentInfoFragment extends BaseFragment {
                 }.getType();
                 BaseBean<List<UserCommentBean>> baseBean = new Gson().fromJson(data, type);
                 if (!baseBean.isStateOK()) {
+                    if (page > 1) {
+                        page--;
+                    }
                     ToastUtil.show(baseBean.getMsg());
                     return;
                 }
@@ -103,6 +106,14 @@ public class UserCommentInfoFragment extends BaseFragment {
                 }
                 mTvLoadMore.setVisibility(list != null && list.size() >= pageCount ? View.VISIBLE : View.GONE);
                 mTvNoData.setVisibility(mLlCommentList.getChildCount() == 0 ? View.VISIBLE : View.GONE);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                super.onError(e);
+                if (page > 1) {
+                    page--;
+                }
             }
         });
     }

@@ -273,6 +273,8 @@ public class GameTagListFragment extends BaseFragment implements GameDetailNavig
             // word are read as null here.
             ApiClient.getInstance().getGameList(this, null, params.get("order"), params.get("gamename"), params.get("word"),
                     params.get("genre_id"), params.get("page"), params.get("pagecount"), new DataCallback() {
+                        private boolean failed = false;
+
                         @Override
                         public void onData(String data) {
                             Type type = new TypeToken<BaseBean<List<GameInfoBean>>>() {
@@ -343,8 +345,9 @@ public class GameTagListFragment extends BaseFragment implements GameDetailNavig
                                     mLRecyclerView.setNoMore(true);
                                 }
                             } else {
-                                // A non-OK state shows the server message, and neither the list
-                                // nor page is changed.
+                                // A non-OK state shows the server message and leaves the list
+                                // unchanged; onAfter steps a later page back.
+                                failed = true;
                                 ToastUtil.show(baseBean.getMsg());
                             }
                         }
@@ -352,6 +355,7 @@ public class GameTagListFragment extends BaseFragment implements GameDetailNavig
                         @Override
                         public void onError(Throwable e) {
                             super.onError(e);
+                            failed = true;
                         }
 
                         @Override
@@ -363,6 +367,9 @@ public class GameTagListFragment extends BaseFragment implements GameDetailNavig
                                 mLRecyclerView.refreshComplete();
                             } else {
                                 mLRecyclerView.loadMoreComplete();
+                            }
+                            if (failed && page > 1) {
+                                page--;
                             }
                         }
                     });

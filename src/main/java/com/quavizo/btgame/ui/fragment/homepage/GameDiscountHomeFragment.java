@@ -758,10 +758,21 @@ public class GameDiscountHomeFragment extends BaseFragment implements GameDetail
 
                         mXrecyclerViewDiscount.setNoMore(true);
                     } else {
+                        if (page > 1) {
+                            page--;
+                        }
                         ToastUtil.show(baseBean.getMsg());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                super.onError(e);
+                if (page > 1) {
+                    page--;
                 }
             }
 

@@ -99,6 +99,9 @@ public class UserQuestionFragment extends BaseFragment {
                 }.getType();
                 BaseBean<List<QuestionItemBean>> baseBean = new Gson().fromJson(data, type);
                 if (!baseBean.isStateOK()) {
+                    if (page > 1) {
+                        page--;
+                    }
                     ToastUtil.show(baseBean.getMsg());
                     return;
                 }
@@ -113,6 +116,14 @@ public class UserQuestionFragment extends BaseFragment {
                 }
                 mTvLoadMore.setVisibility(list != null && list.size() >= pageCount ? View.VISIBLE : View.GONE);
                 mTvNoData.setVisibility(mLlQuestionList.getChildCount() == 0 ? View.VISIBLE : View.GONE);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                super.onError(e);
+                if (page > 1) {
+                    page--;
+                }
             }
         });
     }

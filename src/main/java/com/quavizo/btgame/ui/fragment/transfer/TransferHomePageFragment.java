@@ -84,6 +84,9 @@ public class TransferHomePageFragment extends BaseFragment {
                 }.getType();
                 BaseBean<List<GameInfoBean>> baseBean = new Gson().fromJson(data, type);
                 if (!baseBean.isStateOK()) {
+                    if (page > 1) {
+                        page--;
+                    }
                     ToastUtil.show(baseBean.getMsg());
                     return;
                 }
@@ -98,6 +101,14 @@ public class TransferHomePageFragment extends BaseFragment {
                 }
                 mTvLoadMore.setVisibility(list != null && list.size() >= pageCount ? View.VISIBLE : View.GONE);
                 mTvNoData.setVisibility(mLlTransferGameList.getChildCount() == 0 ? View.VISIBLE : View.GONE);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                super.onError(e);
+                if (page > 1) {
+                    page--;
+                }
             }
         });
     }

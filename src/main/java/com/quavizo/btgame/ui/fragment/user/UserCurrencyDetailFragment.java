@@ -319,6 +319,8 @@ public class UserCurrencyDetailFragment extends BaseFragment implements View.OnC
         mXrecyclerView.setNoMore(false);
 
         ApiClient.getInstance().getCurrencyDetailList(this, type, type2, page, pageCount, new DataCallback() {
+            private boolean failed = false;
+
             @Override
             public void onData(String data) {
                 // A TypeToken keeps the nested generic type so Gson can build the list of beans.
@@ -360,9 +362,16 @@ public class UserCurrencyDetailFragment extends BaseFragment implements View.OnC
                     } else {
                         // When the request fails, a toast shows the message and the rows stay as
                         // they were.
+                        failed = true;
                         ToastUtil.show(baseBean.getMsg());
                     }
                 }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                super.onError(e);
+                failed = true;
             }
 
             @Override
@@ -376,6 +385,9 @@ public class UserCurrencyDetailFragment extends BaseFragment implements View.OnC
                     } else {
                         mXrecyclerView.loadMoreComplete();
                     }
+                }
+                if (failed && page > 1) {
+                    page--;
                 }
             }
         });
