@@ -10,7 +10,6 @@ import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.cookie.store.CookieStore;
 import com.lzy.okgo.model.HttpHeaders;
 import com.lzy.okgo.model.HttpParams;
-import com.lzy.okgo.request.DeleteRequest;
 import com.lzy.okgo.request.GetRequest;
 import com.lzy.okgo.request.PostRequest;
 
@@ -65,10 +64,6 @@ public class OkGo {
 
     public static PostRequest post(String url) {
         return new PostRequest(url);
-    }
-
-    public static DeleteRequest delete(String url) {
-        return new DeleteRequest(url);
     }
 
     /** The shared client, rebuilt after a setting changes; all builds share one dispatcher. */
