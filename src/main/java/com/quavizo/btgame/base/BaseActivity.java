@@ -327,7 +327,7 @@ public abstract class BaseActivity<T extends BasePresenter<MvpView>> extends Sup
             if (statusBarLayout != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
-                lparams.height = DensityUtil.getStatusBarHeight((Context) this);
+                lparams.height = DensityUtil.getStatusBarHeight(this);
                 statusBarLayout.setLayoutParams(lparams);
             }
         }
@@ -904,7 +904,7 @@ public abstract class BaseActivity<T extends BasePresenter<MvpView>> extends Sup
             if (null == inviteDialog) {
                 inviteDialog = new CenterDialog(activity,
                         LayoutInflaterUtil.from(activity).inflate(R.layout.layout_dialog_invite_friend, null),
-                        ScreenUtil.getScreenWidth((Context) activity),
+                        ScreenUtil.getScreenWidth(activity),
                         ViewGroup.LayoutParams.WRAP_CONTENT,
                         Gravity.BOTTOM);
 
@@ -1236,7 +1236,7 @@ public abstract class BaseActivity<T extends BasePresenter<MvpView>> extends Sup
         if (null == commentRuleDialog) {
             commentRuleDialog = new CenterDialog(this,
                     LayoutInflaterUtil.from(this).inflate(R.layout.layout_dialog_comment_rule, null),
-                    ScreenUtil.getScreenWidth((Context) this) - DensityUtils.dp2px(this, 24.0F),
+                    ScreenUtil.getScreenWidth(this) - DensityUtils.dp2px(this, 24.0F),
                     -2,
                     Gravity.CENTER);
             commentRuleDialog.findViewById(R.id.tv_confirm).setOnClickListener(this::dismissCommentRule);

@@ -508,7 +508,7 @@ public abstract class BaseFragment extends SupportFragment implements BaseView {
         if (bindPhoneDialog == null) {
             bindPhoneDialog = new CenterDialog(_mActivity,
                     LayoutInflaterUtil.from(_mActivity).inflate(R.layout.layout_dialog_bind_phone_tips, null),
-                    ScreenUtil.getScreenWidth((Context) _mActivity) - DensityUtils.dp2px(_mActivity, 24f),
+                    ScreenUtil.getScreenWidth(_mActivity) - DensityUtils.dp2px(_mActivity, 24f),
                     ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
             Button cancelButton = (Button) bindPhoneDialog.findViewById(R.id.btn_cancel);
             Button confirmButton = (Button) bindPhoneDialog.findViewById(R.id.btn_confirm);

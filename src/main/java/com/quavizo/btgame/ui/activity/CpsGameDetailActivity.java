@@ -1,7 +1,6 @@
 package com.quavizo.btgame.ui.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -794,7 +793,7 @@ public class CpsGameDetailActivity extends AbstractGameDetailActivity implements
     private void showGiftCard(String code) {
         CenterDialog dialog = new CenterDialog(this,
                 LayoutInflaterUtil.from(this).inflate(R.layout.layout_dialog_card, null),
-                ScreenUtil.getScreenWidth((Context) this) - DensityUtils.dp2px(this, 24f),
+                ScreenUtil.getScreenWidth(this) - DensityUtils.dp2px(this, 24f),
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
         dialog.setCanceledOnTouchOutside(false);
 
@@ -833,7 +832,7 @@ public class CpsGameDetailActivity extends AbstractGameDetailActivity implements
     public void showGiftDetail(CpsCardInfoBean cardInfoBean) {
         if (giftDetailDialog == null) {
             giftDetailDialog = new CenterDialog(this, LayoutInflaterUtil.from(this).inflate(R.layout.layout_dialog_gift_detail, null),
-                    ScreenUtil.getScreenWidth((Context) this) - DensityUtils.dp2px(this, 24f),
+                    ScreenUtil.getScreenWidth(this) - DensityUtils.dp2px(this, 24f),
                     ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
             giftDetailDialog.setCanceledOnTouchOutside(false);
 
@@ -979,7 +978,7 @@ public class CpsGameDetailActivity extends AbstractGameDetailActivity implements
     private void createAccountDialog() {
         accountDialog = new CenterDialog(this,
                 LayoutInflaterUtil.from(this).inflate(R.layout.layout_dialog_game_account, null),
-                ScreenUtil.getScreenWidth((Context) this) - DensityUtils.dp2px(this, 24f),
+                ScreenUtil.getScreenWidth(this) - DensityUtils.dp2px(this, 24f),
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
 
         accountRecycler = ButterKnife.findById(accountDialog, R.id.recyclerView);
@@ -1167,7 +1166,7 @@ public class CpsGameDetailActivity extends AbstractGameDetailActivity implements
         if (templateDialog == null) {
             templateDialog = new CenterDialog(this,
                     LayoutInflaterUtil.from(this).inflate(R.layout.layout_dialog_template, null),
-                    ScreenUtil.getScreenWidth((Context) this) - DensityUtils.dp2px(this, 24f),
+                    ScreenUtil.getScreenWidth(this) - DensityUtils.dp2px(this, 24f),
                     ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
             ((TextView) ButterKnife.findById(templateDialog, R.id.tv_title)).setText(aboutCurrencyText.getText() + "？");
             ((Button) ButterKnife.findById(templateDialog, R.id.btn_confirm)).setText("知道了");
@@ -1188,7 +1187,7 @@ public class CpsGameDetailActivity extends AbstractGameDetailActivity implements
         if (discountDialog == null) {
             discountDialog = new CenterDialog(this,
                     LayoutInflaterUtil.from(this).inflate(R.layout.layout_dialog_discount, null),
-                    ScreenUtil.getScreenWidth((Context) this) - DensityUtils.dp2px(this, 24f),
+                    ScreenUtil.getScreenWidth(this) - DensityUtils.dp2px(this, 24f),
                     ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
 
             ButterKnife.findById(discountDialog, R.id.iv_closed).setOnClickListener(this::closeDiscountDialog);
@@ -1220,7 +1219,7 @@ public class CpsGameDetailActivity extends AbstractGameDetailActivity implements
         if (warnDialog == null) {
             warnDialog = new CenterDialog(this,
                     LayoutInflaterUtil.from(this).inflate(R.layout.layout_dialog_order_warn, null),
-                    ScreenUtil.getScreenWidth((Context) this) - DensityUtils.dp2px(this, 24f),
+                    ScreenUtil.getScreenWidth(this) - DensityUtils.dp2px(this, 24f),
                     ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
             warnDialog.setCanceledOnTouchOutside(false);
             warnDialog.setCancelable(false);
@@ -1324,7 +1323,7 @@ public class CpsGameDetailActivity extends AbstractGameDetailActivity implements
         if (payWayDialog == null) {
             payWayDialog = new CenterDialog(this,
                     LayoutInflaterUtil.from(this).inflate(R.layout.layout_dialog_payway, null),
-                    ScreenUtil.getScreenWidth((Context) this) - DensityUtils.dp2px(this, 24f),
+                    ScreenUtil.getScreenWidth(this) - DensityUtils.dp2px(this, 24f),
                     ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
 
             payGameNameText = payWayDialog.findViewById(R.id.tv_game_name);

@@ -450,7 +450,7 @@ public class DownloadManagerFragment extends BaseFragment implements ExecutorWit
 		if (deleteDialog == null) {
 			LayoutInflater inflater = LayoutInflaterUtil.from(_mActivity);
 			View v = inflater.inflate(R.layout.layout_dialog_game_delete, null);
-			int screenWidth = ScreenUtil.getScreenWidth((Context) _mActivity);
+			int screenWidth = ScreenUtil.getScreenWidth(_mActivity);
 			deleteDialog = new CenterDialog(_mActivity, v, screenWidth - DensityUtils.dp2px(_mActivity, 24f), ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
 			deleteDialog.setCanceledOnTouchOutside(false);
 

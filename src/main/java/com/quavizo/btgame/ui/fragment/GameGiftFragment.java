@@ -1,7 +1,6 @@
 package com.quavizo.btgame.ui.fragment;
 
 import android.app.ActionBar;
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -171,7 +170,7 @@ public class GameGiftFragment extends BaseFragment {
         View mView = LayoutInflaterUtil.from(_mActivity).inflate(R.layout.layout_dialog_card, null);
         // Width is screen width minus 24dp. For example, a 1080px screen at density 3 gives 1080 -
         // 72 = 1008px.
-        final CenterDialog dialog = new CenterDialog(_mActivity, mView, ScreenUtil.getScreenWidth((Context) _mActivity) - DensityUtils.dp2px(_mActivity, 24.0F), ActionBar.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
+        final CenterDialog dialog = new CenterDialog(_mActivity, mView, ScreenUtil.getScreenWidth(_mActivity) - DensityUtils.dp2px(_mActivity, 24.0F), ActionBar.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
 
         // Outside taps are ignored, so the dialog closes only through its buttons.
         dialog.setCanceledOnTouchOutside(false);
@@ -208,7 +207,7 @@ public class GameGiftFragment extends BaseFragment {
         // that may not exist yet.
         if (cardDetailDialog == null) {
             View mView = LayoutInflaterUtil.from(_mActivity).inflate(R.layout.layout_dialog_gift_detail, null);
-            cardDetailDialog = new CenterDialog(_mActivity, mView, ScreenUtil.getScreenWidth((Context) _mActivity) - DensityUtils.dp2px(_mActivity, 24.0F), ActionBar.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
+            cardDetailDialog = new CenterDialog(_mActivity, mView, ScreenUtil.getScreenWidth(_mActivity) - DensityUtils.dp2px(_mActivity, 24.0F), ActionBar.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
             cardDetailDialog.setCanceledOnTouchOutside(false);
             tvGiftContent = (TextView) cardDetailDialog.findViewById(R.id.tv_gift_content);
             tvGiftUsage = (TextView) cardDetailDialog.findViewById(R.id.tv_gift_usage);

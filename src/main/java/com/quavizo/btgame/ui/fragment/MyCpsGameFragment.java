@@ -1,6 +1,5 @@
 package com.quavizo.btgame.ui.fragment;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.Gravity;
@@ -165,7 +164,7 @@ public class MyCpsGameFragment extends BaseFragment {
         // width minus 24dp.
         if (deleteDialog == null) {
             deleteDialog = new CenterDialog(_mActivity, LayoutInflaterUtil.from(_mActivity).inflate(R.layout
-                    .layout_dialog_mygame_delete, null), ScreenUtil.getScreenWidth((Context) _mActivity) - DensityUtils.dp2px
+                    .layout_dialog_mygame_delete, null), ScreenUtil.getScreenWidth(_mActivity) - DensityUtils.dp2px
                     (_mActivity, 24.0F), ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
 
 

@@ -1,6 +1,5 @@
 package com.quavizo.btgame.ui.fragment;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -297,7 +296,7 @@ public class MyGiftFragment extends BaseFragment implements GameDetailNavigator 
         // Built once and reused, with only the three texts changing between calls. used_amount
         // feeds all three texts.
         if(firstChargeUsageDialog == null){
-            firstChargeUsageDialog = new CenterDialog(_mActivity, LayoutInflaterUtil.from(_mActivity).inflate(R.layout.layout_dialog_game_first_charge_3, null), ScreenUtil.getScreenWidth((Context) _mActivity), ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
+            firstChargeUsageDialog = new CenterDialog(_mActivity, LayoutInflaterUtil.from(_mActivity).inflate(R.layout.layout_dialog_game_first_charge_3, null), ScreenUtil.getScreenWidth(_mActivity), ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
 
             mTvText1 = (TextView) firstChargeUsageDialog.findViewById(R.id.tv_text_1);
             mTvText3 = (TextView) firstChargeUsageDialog.findViewById(R.id.tv_text_3);

@@ -1,6 +1,5 @@
 package com.quavizo.btgame.ui.fragment;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.Html;
@@ -55,7 +54,7 @@ public abstract class PayBaseFragment extends BaseFragment implements Observer {
 
             // The dialog is the screen width minus 24dp and only as tall as its content.
             final CenterDialog dialog = new CenterDialog(_mActivity, LayoutInflaterUtil.from(_mActivity).inflate(R.layout.layout_dialog_recharge_success, null),
-                    ScreenUtil.getScreenWidth((Context) _mActivity) - DensityUtils.dp2px(_mActivity, 24.0f),
+                    ScreenUtil.getScreenWidth(_mActivity) - DensityUtils.dp2px(_mActivity, 24.0f),
                     ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
             dialog.setCanceledOnTouchOutside(false);
 

@@ -1,6 +1,5 @@
 package com.quavizo.btgame.ui.fragment;
 
-import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -127,7 +126,7 @@ public class SecurityQuestionFragment extends BaseFragment {
 
             gameFilterPopView.findViewById(R.id.id_blank).setOnClickListener(this::dismissQuestionPop);
             questionPop = new PopupWindow(gameFilterPopView,
-                    ScreenUtil.getScreenWidth((Context) getActivity()) - DensityUtils.dp2px(_mActivity, 36.0F) * 2,
+                    ScreenUtil.getScreenWidth(getActivity()) - DensityUtils.dp2px(_mActivity, 36.0F) * 2,
                     ViewGroup.LayoutParams.WRAP_CONTENT, true);
 
             // The popup is created focusable and does not dismiss on outside touches. The

@@ -1,6 +1,5 @@
 package com.quavizo.btgame.ui.activity.game;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
@@ -596,7 +595,7 @@ public abstract class AbstractGameDownloadActivity extends BaseActivity implemen
         final CenterDialog cardDialog = new CenterDialog(
                 AbstractGameDownloadActivity.this,
                 cardView,
-                ScreenUtil.getScreenWidth((Context) AbstractGameDownloadActivity.this) - DensityUtils.dp2px(AbstractGameDownloadActivity.this, 24F),
+                ScreenUtil.getScreenWidth(AbstractGameDownloadActivity.this) - DensityUtils.dp2px(AbstractGameDownloadActivity.this, 24F),
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 Gravity.CENTER);
 
@@ -664,7 +663,7 @@ public abstract class AbstractGameDownloadActivity extends BaseActivity implemen
                             .inflate(R.layout.layout_dialog_gift_detail, null);
             giftDetailDialog = new CenterDialog(this,
                             giftDetailView,
-                            ScreenUtil.getScreenWidth((Context) this) - DensityUtils.dp2px(this, 24F),
+                            ScreenUtil.getScreenWidth(this) - DensityUtils.dp2px(this, 24F),
                             ViewGroup.LayoutParams.WRAP_CONTENT,
                             Gravity.CENTER);
             giftDetailDialog.setCanceledOnTouchOutside(false);
@@ -724,7 +723,7 @@ public abstract class AbstractGameDownloadActivity extends BaseActivity implemen
         if (bindPhoneDialog == null) {
             final View phoneView = LayoutInflaterUtil.from(this).inflate(R.layout.layout_dialog_bind_phone_tips, null);
             bindPhoneDialog = new CenterDialog(this,
-                            phoneView, ScreenUtil.getScreenWidth((Context) this) - DensityUtils.dp2px(this, 24F),
+                            phoneView, ScreenUtil.getScreenWidth(this) - DensityUtils.dp2px(this, 24F),
                             ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
             bindCancelButton = (Button) bindPhoneDialog.findViewById(R.id.btn_cancel);
             bindConfirmButton = (Button) bindPhoneDialog.findViewById(R.id.btn_confirm);

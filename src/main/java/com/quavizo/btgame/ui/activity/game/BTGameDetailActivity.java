@@ -1,7 +1,6 @@
 package com.quavizo.btgame.ui.activity.game;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
@@ -924,7 +923,7 @@ public class BTGameDetailActivity extends AbstractGameDownloadActivity {
             View view = LayoutInflaterUtil.from(this).inflate(R.layout.layout_dialog_game_download_more, null);
             // Full screen width and wrapped height, anchored to the bottom of the screen.
             downloadMoreDialog = new CenterDialog(this, view,
-                    ScreenUtil.getScreenWidth((Context) this), ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
+                    ScreenUtil.getScreenWidth(this), ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
             speedLayout = (LinearLayout) downloadMoreDialog.findViewById(R.id.ll_bt_game_speed);
             speedCheckBox = (CheckBox) downloadMoreDialog.findViewById(R.id.cb_speed);
             ordinaryLayout = (LinearLayout) downloadMoreDialog.findViewById(R.id.ll_bt_game_ordinary);
@@ -983,7 +982,7 @@ public class BTGameDetailActivity extends AbstractGameDownloadActivity {
         if (firstChargeDialog == null) {
             View view = LayoutInflaterUtil.from(this).inflate(R.layout.layout_dialog_game_first_charge_1, null);
             firstChargeDialog = new CenterDialog(this, view,
-                    ScreenUtil.getScreenWidth((Context) this), ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
+                    ScreenUtil.getScreenWidth(this), ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
             chargeText1 = (TextView) firstChargeDialog.findViewById(R.id.tv_text_1);
             chargeText2 = (TextView) firstChargeDialog.findViewById(R.id.tv_text_2);
             chargeButton1 = (TextView) firstChargeDialog.findViewById(R.id.tv_button_1);
@@ -1016,7 +1015,7 @@ public class BTGameDetailActivity extends AbstractGameDownloadActivity {
         if (secondChargeDialog == null) {
             View view = LayoutInflaterUtil.from(this).inflate(R.layout.layout_dialog_game_first_charge_2, null);
             secondChargeDialog = new CenterDialog(this, view,
-                    ScreenUtil.getScreenWidth((Context) this), ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
+                    ScreenUtil.getScreenWidth(this), ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
             secondChargeText1 = (TextView) secondChargeDialog.findViewById(R.id.tv_text_1);
             secondChargeText2 = (TextView) secondChargeDialog.findViewById(R.id.tv_text_2);
             secondChargeButton1 = (TextView) secondChargeDialog.findViewById(R.id.tv_button2_1);

@@ -1466,7 +1466,7 @@ public abstract class NewAbstractGameActivity
     private void showCardDialog(String cardCode) {
         CenterDialog dialog = new CenterDialog(this,
                 LayoutInflaterUtil.from(this).inflate(R.layout.layout_dialog_card, null),
-                ScreenUtil.getScreenWidth((Context) this) - DensityUtils.dp2px(this, 24f), -2, Gravity.CENTER);
+                ScreenUtil.getScreenWidth(this) - DensityUtils.dp2px(this, 24f), -2, Gravity.CENTER);
         dialog.setCanceledOnTouchOutside(false);
         /*find dialog views*/
         cardGiftText = (TextView) dialog.findViewById(R.id.tv_gift);
@@ -1537,7 +1537,7 @@ public abstract class NewAbstractGameActivity
         if (giftDialog == null) {
             giftDialog = new CenterDialog(this,
                     LayoutInflaterUtil.from(this).inflate(R.layout.layout_dialog_gift_detail, null),
-                    ScreenUtil.getScreenWidth((Context) this) - DensityUtils.dp2px(this, 24f), -2, Gravity.CENTER);
+                    ScreenUtil.getScreenWidth(this) - DensityUtils.dp2px(this, 24f), -2, Gravity.CENTER);
             giftDialog.setCanceledOnTouchOutside(false);
             giftContentText = (TextView) giftDialog.findViewById(R.id.tv_gift_content);
             giftUsageText = (TextView) giftDialog.findViewById(R.id.tv_gift_usage);
@@ -1639,7 +1639,7 @@ public abstract class NewAbstractGameActivity
         if (bindPhoneDialog == null) {
             bindPhoneDialog = new CenterDialog(this,
                     LayoutInflaterUtil.from(this).inflate(R.layout.layout_dialog_bind_phone_tips, null),
-                    ScreenUtil.getScreenWidth((Context) this) - DensityUtils.dp2px(this, 24f), -2, Gravity.CENTER);
+                    ScreenUtil.getScreenWidth(this) - DensityUtils.dp2px(this, 24f), -2, Gravity.CENTER);
             cancelButton = (Button) bindPhoneDialog.findViewById(R.id.btn_cancel);
             confirmButton = (Button) bindPhoneDialog.findViewById(R.id.btn_confirm);
             cancelButton.setOnClickListener(v -> dismissBindDialog(v));
@@ -1670,7 +1670,7 @@ public abstract class NewAbstractGameActivity
         if (searchCardDialog == null) {
             searchCardDialog = new CenterDialog(this,
                     LayoutInflaterUtil.from(this).inflate(R.layout.layout_dialog_search_card, null),
-                    ScreenUtil.getScreenWidth((Context) this) - DensityUtils.dp2px(this, 24f), -2, Gravity.CENTER);
+                    ScreenUtil.getScreenWidth(this) - DensityUtils.dp2px(this, 24f), -2, Gravity.CENTER);
             /*find views*/
             cardCodeTextSearch = (TextView) searchCardDialog.findViewById(R.id.tv_card_code);
             copyButton = (TextView) searchCardDialog.findViewById(R.id.tv_copy);

@@ -1,6 +1,5 @@
 package com.quavizo.btgame.ui.fragment.gamedetail;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -2218,7 +2217,7 @@ public abstract class AbstractGameDetailFragment extends BaseFragment
     private void showGiftDialog(String gift_code) {
         View contentView = LayoutInflaterUtil.from(_mActivity).inflate(R.layout.layout_dialog_card, null);
         CenterDialog centerDialog = new CenterDialog(_mActivity, contentView,
-                ScreenUtil.getScreenWidth((Context) _mActivity) - DensityUtils.dp2px(_mActivity, 24), ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
+                ScreenUtil.getScreenWidth(_mActivity) - DensityUtils.dp2px(_mActivity, 24), ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
         centerDialog.setCanceledOnTouchOutside(false);
         tvGift = (TextView) centerDialog.findViewById(R.id.tv_gift);
         cardCode = (TextView) centerDialog.findViewById(R.id.card_code);
@@ -2282,7 +2281,7 @@ public abstract class AbstractGameDetailFragment extends BaseFragment
         if (cardDetailDialog == null) {
             View contentView = LayoutInflaterUtil.from(_mActivity).inflate(R.layout.layout_dialog_gift_detail, null);
             cardDetailDialog = new CenterDialog(_mActivity, contentView,
-                    ScreenUtil.getScreenWidth((Context) _mActivity) - DensityUtils.dp2px(_mActivity, 24), ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
+                    ScreenUtil.getScreenWidth(_mActivity) - DensityUtils.dp2px(_mActivity, 24), ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
             cardDetailDialog.setCanceledOnTouchOutside(false);
             tvGiftContent = (TextView) cardDetailDialog.findViewById(R.id.tv_gift_content);
             tvGiftUsage = (TextView) cardDetailDialog.findViewById(R.id.tv_gift_usage);
@@ -2365,7 +2364,7 @@ public abstract class AbstractGameDetailFragment extends BaseFragment
         if (searchCardDialog == null) {
             View contentView = LayoutInflaterUtil.from(_mActivity).inflate(R.layout.layout_dialog_search_card, null);
             searchCardDialog = new CenterDialog(_mActivity, contentView,
-                    ScreenUtil.getScreenWidth((Context) _mActivity) - DensityUtils.dp2px(_mActivity, 24), ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
+                    ScreenUtil.getScreenWidth(_mActivity) - DensityUtils.dp2px(_mActivity, 24), ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
             mTvCardCode = (TextView) searchCardDialog.findViewById(R.id.tv_card_code);
             mTvCopy = (TextView) searchCardDialog.findViewById(R.id.tv_copy);
             mTvCancel = (TextView) searchCardDialog.findViewById(R.id.tv_cancel);

@@ -1,6 +1,5 @@
 package com.quavizo.btgame.ui.fragment.gamelistpage;
 
-import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -399,7 +398,7 @@ public class GameCenterFragment extends BaseFragment implements GameDetailNaviga
 
             // The fourth argument makes the popup focusable. Taps on the dimmed blank area dismiss
             // it through id_blank.
-            litterPop = new PopupWindow(root, ScreenUtil.getScreenWidth((Context) getActivity()), ViewGroup.LayoutParams.MATCH_PARENT, true) {
+            litterPop = new PopupWindow(root, ScreenUtil.getScreenWidth(getActivity()), ViewGroup.LayoutParams.MATCH_PARENT, true) {
                 @Override
                 public void showAsDropDown(View anchor) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -480,7 +479,7 @@ public class GameCenterFragment extends BaseFragment implements GameDetailNaviga
             }
             root.findViewById(R.id.id_blank).setOnClickListener(this::dismissTypePop);
 
-            typePop = new PopupWindow(root, ScreenUtil.getScreenWidth((Context) getActivity()), ViewGroup.LayoutParams.MATCH_PARENT, true) {
+            typePop = new PopupWindow(root, ScreenUtil.getScreenWidth(getActivity()), ViewGroup.LayoutParams.MATCH_PARENT, true) {
                 @Override
                 public void showAsDropDown(View anchor) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -562,7 +561,7 @@ public class GameCenterFragment extends BaseFragment implements GameDetailNaviga
             }
             root.findViewById(R.id.id_blank).setOnClickListener(this::dismissSortPop);
 
-            sortPop = new PopupWindow(root, ScreenUtil.getScreenWidth((Context) getActivity()), ViewGroup.LayoutParams.MATCH_PARENT, true) {
+            sortPop = new PopupWindow(root, ScreenUtil.getScreenWidth(getActivity()), ViewGroup.LayoutParams.MATCH_PARENT, true) {
                 @Override
                 public void showAsDropDown(View anchor) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

@@ -977,7 +977,7 @@ public class GameNewListFragment extends BaseFragment implements View.OnClickLis
     private TextView targetGenreTabView;
 
     private View createGenreTabView(GameGenreBean genreBean) {
-        View view = LayoutInflaterUtil.from((Context) mContext).inflate(R.layout.layout_item_genre, null);
+        View view = LayoutInflaterUtil.from(mContext).inflate(R.layout.layout_item_genre, null);
         FlexboxLayout.LayoutParams layoutParams = new FlexboxLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Margins of 2 dp horizontally and 1 dp vertically between chips.
         layoutParams.setMargins((int) (2 * density), (int) (1 * density), (int) (2 * density), (int) (1 * density));

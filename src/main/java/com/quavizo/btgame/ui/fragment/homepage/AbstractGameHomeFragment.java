@@ -1,6 +1,5 @@
 package com.quavizo.btgame.ui.fragment.homepage;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -377,7 +376,7 @@ public abstract class AbstractGameHomeFragment extends LazzBaseFragment implemen
         boolean isSuccess = false;
         AppLogger.debug("TAG", getGame_type() + "------initBannerView");
         if (mHeaderView != null) {
-            int width = ScreenUtil.getScreenWidth((Context) _mActivity) - DensityUtils.dp2px(_mActivity, 0f);
+            int width = ScreenUtil.getScreenWidth(_mActivity) - DensityUtils.dp2px(_mActivity, 0f);
             int height = DensityUtils.dp2px(_mActivity, 180f);
 
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
@@ -405,7 +404,7 @@ public abstract class AbstractGameHomeFragment extends LazzBaseFragment implemen
             mLoopViewPagerLayout.setSelectedBackground(R.drawable.home_page_indicator_select_background);
             mLoopViewPagerLayout.initializeView(_mActivity);
             // The height follows the screen width, e.g. 1080 px wide gives 1080 / 2.3006 ≈ 469 px.
-            int height = (int) (ScreenUtil.getScreenWidth((Context) _mActivity) / 2.3006134969325154f);
+            int height = (int) (ScreenUtil.getScreenWidth(_mActivity) / 2.3006134969325154f);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
             mLoopViewPagerLayout.setLayoutParams(layoutParams);
         }

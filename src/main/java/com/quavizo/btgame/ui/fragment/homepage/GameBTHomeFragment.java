@@ -1,7 +1,6 @@
 package com.quavizo.btgame.ui.fragment.homepage;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -1036,7 +1035,7 @@ public class GameBTHomeFragment extends BaseFragment
         }
 
         private View createTagView(GameInfoBean.BiaoqianBean biaoqianBean, int position) {
-            View tagView = LayoutInflaterUtil.from((Context) mContext).inflate(R.layout.layout_tagview, null);
+            View tagView = LayoutInflaterUtil.from(mContext).inflate(R.layout.layout_tagview, null);
 
             TextView mTvTag = (TextView) tagView.findViewById(R.id.tag_btn);
 

@@ -1,7 +1,6 @@
 package com.quavizo.btgame.ui.fragment.homepage;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
@@ -797,7 +796,7 @@ public class GameH5HomeFragment extends BaseFragment implements GameDetailNaviga
          * falls back to the palette color for this position.
          */
         private View createTagView(GameInfoBean.BiaoqianBean biaoqian, int position) {
-            View inflate = LayoutInflaterUtil.from((Context) mContext).inflate(R.layout.layout_tagview, null);
+            View inflate = LayoutInflaterUtil.from(mContext).inflate(R.layout.layout_tagview, null);
             TextView mTvTagBtn = (TextView) inflate.findViewById(R.id.tag_btn);
             mTvTagBtn.setText(biaoqian.getBiaoqian());
             GradientDrawable drawable = new GradientDrawable();

@@ -647,7 +647,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,O
         if (homeAdDialog == null) {
             homeAdDialog = new CenterDialog(_mActivity,
                     LayoutInflaterUtil.from(_mActivity).inflate(R.layout.layout_dialog_home_ad, null),
-                    ScreenUtil.getScreenWidth((Context) _mActivity), ScreenUtil.getScreenHeight((Context) _mActivity), Gravity.CENTER);
+                    ScreenUtil.getScreenWidth(_mActivity), ScreenUtil.getScreenHeight(_mActivity), Gravity.CENTER);
             // Only the close control or the action button dismisses it.
             homeAdDialog.setCanceledOnTouchOutside(false);
 
@@ -779,7 +779,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,O
             // example, a 1080x360 image on a 1440 px wide screen gives ratio 0.333 and a height of
             // 480 px.
             float ratio = bitmapHeight * 1.0f / bitmapWidth;
-            int height = (int) (ratio * ScreenUtil.getScreenWidth((Context) _mActivity));
+            int height = (int) (ratio * ScreenUtil.getScreenWidth(_mActivity));
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                     height);
             mIvTopBg.setLayoutParams(params);

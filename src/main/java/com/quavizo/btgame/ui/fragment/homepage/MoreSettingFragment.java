@@ -1,7 +1,6 @@
 package com.quavizo.btgame.ui.fragment.homepage;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -265,7 +264,7 @@ public class MoreSettingFragment extends BaseFragment {
     private void showUpdataDialog(VersionBean versionBean) {
 
         if (updataDialog == null) {
-            updataDialog = new CenterDialog(_mActivity, LayoutInflaterUtil.from(_mActivity).inflate(R.layout.layout_dialog_update, null), ScreenUtil.getScreenWidth((Context) _mActivity) - DensityUtils.dp2px(_mActivity, 40), ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
+            updataDialog = new CenterDialog(_mActivity, LayoutInflaterUtil.from(_mActivity).inflate(R.layout.layout_dialog_update, null), ScreenUtil.getScreenWidth(_mActivity) - DensityUtils.dp2px(_mActivity, 40), ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
             updataDialog.setCanceledOnTouchOutside(false);
             updataDialog.setCancelable(false);
 
@@ -308,7 +307,7 @@ public class MoreSettingFragment extends BaseFragment {
     private void showDownloadDialog(VersionBean versionBean) {
 
         if (downloadDialog == null) {
-            downloadDialog = new CenterDialog(_mActivity, LayoutInflaterUtil.from(_mActivity).inflate(R.layout.layout_dialog_download, null), ScreenUtil.getScreenWidth((Context) _mActivity) - DensityUtils.dp2px(_mActivity, 40), ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
+            downloadDialog = new CenterDialog(_mActivity, LayoutInflaterUtil.from(_mActivity).inflate(R.layout.layout_dialog_download, null), ScreenUtil.getScreenWidth(_mActivity) - DensityUtils.dp2px(_mActivity, 40), ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
             downloadDialog.setCanceledOnTouchOutside(false);
             if (versionBean.getIsforce() == 1) {
                 downloadDialog.setCancelable(false);

@@ -1,6 +1,5 @@
 package com.quavizo.btgame.ui.fragment.kefu;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -763,7 +762,7 @@ public class KefuCenterFragment extends BaseFragment implements View.OnClickList
         if (kefuQQDialog == null) {
             // The dialog width is the screen width minus 24dp converted to pixels. For example,
             // 1080px minus 72px at density 3 gives 1008px.
-            kefuQQDialog = new CenterDialog(_mActivity, LayoutInflater.from(_mActivity).inflate(R.layout.layout_dialog_kefu_qq, null), ScreenUtil.getScreenWidth((Context) _mActivity) - DensityUtils.dp2px(_mActivity, 24.0f), -2, 17);
+            kefuQQDialog = new CenterDialog(_mActivity, LayoutInflater.from(_mActivity).inflate(R.layout.layout_dialog_kefu_qq, null), ScreenUtil.getScreenWidth(_mActivity) - DensityUtils.dp2px(_mActivity, 24.0f), -2, 17);
             mTvKefuQQCancel = kefuQQDialog.findViewById(R.id.tv_cancel);
             mTvContact = kefuQQDialog.findViewById(R.id.tv_contact);
 
@@ -799,7 +798,7 @@ public class KefuCenterFragment extends BaseFragment implements View.OnClickList
 
     private void showKefuPhoneDialog(){
         if (kefuPhoneDialog == null) {
-            kefuPhoneDialog = new CenterDialog(_mActivity, LayoutInflater.from(_mActivity).inflate(R.layout.layout_dialog_kefu_phone, null), ScreenUtil.getScreenWidth((Context) _mActivity) - DensityUtils.dp2px(_mActivity, 24.0f), -2, 17);
+            kefuPhoneDialog = new CenterDialog(_mActivity, LayoutInflater.from(_mActivity).inflate(R.layout.layout_dialog_kefu_phone, null), ScreenUtil.getScreenWidth(_mActivity) - DensityUtils.dp2px(_mActivity, 24.0f), -2, 17);
             mTvKefuPhoneCancel = kefuPhoneDialog.findViewById(R.id.tv_cancel);
             mTvSubmit = kefuPhoneDialog.findViewById(R.id.tv_submit);
             mTvKefuPhoneCancel.setOnClickListener(this::onPhoneCancelClick);

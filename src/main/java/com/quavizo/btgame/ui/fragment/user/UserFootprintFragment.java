@@ -1,6 +1,5 @@
 package com.quavizo.btgame.ui.fragment.user;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
@@ -355,14 +354,14 @@ public class UserFootprintFragment extends BaseFragment {
             RecyclerView.ViewHolder viewHolder;
             View view;
             if(viewType==0){
-                view = LayoutInflaterUtil.from((Context) mContext).inflate(R.layout.layout_no_data, null);
+                view = LayoutInflaterUtil.from(mContext).inflate(R.layout.layout_no_data, null);
                 // The view is inflated without a parent, so the width is set to the screen width
                 // explicitly.
-                view.setLayoutParams(new LinearLayout.LayoutParams(ScreenUtil.getScreenWidth((Context) mContext), ViewGroup.LayoutParams.WRAP_CONTENT));
+                view.setLayoutParams(new LinearLayout.LayoutParams(ScreenUtil.getScreenWidth(mContext), ViewGroup.LayoutParams.WRAP_CONTENT));
                 viewHolder = new EmptyViewHolder(view);
             }else{
-                view = LayoutInflaterUtil.from((Context) mContext).inflate(R.layout.layout_item_user_footprint, null);
-                view.setLayoutParams(new LinearLayout.LayoutParams(ScreenUtil.getScreenWidth((Context) mContext), ViewGroup.LayoutParams.WRAP_CONTENT));
+                view = LayoutInflaterUtil.from(mContext).inflate(R.layout.layout_item_user_footprint, null);
+                view.setLayoutParams(new LinearLayout.LayoutParams(ScreenUtil.getScreenWidth(mContext), ViewGroup.LayoutParams.WRAP_CONTENT));
                 viewHolder = new FootprintViewHolder(view);
             }
             return viewHolder;
