@@ -341,7 +341,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             String game_type = sdkJumpBean.getParams().getGameType();
             AppLogger.info("SDK_TAG", "gameid:" + gameid);
             AppLogger.info("SDK_TAG", "game_type:" + game_type);
-            if (!TextUtils.isEmpty(gameid)) {
+            if (!TextUtils.isEmpty(gameid) && game_type != null) {
                 switch (game_type) {
                     case "1":
                         FragmentHolderActivity.startFragment(this, NewBTGameDetailFragment.newInstance(gameid, isFromSdk, pkgName));
@@ -866,8 +866,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void onDownloadCancel(VersionBean data, View view) {
-        String downloadUrl = data.getAppdir();
-        OkGo.delete(downloadUrl);
+        OkGo.getInstance().cancelTag(this);
         downloadDialog.dismiss();
         if (data.getIsforce() == 1) {
             finish();
@@ -930,6 +929,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         super.onError(call, response, e);
                         e.printStackTrace();
                         settings.putBoolean("isDownLoadApk", false);
+                        if (call == null || !call.isCanceled()) {
+                            downloadCountText.setText("下载失败");
+                            ToastUtil.show("下载失败，请稍后再试");
+                        }
                     }
                 });
     }
@@ -953,7 +956,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        finish();
+                        if (path.endsWith("_1")) {
+                            finish();
+                        }
                     }
                 })
                 .setCancelable(false)
@@ -2019,7 +2024,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         public void addItems(List<MenuItem> items) {
             this.items.addAll(items);
-            notifyItemRangeInserted(this.items.size() - items.size(), this.items.size());
+            notifyItemRangeInserted(this.items.size() - items.size(), items.size());
         }
 
         @Override

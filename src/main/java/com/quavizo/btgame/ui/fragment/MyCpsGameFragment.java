@@ -1,6 +1,5 @@
 package com.quavizo.btgame.ui.fragment;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.Gravity;
@@ -165,7 +164,7 @@ public class MyCpsGameFragment extends BaseFragment {
         // width minus 24dp.
         if (deleteDialog == null) {
             deleteDialog = new CenterDialog(_mActivity, LayoutInflaterUtil.from(_mActivity).inflate(R.layout
-                    .layout_dialog_mygame_delete, null), ScreenUtil.getScreenWidth((Context) _mActivity) - DensityUtils.dp2px
+                    .layout_dialog_mygame_delete, null), ScreenUtil.getScreenWidth(_mActivity) - DensityUtils.dp2px
                     (_mActivity, 24.0F), ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
 
 
@@ -206,6 +205,8 @@ public class MyCpsGameFragment extends BaseFragment {
         // Without a logged-in user no request is sent.
         if (userInfo != null) {
             ApiClient.getInstance().getCpsGameList(this,userInfo.getUsername(),userInfo.getToken(),page,pageCount,new DataCallback(){
+                private boolean failed = false;
+
                 @Override
                 public void onData(String data) {
                     Type type = new TypeToken<BaseBean<List<CpsGameInfoBean>>>() {
@@ -229,6 +230,7 @@ public class MyCpsGameFragment extends BaseFragment {
                                 mLRecyclerView.setNoMore(true);
                             }
                         } else {
+                            failed = true;
                             ToastUtil.show(baseBean.getMsg());
                         }
                         // Runs for every parsed reply, so the empty view also follows failed
@@ -240,6 +242,7 @@ public class MyCpsGameFragment extends BaseFragment {
                 @Override
                 public void onError(Throwable throwable) {
                     super.onError(throwable);
+                    failed = true;
                 }
 
                 @Override
@@ -251,6 +254,9 @@ public class MyCpsGameFragment extends BaseFragment {
                         mLRecyclerView.refreshComplete();
                     } else {
                         mLRecyclerView.loadMoreComplete();
+                    }
+                    if (failed && page > 1) {
+                        page--;
                     }
                 }
             });

@@ -120,6 +120,7 @@ public class WelfareAssociationFragment extends BaseFragment implements Observer
         // Pairs with addObserver in bindView. It must stay here or later user changes would reach
         // a destroyed fragment.
         UserManager.getInstance().deleteObserver(this);
+        handler.removeCallbacks(runnable);
     }
 
     private void initViews() {
@@ -774,10 +775,14 @@ public class WelfareAssociationFragment extends BaseFragment implements Observer
                 Type type = new TypeToken<BaseBean>() {
                 }.getType();
                 BaseBean baseBean = new Gson().fromJson(data, type);
+                if (baseBean == null) {
+                    return;
+                }
                 if (baseBean.isStateOK()) {
                     ToastUtil.show(R.string.string_verification_code_sent);
                     // The countdown starts only after the server accepts the send. A failed send
                     // leaves the send button available.
+                    handler.removeCallbacks(runnable);
                     handler.post(runnable);
                 } else {
                     ToastUtil.show(baseBean.getMsg());

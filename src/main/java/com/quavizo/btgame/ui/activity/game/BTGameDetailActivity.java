@@ -1,7 +1,6 @@
 package com.quavizo.btgame.ui.activity.game;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
@@ -638,7 +637,7 @@ public class BTGameDetailActivity extends AbstractGameDownloadActivity {
 
                 // The grid has one column per shown server, so one or two servers sit side by side
                 // in a single row.
-                GridLayoutManager mServerRecyclerLayoutManager = new GridLayoutManager(this, serverBeanList.size());
+                GridLayoutManager mServerRecyclerLayoutManager = new GridLayoutManager(this, Math.max(1, serverBeanList.size()));
                 serverRecycler.setLayoutManager(mServerRecyclerLayoutManager);
                 serverAdapter = new com.jcodecraeer.xrecyclerview.adapter.HolderAdapter(serverBeanList, R.layout.item_game_server, GameServerHolder.class);
                 serverRecycler.setAdapter(serverAdapter);
@@ -719,6 +718,7 @@ public class BTGameDetailActivity extends AbstractGameDownloadActivity {
             if (TextUtils.isEmpty(info.getZhuanshuchongzhifanli())) {
                 welfareRebateLayout.setVisibility(View.GONE);
             } else {
+                welfareRebateLayout.setVisibility(View.VISIBLE);
                 welfareText2.setText(Html.fromHtml(info.getZhuanshuchongzhifanli()));
                 // The expand button is hidden only when the text needs fewer lines than the fold
                 // limit, e.g. a limit of 3 and 2 lines of text. Only onNewIntent makes it visible
@@ -730,6 +730,7 @@ public class BTGameDetailActivity extends AbstractGameDownloadActivity {
             if (TextUtils.isEmpty(info.getZhuanshuyouxifuli())) {
                 welfareLayout.setVisibility(View.GONE);
             } else {
+                welfareLayout.setVisibility(View.VISIBLE);
                 welfareText3.setText(Html.fromHtml(info.getZhuanshuyouxifuli()));
                 if (welfareText3.getMoreTextLineCount() < welfareText3.getMaxLine()) {
                     lookMoreText2.setVisibility(View.GONE);
@@ -922,7 +923,7 @@ public class BTGameDetailActivity extends AbstractGameDownloadActivity {
             View view = LayoutInflaterUtil.from(this).inflate(R.layout.layout_dialog_game_download_more, null);
             // Full screen width and wrapped height, anchored to the bottom of the screen.
             downloadMoreDialog = new CenterDialog(this, view,
-                    ScreenUtil.getScreenWidth((Context) this), ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
+                    ScreenUtil.getScreenWidth(this), ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
             speedLayout = (LinearLayout) downloadMoreDialog.findViewById(R.id.ll_bt_game_speed);
             speedCheckBox = (CheckBox) downloadMoreDialog.findViewById(R.id.cb_speed);
             ordinaryLayout = (LinearLayout) downloadMoreDialog.findViewById(R.id.ll_bt_game_ordinary);
@@ -981,7 +982,7 @@ public class BTGameDetailActivity extends AbstractGameDownloadActivity {
         if (firstChargeDialog == null) {
             View view = LayoutInflaterUtil.from(this).inflate(R.layout.layout_dialog_game_first_charge_1, null);
             firstChargeDialog = new CenterDialog(this, view,
-                    ScreenUtil.getScreenWidth((Context) this), ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
+                    ScreenUtil.getScreenWidth(this), ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
             chargeText1 = (TextView) firstChargeDialog.findViewById(R.id.tv_text_1);
             chargeText2 = (TextView) firstChargeDialog.findViewById(R.id.tv_text_2);
             chargeButton1 = (TextView) firstChargeDialog.findViewById(R.id.tv_button_1);
@@ -1014,7 +1015,7 @@ public class BTGameDetailActivity extends AbstractGameDownloadActivity {
         if (secondChargeDialog == null) {
             View view = LayoutInflaterUtil.from(this).inflate(R.layout.layout_dialog_game_first_charge_2, null);
             secondChargeDialog = new CenterDialog(this, view,
-                    ScreenUtil.getScreenWidth((Context) this), ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
+                    ScreenUtil.getScreenWidth(this), ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
             secondChargeText1 = (TextView) secondChargeDialog.findViewById(R.id.tv_text_1);
             secondChargeText2 = (TextView) secondChargeDialog.findViewById(R.id.tv_text_2);
             secondChargeButton1 = (TextView) secondChargeDialog.findViewById(R.id.tv_button2_1);

@@ -320,6 +320,12 @@ public abstract class NewAbstractGameActivity
         UserManager.getInstance().deleteObserver(this);
         DownloadObservable.getInstance().deleteObserver(this);
         GameMenuManager.getInstance().deleteObserver(this);
+        if (gameInfo != null && downloadManager != null) {
+            DownloadInfo downloadInfo = downloadManager.getDownloadInfo(getDownloadUrl());
+            if (downloadInfo != null && downloadInfo.getListener() == downloadListener) {
+                downloadInfo.setListener(null);
+            }
+        }
     }
 
     @Override
@@ -1287,7 +1293,7 @@ public abstract class NewAbstractGameActivity
     Comparator<GameInfoBean.ServerlistBean> serverComparator = new Comparator<GameInfoBean.ServerlistBean>() {
         @Override
         public int compare(GameInfoBean.ServerlistBean o1, GameInfoBean.ServerlistBean o2) {
-            return Long.parseLong(o1.getBegintime()) > Long.parseLong(o2.getBegintime()) ? -1 : 1;
+            return Long.compare(Long.parseLong(o2.getBegintime()), Long.parseLong(o1.getBegintime()));
         }
     };
 
@@ -1364,7 +1370,7 @@ public abstract class NewAbstractGameActivity
                         Collections.sort(serverlistBeen, new Comparator<GameInfoBean.ServerlistBean>() {
                             @Override
                             public int compare(GameInfoBean.ServerlistBean o1, GameInfoBean.ServerlistBean o2) {
-                                return Long.parseLong(o1.getBegintime()) > Long.parseLong(o2.getBegintime()) ? -1 : 1;
+                                return Long.compare(Long.parseLong(o2.getBegintime()), Long.parseLong(o1.getBegintime()));
                             }
                         });
                     }
@@ -1460,7 +1466,7 @@ public abstract class NewAbstractGameActivity
     private void showCardDialog(String cardCode) {
         CenterDialog dialog = new CenterDialog(this,
                 LayoutInflaterUtil.from(this).inflate(R.layout.layout_dialog_card, null),
-                ScreenUtil.getScreenWidth((Context) this) - DensityUtils.dp2px(this, 24f), -2, Gravity.CENTER);
+                ScreenUtil.getScreenWidth(this) - DensityUtils.dp2px(this, 24f), -2, Gravity.CENTER);
         dialog.setCanceledOnTouchOutside(false);
         /*find dialog views*/
         cardGiftText = (TextView) dialog.findViewById(R.id.tv_gift);
@@ -1531,7 +1537,7 @@ public abstract class NewAbstractGameActivity
         if (giftDialog == null) {
             giftDialog = new CenterDialog(this,
                     LayoutInflaterUtil.from(this).inflate(R.layout.layout_dialog_gift_detail, null),
-                    ScreenUtil.getScreenWidth((Context) this) - DensityUtils.dp2px(this, 24f), -2, Gravity.CENTER);
+                    ScreenUtil.getScreenWidth(this) - DensityUtils.dp2px(this, 24f), -2, Gravity.CENTER);
             giftDialog.setCanceledOnTouchOutside(false);
             giftContentText = (TextView) giftDialog.findViewById(R.id.tv_gift_content);
             giftUsageText = (TextView) giftDialog.findViewById(R.id.tv_gift_usage);
@@ -1633,7 +1639,7 @@ public abstract class NewAbstractGameActivity
         if (bindPhoneDialog == null) {
             bindPhoneDialog = new CenterDialog(this,
                     LayoutInflaterUtil.from(this).inflate(R.layout.layout_dialog_bind_phone_tips, null),
-                    ScreenUtil.getScreenWidth((Context) this) - DensityUtils.dp2px(this, 24f), -2, Gravity.CENTER);
+                    ScreenUtil.getScreenWidth(this) - DensityUtils.dp2px(this, 24f), -2, Gravity.CENTER);
             cancelButton = (Button) bindPhoneDialog.findViewById(R.id.btn_cancel);
             confirmButton = (Button) bindPhoneDialog.findViewById(R.id.btn_confirm);
             cancelButton.setOnClickListener(v -> dismissBindDialog(v));
@@ -1664,7 +1670,7 @@ public abstract class NewAbstractGameActivity
         if (searchCardDialog == null) {
             searchCardDialog = new CenterDialog(this,
                     LayoutInflaterUtil.from(this).inflate(R.layout.layout_dialog_search_card, null),
-                    ScreenUtil.getScreenWidth((Context) this) - DensityUtils.dp2px(this, 24f), -2, Gravity.CENTER);
+                    ScreenUtil.getScreenWidth(this) - DensityUtils.dp2px(this, 24f), -2, Gravity.CENTER);
             /*find views*/
             cardCodeTextSearch = (TextView) searchCardDialog.findViewById(R.id.tv_card_code);
             copyButton = (TextView) searchCardDialog.findViewById(R.id.tv_copy);

@@ -1,6 +1,5 @@
 package com.quavizo.btgame.ui.fragment.gamedetail;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -430,6 +429,12 @@ public abstract class AbstractGameDetailFragment extends BaseFragment
         UserManager.getInstance().deleteObserver(this);
         DownloadObservable.getInstance().deleteObserver(this);
         GameMenuManager.getInstance().deleteObserver(this);
+        if (gameInfoBean != null && downloadManager != null) {
+            DownloadInfo downloadInfo = downloadManager.getDownloadInfo(getDownloadUrl());
+            if (downloadInfo != null && downloadInfo.getListener() == downloadListener) {
+                downloadInfo.setListener(null);
+            }
+        }
     }
 
     /**
@@ -1995,7 +2000,7 @@ public abstract class AbstractGameDetailFragment extends BaseFragment
         }
 
         public int compareByBeginTime(GameInfoBean.ServerlistBean s, GameInfoBean.ServerlistBean t1) {
-            return Long.parseLong(s.getBegintime()) > Long.parseLong(t1.getBegintime()) ? -1 : 1;
+            return Long.compare(Long.parseLong(t1.getBegintime()), Long.parseLong(s.getBegintime()));
         }
     };
 
@@ -2085,7 +2090,7 @@ public abstract class AbstractGameDetailFragment extends BaseFragment
                             }
 
                             public int compareByBeginTime(GameInfoBean.ServerlistBean s, GameInfoBean.ServerlistBean t1) {
-                                return Long.parseLong(s.getBegintime()) > Long.parseLong(t1.getBegintime()) ? -1 : 1;
+                                return Long.compare(Long.parseLong(t1.getBegintime()), Long.parseLong(s.getBegintime()));
                             }
                         });
                     }
@@ -2212,7 +2217,7 @@ public abstract class AbstractGameDetailFragment extends BaseFragment
     private void showGiftDialog(String gift_code) {
         View contentView = LayoutInflaterUtil.from(_mActivity).inflate(R.layout.layout_dialog_card, null);
         CenterDialog centerDialog = new CenterDialog(_mActivity, contentView,
-                ScreenUtil.getScreenWidth((Context) _mActivity) - DensityUtils.dp2px(_mActivity, 24), ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
+                ScreenUtil.getScreenWidth(_mActivity) - DensityUtils.dp2px(_mActivity, 24), ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
         centerDialog.setCanceledOnTouchOutside(false);
         tvGift = (TextView) centerDialog.findViewById(R.id.tv_gift);
         cardCode = (TextView) centerDialog.findViewById(R.id.card_code);
@@ -2276,7 +2281,7 @@ public abstract class AbstractGameDetailFragment extends BaseFragment
         if (cardDetailDialog == null) {
             View contentView = LayoutInflaterUtil.from(_mActivity).inflate(R.layout.layout_dialog_gift_detail, null);
             cardDetailDialog = new CenterDialog(_mActivity, contentView,
-                    ScreenUtil.getScreenWidth((Context) _mActivity) - DensityUtils.dp2px(_mActivity, 24), ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
+                    ScreenUtil.getScreenWidth(_mActivity) - DensityUtils.dp2px(_mActivity, 24), ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
             cardDetailDialog.setCanceledOnTouchOutside(false);
             tvGiftContent = (TextView) cardDetailDialog.findViewById(R.id.tv_gift_content);
             tvGiftUsage = (TextView) cardDetailDialog.findViewById(R.id.tv_gift_usage);
@@ -2359,7 +2364,7 @@ public abstract class AbstractGameDetailFragment extends BaseFragment
         if (searchCardDialog == null) {
             View contentView = LayoutInflaterUtil.from(_mActivity).inflate(R.layout.layout_dialog_search_card, null);
             searchCardDialog = new CenterDialog(_mActivity, contentView,
-                    ScreenUtil.getScreenWidth((Context) _mActivity) - DensityUtils.dp2px(_mActivity, 24), ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
+                    ScreenUtil.getScreenWidth(_mActivity) - DensityUtils.dp2px(_mActivity, 24), ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
             mTvCardCode = (TextView) searchCardDialog.findViewById(R.id.tv_card_code);
             mTvCopy = (TextView) searchCardDialog.findViewById(R.id.tv_copy);
             mTvCancel = (TextView) searchCardDialog.findViewById(R.id.tv_cancel);

@@ -1,6 +1,5 @@
 package com.quavizo.btgame.ui.fragment.gamelistpage;
 
-import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -100,6 +99,8 @@ public class GameCenterFragment extends BaseFragment implements GameDetailNaviga
     private String game_type;
 
     private int page = 1;
+
+    private int listGeneration;
     /**
      * Sent as "pagecount" with every request.
      */
@@ -397,7 +398,7 @@ public class GameCenterFragment extends BaseFragment implements GameDetailNaviga
 
             // The fourth argument makes the popup focusable. Taps on the dimmed blank area dismiss
             // it through id_blank.
-            litterPop = new PopupWindow(root, ScreenUtil.getScreenWidth((Context) getActivity()), ViewGroup.LayoutParams.MATCH_PARENT, true) {
+            litterPop = new PopupWindow(root, ScreenUtil.getScreenWidth(getActivity()), ViewGroup.LayoutParams.MATCH_PARENT, true) {
                 @Override
                 public void showAsDropDown(View anchor) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -460,7 +461,7 @@ public class GameCenterFragment extends BaseFragment implements GameDetailNaviga
             View root = LayoutInflaterUtil.from(getActivity()).inflate(R.layout.layout_pop, null);
 
             // The list is built once, on the first open, from the genres loaded so far. Genres
-            // that arrive after that are not added to it.
+            // that arrive after that replace it through refillTypeList.
             if (typeRecyclerView == null) {
                 typeRecyclerView = (RecyclerView) root.findViewById(R.id.recyclerView);
                 GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
@@ -478,7 +479,7 @@ public class GameCenterFragment extends BaseFragment implements GameDetailNaviga
             }
             root.findViewById(R.id.id_blank).setOnClickListener(this::dismissTypePop);
 
-            typePop = new PopupWindow(root, ScreenUtil.getScreenWidth((Context) getActivity()), ViewGroup.LayoutParams.MATCH_PARENT, true) {
+            typePop = new PopupWindow(root, ScreenUtil.getScreenWidth(getActivity()), ViewGroup.LayoutParams.MATCH_PARENT, true) {
                 @Override
                 public void showAsDropDown(View anchor) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -497,7 +498,7 @@ public class GameCenterFragment extends BaseFragment implements GameDetailNaviga
             typePop.setBackgroundDrawable(dw);
         }
 
-        typePop.showAsDropDown(rgTabLayout, 0, 0);
+        typePop.showAsDropDown(rgTabLayout);
 
     }
 
@@ -527,6 +528,16 @@ public class GameCenterFragment extends BaseFragment implements GameDetailNaviga
         typePop.dismiss();
     }
 
+    private void refillTypeList() {
+        List<String> typeList = new ArrayList<>();
+        for (GameGenreBean bean : gameGenreBeanList) {
+            typeList.add(bean.getName() + "@" + bean.getId());
+        }
+        typeAdapter = new FilterAdapter(getActivity(), typeList);
+        typeRecyclerView.setAdapter(typeAdapter);
+        typeAdapter.setOnItemClickListener(this::onTypeItemClick);
+    }
+
     private FilterAdapter sortAdapter;
     private PopupWindow sortPop;
     private RecyclerView sortRecyclerView = null;
@@ -550,7 +561,7 @@ public class GameCenterFragment extends BaseFragment implements GameDetailNaviga
             }
             root.findViewById(R.id.id_blank).setOnClickListener(this::dismissSortPop);
 
-            sortPop = new PopupWindow(root, ScreenUtil.getScreenWidth((Context) getActivity()), ViewGroup.LayoutParams.MATCH_PARENT, true) {
+            sortPop = new PopupWindow(root, ScreenUtil.getScreenWidth(getActivity()), ViewGroup.LayoutParams.MATCH_PARENT, true) {
                 @Override
                 public void showAsDropDown(View anchor) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -619,6 +630,9 @@ public class GameCenterFragment extends BaseFragment implements GameDetailNaviga
                 // The "-1" entry is inserted at index 0 even when the request fails or returns no
                 // data, so the type popup always starts with an all-games option.
                 gameGenreBeanList.add(0, new GameGenreBean("-1", "全部游戏"));
+                if (typeRecyclerView != null) {
+                    refillTypeList();
+                }
             }
         });
     }
@@ -630,8 +644,11 @@ public class GameCenterFragment extends BaseFragment implements GameDetailNaviga
             params.put("pagecount", String.valueOf(pageCount));
             // A first-page request turns load-more back on after an earlier end-of-list.
             if (page == 1) {
+                listGeneration++;
                 mLRecyclerView.setNoMore(false);
             }
+            final int requestPage = page;
+            final int requestGeneration = listGeneration;
 
             ApiClient.getInstance().getGameList(
                     this,
@@ -645,6 +662,9 @@ public class GameCenterFragment extends BaseFragment implements GameDetailNaviga
                     new DataCallback() {
                         @Override
                         public void onData(String data) {
+                            if (requestGeneration != listGeneration) {
+                                return;
+                            }
 
                             Type type = new TypeToken<BaseBean<List<GameInfoBean>>>() {
                             }.getType();
@@ -652,7 +672,7 @@ public class GameCenterFragment extends BaseFragment implements GameDetailNaviga
 
                             if (baseBean.isStateOK() && baseBean.getData() != null) {
                                 // Page 1 replaces the current list; later pages append to it.
-                                if (page == 1) {
+                                if (requestPage == 1) {
                                     mAdapter.clearData();
                                 }
                                 mAdapter.addData(baseBean.getData());
@@ -660,7 +680,7 @@ public class GameCenterFragment extends BaseFragment implements GameDetailNaviga
                             } else if (baseBean.isStateOK() && baseBean.getData() == null) {
                                 // An OK response with no data empties the list on page 1, but on
                                 // later pages it means there is nothing more to load.
-                                if (page == 1) {
+                                if (requestPage == 1) {
                                     mAdapter.clearData();
                                     mAdapter.notifyDataSetChanged();
                                 } else {

@@ -1,6 +1,5 @@
 package com.quavizo.btgame.ui.fragment.homepage;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -97,6 +96,8 @@ public abstract class AbstractGameHomeFragment extends LazzBaseFragment implemen
      * Page that a reload starts from; subclasses may change it in setFirstPage.
      */
     protected int firstPage = 1;
+
+    private boolean moreLoaded;
 
     protected String game_type;
     protected HomeGameIndexBean homeGameIndexBean;
@@ -254,6 +255,9 @@ public abstract class AbstractGameHomeFragment extends LazzBaseFragment implemen
             Type type = new TypeToken<BaseBean<HomePageInfoBean>>() {
             }.getType();
             BaseBean<HomePageInfoBean> baseBean = new Gson().fromJson(cacheString, type);
+            if (baseBean == null) {
+                return;
+            }
             // The banner is shown only when the cached response is OK, has data and has an
             // interstitial; it is hidden when the interstitial is missing, and otherwise its
             // visibility is left as the layout sets it.
@@ -372,7 +376,7 @@ public abstract class AbstractGameHomeFragment extends LazzBaseFragment implemen
         boolean isSuccess = false;
         AppLogger.debug("TAG", getGame_type() + "------initBannerView");
         if (mHeaderView != null) {
-            int width = ScreenUtil.getScreenWidth((Context) _mActivity) - DensityUtils.dp2px(_mActivity, 0f);
+            int width = ScreenUtil.getScreenWidth(_mActivity) - DensityUtils.dp2px(_mActivity, 0f);
             int height = DensityUtils.dp2px(_mActivity, 180f);
 
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
@@ -400,7 +404,7 @@ public abstract class AbstractGameHomeFragment extends LazzBaseFragment implemen
             mLoopViewPagerLayout.setSelectedBackground(R.drawable.home_page_indicator_select_background);
             mLoopViewPagerLayout.initializeView(_mActivity);
             // The height follows the screen width, e.g. 1080 px wide gives 1080 / 2.3006 ≈ 469 px.
-            int height = (int) (ScreenUtil.getScreenWidth((Context) _mActivity) / 2.3006134969325154f);
+            int height = (int) (ScreenUtil.getScreenWidth(_mActivity) / 2.3006134969325154f);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
             mLoopViewPagerLayout.setLayoutParams(layoutParams);
         }
@@ -679,6 +683,7 @@ public abstract class AbstractGameHomeFragment extends LazzBaseFragment implemen
             if ("1".equals(game_type)) {
                 paramsMap.put("index_tutui", "1");
             }
+            moreLoaded = false;
             ApiClient.getInstance().getGameList(null, paramsMap, new DataCallback() {
                 @Override
                 public void onData(String data) {
@@ -695,6 +700,9 @@ public abstract class AbstractGameHomeFragment extends LazzBaseFragment implemen
                     } else {
                         mXrecyclerView.loadMoreComplete();
                     }
+                    if (!moreLoaded && page > firstPage) {
+                        page--;
+                    }
                 }
             });
         }
@@ -707,6 +715,7 @@ public abstract class AbstractGameHomeFragment extends LazzBaseFragment implemen
                 }.getType();
                 BaseBean<List<GameInfoBean>> baseBean = new Gson().fromJson(data, type);
                 if (baseBean.isStateOK() && baseBean.getData() != null) {
+                    moreLoaded = true;
                     List<GameListItem> listItems = new ArrayList<>();
                     for (GameInfoBean subjectBean : baseBean.getData()) {
                         // index_tutui picks the list item type: 1 gives type 2, 2 gives type 5,
@@ -726,6 +735,7 @@ public abstract class AbstractGameHomeFragment extends LazzBaseFragment implemen
                     // -1, which makes onLoadMore skip further requests until initData resets page
                     // to firstPage.
                     page = -1;
+                    moreLoaded = true;
                     List<GameListItem> listItems = new ArrayList<>();
                     // A type 3 item is appended as the end-of-list row before the list is told
                     // there is nothing more.

@@ -1,7 +1,6 @@
 package com.quavizo.btgame.ui.fragment.homepage;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -543,6 +542,7 @@ public class GameBTHomeFragment extends BaseFragment
             public void onAfter() {
                 super.onAfter();
                 mXrecyclerViewBt.refreshComplete();
+                mSwipeRefreshLayout.setRefreshing(false);
             }
         });
     }
@@ -594,6 +594,7 @@ public class GameBTHomeFragment extends BaseFragment
                         //精品游戏
                         if (indexData.getBoutiqueGames() != null && indexData.getBoutiqueGames().size() > 0) {
                             List<GameInfoBean> boutiqueGames = indexData.getBoutiqueGames();
+                            mGameBoutiqueList.setVisibility(View.VISIBLE);
                             setBoutiqueGameList(boutiqueGames);
                         } else {
                             mGameBoutiqueList.setVisibility(View.GONE);
@@ -813,7 +814,7 @@ public class GameBTHomeFragment extends BaseFragment
         public void addItems(List<ListItem> newItems) {
             items.addAll(newItems);
 
-            notifyItemRangeInserted(items.size() - newItems.size(), items.size());
+            notifyItemRangeInserted(items.size() - newItems.size(), newItems.size());
         }
 
         @Override
@@ -1034,7 +1035,7 @@ public class GameBTHomeFragment extends BaseFragment
         }
 
         private View createTagView(GameInfoBean.BiaoqianBean biaoqianBean, int position) {
-            View tagView = LayoutInflaterUtil.from((Context) mContext).inflate(R.layout.layout_tagview, null);
+            View tagView = LayoutInflaterUtil.from(mContext).inflate(R.layout.layout_tagview, null);
 
             TextView mTvTag = (TextView) tagView.findViewById(R.id.tag_btn);
 

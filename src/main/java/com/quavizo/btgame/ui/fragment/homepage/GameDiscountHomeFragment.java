@@ -758,10 +758,21 @@ public class GameDiscountHomeFragment extends BaseFragment implements GameDetail
 
                         mXrecyclerViewDiscount.setNoMore(true);
                     } else {
+                        if (page > 1) {
+                            page--;
+                        }
                         ToastUtil.show(baseBean.getMsg());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                super.onError(e);
+                if (page > 1) {
+                    page--;
                 }
             }
 
@@ -998,7 +1009,7 @@ public class GameDiscountHomeFragment extends BaseFragment implements GameDetail
 
         public void addAll(List<DiscountIndexBean> btIndexBeanList) {
             this.btIndexBeanList.addAll(btIndexBeanList);
-            notifyItemRangeInserted(this.btIndexBeanList.size() - btIndexBeanList.size(), this.btIndexBeanList.size());
+            notifyItemRangeInserted(this.btIndexBeanList.size() - btIndexBeanList.size(), btIndexBeanList.size());
         }
 
         @Override

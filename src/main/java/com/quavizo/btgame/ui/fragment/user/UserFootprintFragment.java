@@ -1,6 +1,5 @@
 package com.quavizo.btgame.ui.fragment.user;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
@@ -70,6 +69,7 @@ public class UserFootprintFragment extends BaseFragment {
 
     int page = 1;
     int pageCount = 12;
+    private boolean pageLoaded;
 
     public static UserFootprintFragment newInstance(int type,String uid,String nickName,String user_icon,int userLevel) {
 
@@ -243,6 +243,7 @@ public class UserFootprintFragment extends BaseFragment {
 
 
     private void initData() {
+        pageLoaded = false;
         if(page==1){
             // Re-enables loading more after an earlier load ended the list with page -1.
             mXrecyclerViewFootprint.setNoMore(false);
@@ -286,6 +287,7 @@ public class UserFootprintFragment extends BaseFragment {
         // message.
         if (baseBean != null) {
             if (baseBean.isStateOK()) {
+                pageLoaded = true;
                 if(baseBean.getData()!=null){
                     if (page == 1) {
                         // The first page replaces the existing items. Later pages append after
@@ -327,6 +329,10 @@ public class UserFootprintFragment extends BaseFragment {
         } else {
             mXrecyclerViewFootprint.loadMoreComplete();
         }
+        // A later page that did not load is requested again on the next load more.
+        if (!pageLoaded && page > 1) {
+            page--;
+        }
     }
 
 
@@ -348,14 +354,14 @@ public class UserFootprintFragment extends BaseFragment {
             RecyclerView.ViewHolder viewHolder;
             View view;
             if(viewType==0){
-                view = LayoutInflaterUtil.from((Context) mContext).inflate(R.layout.layout_no_data, null);
+                view = LayoutInflaterUtil.from(mContext).inflate(R.layout.layout_no_data, null);
                 // The view is inflated without a parent, so the width is set to the screen width
                 // explicitly.
-                view.setLayoutParams(new LinearLayout.LayoutParams(ScreenUtil.getScreenWidth((Context) mContext), ViewGroup.LayoutParams.WRAP_CONTENT));
+                view.setLayoutParams(new LinearLayout.LayoutParams(ScreenUtil.getScreenWidth(mContext), ViewGroup.LayoutParams.WRAP_CONTENT));
                 viewHolder = new EmptyViewHolder(view);
             }else{
-                view = LayoutInflaterUtil.from((Context) mContext).inflate(R.layout.layout_item_user_footprint, null);
-                view.setLayoutParams(new LinearLayout.LayoutParams(ScreenUtil.getScreenWidth((Context) mContext), ViewGroup.LayoutParams.WRAP_CONTENT));
+                view = LayoutInflaterUtil.from(mContext).inflate(R.layout.layout_item_user_footprint, null);
+                view.setLayoutParams(new LinearLayout.LayoutParams(ScreenUtil.getScreenWidth(mContext), ViewGroup.LayoutParams.WRAP_CONTENT));
                 viewHolder = new FootprintViewHolder(view);
             }
             return viewHolder;
