@@ -323,6 +323,7 @@ public class TransactionRecordFragment extends BaseFragment implements View.OnCl
                 holder.countDownTimer.cancel();
             }
         }
+        mTradeGoodHolders.clear();
         super.onDestroyView();
     }
 
