@@ -141,7 +141,6 @@ class GameListHandler implements Handler {
             case "hot":
                 sortBy(games, "play_user_count", true);
                 break;
-            case "new":
             case "newest":
                 sortBy(games, "online_time", true);
                 break;

@@ -5,10 +5,13 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.RadioButton;
 
 import com.quavizo.btgame.AppRunner;
 import com.quavizo.btgame.MainActivity;
 import com.quavizo.btgame.R;
+import com.quavizo.btgame.model.GameMenuManager;
+import com.quavizo.btgame.model.bean.GameMenuBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +26,7 @@ import static com.quavizo.btgame.AppRunner.clickText;
 import static com.quavizo.btgame.AppRunner.openedGame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The server opening tables: ServerFragment (game type tabs, each a ServerInfoFragment with its
@@ -59,6 +63,22 @@ public class ServerListTest {
 
         clickText(currentPage((ViewPager) shownInfo(table).findViewById(R.id.viewpager)), "H5一区");
         assertEquals("NewGameDetailFragment 301 type 3", openedGame());
+    }
+
+    @Test
+    public void menuChangeOpensItsStartPageAmongTheNewTabs() throws Exception {
+        Activity main = AppRunner.startApp();
+        AppRunner.settle(500);
+        GameMenuManager.getInstance().setMenuData(new GameMenuBean("bt", 0, 1));
+        Activity table = AppRunner.openShortcut(main, "开服表");
+        AppRunner.settle(1000);
+        assertEquals(Arrays.asList("江湖1服"), servers(table));
+
+        // the BT tab comes back, and the mobile games stay the start page
+        GameMenuManager.getInstance().setMenuData(new GameMenuBean("normal", 1, 1));
+        AppRunner.settle(1000);
+        assertTrue(((RadioButton) table.findViewById(R.id.main_tab_mobile_game)).isChecked());
+        assertEquals(Arrays.asList("江湖1服"), servers(table));
     }
 
     @Test

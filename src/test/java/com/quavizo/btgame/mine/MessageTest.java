@@ -86,6 +86,7 @@ public class MessageTest {
         assertFalse(unreadDotShown(main, 0));
         assertFalse(unreadDotShown(main, 1));
         assertEquals(0, DbHelper.getUnreadCount());
+        assertEquals(2, DbHelper.loadMessages().size());
         for (MessageBean stored : DbHelper.loadMessages()) {
             assertEquals(1, stored.getRead());
         }

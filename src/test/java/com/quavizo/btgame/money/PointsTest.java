@@ -19,6 +19,7 @@ import java.io.IOException;
 import static com.quavizo.btgame.AppRunner.assertShows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Points: the points mall, withdrawing points to a bank card (binding the card first), the
@@ -90,6 +91,8 @@ public class PointsTest {
         AppRunner.type(page, R.id.et_verification_code, AppRunner.server().sentCode("13800000000"));
         AppRunner.click(page, R.id.btn_bind_bank_card);
         AppRunner.expectToast("绑定成功");
+        // the page closes once the user is fetched again
+        assertTrue(AppRunner.runUntil(page::isFinishing));
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -20,9 +21,9 @@ import com.quavizo.btgame.ui.JavaScriptInterface;
 
 /**
  * A web page in the app: an article or activity link, or an H5 game. A page's title follows the
- * page; an H5 game keeps the game's name as title. Pages reach the app's pay bridge
- * (JavaScriptInterface). Links of other schemes (WeChat, Alipay, tel ...) go to the app that
- * handles them.
+ * page; an H5 game keeps the game's name as title. Pages of the opened link's site reach the
+ * app's pay bridge (JavaScriptInterface). Links to other sites, and of other schemes (WeChat,
+ * Alipay, tel ...), go to the app that handles them.
  */
 public class BrowserActivity extends BaseActivity {
 
@@ -35,6 +36,8 @@ public class BrowserActivity extends BaseActivity {
     private ProgressBar mProgressBar;
     private JavaScriptInterface jsInterface;
     private boolean isH5Game;
+    /** The host of the opened link; only its pages stay in the web view. */
+    private String pageHost;
 
     /** Opens {@code url} as a web page. */
     public static void launch(Context context, String url) {
@@ -105,16 +108,18 @@ public class BrowserActivity extends BaseActivity {
         mWebView.addJavascriptInterface(jsInterface, JavaScriptInterface.NAME);
 
         if (url != null) {
+            pageHost = Uri.parse(url).getHost();
             mWebView.loadUrl(url);
         }
     }
 
     /**
-     * http(s) links stay in the page (false). Other schemes open in the app that handles them;
-     * when no app does, the link is dropped.
+     * http(s) links on the opened link's host stay in the page (false). Other hosts and other
+     * schemes open in the app that handles them; when no app does, the link is dropped.
      */
     private boolean openOutside(String link) {
-        if (link.startsWith("http://") || link.startsWith("https://")) {
+        if ((link.startsWith("http://") || link.startsWith("https://"))
+                && TextUtils.equals(Uri.parse(link).getHost(), pageHost)) {
             return false;
         }
         try {

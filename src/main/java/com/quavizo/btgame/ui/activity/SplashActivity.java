@@ -332,6 +332,8 @@ public class SplashActivity extends BaseActivity {
             public void onError(Throwable e) {
                 super.onError(e);
                 AppLogger.log(e.getMessage());
+                // A failed login goes on as a guest, after the same minimum splash time.
+                handler.postDelayed(enterMainTask, Math.max(0, splashMinMs - (System.currentTimeMillis() - startTime)));
             }
         });
     }
@@ -353,6 +355,10 @@ public class SplashActivity extends BaseActivity {
     }
 
     final void openMainActivity() {
+        // A splash that onPause has finished opens nothing, whichever answer arrives afterwards.
+        if (isFinishing()) {
+            return;
+        }
         SettingsStore pref = new SettingsStore(this, "BTGame_GeneralSettings");
         pref.getBoolean("isGudie2");
         Intent intent = new Intent(this, MainActivity.class);

@@ -700,7 +700,7 @@ public class GameNewListFragment extends BaseFragment implements View.OnClickLis
                     GameGenreBean newGamesGenreBean = new GameGenreBean(1);
                     newGamesGenreBean.setId("-2");
                     newGamesGenreBean.setName("新游");
-                    newGamesGenreBean.setOrder("new");
+                    newGamesGenreBean.setOrder("newest");
 
                     // Same prepend-at-0 ordering as in filtrationTabDiscount. The visible tab
                     // order comes out the reverse of the insertion order below.

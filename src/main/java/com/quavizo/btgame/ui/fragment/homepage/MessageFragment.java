@@ -115,9 +115,9 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
 
     @OnClick(R.id.bt_read_all)
     public void readAll() {
-        // Nothing to do on an empty list. Otherwise the stored messages are passed to
-        // DbHelper.clearMessages and the in-memory beans are marked read (1), so the list redraws
-        // without a reload.
+        // Nothing to do on an empty list. Otherwise DbHelper.clearMessages marks the stored
+        // messages read and the in-memory beans are marked read (1), so the list redraws without
+        // a reload.
         if (messageList == null || messageList.size() == 0) {
             return;
         }

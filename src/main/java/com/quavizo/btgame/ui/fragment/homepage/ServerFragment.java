@@ -164,18 +164,6 @@ public class ServerFragment extends BaseFragment implements View.OnClickListener
 
         }
 
-        if (mGameTypeBean != null && mGameTypeBean.getShow_bt() == 1 && mGameTypeBean.getShow_normal() == 1) {
-            String index_bar = mGameTypeBean.getIndex_page();
-            switch (index_bar) {
-                case "bt":
-                    switchGameTab(R.id.main_tab_bt_game);
-                    break;
-                case "normal":
-                    switchGameTab(R.id.main_tab_mobile_game);
-                    break;
-            }
-        }
-
         //刷新tab
         fragmentList.clear();
         mHomePageTabBtn1.setTag(R.id.tag_first, -1);
@@ -201,6 +189,18 @@ public class ServerFragment extends BaseFragment implements View.OnClickListener
         tabViews.add(mMainTabH5Game);
 
         pagerAdapter.notifyDataSetChanged();
+
+        if (mGameTypeBean != null && mGameTypeBean.getShow_bt() == 1 && mGameTypeBean.getShow_normal() == 1) {
+            String index_bar = mGameTypeBean.getIndex_page();
+            switch (index_bar) {
+                case "bt":
+                    switchGameTab(R.id.main_tab_bt_game);
+                    break;
+                case "normal":
+                    switchGameTab(R.id.main_tab_mobile_game);
+                    break;
+            }
+        }
     }
 
     public void switchGameTab(int checkedId) {

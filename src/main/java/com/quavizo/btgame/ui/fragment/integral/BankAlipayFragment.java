@@ -269,11 +269,12 @@ public class BankAlipayFragment extends BaseFragment implements View.OnClickList
                         ToastUtil.show("绑定成功");
                         // -1 matches the platform's RESULT_OK value.
                         setFragmentResult(-1, null);
-                        // User info is refreshed after binding. The fragment is popped only when
-                        // that refresh fails.
+                        // User info is refreshed after binding. The fragment is popped once that
+                        // refresh ends, whether it succeeds or fails.
                         getUserInfo(new RefreshCallback() {
                             @Override
                             public void onSuccess() {
+                                pop();
                             }
 
                             @Override
